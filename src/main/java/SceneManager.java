@@ -1,0 +1,254 @@
+import javax.microedition.lcdui.Graphics;
+
+// 过渡场景
+public final class SceneManager extends GameScene {
+
+	/**
+	 * Created by enter() and passed to game.currentScene by finishScene.
+	 */
+	private GameScene currentScene=null;
+	
+	public byte nextAction = 0;
+	
+	private int frame = 0;
+	
+	private int maxFrame = 0;
+	
+	private boolean firstEntry = true;
+	
+	private int animFrame = 0;	
+	
+	public boolean transitionDone = false;
+	
+	public int slideOffset =0 ;
+	
+	public SceneManager(GameCanvas midlet) {
+		super(midlet);
+		reset();
+		// enter() sets the frame to this value, so the next onAction call reaches finishScene.
+		maxFrame = 152;
+	}
+
+	public final void reset() {
+		frame = 0;
+		tick = 0;
+		currentScene = null;
+	}
+	
+	public final void update() {
+	}
+
+	/**
+	 * tick 0 draws the curtain; tick 1 draws the loading indicator.
+	 */
+	public final void render(Graphics g) {
+		if (tick == 0)
+				drawCurtain(g);
+		
+		if (tick == 1) {		
+			drawLives(176 - (game.digit0Image.getWidth() * 2), 220 - game.digit0Image.getHeight() - 10, animFrame, g);
+			// animFrame cycles from 0 to 5. Values 1 to 4 add that many extra digit images, while
+			// 0 and 5 show the first image only.
+			if (animFrame >= 5) animFrame = 0;
+			else
+				animFrame++;
+		}
+	}
+	
+	public final void pause() {}
+	
+	/**
+	 * At tick 0 the curtain slides until transitionDone, then tick becomes 1. At tick 1, enter()
+	 * runs once and finishScene runs on the following call.
+	 */
+	public final void onAction() {
+		if (tick == 0) {
+			if (transitionDone) tick = 1;
+			else slideIn();
+		} else if (tick == 1) {
+			if (frame < maxFrame) enter();
+			else finishScene();
+					
+			game.refreshAndWaitMillis(100);
+		}
+	}
+	
+	public final void enter() {
+		switch (nextAction) {
+		case 0://MENU:
+			game.dialog= new SurfaceScene(game);
+			currentScene = game.dialog;
+			currentScene.enter();
+			// The cursor setup applies only on the first menu entry; later entries resume the
+			// music.
+			if (firstEntry) {
+				game.dialog.cursorIndex = 3;
+				((SurfaceScene) game.dialog).tick = 3;
+				game.dialog.selecting=true;
+				firstEntry = false;
+			} else {
+				if(GameCanvas.musicOn) game.resumeMusic();
+			}
+			break;
+		case 1:
+			game.resources=new BattleScene(game);
+			currentScene = game.resources;
+			currentScene.enter();
+			game.running=true;
+			// exitRequested makes this load the saved game instead of starting from the initial
+			// state.
+			if(game.dialog.exitRequested){
+				game.resources.loadGame();
+				if(GameCanvas.musicOn) game.resources.map.playMusic(MapScene.mapId);
+				game.dialog.exitRequested=false;
+			}
+			else{
+				if(  game.resources.stage == 0) game.resources.dialog.enter2();
+				if(GameCanvas.musicOn) game.resources.map.playMusic(MapScene.mapId);
+			}
+			break;
+		case 2:
+			game.effects=new BattleScene2(game);
+			currentScene=game.effects;
+			currentScene.enter();
+			break;
+		case 3://MAP:
+			currentScene = game.resources;
+			game.resources.map.setupStage(MapScene.pendingMap);//进入地图
+			break;
+		case 4://PLAYER:			
+			// This case needs game.effects, which case 2 creates.
+			game.effects.unload();
+			game.effects = null;
+			currentScene = game.resources;
+			if(game.resources.dialog.waiting) { 
+				game.resources.dialog.waiting=false;
+				game.resources.dialog.finished=false;				
+			}
+			if(GameCanvas.musicOn) {  // 音乐
+				game.resources.map.playMusic(MapScene.mapId);
+				setFrame(8);
+			}
+			break;
+		case 5://RESUME_GAME:			
+			game.resources.reset();
+			game.dialog = new SurfaceScene(game);
+			game.running=false;
+			currentScene = game.dialog;
+			currentScene.enter();
+			if(GameCanvas.musicOn) game.resumeMusic();
+			break;
+		case 6:	
+			currentScene= game.resources;
+			break;
+		case 7:
+			currentScene= game.resources;
+			game.resources.saveGame();
+			break;
+		case 8:
+			currentScene= game.resources;
+			game.resources.loadGame();
+			if(GameCanvas.musicOn) game.resources.map.playMusic(MapScene.mapId);			
+			break;
+		
+		}
+		// 240 is the full-cover offset that slideOut counts down from.
+		resetSlide();
+		this.setFrame(maxFrame);
+	}
+	
+	private void finishScene() {
+		game.currentScene = currentScene;
+		currentScene = null;
+		System.gc();		
+		GameCanvas.sleepFrame();
+	}
+
+	public final void setFrame(int frame) {
+		// maxFrame itself is kept, and any other value wraps; for example, 160 becomes 8.
+		this.frame = frame == maxFrame ? maxFrame : frame % maxFrame;
+		game.refreshAndWait();
+	}
+
+	public final void onKey(int key) {
+	}
+	
+	public final void onKeyUp(int key) {
+	}	
+
+	private void drawCurtain(Graphics g) {
+		g.setColor(0);
+		for(int i = 0;i < 8;i++){
+			// Strip i starts at 30*i and is offset/(i+1) wide. With an offset of 120, strip 0 is
+			// 120 wide and strip 3 is 30 wide.
+			g.setClip(30*i,0,slideOffset/(i+1),220);
+			g.fillRect(30*i,0,slideOffset/(i+1),220);
+		}
+	}	
+
+	public final void drawTransition(Graphics g) {
+		g.setColor(0);
+		for(int i = 0;i < 8;i++){
+			
+			g.setClip(30*i,0,slideOffset/(i+1),220);
+			g.fillRect(30*i,0,slideOffset/(i+1),220);
+		}
+	}
+	public final void resetOffset() {
+		slideOffset = 0;
+		transitionDone = false;
+	}
+
+	private void resetSlide() {
+		slideOffset = 240;
+		transitionDone = false;
+	} 
+	
+	public static boolean isEnabled() {
+		return true;
+	}
+	
+	private void slideIn() {
+		// Grows 12 per call from 0. It first exceeds 240 on the 21st call (252), then resets to 0
+		// and sets transitionDone.
+		if (transitionDone) game.refreshAndWaitMillis(10);
+		else if (slideOffset > 240) { slideOffset = 0; transitionDone = true;}
+		else { slideOffset += 12; game.refreshAndWaitMillis(10);}
+	}
+	
+	/**
+	 * Shrinks 12 per call from 240 and drops below 0 on the 21st call, which sets transitionDone.
+	 */
+	public final void slideOut() {
+		if (transitionDone) game.refreshAndWaitMillis(10);
+		else if (slideOffset < 0) { slideOffset = 0; transitionDone = true;}
+		else { slideOffset -= 12; game.refreshAndWaitMillis(10);}
+	}
+
+	/**
+	 * lives is the animation frame; only values from 1 to 4 add the smaller digit images.
+	 */
+	private void drawLives(int x, int y, int lives, Graphics g) {
+		GraphicsUtil.clearScreen(g,0);
+		// digit 0
+		g.setClip(x, y, game.digit0Image.getWidth(), game.digit0Image.getHeight());
+		g.drawImage(game.digit0Image, x, y, 0);
+		if (lives > 0 && lives < 5) {	        
+			// digit 1
+			g.setClip(x + game.digit0Image.getWidth()+3, y + game.digit0Image.getHeight()/2, game.digit1Image.getWidth(), game.digit1Image.getHeight());
+			g.drawImage(game.digit1Image, x + game.digit0Image.getWidth()+3, y +game.digit0Image.getHeight()/2, 0);
+			if (lives > 1 && lives < 5) {				
+				// digit 1
+				g.setClip(x + game.digit0Image.getWidth() + game.digit1Image.getWidth() + 6, y + game.digit0Image.getHeight()/2, game.digit1Image.getWidth(), game.digit1Image.getHeight());
+				g.drawImage(game.digit1Image, x + game.digit0Image.getWidth() + game.digit1Image.getWidth() + 6, y +game.digit0Image.getHeight()/2, 0);
+
+				if(lives>2 && lives<5){
+					// digit 1
+					g.setClip(x + game.digit0Image.getWidth() + game.digit1Image.getWidth() * 2 + 9, y + game.digit0Image.getHeight()/2, game.digit1Image.getWidth(), game.digit1Image.getHeight());
+					g.drawImage(game.digit1Image, x + game.digit0Image.getWidth() + game.digit1Image.getWidth() * 2 + 9, y +game.digit0Image.getHeight()/2, 0);
+				}
+			}
+		}
+			
+	}
+}
