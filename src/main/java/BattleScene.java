@@ -29,7 +29,7 @@ public final class BattleScene extends GameScene
 
     /**
      * Builds the hero, HUD, dialog and map, reporting progress through setFrame. A fresh hero and
-     * opening dialog are set up only when game.dialog.dialogTexts is false.
+     * opening dialog are set up only when game.dialog.exitRequested is false.
      */
     public final void enter()
     {
@@ -43,7 +43,7 @@ public final class BattleScene extends GameScene
         dialog = new DialogScene(game);
         map = new MapScene(game);
         game.menuScene.setFrame(300);
-        if (!game.dialog.dialogTexts)
+        if (!game.dialog.exitRequested)
         {
             initHero();
             game.menuScene.setFrame(340);
@@ -172,7 +172,7 @@ public final class BattleScene extends GameScene
     {
         if (!SceneManager.isEnabled())
         {
-            game.menuScene.goBack();
+            game.menuScene.slideOut();
             return;
         }
         // The hero keeps updating against the map outside battle, even while a dialog is open.
@@ -222,7 +222,7 @@ public final class BattleScene extends GameScene
         game.menuScene.reset();
         game.menuScene.resetOffset();
         game.currentScene = game.menuScene;
-        game.menuScene.mode = 2;
+        game.menuScene.nextAction = 2;
         return;
     }
 
@@ -296,7 +296,7 @@ public final class BattleScene extends GameScene
                 int id = dis.readInt();
                 Hero2 item = new Hero2(id);
                 cursor.addItem(item);
-                ((Hero2) cursor.skills.elementAt(i)).quantity = dis.readByte();
+                ((Hero2) cursor.skills.elementAt(i)).count = dis.readByte();
             }
             game.menuScene.setFrame(110);
             map.loadMap(MapScene.mapId);
@@ -366,7 +366,7 @@ public final class BattleScene extends GameScene
             for (int i = 0; i < cursor.skills.size(); i++)
             {
                 dos.writeInt(((Hero2) cursor.skills.elementAt(i)).id);
-                dos.writeByte(((Hero2) cursor.skills.elementAt(i)).quantity);
+                dos.writeByte(((Hero2) cursor.skills.elementAt(i)).count);
             }
             game.menuScene.setFrame(120);
             byte[] data = baos.toByteArray();

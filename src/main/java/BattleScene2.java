@@ -106,14 +106,14 @@ public final class BattleScene2 extends GameScene {
 
   // Open battle interface
   public final void enter() {
-    loadBattle(game.resources.settings.bossMode);
+    loadBattle(game.resources.dialog.finished);
   }
 
   // Init battle
   private void loadBattle(boolean bossMode) {
     this.bossMode = bossMode;
     // Load hero battle sprites
-    game.resources.hero.loadBattleSprites();
+    game.resources.cursor.loadBattleSprites();
     // progress
     game.menuScene.setFrame(20);
     // Dead enemy count
@@ -247,7 +247,7 @@ public final class BattleScene2 extends GameScene {
     // progress
     game.menuScene.setFrame(160);
     if (GameCanvas.musicOn) {
-      game.resources.sound.setMusic(MapScene.mapId);
+      game.resources.map.releaseMusic(MapScene.mapId);
       // Index 0 holds battle music, 1 win and 2 fail. The array exists only when music is on, so
       // stop and play calls have to sit behind GameCanvas.musicOn.
       music = new MidiPlayer[3];
@@ -261,24 +261,24 @@ public final class BattleScene2 extends GameScene {
     // Background
     g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
     // Hero hp
-    if (game.resources.hero.energy > 0) {
+    if (game.resources.cursor.energy > 0) {
       // Bar width is energy*100/maxEnergy, so a full bar is 100 px from x 38; energy 45 of 90
       // draws 50 px. The second, 2 px tall fill shades the top of the same bar. The mp bar below
       // works the same way.
-      GraphicsUtil.fillRectColor(g, 0xCF1C00, 38, 200, game.resources.hero.energy * 100 / game.resources.hero.maxEnergy, 5);
-      GraphicsUtil.fillRectColor(g, 0x7D1100, 38, 200, game.resources.hero.energy * 100 / game.resources.hero.maxEnergy, 2);
+      GraphicsUtil.fillRectColor(g, 0xCF1C00, 38, 200, game.resources.cursor.energy * 100 / game.resources.cursor.maxEnergy, 5);
+      GraphicsUtil.fillRectColor(g, 0x7D1100, 38, 200, game.resources.cursor.energy * 100 / game.resources.cursor.maxEnergy, 2);
     }
     // Hero mp
-    if (game.resources.hero.power > 0) {
-      GraphicsUtil.fillRectColor(g, 0x48CF, 38, 210, game.resources.hero.power * 100 / game.resources.hero.maxPower, 5);
-      GraphicsUtil.fillRectColor(g, 0x2A7D, 38, 210, game.resources.hero.power * 100 / game.resources.hero.maxPower, 2);
+    if (game.resources.cursor.power > 0) {
+      GraphicsUtil.fillRectColor(g, 0x48CF, 38, 210, game.resources.cursor.power * 100 / game.resources.cursor.maxPower, 5);
+      GraphicsUtil.fillRectColor(g, 0x2A7D, 38, 210, game.resources.cursor.power * 100 / game.resources.cursor.maxPower, 2);
     }
     // In the menu the hero is drawn before the enemies; in the turn animations below the order is
     // reversed.
     if (inMenu) {
       GraphicsUtil.resetClip(g);
       // Motion
-      game.resources.hero.battleSprite.render(g);
+      game.resources.cursor.battleSprite.render(g);
       // Enemy
       drawEnemies(g);
       switch (menuState) {
@@ -314,7 +314,7 @@ public final class BattleScene2 extends GameScene {
         return;
       case 2:
         // Attack skills
-        game.resources.menu.drawSystemPage(g, true, skillCursor);
+        game.resources.hud.drawSystemPage(g, true, skillCursor);
         if (showingWarning) {
           // Decremented once per render. Starting from 10, the message shows on 10 frames and the
           // 11th frame clears it.
@@ -330,7 +330,7 @@ public final class BattleScene2 extends GameScene {
         break;
       case 3:
         // Item list
-        game.resources.menu.drawItemPage(g, itemCursor, false, 0);
+        game.resources.hud.drawItemPage(g, itemCursor, false, 0);
         return;
       case 4:
         if (showingWarning) {
@@ -361,7 +361,7 @@ public final class BattleScene2 extends GameScene {
             game.hud.drawClipped(g, "获得纹银:" + enemies[0].attack + "两", 88, 30, Graphics.HCENTER | Graphics.TOP);
             game.hud.drawClipped(g, "获得道具:", 88, 30 + game.hud.getRowHeight(), Graphics.HCENTER | Graphics.TOP);
             if (enemies[0].drop != null) {
-              game.resources.menu.drawItemName(g, enemies[0].drop.id, 88 - (game.resources.menu.itemNameImage.getWidth() >> 1), 30 + (game.hud.getRowHeight() << 1));
+              game.resources.hud.drawItemName(g, enemies[0].drop.id, 88 - (game.resources.hud.itemNameImage.getWidth() >> 1), 30 + (game.hud.getRowHeight() << 1));
             } else {
               game.hud.drawClipped(g, "无", 88, 30 + (game.hud.getRowHeight() << 1), Graphics.HCENTER | Graphics.TOP);
             }
@@ -373,14 +373,14 @@ public final class BattleScene2 extends GameScene {
               game.hud.drawClipped(g, "无", 88, 30 + (game.hud.getRowHeight() << 1), Graphics.HCENTER | Graphics.TOP);
             } else {
               if (enemies[0].drop != null) {
-                game.resources.menu.drawItemName(g, enemies[0].drop.id, 88 - (game.resources.menu.itemNameImage.getWidth() >> 1), 30 + (game.hud.getRowHeight() << 1));
+                game.resources.hud.drawItemName(g, enemies[0].drop.id, 88 - (game.resources.hud.itemNameImage.getWidth() >> 1), 30 + (game.hud.getRowHeight() << 1));
                 if (enemies[1].drop != null) {
-                  game.resources.menu.drawItemName(g, enemies[1].drop.id, 88 - (game.resources.menu.itemNameImage.getWidth() >> 1), 30 + game.hud.getRowHeight() * 3);
+                  game.resources.hud.drawItemName(g, enemies[1].drop.id, 88 - (game.resources.hud.itemNameImage.getWidth() >> 1), 30 + game.hud.getRowHeight() * 3);
                 } else {
                   return;
                 }
               } else if (enemies[1].drop != null) {
-                game.resources.menu.drawItemName(g, enemies[1].drop.id, 88 - (game.resources.menu.itemNameImage.getWidth() >> 1), 30 + (game.hud.getRowHeight() << 1));
+                game.resources.hud.drawItemName(g, enemies[1].drop.id, 88 - (game.resources.hud.itemNameImage.getWidth() >> 1), 30 + (game.hud.getRowHeight() << 1));
               } else {
                 return;
               }
@@ -426,7 +426,7 @@ public final class BattleScene2 extends GameScene {
       // Enemy
       drawEnemies(g);
       // Motion
-      game.resources.hero.battleSprite.render(g);
+      game.resources.cursor.battleSprite.render(g);
       // Attack animation
       if (attacking) {
         switch (subState) {
@@ -434,7 +434,7 @@ public final class BattleScene2 extends GameScene {
           // Blood
           bloodEffect.render(g);
           // Hit effect
-          game.resources.hero.effectSprite.render(g);
+          game.resources.cursor.effectSprite.render(g);
           // The damage number rises 1 px per rendered frame. damageOffsetY is cleared when the
           // animation ends.
           damageOffsetY--;
@@ -453,7 +453,7 @@ public final class BattleScene2 extends GameScene {
             break;
           }
           // Hit effect
-          game.resources.hero.skillSprites[skillCursor].render(g);
+          game.resources.cursor.skillSprites[skillCursor].render(g);
           damageOffsetY--;
           // Damage value
           g.setColor(0xFF0000);
@@ -461,7 +461,7 @@ public final class BattleScene2 extends GameScene {
           return;
         case 2:
           // Hit effect
-          game.resources.hero.specialSprite.render(g);
+          game.resources.cursor.specialSprite.render(g);
           return;
         default:
           return;
@@ -495,7 +495,7 @@ public final class BattleScene2 extends GameScene {
     // Enemy
     drawEnemies(g);
     // Motion
-    game.resources.hero.battleSprite.render(g);
+    game.resources.cursor.battleSprite.render(g);
   }
 
   // Key input
@@ -652,7 +652,7 @@ public final class BattleScene2 extends GameScene {
           switch (key) {
           case -4:
           case 54:
-            if (skillCursor < game.resources.hero.skillCount - 1) {
+            if (skillCursor < game.resources.cursor.skillCount - 1) {
               skillCursor++;
             } else {
               skillCursor = 0;
@@ -663,14 +663,14 @@ public final class BattleScene2 extends GameScene {
             if (skillCursor > 0) {
               skillCursor--;
             } else {
-              skillCursor = game.resources.hero.skillCount - 1;
+              skillCursor = game.resources.cursor.skillCount - 1;
             }
             break;
           case -6:
           case -5:
           case 53:
             // Skill
-            if (game.resources.hero.power >= game.resources.hero.hitBoxes[skillCursor][1]) {
+            if (game.resources.cursor.power >= game.resources.cursor.hitBoxes[skillCursor][1]) {
               // hitBoxes[skill][1] is the power cost and [0] the damage, as onAction spends and
               // deals them. Without enough power the warning shows and the skill page stays open.
               // Skill 0 hits every enemy, so it skips target selection and starts the turn at
@@ -724,9 +724,9 @@ public final class BattleScene2 extends GameScene {
           case 56:
             // The item list length is hero.skills.size(). The cursor clamps at both ends instead
             // of wrapping, and an empty list ignores the keys.
-            if (game.resources.hero.skills.size() > 0) {
-              if (itemCursor >= game.resources.hero.skills.size() - 1) {
-                itemCursor = game.resources.hero.skills.size() - 1;
+            if (game.resources.cursor.skills.size() > 0) {
+              if (itemCursor >= game.resources.cursor.skills.size() - 1) {
+                itemCursor = game.resources.cursor.skills.size() - 1;
               } else {
                 itemCursor++;
               }
@@ -738,7 +738,7 @@ public final class BattleScene2 extends GameScene {
           case -1:
           case 50:
           case 52:
-            if (game.resources.hero.skills.size() > 0) {
+            if (game.resources.cursor.skills.size() > 0) {
               if (itemCursor <= 0) {
                 itemCursor = 0;
               } else {
@@ -752,7 +752,7 @@ public final class BattleScene2 extends GameScene {
           case -5:
           case 53:
             // The turn is spent only when useItem returns true; on false the list stays open.
-            if (game.resources.hero.skills.size() > 0 && game.resources.hero.useItem(itemCursor)) {
+            if (game.resources.cursor.skills.size() > 0 && game.resources.cursor.useItem(itemCursor)) {
               itemCursor = 0;
               subState = 2;
               // Hero action
@@ -778,22 +778,22 @@ public final class BattleScene2 extends GameScene {
             switch (enemyCount) {
             case 1:
               if (enemies[0].drop != null) {
-                game.resources.hero.addItem(enemies[0].drop);
+                game.resources.cursor.addItem(enemies[0].drop);
               }
-              game.resources.hero.gold += enemies[0].attack;
+              game.resources.cursor.gold += enemies[0].attack;
               break;
             case 2:
               if (enemies[0].drop == null && enemies[1].drop == null) {
                 break;
               }
               if (enemies[0].drop != null) {
-                game.resources.hero.addItem(enemies[0].drop);
+                game.resources.cursor.addItem(enemies[0].drop);
               }
-              game.resources.hero.gold += enemies[0].attack;
+              game.resources.cursor.gold += enemies[0].attack;
               if (enemies[1].drop != null) {
-                game.resources.hero.addItem(enemies[1].drop);
+                game.resources.cursor.addItem(enemies[1].drop);
               }
-              game.resources.hero.gold += enemies[1].attack;
+              game.resources.cursor.gold += enemies[1].attack;
               break;
             default:
               break;
@@ -956,7 +956,7 @@ public final class BattleScene2 extends GameScene {
         // while it runs. Each pass advances only the target's sprite.
         while (lastInputTime - sequenceStartTime <= 2500 && digitsEntered < 2 && !sequenceFailed) {
           lastInputTime = System.currentTimeMillis();
-          enemies[enemyCursor].sprite.advance();
+          enemies[enemyCursor].sprite.nextFrame();
           game.refreshAndWait();
         }
 
@@ -966,19 +966,19 @@ public final class BattleScene2 extends GameScene {
           // Hit target
           attacking = true;
           // Damage
-          damage = game.resources.hero.attackRange;
+          damage = game.resources.cursor.attackRange;
           // Decrease hp
           enemies[enemyCursor].hp -= damage;
           // Damage text position
           damageX = enemies[enemyCursor].posX;
           damageY = enemies[enemyCursor].posY - enemies[enemyCursor].height;
-          game.resources.hero.effectSprite.setPosition(damageX, enemies[enemyCursor].posY - (enemies[enemyCursor].height >> 1));
-          game.resources.hero.battleSprite.setAction(1);
+          game.resources.cursor.effectSprite.setPosition(damageX, enemies[enemyCursor].posY - (enemies[enemyCursor].height >> 1));
+          game.resources.cursor.battleSprite.setAction(1);
           enemies[enemyCursor].sprite.setAction(2);
           // Plays until the hero's battle sprite completes two full cycles. Reaching its last
           // frame rewinds it to 0 and counts one cycle.
           while (loopCount < 2) {
-            bloodEffect.updateFrame();
+            bloodEffect.nextFrame();
             // animOffset grows by 1 each frame, sliding the struck enemy and the blood 1 px left
             // per frame.
             animOffset++;
@@ -990,17 +990,17 @@ public final class BattleScene2 extends GameScene {
               enemies[enemyCursor].sprite.setPosition(88 - enemies[enemyCursor].width - animOffset, baseY);
             }
             bloodEffect.setPosition(damageX - animOffset, damageY + 20);
-            game.resources.hero.effectSprite.updateFrame();
+            game.resources.cursor.effectSprite.nextFrame();
             tickAnimations();
             game.refreshAndWait();
-            animFrame = game.resources.hero.battleSprite.currentFrame;
-            if (animFrame == game.resources.hero.battleSprite.frameCount() - 1) {
+            animFrame = game.resources.cursor.battleSprite.currentFrame;
+            if (animFrame == game.resources.cursor.battleSprite.frameCount() - 1) {
               animFrame = 0;
-              game.resources.hero.battleSprite.setFrame(animFrame);
+              game.resources.cursor.battleSprite.setFrame(animFrame);
               loopCount++;
             }
           }
-          game.resources.hero.battleSprite.setAction(0);
+          game.resources.cursor.battleSprite.setAction(0);
           enemies[enemyCursor].sprite.setAction(0);
           // Reset positions
           positionEnemy(enemyCursor);
@@ -1023,32 +1023,32 @@ public final class BattleScene2 extends GameScene {
 
         switch (skillCursor) {
         case 0:
-          game.resources.hero.battleSprite.setAction(4);
+          game.resources.cursor.battleSprite.setAction(4);
           while (loopCount < 1) {
             tickAnimations();
             game.refreshAndWait();
-            animFrame = game.resources.hero.battleSprite.currentFrame;
-            if (animFrame == game.resources.hero.battleSprite.frameCount() - 1) {
+            animFrame = game.resources.cursor.battleSprite.currentFrame;
+            if (animFrame == game.resources.cursor.battleSprite.frameCount() - 1) {
               animFrame = 0;
-              game.resources.hero.battleSprite.setFrame(animFrame);
+              game.resources.cursor.battleSprite.setFrame(animFrame);
               loopCount++;
             }
           }
-          game.resources.hero.battleSprite.setAction(0);
+          game.resources.cursor.battleSprite.setAction(0);
           // Resets loopCount after the cast loop so the hurt loop below gets its own cycle.
           endSequence();
           attacking = true;
-          damage = game.resources.hero.hitBoxes[skillCursor][0];
+          damage = game.resources.cursor.hitBoxes[skillCursor][0];
           // Cost mp per cast
-          game.resources.hero.power -= game.resources.hero.hitBoxes[skillCursor][1];
+          game.resources.cursor.power -= game.resources.cursor.hitBoxes[skillCursor][1];
           // Skill 0 deals the same damage to every enemy in the array.
           for (int i = 0; i < enemyCount; i++) {
             enemies[i].hp -= damage;
           }
           damageX = 88;
           damageY = baseY;
-          game.resources.hero.skillSprites[skillCursor].setPosition(damageX, enemies[enemyCursor].posY - (enemies[enemyCursor].height >> 1));
-          game.resources.hero.skillSprites[skillCursor].setFrame(0);
+          game.resources.cursor.skillSprites[skillCursor].setPosition(damageX, enemies[enemyCursor].posY - (enemies[enemyCursor].height >> 1));
+          game.resources.cursor.skillSprites[skillCursor].setFrame(0);
           // Hurt animation
           for (int i = 0; i < enemyCount; i++) {
             enemies[i].sprite.setAction(2);
@@ -1067,17 +1067,17 @@ public final class BattleScene2 extends GameScene {
             default:
               break;
             }
-            game.resources.hero.skillSprites[skillCursor].advance();
+            game.resources.cursor.skillSprites[skillCursor].nextFrame();
             tickAnimations();
             game.refreshAndWait();
-            animFrame = game.resources.hero.skillSprites[skillCursor].currentFrame;
-            if (animFrame == game.resources.hero.skillSprites[skillCursor].frameCount() - 1) {
+            animFrame = game.resources.cursor.skillSprites[skillCursor].currentFrame;
+            if (animFrame == game.resources.cursor.skillSprites[skillCursor].frameCount() - 1) {
               animFrame = 0;
-              game.resources.hero.skillSprites[skillCursor].setFrame(0);
+              game.resources.cursor.skillSprites[skillCursor].setFrame(0);
               loopCount++;
             }
           }
-          game.resources.hero.battleSprite.setAction(0);
+          game.resources.cursor.battleSprite.setAction(0);
           for (int i = 0; i < enemyCount; i++) {
             enemies[i].sprite.setAction(0);
           }
@@ -1091,36 +1091,36 @@ public final class BattleScene2 extends GameScene {
         case 1:
 
           positionEnemy(enemyCursor);
-          game.resources.hero.battleSprite.setAction(4);
+          game.resources.cursor.battleSprite.setAction(4);
           while (loopCount < 1) {
             tickAnimations();
             game.refreshAndWait();
-            animFrame = game.resources.hero.battleSprite.currentFrame;
-            if (animFrame == game.resources.hero.battleSprite.frameCount() - 1) {
+            animFrame = game.resources.cursor.battleSprite.currentFrame;
+            if (animFrame == game.resources.cursor.battleSprite.frameCount() - 1) {
               animFrame = 0;
-              game.resources.hero.battleSprite.setFrame(animFrame);
+              game.resources.cursor.battleSprite.setFrame(animFrame);
               loopCount++;
             }
           }
-          game.resources.hero.battleSprite.setAction(0);
+          game.resources.cursor.battleSprite.setAction(0);
           endSequence();
           // Hit target
           attacking = true;
-          damage = game.resources.hero.hitBoxes[skillCursor][0];
+          damage = game.resources.cursor.hitBoxes[skillCursor][0];
           // Cost mp per cast
-          game.resources.hero.power -= game.resources.hero.hitBoxes[skillCursor][1];
+          game.resources.cursor.power -= game.resources.cursor.hitBoxes[skillCursor][1];
           // Decrease hp
           enemies[enemyCursor].hp -= damage;
           // Damage text position
           damageX = enemies[enemyCursor].posX;
           damageY = enemies[enemyCursor].posY - enemies[enemyCursor].height;
           // Skill location
-          game.resources.hero.skillSprites[skillCursor].setPosition(0, enemies[enemyCursor].posY - (enemies[enemyCursor].height >> 1));
-          game.resources.hero.skillSprites[skillCursor].setFrame(0);
+          game.resources.cursor.skillSprites[skillCursor].setPosition(0, enemies[enemyCursor].posY - (enemies[enemyCursor].height >> 1));
+          game.resources.cursor.skillSprites[skillCursor].setFrame(0);
           // Hurt animation
           enemies[enemyCursor].sprite.setAction(2);
           while (loopCount < 1) {
-            bloodEffect.updateFrame();
+            bloodEffect.nextFrame();
             animOffset++;
             if (enemies[enemyCursor].kind == 103 || enemies[enemyCursor].kind == 106) {
               enemies[enemyCursor].sprite.setPosition(88 - animOffset - (enemies[enemyCursor].width >> 1), baseY);
@@ -1128,17 +1128,17 @@ public final class BattleScene2 extends GameScene {
               enemies[enemyCursor].sprite.setPosition(88 - enemies[enemyCursor].width - animOffset, baseY);
             }
             bloodEffect.setPosition(damageX - animOffset, damageY + 20);
-            game.resources.hero.skillSprites[skillCursor].advance();
+            game.resources.cursor.skillSprites[skillCursor].nextFrame();
             tickAnimations();
             game.refreshAndWait();
-            animFrame = game.resources.hero.skillSprites[skillCursor].currentFrame;
-            if (animFrame == game.resources.hero.skillSprites[skillCursor].frameCount() - 1) {
+            animFrame = game.resources.cursor.skillSprites[skillCursor].currentFrame;
+            if (animFrame == game.resources.cursor.skillSprites[skillCursor].frameCount() - 1) {
               animFrame = 0;
-              game.resources.hero.skillSprites[skillCursor].setFrame(0);
+              game.resources.cursor.skillSprites[skillCursor].setFrame(0);
               loopCount++;
             }
           }
-          game.resources.hero.battleSprite.setAction(0);
+          game.resources.cursor.battleSprite.setAction(0);
           enemies[enemyCursor].sprite.setAction(0);
           positionEnemy(enemyCursor);
           attacking = false;
@@ -1150,24 +1150,24 @@ public final class BattleScene2 extends GameScene {
           break;
         case 2:
           positionEnemy(enemyCursor);
-          game.resources.hero.battleSprite.setAction(4);
+          game.resources.cursor.battleSprite.setAction(4);
           while (loopCount < 1) {
             tickAnimations();
             game.refreshAndWait();
-            animFrame = game.resources.hero.battleSprite.currentFrame;
-            if (animFrame == game.resources.hero.battleSprite.frameCount() - 1) {
+            animFrame = game.resources.cursor.battleSprite.currentFrame;
+            if (animFrame == game.resources.cursor.battleSprite.frameCount() - 1) {
               animFrame = 0;
-              game.resources.hero.battleSprite.setFrame(animFrame);
+              game.resources.cursor.battleSprite.setFrame(animFrame);
               loopCount++;
             }
           }
-          game.resources.hero.battleSprite.setAction(0);
+          game.resources.cursor.battleSprite.setAction(0);
           endSequence();
           // Hit target
           attacking = true;
-          damage = game.resources.hero.hitBoxes[skillCursor][0];
+          damage = game.resources.cursor.hitBoxes[skillCursor][0];
           // Cost mp per cast
-          game.resources.hero.power -= game.resources.hero.hitBoxes[skillCursor][1];
+          game.resources.cursor.power -= game.resources.cursor.hitBoxes[skillCursor][1];
           // Decrease hp
           enemies[enemyCursor].hp -= damage;
           // Damage text position
@@ -1176,31 +1176,31 @@ public final class BattleScene2 extends GameScene {
           // Hurt animation
           enemies[enemyCursor].sprite.setAction(2);
           // Skill location
-          game.resources.hero.skillSprites[skillCursor].setAction(1);
-          game.resources.hero.skillSprites[skillCursor].setPosition(damageX, enemies[enemyCursor].posY);
+          game.resources.cursor.skillSprites[skillCursor].setAction(1);
+          game.resources.cursor.skillSprites[skillCursor].setPosition(damageX, enemies[enemyCursor].posY);
           // Skill 2 first plays its action 1 on the target for three cycles, then a knock-back
           // pass with action 0.
           while (loopCount < 3) {
-            bloodEffect.updateFrame();
+            bloodEffect.nextFrame();
             bloodEffect.setPosition(damageX, damageY + 20);
-            game.resources.hero.skillSprites[skillCursor].advance();
+            game.resources.cursor.skillSprites[skillCursor].nextFrame();
             tickAnimations();
             game.refreshAndWait();
-            animFrame = game.resources.hero.skillSprites[skillCursor].currentFrame;
-            if (animFrame == game.resources.hero.skillSprites[skillCursor].frameCount() - 1) {
+            animFrame = game.resources.cursor.skillSprites[skillCursor].currentFrame;
+            if (animFrame == game.resources.cursor.skillSprites[skillCursor].frameCount() - 1) {
               animFrame = 0;
-              game.resources.hero.skillSprites[skillCursor].setFrame(0);
+              game.resources.cursor.skillSprites[skillCursor].setFrame(0);
               loopCount++;
             }
           }
-          game.resources.hero.skillSprites[skillCursor].setAction(0);
+          game.resources.cursor.skillSprites[skillCursor].setAction(0);
           // Resets loopCount, which the loop above left at 3, so the knock-back loop below plays a
           // full cycle.
           endSequence();
           // Skill location
-          game.resources.hero.skillSprites[skillCursor].setPosition(damageX, enemies[enemyCursor].posY - (enemies[enemyCursor].height >> 1));
+          game.resources.cursor.skillSprites[skillCursor].setPosition(damageX, enemies[enemyCursor].posY - (enemies[enemyCursor].height >> 1));
           while (loopCount < 1) {
-            bloodEffect.updateFrame();
+            bloodEffect.nextFrame();
             animOffset++;
             if (enemies[enemyCursor].kind == 103 || enemies[enemyCursor].kind == 106) {
               enemies[enemyCursor].sprite.setPosition(88 - animOffset - (enemies[enemyCursor].width >> 1), baseY);
@@ -1208,17 +1208,17 @@ public final class BattleScene2 extends GameScene {
               enemies[enemyCursor].sprite.setPosition(88 - enemies[enemyCursor].width - animOffset, baseY);
             }
             bloodEffect.setPosition(damageX - animOffset, damageY + 20);
-            game.resources.hero.skillSprites[skillCursor].advance();
+            game.resources.cursor.skillSprites[skillCursor].nextFrame();
             tickAnimations();
             game.refreshAndWait();
-            animFrame = game.resources.hero.skillSprites[skillCursor].currentFrame;
-            if (animFrame == game.resources.hero.skillSprites[skillCursor].frameCount() - 1) {
+            animFrame = game.resources.cursor.skillSprites[skillCursor].currentFrame;
+            if (animFrame == game.resources.cursor.skillSprites[skillCursor].frameCount() - 1) {
               animFrame = 0;
-              game.resources.hero.skillSprites[skillCursor].setFrame(0);
+              game.resources.cursor.skillSprites[skillCursor].setFrame(0);
               loopCount++;
             }
           }
-          game.resources.hero.battleSprite.setAction(0);
+          game.resources.cursor.battleSprite.setAction(0);
           enemies[enemyCursor].sprite.setAction(0);
           positionEnemy(enemyCursor);
           attacking = false;
@@ -1235,18 +1235,18 @@ public final class BattleScene2 extends GameScene {
         break;
       case 2:
         // Item use
-        game.resources.hero.battleSprite.setAction(4);
+        game.resources.cursor.battleSprite.setAction(4);
         while (loopCount < 1) {
           tickAnimations();
           game.refreshAndWait();
-          animFrame = game.resources.hero.battleSprite.currentFrame;
-          if (animFrame == game.resources.hero.battleSprite.frameCount() - 1) {
+          animFrame = game.resources.cursor.battleSprite.currentFrame;
+          if (animFrame == game.resources.cursor.battleSprite.frameCount() - 1) {
             animFrame = 0;
-            game.resources.hero.battleSprite.setFrame(animFrame);
+            game.resources.cursor.battleSprite.setFrame(animFrame);
             loopCount++;
           }
         }
-        game.resources.hero.battleSprite.setAction(0);
+        game.resources.cursor.battleSprite.setAction(0);
         endSequence();
 
       default:
@@ -1273,7 +1273,7 @@ public final class BattleScene2 extends GameScene {
         // Same 2500 ms window for the dodge; here the hero's sprite animates while it waits.
         while (lastInputTime - sequenceStartTime <= 2500 && digitsEntered < 2 && !sequenceFailed) {
           lastInputTime = System.currentTimeMillis();
-          game.resources.hero.battleSprite.advance();
+          game.resources.cursor.battleSprite.nextFrame();
           game.refreshAndWait();
         }
 
@@ -1281,7 +1281,7 @@ public final class BattleScene2 extends GameScene {
           // Swaps the prompt for the success text. sequenceActive stays true until endSequence
           // below, so the prompt frame stays up during the enemy's swing.
           dodgeSucceeded = true;
-          game.resources.hero.battleSprite.setAction(0);
+          game.resources.cursor.battleSprite.setAction(0);
           enemies[enemyCursor].sprite.setAction(1);
           while (loopCount < 2) {
             tickAnimations();
@@ -1301,19 +1301,19 @@ public final class BattleScene2 extends GameScene {
           // Damage
           damage = enemies[enemyCursor].defense;
           // Reduce hp
-          game.resources.hero.energy -= damage;
+          game.resources.cursor.energy -= damage;
           // Damage text position
-          damageX = game.resources.hero.battleX;
+          damageX = game.resources.cursor.battleX;
           // Energy was just reduced by the enemy's defense value and may go below zero, which
           // checkTurnResult treats as defeat. The number is drawn 20 px above the hero's body.
-          damageY = game.resources.hero.battleY - game.resources.hero.bodySize - 20;
-          game.resources.hero.battleSprite.setAction(2);
+          damageY = game.resources.cursor.battleY - game.resources.cursor.bodySize - 20;
+          game.resources.cursor.battleSprite.setAction(2);
           enemies[enemyCursor].sprite.setAction(1);
           while (loopCount < 2) {
-            bloodEffect.updateFrame();
+            bloodEffect.nextFrame();
             animOffset++;
             // The hero slides right 1 px per frame from 88 + frameSize while being hit.
-            game.resources.hero.setBattlePosition(88 + game.resources.hero.frameSize + animOffset, baseY);
+            game.resources.cursor.setBattlePosition(88 + game.resources.cursor.frameSize + animOffset, baseY);
             bloodEffect.setPosition(damageX + animOffset, damageY + 20);
             tickAnimations();
             game.refreshAndWait();
@@ -1324,7 +1324,7 @@ public final class BattleScene2 extends GameScene {
               loopCount++;
             }
           }
-          game.resources.hero.battleSprite.setAction(0);
+          game.resources.cursor.battleSprite.setAction(0);
           enemies[enemyCursor].sprite.setAction(0);
           // Reset positions
           positionEnemy(enemyCursor);
@@ -1359,13 +1359,13 @@ public final class BattleScene2 extends GameScene {
 
             while (lastInputTime - sequenceStartTime <= 2500 && digitsEntered < 2 && !sequenceFailed) {
               lastInputTime = System.currentTimeMillis();
-              game.resources.hero.battleSprite.advance();
+              game.resources.cursor.battleSprite.nextFrame();
               game.refreshAndWait();
             }
 
             if (digitsEntered == 2 && !sequenceFailed) {
               dodgeSucceeded = true;
-              game.resources.hero.battleSprite.setAction(0);
+              game.resources.cursor.battleSprite.setAction(0);
               enemies[i].sprite.setAction(1);
               while (loopCount < 2) {
                 tickAnimations();
@@ -1385,16 +1385,16 @@ public final class BattleScene2 extends GameScene {
               // Damage
               damage = enemies[i].defense;
               // Reduce hp
-              game.resources.hero.energy -= damage;
-              damageX = game.resources.hero.battleX;
-              damageY = game.resources.hero.battleY - game.resources.hero.bodySize - 20;
+              game.resources.cursor.energy -= damage;
+              damageX = game.resources.cursor.battleX;
+              damageY = game.resources.cursor.battleY - game.resources.cursor.bodySize - 20;
               bloodEffect.setPosition(damageX, damageY + 20);
-              game.resources.hero.battleSprite.setAction(2);
+              game.resources.cursor.battleSprite.setAction(2);
               enemies[i].sprite.setAction(1);
               while (loopCount < 2) {
-                bloodEffect.updateFrame();
+                bloodEffect.nextFrame();
                 animOffset++;
-                game.resources.hero.setBattlePosition(88 + game.resources.hero.frameSize + animOffset, baseY);
+                game.resources.cursor.setBattlePosition(88 + game.resources.cursor.frameSize + animOffset, baseY);
                 bloodEffect.setPosition(damageX + animOffset, damageY + 20);
                 tickAnimations();
                 game.refreshAndWait();
@@ -1405,7 +1405,7 @@ public final class BattleScene2 extends GameScene {
                   loopCount++;
                 }
               }
-              game.resources.hero.battleSprite.setAction(0);
+              game.resources.cursor.battleSprite.setAction(0);
               enemies[i].sprite.setAction(0);
               attacking = false;
               damage = 0;
@@ -1461,7 +1461,7 @@ public final class BattleScene2 extends GameScene {
   }
 
   private void checkTurnResult() {
-    System.out.println("主角HP:" + game.resources.hero.energy);
+    System.out.println("主角HP:" + game.resources.cursor.energy);
     for (int i = 0; i < enemyCount; i++) {
       if (enemies[i].hp <= 0) {
         System.out.println(i + "敌人HP:" + enemies[i].hp);
@@ -1477,9 +1477,9 @@ public final class BattleScene2 extends GameScene {
     if (deadEnemies == enemyCount) {
       // Checked before the hero's energy, so a turn that empties both sides ends as a win.
       finishBattle(true);
-    } else if (game.resources.hero.energy <= 0) {
+    } else if (game.resources.cursor.energy <= 0) {
       // Hero died
-      game.resources.hero.battleSprite.setAction(3);
+      game.resources.cursor.battleSprite.setAction(3);
       finishBattle(false);
     }
     // deadEnemies is recounted from zero on every call, so enemies that stay at hp <= 0 are
@@ -1568,10 +1568,10 @@ public final class BattleScene2 extends GameScene {
 
   // Animate sprites
   private void tickAnimations() {
-    game.resources.hero.battleSprite.advance();
+    game.resources.cursor.battleSprite.nextFrame();
     // Advances one frame of the hero and of every enemy sprite, whatever its alive flag.
     for (int i = 0; i < enemyCount; i++) {
-      enemies[i].sprite.advance();
+      enemies[i].sprite.nextFrame();
     }
   }
 
@@ -1581,12 +1581,12 @@ public final class BattleScene2 extends GameScene {
     // Kinds 103 and 106 are centred on 88; others stand fully left of it.
     if (enemies[i].kind == 103 || enemies[i].kind == 106) {
       // Hero
-      game.resources.hero.setBattlePosition(88 + game.resources.hero.frameSize, baseY);
+      game.resources.cursor.setBattlePosition(88 + game.resources.cursor.frameSize, baseY);
       // Enemy
       enemies[i].setPosition(88 - (enemies[i].width >> 1), baseY);
     } else {
       // Hero
-      game.resources.hero.setBattlePosition(88 + game.resources.hero.frameSize, baseY);
+      game.resources.cursor.setBattlePosition(88 + game.resources.cursor.frameSize, baseY);
       // Enemy
       switch (enemyCount) {
       case 1:
@@ -1607,7 +1607,7 @@ public final class BattleScene2 extends GameScene {
     // true places the hero at the right edge (176 - frameSize). false places enemies at the left
     // edge; two enemies go to baseY - 20 and baseY + 20.
     if (key) {
-      game.resources.hero.setBattlePosition(176 - game.resources.hero.frameSize, baseY);
+      game.resources.cursor.setBattlePosition(176 - game.resources.cursor.frameSize, baseY);
     } else {
       // Enemy
       switch (enemyCount) {
@@ -1700,7 +1700,7 @@ public final class BattleScene2 extends GameScene {
       game.menuScene.setFrame(2);
     }
     // Cleanup
-    game.resources.hero.releaseBattleSprites();
+    game.resources.cursor.releaseBattleSprites();
     game.menuScene.setFrame(10);
     bloodEffect = null;
     game.menuScene.setFrame(20);

@@ -121,7 +121,7 @@ public final class DialogScene extends GameScene
     startStage(scriptId);
 
     //设置状态
-    game.resources.inDialog = true;
+    game.resources.dialogOpen = true;
   }
 
 	//选剧本
@@ -336,8 +336,8 @@ public final class DialogScene extends GameScene
     switch (stage) {
       case 1:
 				//剧本开始时主角的位置和方向
-        game.resources.hero.moveTo(288, 112);
-        game.resources.hero.setDirection(Actor.LEFT);
+        game.resources.cursor.moveTo(288, 112);
+        game.resources.cursor.setDirection(Actor.LEFT);
         wrapIndex = 1;
 				//剧本读取范围
         firstLine = 0;
@@ -367,9 +367,9 @@ public final class DialogScene extends GameScene
         }
         subStep = 0;
         //游戏主角的方向
-        game.resources.hero.setDirection(Actor.UP);
+        game.resources.cursor.setDirection(Actor.UP);
         //游戏主角的位置
-        game.resources.hero.moveTo(96, 92);
+        game.resources.cursor.moveTo(96, 92);
         subStep = 0;
 
         //主精灵
@@ -387,8 +387,8 @@ public final class DialogScene extends GameScene
         rightActor.moveTo(108, 72);
         rightActor.setDirection(Actor.RIGHT);
 
-        game.menuScene.moveUp();
-        game.menuScene.moveDown();
+        game.menuScene.reset();
+        game.menuScene.resetOffset();
 
 				//切换画面
         game.currentScene = game.menuScene;
@@ -407,9 +407,9 @@ public final class DialogScene extends GameScene
           currentLines[i] = scriptLines[firstLine + i];
         }
         //游戏主角的方向
-        game.resources.hero.setDirection(Actor.UP);
+        game.resources.cursor.setDirection(Actor.UP);
         //游戏主角的位置
-        game.resources.hero.moveTo(44, 84);
+        game.resources.cursor.moveTo(44, 84);
 
         subStep = 0;
         //主精灵
@@ -429,7 +429,7 @@ public final class DialogScene extends GameScene
           currentLines[i] = scriptLines[firstLine + i];
         }
         subStep = 0;
-        game.resources.hero.setDirection(Actor.UP);
+        game.resources.cursor.setDirection(Actor.UP);
 
         showText(currentLines[scriptIndex]);
         textShowing = true;
@@ -457,9 +457,9 @@ public final class DialogScene extends GameScene
           currentLines[i] = scriptLines[firstLine + i];
         }
         //游戏主角的方向
-        game.resources.hero.setDirection(Actor.UP);
+        game.resources.cursor.setDirection(Actor.UP);
         //游戏主角的位置
-        game.resources.hero.moveTo(44, 84);
+        game.resources.cursor.moveTo(44, 84);
 
         subStep = 0;
         game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
@@ -488,9 +488,9 @@ public final class DialogScene extends GameScene
           currentLines[i] = scriptLines[firstLine + i];
         }
         //游戏主角的方向
-        game.resources.hero.setDirection(Actor.UP);
+        game.resources.cursor.setDirection(Actor.UP);
         //游戏主角的位置
-        game.resources.hero.moveTo(44, 84);
+        game.resources.cursor.moveTo(44, 84);
 
         subStep = 0;
         game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
@@ -506,9 +506,9 @@ public final class DialogScene extends GameScene
         }
         subStep = 0;
         //主角方向
-        game.resources.hero.setDirection(Actor.DOWN);
+        game.resources.cursor.setDirection(Actor.DOWN);
         //主角位置
-        game.resources.hero.moveTo(152, 60);
+        game.resources.cursor.moveTo(152, 60);
         //显示第一行剧本
         showText(currentLines[scriptIndex]);
         textShowing = true;
@@ -524,9 +524,9 @@ public final class DialogScene extends GameScene
         }
         subStep = 0;
         //主角位置
-        game.resources.hero.moveTo(120, 276);
+        game.resources.cursor.moveTo(120, 276);
         //主角方向
-        game.resources.hero.setDirection(Actor.UP);
+        game.resources.cursor.setDirection(Actor.UP);
 
         //主精灵位置
         mainActor = new Actor("/event/ying.sprite", "/event/ying.png");
@@ -535,8 +535,8 @@ public final class DialogScene extends GameScene
 
         textColor = 0;
 
-        game.menuScene.moveUp();
-        game.menuScene.moveDown();
+        game.menuScene.reset();
+        game.menuScene.resetOffset();
 
         game.currentScene = game.menuScene;
         game.menuScene.nextAction = 6;
@@ -575,10 +575,10 @@ public final class DialogScene extends GameScene
         leftActor.moveTo(208, 236);
         leftActor.setDirection(Actor.UP);
 
-        game.resources.hero.setDirection(Actor.LEFT);
+        game.resources.cursor.setDirection(Actor.LEFT);
 
-        game.menuScene.moveUp();
-        game.menuScene.moveDown();
+        game.menuScene.reset();
+        game.menuScene.resetOffset();
 
         //切换画面
         game.currentScene = game.menuScene;
@@ -781,11 +781,11 @@ public final class DialogScene extends GameScene
             if (!textShowing) {
               subStep = 0;
               clearText();
-              game.resources.inDialog = false;
+              game.resources.dialogOpen = false;
 							//剧本结束，切换到下一个剧本
-							game.resources.eventId = 9;
+							game.resources.stage = 9;
 							System.out.println("id_event = 9");
-              prepare(game.resources.eventId);
+              prepare(game.resources.stage);
             }
 					break;
         }
@@ -942,7 +942,7 @@ public final class DialogScene extends GameScene
           case 3:
 						// handleConfirm sets waiting to true, and this class never sets it back,
 						// so this step holds until waiting is false again.
-						if (MenuScene.INPUT_ENABLED() && !waiting) {
+						if (SceneManager.isEnabled() && !waiting) {
               clearText();
               subStep++;
 						}
@@ -975,7 +975,7 @@ public final class DialogScene extends GameScene
             break;
 
           case 6:
-            if (MenuScene.INPUT_ENABLED() && !waiting) {
+            if (SceneManager.isEnabled() && !waiting) {
               clearText();
               subStep++;
 						}
@@ -990,10 +990,10 @@ public final class DialogScene extends GameScene
               advanceRequested = false;
               lineFinished = false;
               //游戏地图视角跳转
-              game.resources.world.tiles.scrollRow = 0;
+              game.resources.map.tileMap.npcCount = 0;
 
 							//跳转到下一个剧本
-							game.resources.eventId = 2;
+							game.resources.stage = 2;
 							System.out.println("id_event = 2");
               subStep++;
 						}
@@ -1010,11 +1010,11 @@ public final class DialogScene extends GameScene
               mainActor = null;
               spriteDone = false;
 
-              game.resources.inDialog = false;
+              game.resources.dialogOpen = false;
 
               //地图场景，场景切换
-              game.menuScene.moveUp();
-              game.menuScene.moveDown();
+              game.menuScene.reset();
+              game.menuScene.resetOffset();
               game.currentScene = game.menuScene;
               game.menuScene.nextAction = 3;
               //进入10号地图
@@ -1050,13 +1050,13 @@ public final class DialogScene extends GameScene
             if (!textShowing) {
               subStep = 0;
               clearText();
-              game.resources.inDialog = false;
+              game.resources.dialogOpen = false;
 							//跳转到下一个剧本
-              game.resources.eventId = 4;
+              game.resources.stage = 4;
               System.out.println("id_event = 4");
               // Chains to event 4 by reloading through prepare only; the stage itself starts on
               // the next enter2. On map 3 this selects stage 6 from the same file.
-              prepare(game.resources.eventId);
+              prepare(game.resources.stage);
 						}
             break;
 				}
@@ -1075,11 +1075,11 @@ public final class DialogScene extends GameScene
             break;
 
           case 1:
-            if (MenuScene.INPUT_ENABLED() && !waiting) {
+            if (SceneManager.isEnabled() && !waiting) {
 							// Only the canvas text is cleared here. The local wrap state stays
 							// until handleConfirm sub-step 3 calls clearText before showing the
 							// next line.
-							game.clearText();
+							game.resetWindow();
               subStep++;
 						}
             break;
@@ -1097,9 +1097,9 @@ public final class DialogScene extends GameScene
 
           case 4:
             if (!textShowing) {
-              game.resources.inDialog = false;
-              game.menuScene.moveUp();
-              game.menuScene.moveDown();
+              game.resources.dialogOpen = false;
+              game.menuScene.reset();
+              game.menuScene.resetOffset();
 
               game.currentScene = game.menuScene;
               game.menuScene.nextAction = 3;
@@ -1146,9 +1146,9 @@ public final class DialogScene extends GameScene
             break;
 
           case 1:
-            if (MenuScene.INPUT_ENABLED() && !waiting) {
+            if (SceneManager.isEnabled() && !waiting) {
 							subStep++;
-              game.clearText();
+              game.resetWindow();
 						}
 
             break;
@@ -1164,9 +1164,9 @@ public final class DialogScene extends GameScene
 
           case 4:
             if (!textShowing) {
-              game.resources.inDialog = false;
-              game.menuScene.moveUp();
-              game.menuScene.moveDown();
+              game.resources.dialogOpen = false;
+              game.menuScene.reset();
+              game.menuScene.resetOffset();
 
               game.currentScene = game.menuScene;
               game.menuScene.nextAction = 3;
@@ -1210,7 +1210,7 @@ public final class DialogScene extends GameScene
 				
 				switch (subStep) {
           case 0:
-            if (MenuScene.INPUT_ENABLED()) {
+            if (SceneManager.isEnabled()) {
               showText(currentLines[scriptIndex]);
               textShowing = true;
               subStep++;
@@ -1229,7 +1229,7 @@ public final class DialogScene extends GameScene
             break;
 
           case 2:
-            if (MenuScene.INPUT_ENABLED() && !waiting) {
+            if (SceneManager.isEnabled() && !waiting) {
               clearText();
               subStep++;
 						}
@@ -1271,20 +1271,20 @@ public final class DialogScene extends GameScene
                 subStep = 0;
                 textColor = 0;
 
-                game.resources.eventId = 10;
+                game.resources.stage = 10;
                 System.out.println("id_event = 10");
                 clearText();
-                game.resources.inDialog = false;
+                game.resources.dialogOpen = false;
 
                 //地图场景，场景切换
-                game.menuScene.moveUp();
-                game.menuScene.moveDown();
+                game.menuScene.reset();
+                game.menuScene.resetOffset();
                 game.currentScene = game.menuScene;
                 game.menuScene.nextAction = 5;
 
                 //游戏背景音乐
                 if (GameCanvas.musicOn) {
-                  game.resources.world.enterMap(MapScene.mapId);
+                  game.resources.map.releaseMusic(MapScene.mapId);
 								}
               }
             }
@@ -1359,7 +1359,7 @@ public final class DialogScene extends GameScene
               clearText();
               subStep = 0;
 
-              game.resources.inDialog = false;
+              game.resources.dialogOpen = false;
 						}
             return;
         }
@@ -1397,7 +1397,7 @@ public final class DialogScene extends GameScene
             finished = false;
             subStep++;
 
-            game.resources.clearMenu();
+            game.resources.switchToBattle();
 
             leftActor.reset();
             leftActor = null;
@@ -1408,8 +1408,8 @@ public final class DialogScene extends GameScene
             mainActor.moveTo(84, 60);
             mainActor.setDirection(Actor.DOWN);
 
-            game.resources.hero.setDirection(Actor.RIGHT);
-            game.resources.hero.moveTo(100, 60);
+            game.resources.cursor.setDirection(Actor.RIGHT);
+            game.resources.cursor.moveTo(100, 60);
 
             // Holds sub-step 3 of updateStage until waiting is false again.
             waiting = true;
@@ -1421,7 +1421,7 @@ public final class DialogScene extends GameScene
             textShowing = false;
             finished = true;
             subStep++;
-            game.resources.clearMenu();
+            game.resources.switchToBattle();
             waiting = true;
 					}
           return;
@@ -1449,27 +1449,27 @@ public final class DialogScene extends GameScene
             mainActor.reset();
             mainActor = null;
 
-            game.resources.inDialog = false;
+            game.resources.dialogOpen = false;
 						//跳转到3号剧本
-            game.resources.eventId = 3;
+            game.resources.stage = 3;
             System.out.println("id_event = 3");
 
-            game.menuScene.moveUp();
-            game.menuScene.moveDown();
+            game.menuScene.reset();
+            game.menuScene.resetOffset();
             game.currentScene = game.menuScene;
 						game.menuScene.nextAction = 6;
 						
 						// Each of these stages sets the hero to fixed values (160 here, 300 after
 						// stage 7, 400 after stage 11). It then loads the next event with prepare,
 						// which selects a script only when the current map has one for that event.
-						game.resources.hero.energy = 160;
-            game.resources.hero.maxEnergy = 160;
-            game.resources.hero.power = 160;
-            game.resources.hero.maxPower = 160;
-            game.resources.hero.attackRange = 30;
-            game.resources.hero.skillCount = 2;
+						game.resources.cursor.energy = 160;
+            game.resources.cursor.maxEnergy = 160;
+            game.resources.cursor.power = 160;
+            game.resources.cursor.maxPower = 160;
+            game.resources.cursor.attackRange = 30;
+            game.resources.cursor.skillCount = 2;
             //加载下一个剧本
-            prepare(game.resources.eventId);
+            prepare(game.resources.stage);
 					}
 					break;
 				}
@@ -1485,7 +1485,7 @@ public final class DialogScene extends GameScene
             textShowing = false;
             finished = true;
             subStep++;
-            game.resources.clearMenu();
+            game.resources.switchToBattle();
             waiting = true;
 					}
 					return;
@@ -1494,9 +1494,9 @@ public final class DialogScene extends GameScene
 					// The key waits until the item window has finished opening.
 					if (!game.zoomDone) return;
            //游戏地图视角跳转
-            game.resources.world.tiles.scrollRow = 0;
+            game.resources.map.tileMap.npcCount = 0;
 
-            game.resources.eventId = 5;
+            game.resources.stage = 5;
             System.out.println("id_event = 5");
 
             clearText();
@@ -1526,25 +1526,25 @@ public final class DialogScene extends GameScene
               clearText();
               subStep = 0;
 
-              game.resources.inDialog = false;
+              game.resources.dialogOpen = false;
 
-              game.resources.eventId = 6;
+              game.resources.stage = 6;
               System.out.println("id_event = 6");
 
-              game.menuScene.moveUp();
-              game.menuScene.moveDown();
+              game.menuScene.reset();
+              game.menuScene.resetOffset();
 
               game.currentScene = game.menuScene;
 							game.menuScene.nextAction = 6;
 
-              game.resources.hero.energy = 300;
-              game.resources.hero.maxEnergy = 300;
-              game.resources.hero.power = 300;
-              game.resources.hero.maxPower = 300;
-              game.resources.hero.attackRange = 50;
-              game.resources.hero.skillCount = 2;
+              game.resources.cursor.energy = 300;
+              game.resources.cursor.maxEnergy = 300;
+              game.resources.cursor.power = 300;
+              game.resources.cursor.maxPower = 300;
+              game.resources.cursor.attackRange = 50;
+              game.resources.cursor.skillCount = 2;
               //剧本跳转
-              prepare(game.resources.eventId);
+              prepare(game.resources.stage);
 						}
 						break;
 				}
@@ -1558,7 +1558,7 @@ public final class DialogScene extends GameScene
             finished = true;
             subStep++;
 
-            game.resources.clearMenu();
+            game.resources.switchToBattle();
             waiting = true;
 					}
 					break;
@@ -1569,9 +1569,9 @@ public final class DialogScene extends GameScene
 					}
 
            //游戏地图视角跳转
-          game.resources.world.tiles.scrollRow = 0;
+          game.resources.map.tileMap.npcCount = 0;
 
-          game.resources.eventId = 7;
+          game.resources.stage = 7;
           System.out.println("id_event = 7");
 
           clearText();
@@ -1601,24 +1601,24 @@ public final class DialogScene extends GameScene
             clearText();
             subStep = 0;
 
-            game.resources.inDialog = false;
+            game.resources.dialogOpen = false;
 
-            game.resources.eventId = 8;
+            game.resources.stage = 8;
             System.out.println("id_event = 8");
 
-            game.menuScene.moveUp();
-            game.menuScene.moveDown();
+            game.menuScene.reset();
+            game.menuScene.resetOffset();
 
             game.currentScene = game.menuScene;
 						game.menuScene.nextAction = 6;
 						
-						game.resources.hero.energy = 400;
-            game.resources.hero.maxEnergy = 400;
-            game.resources.hero.power = 400;
-            game.resources.hero.maxPower = 400;
-            game.resources.hero.attackRange = 100;
-            game.resources.hero.skillCount = 3;
-            prepare(game.resources.eventId);
+						game.resources.cursor.energy = 400;
+            game.resources.cursor.maxEnergy = 400;
+            game.resources.cursor.power = 400;
+            game.resources.cursor.maxPower = 400;
+            game.resources.cursor.attackRange = 100;
+            game.resources.cursor.skillCount = 3;
+            prepare(game.resources.stage);
 					}
 					break;
 				}
@@ -1635,7 +1635,7 @@ public final class DialogScene extends GameScene
               finished = true;
               subStep++;
 
-              game.resources.clearMenu();
+              game.resources.switchToBattle();
               waiting = true;
 						}
             return;
@@ -1654,7 +1654,7 @@ public final class DialogScene extends GameScene
           if (game.zoomDone) {
             clearText();
             subStep = 0;
-            game.resources.inDialog = false;
+            game.resources.dialogOpen = false;
 					}
           return;
 				}
@@ -1667,7 +1667,7 @@ public final class DialogScene extends GameScene
             clearText();
             subStep = 0;
 
-            game.resources.inDialog = false;
+            game.resources.dialogOpen = false;
 
             //移除左边精灵
             leftActor.reset();
@@ -1675,10 +1675,10 @@ public final class DialogScene extends GameScene
 
             System.out.println("id_event = 1");
             // Sets event 1, so the event 0 branch in updateMode does not start this stage again.
-            game.resources.eventId = 1;
+            game.resources.stage = 1;
 
-            game.menuScene.moveUp();
-						game.menuScene.moveDown();
+            game.menuScene.reset();
+						game.menuScene.resetOffset();
 
             game.currentScene = game.menuScene;
 						game.menuScene.nextAction = 6;
@@ -1843,7 +1843,7 @@ public final class DialogScene extends GameScene
     charPos = 0;
     wrapIndex = 1;
 
-    game.clearText();
+    game.resetWindow();
   }
 
   //对话
@@ -1899,7 +1899,7 @@ public final class DialogScene extends GameScene
         break;
 
       case 3:
-				if (game.resources.eventId == 0) {
+				if (game.resources.stage == 0) {
           // With event 0 this always shows entry 10, and updateMode starts stage 15 when it ends.
           retryCount = 1;
 				}
@@ -2047,7 +2047,7 @@ public final class DialogScene extends GameScene
         }
         // Cases 16 to 20 walk the hero first. updateMode shows the text once the hero passes a
         // fixed coordinate.
-        game.resources.hero.startMove(Actor.RIGHT);
+        game.resources.cursor.startMove(Actor.RIGHT);
         break;
 
       case 17:
@@ -2059,13 +2059,13 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
         }
-				game.resources.hero.startMove(Actor.RIGHT);
+				game.resources.cursor.startMove(Actor.RIGHT);
         break;
 
       case 18:
         subStep = 0;
         wrapIndex = 1;
-        if (game.resources.eventId == 0) {
+        if (game.resources.stage == 0) {
           firstLine = 30;
           lastLine = 31;
         }
@@ -2077,7 +2077,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
         }
-        game.resources.hero.startMove(Actor.DOWN);
+        game.resources.cursor.startMove(Actor.DOWN);
         break;
 
       case 19:
@@ -2085,15 +2085,15 @@ public final class DialogScene extends GameScene
         wrapIndex = 1;
 				// For any other eventId, firstLine and lastLine keep the range of the previous
 				// dialog.
-				if (game.resources.eventId == 0) {
+				if (game.resources.stage == 0) {
           firstLine = 30;
 					lastLine = 31;
         }
-				else if (game.resources.eventId == 1) {
+				else if (game.resources.stage == 1) {
           firstLine = 31;
 					lastLine = 32;
         }
-				else if (game.resources.eventId == 3 || game.resources.eventId == 4) {
+				else if (game.resources.stage == 3 || game.resources.stage == 4) {
           firstLine = 32;
 					lastLine = 33;
         }
@@ -2101,21 +2101,21 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
         }
-        game.resources.hero.startMove(Actor.LEFT);
+        game.resources.cursor.startMove(Actor.LEFT);
         break;
 
       case 20:
         subStep = 0;
         wrapIndex = 1;
-				if (game.resources.eventId == 0) {
+				if (game.resources.stage == 0) {
           firstLine = 30;
 					lastLine = 31;
         }
-				else if (game.resources.eventId == 1) {
+				else if (game.resources.stage == 1) {
           firstLine = 31;
 					lastLine = 32;
         }
-				else if (game.resources.eventId == 3 || game.resources.eventId == 4) {
+				else if (game.resources.stage == 3 || game.resources.stage == 4) {
           firstLine = 32;
 					lastLine = 33;
         }
@@ -2127,7 +2127,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
         }
-        game.resources.hero.startMove(Actor.UP);
+        game.resources.cursor.startMove(Actor.UP);
         break;
 
       case 21:
@@ -2155,7 +2155,7 @@ public final class DialogScene extends GameScene
 		
 		//进入模式
     active = true;
-    game.resources.inDialog = true;
+    game.resources.dialogOpen = true;
   }
 	
   private void drawMode(Graphics g) {
@@ -2222,7 +2222,7 @@ public final class DialogScene extends GameScene
           // The RIGHT anchor ends the label at the centre, and the item name starts one character
           // width past it.
           game.hud.drawClipped(g, "获得道具", 88, 110, Graphics.RIGHT | Graphics.VCENTER);
-          game.resources.menu.drawItemName(g, item.kind, 88 + game.hud.charWidth, (220 - game.resources.menu.itemNameImage.getHeight() / 11) / 2);
+          game.resources.hud.drawItemName(g, item.kind, 88 + game.hud.charWidth, (220 - game.resources.hud.itemNameImage.getHeight() / 11) / 2);
         }
         break;
 
@@ -2265,7 +2265,7 @@ public final class DialogScene extends GameScene
 					// variant.
 					retryCount = retryCount > 1 ? 0 : retryCount + 1;
 					active = false;
-					game.resources.inDialog = false;
+					game.resources.dialogOpen = false;
 					break;
 				
 			case 3:
@@ -2280,12 +2280,12 @@ public final class DialogScene extends GameScene
 					game.finishZoom();
 					break;
 				}
-				if(game.resources.eventId == 0)
+				if(game.resources.stage == 0)
 				{
           sceneType = 0;
 					retryCount = retryCount > 1 ? 0 : retryCount + 1;
           active = false;
-          game.resources.inDialog = false;
+          game.resources.dialogOpen = false;
           // Only a talk that ends while eventId is 0 runs stage 15. That stage sets eventId to 1
           // on its final key, so it does not repeat.
           scriptId = 15;
@@ -2296,7 +2296,7 @@ public final class DialogScene extends GameScene
           sceneType = 0;
 					retryCount = retryCount > 1 ? 0 : retryCount + 1;
           active = false;
-          game.resources.inDialog = false;
+          game.resources.dialogOpen = false;
 				}
 				break;
 				
@@ -2319,11 +2319,11 @@ public final class DialogScene extends GameScene
 				subStep = 0;
 				sceneType = 0;
         active = false;
-        game.resources.inDialog = false;
+        game.resources.dialogOpen = false;
 				
 				//弹出菜单
 				game.openWindow(0, 220 - game.hud.getRowHeight() * 2, 176, game.hud.getRowHeight() * 2);
-				game.resources.menu.state = 6;
+				game.resources.hud.state = 6;
 				BattleScene.inBattle = true;
 				break;
 				
@@ -2344,7 +2344,7 @@ public final class DialogScene extends GameScene
 				sceneType = 0;
         retryCount = retryCount > 1 ? 0 : retryCount + 1;
         active = false;
-        game.resources.inDialog = false;
+        game.resources.dialogOpen = false;
 				break;	
 
 			case 7:
@@ -2365,8 +2365,8 @@ public final class DialogScene extends GameScene
         case 0:
           // Stops the walk once the hero passes x 165 and only then starts typing. The other
           // walking cases use their own thresholds.
-          if (game.resources.hero.posX > 165) {
-            game.resources.hero.stopMove();
+          if (game.resources.cursor.posX > 165) {
+            game.resources.cursor.stopMove();
 						showText(currentLines[scriptIndex]);
             textShowing = true;
 						
@@ -2390,7 +2390,7 @@ public final class DialogScene extends GameScene
 					sceneType = 0;
           retryCount = retryCount > 1 ? 0 : retryCount + 1;
           active = false;
-          game.resources.inDialog = false;
+          game.resources.dialogOpen = false;
 					break;
 				}
 
@@ -2399,8 +2399,8 @@ public final class DialogScene extends GameScene
       case 17:
 				switch (subStep) {
         case 0:
-          if (game.resources.hero.posX > 28) {
-            game.resources.hero.stopMove();
+          if (game.resources.cursor.posX > 28) {
+            game.resources.cursor.stopMove();
 						showText(currentLines[scriptIndex]);
             textShowing = true;
 						
@@ -2424,7 +2424,7 @@ public final class DialogScene extends GameScene
 					sceneType = 0;
           retryCount = retryCount > 1 ? 0 : retryCount + 1;
           active = false;
-          game.resources.inDialog = false;
+          game.resources.dialogOpen = false;
 					break;
 				}
 
@@ -2433,8 +2433,8 @@ public final class DialogScene extends GameScene
       case 18:
         switch (subStep) {
           case 0:
-          if (game.resources.hero.posY > 48) {
-            game.resources.hero.stopMove();
+          if (game.resources.cursor.posY > 48) {
+            game.resources.cursor.stopMove();
 						showText(currentLines[scriptIndex]);
             textShowing = true;
 						
@@ -2458,7 +2458,7 @@ public final class DialogScene extends GameScene
 					sceneType = 0;
           retryCount = retryCount > 1 ? 0 : retryCount + 1;
           active = false;
-          game.resources.inDialog = false;
+          game.resources.dialogOpen = false;
 					break;
 				}
 
@@ -2467,8 +2467,8 @@ public final class DialogScene extends GameScene
       case 19:
 				switch (subStep) {
         case 0:
-          if (game.resources.hero.posX < 288) {
-            game.resources.hero.stopMove();
+          if (game.resources.cursor.posX < 288) {
+            game.resources.cursor.stopMove();
 						showText(currentLines[scriptIndex]);
             textShowing = true;
 						
@@ -2492,7 +2492,7 @@ public final class DialogScene extends GameScene
 					sceneType = 0;
           retryCount = retryCount > 1 ? 0 : retryCount + 1;
           active = false;
-          game.resources.inDialog = false;
+          game.resources.dialogOpen = false;
 					break;
 				}
 
@@ -2501,8 +2501,8 @@ public final class DialogScene extends GameScene
       case 20:
 				switch (subStep) {
         case 0:
-          if (game.resources.hero.posY < 272) {
-            game.resources.hero.stopMove();
+          if (game.resources.cursor.posY < 272) {
+            game.resources.cursor.stopMove();
 						showText(currentLines[scriptIndex]);
             textShowing = true;
 						
@@ -2526,7 +2526,7 @@ public final class DialogScene extends GameScene
 					sceneType = 0;
           retryCount = retryCount > 1 ? 0 : retryCount + 1;
           active = false;
-          game.resources.inDialog = false;
+          game.resources.dialogOpen = false;
 					break;
 				}
 
@@ -2587,7 +2587,7 @@ public final class DialogScene extends GameScene
 						sceneType = 0;
 						retryCount = retryCount > 1 ? 0 : retryCount + 1;
             active = false;
-            game.resources.inDialog = false;
+            game.resources.dialogOpen = false;
             return;
 					}
 					break;
@@ -2609,12 +2609,12 @@ public final class DialogScene extends GameScene
 					{
 						// The rolled item is handed over and cleared, so the next case 21 rolls a
 						// new one.
-						game.resources.hero.addItem(item);
+						game.resources.cursor.addItem(item);
 						sceneType = 0;
 						randomItem = 0;
 						item = null;
             active = false;
-            game.resources.inDialog = false;
+            game.resources.dialogOpen = false;
             return;
 					}
 					break;
@@ -2626,7 +2626,7 @@ public final class DialogScene extends GameScene
 					sceneType = 0;
 					retryCount = retryCount > 1 ? 0 : retryCount + 1;
           active = false;
-          game.resources.inDialog = false;
+          game.resources.dialogOpen = false;
 					}
 					break;
 				}
@@ -2650,7 +2650,7 @@ public final class DialogScene extends GameScene
     public int y = 0;
     public int direction = 0;
     private boolean walking = false;
-    public SpriteAnimation sprite = null;
+    public Sprite sprite = null;
     //行走动画计数
     private int stepFrame = 0;
 
@@ -2658,7 +2658,7 @@ public final class DialogScene extends GameScene
      * The animation is set not to loop.
      */
     Actor(String spritePath, String imagePath) {
-      sprite = new SpriteAnimation(spritePath, imagePath);
+      sprite = new Sprite(spritePath, imagePath);
       sprite.setLooping(false);
     }
 
@@ -2681,7 +2681,7 @@ public final class DialogScene extends GameScene
     public final void moveTo(int x, int y) {
       this.x = x;
       this.y = y;
-      sprite.setPosition(this.x - Camera.offsetX, this.y - Camera.offsetY);
+      sprite.setPosition(this.x - GameConfig.valueA, this.y - GameConfig.valueB);
     }
 
     public final void setDirection(int direction) {
@@ -2692,7 +2692,7 @@ public final class DialogScene extends GameScene
 
     public final void render(Graphics g) {
       GraphicsUtil.resetClip(g);
-      sprite.paint(g);
+      sprite.render(g);
     }
 
     public final void stop() {
@@ -2736,7 +2736,7 @@ public final class DialogScene extends GameScene
       // While standing, re-places the sprite from the current camera offset, since the camera may
       // have moved.
       if (!walking) {
-        sprite.setPosition(x - Camera.offsetX, y - Camera.offsetY);
+        sprite.setPosition(x - GameConfig.valueA, y - GameConfig.valueB);
       }
     }
   }

@@ -92,8 +92,8 @@ public final class MapScene {
          */
         public final void renderEntries(final Graphics graphics) {
             resetIndex();
-            if (!getGame(MapScene.this).resources.script.playerHidden) {
-                MapScene.this.objects.addEntry(0, 0, getGame(MapScene.this).resources.player.x - GameConfig.cameraX, getGame(MapScene.this).resources.player.y - GameConfig.cameraY);
+            if (!getGame(MapScene.this).resources.dialog.spriteDone) {
+                MapScene.this.objects.addEntry(0, 0, getGame(MapScene.this).resources.cursor.posX - GameConfig.valueA, getGame(MapScene.this).resources.cursor.posY - GameConfig.valueB);
             }
             MapScene.this.queueSprites();
             MapScene.this.queueNpcs();
@@ -123,7 +123,7 @@ public final class MapScene {
             // order.
             switch (i) {
                 case 0:
-                    getGame(MapScene.this).resources.player.draw(graphics);
+                    getGame(MapScene.this).resources.cursor.render(graphics);
                     return;
                 case 1:
                     MapScene.drawSpriteOf(MapScene.this, graphics, i2, i3, i4);
@@ -174,147 +174,147 @@ public final class MapScene {
             case 0:
                 loadMap(3);
                 this.game.menuScene.setFrame(340);
-                this.game.resources.player.setDirection(0);
+                this.game.resources.cursor.setDirection(0);
                 this.game.menuScene.setFrame(350);
-                this.game.resources.player.reset();
+                this.game.resources.cursor.stopMove();
                 this.game.menuScene.setFrame(360);
-                this.game.resources.player.setPosition(92, 292);
+                this.game.resources.cursor.moveTo(92, 292);
                 this.game.menuScene.setFrame(370);
-                this.game.resources.script.loadEvents(this.game.resources.progress);
+                this.game.resources.dialog.prepare(this.game.resources.stage);
                 this.game.menuScene.setFrame(380);
                 // The stage event starts on arrival only at this exact progress value.
-                if (this.game.resources.progress == 3) {
-                    this.game.resources.script.startEvent();
+                if (this.game.resources.stage == 3) {
+                    this.game.resources.dialog.enter2();
                 }
                 this.game.menuScene.setFrame(390);
                 break;
             case 1:
                 loadMap(2);
                 this.game.menuScene.setFrame(340);
-                this.game.resources.player.setDirection(3);
+                this.game.resources.cursor.setDirection(3);
                 this.game.menuScene.setFrame(350);
-                this.game.resources.player.reset();
+                this.game.resources.cursor.stopMove();
                 this.game.menuScene.setFrame(360);
-                this.game.resources.player.setPosition(292, 220);
+                this.game.resources.cursor.moveTo(292, 220);
                 this.game.menuScene.setFrame(370);
-                this.game.resources.script.loadEvents(this.game.resources.progress);
+                this.game.resources.dialog.prepare(this.game.resources.stage);
                 this.game.menuScene.setFrame(380);
                 break;
             case 2:
                 loadMap(5);
                 this.game.menuScene.setFrame(340);
-                this.game.resources.player.setDirection(2);
+                this.game.resources.cursor.setDirection(2);
                 this.game.menuScene.setFrame(350);
-                this.game.resources.player.reset();
+                this.game.resources.cursor.stopMove();
                 this.game.menuScene.setFrame(360);
-                this.game.resources.player.setPosition(152, 28);
+                this.game.resources.cursor.moveTo(152, 28);
                 this.game.menuScene.setFrame(370);
-                this.game.resources.script.loadEvents(this.game.resources.progress);
+                this.game.resources.dialog.prepare(this.game.resources.stage);
                 this.game.menuScene.setFrame(380);
-                if (this.game.resources.progress == 8) {
-                    this.game.resources.script.startEvent();
+                if (this.game.resources.stage == 8) {
+                    this.game.resources.dialog.enter2();
                 }
                 this.game.menuScene.setFrame(390);
                 break;
             case 3:
                 loadMap(4);
                 this.game.menuScene.setFrame(340);
-                this.game.resources.player.setDirection(1);
+                this.game.resources.cursor.setDirection(1);
                 this.game.menuScene.setFrame(350);
-                this.game.resources.player.reset();
+                this.game.resources.cursor.stopMove();
                 this.game.menuScene.setFrame(360);
-                this.game.resources.player.setPosition(24, 188);
+                this.game.resources.cursor.moveTo(24, 188);
                 this.game.menuScene.setFrame(370);
-                this.game.resources.script.loadEvents(this.game.resources.progress);
+                this.game.resources.dialog.prepare(this.game.resources.stage);
                 this.game.menuScene.setFrame(380);
                 break;
             case 4:
                 loadMap(1);
                 this.game.menuScene.setFrame(340);
-                this.game.resources.player.setDirection(0);
+                this.game.resources.cursor.setDirection(0);
                 this.game.menuScene.setFrame(350);
-                this.game.resources.player.reset();
+                this.game.resources.cursor.stopMove();
                 this.game.menuScene.setFrame(360);
-                this.game.resources.player.setPosition(52, 300);
+                this.game.resources.cursor.moveTo(52, 300);
                 this.game.menuScene.setFrame(370);
-                this.game.resources.script.loadEvents(this.game.resources.progress);
+                this.game.resources.dialog.prepare(this.game.resources.stage);
                 this.game.menuScene.setFrame(380);
                 break;
             case 5:
                 loadMap(0);
                 this.game.menuScene.setFrame(340);
-                this.game.resources.player.setDirection(2);
+                this.game.resources.cursor.setDirection(2);
                 this.game.menuScene.setFrame(350);
-                this.game.resources.player.reset();
+                this.game.resources.cursor.stopMove();
                 this.game.menuScene.setFrame(360);
-                this.game.resources.player.setPosition(260, 32);
+                this.game.resources.cursor.moveTo(260, 32);
                 this.game.menuScene.setFrame(370);
-                this.game.resources.script.loadEvents(this.game.resources.progress);
+                this.game.resources.dialog.prepare(this.game.resources.stage);
                 this.game.menuScene.setFrame(380);
                 break;
             case 6:
                 loadMap(0);
                 this.game.menuScene.setFrame(340);
-                this.game.resources.player.setDirection(1);
+                this.game.resources.cursor.setDirection(1);
                 this.game.menuScene.setFrame(350);
-                this.game.resources.player.reset();
+                this.game.resources.cursor.stopMove();
                 this.game.menuScene.setFrame(360);
-                this.game.resources.player.setPosition(20, 184);
+                this.game.resources.cursor.moveTo(20, 184);
                 this.game.menuScene.setFrame(370);
-                this.game.resources.script.loadEvents(this.game.resources.progress);
+                this.game.resources.dialog.prepare(this.game.resources.stage);
                 this.game.menuScene.setFrame(380);
-                if (this.game.resources.progress == 0) {
-                    this.game.resources.script.startEvent();
+                if (this.game.resources.stage == 0) {
+                    this.game.resources.dialog.enter2();
                 }
                 this.game.menuScene.setFrame(390);
                 break;
             case 7:
                 loadMap(0);
                 this.game.menuScene.setFrame(340);
-                this.game.resources.player.setDirection(2);
+                this.game.resources.cursor.setDirection(2);
                 this.game.menuScene.setFrame(350);
-                this.game.resources.player.reset();
+                this.game.resources.cursor.stopMove();
                 this.game.menuScene.setFrame(360);
-                this.game.resources.player.setPosition(112, 28);
+                this.game.resources.cursor.moveTo(112, 28);
                 this.game.menuScene.setFrame(370);
-                this.game.resources.script.loadEvents(this.game.resources.progress);
+                this.game.resources.dialog.prepare(this.game.resources.stage);
                 this.game.menuScene.setFrame(380);
                 break;
             case 8:
                 loadMap(0);
                 this.game.menuScene.setFrame(340);
-                this.game.resources.player.setDirection(3);
+                this.game.resources.cursor.setDirection(3);
                 this.game.menuScene.setFrame(350);
-                this.game.resources.player.reset();
+                this.game.resources.cursor.stopMove();
                 this.game.menuScene.setFrame(360);
-                this.game.resources.player.setPosition(292, 120);
+                this.game.resources.cursor.moveTo(292, 120);
                 this.game.menuScene.setFrame(370);
-                this.game.resources.script.loadEvents(this.game.resources.progress);
+                this.game.resources.dialog.prepare(this.game.resources.stage);
                 this.game.menuScene.setFrame(380);
                 break;
             case 9:
                 loadMap(0);
                 this.game.menuScene.setFrame(340);
-                this.game.resources.player.setDirection(0);
+                this.game.resources.cursor.setDirection(0);
                 this.game.menuScene.setFrame(350);
-                this.game.resources.player.reset();
+                this.game.resources.cursor.stopMove();
                 this.game.menuScene.setFrame(360);
-                this.game.resources.player.setPosition(200, 264);
+                this.game.resources.cursor.moveTo(200, 264);
                 this.game.menuScene.setFrame(370);
-                this.game.resources.script.loadEvents(this.game.resources.progress);
+                this.game.resources.dialog.prepare(this.game.resources.stage);
                 this.game.menuScene.setFrame(380);
                 break;
             case 10:
                 loadMap(1);
                 this.game.menuScene.setFrame(340);
-                this.game.resources.player.setDirection(0);
-                this.game.resources.player.reset();
-                this.game.resources.player.setPosition(44, 84);
+                this.game.resources.cursor.setDirection(0);
+                this.game.resources.cursor.stopMove();
+                this.game.resources.cursor.moveTo(44, 84);
                 this.game.menuScene.setFrame(350);
-                this.game.resources.script.loadEvents(this.game.resources.progress);
+                this.game.resources.dialog.prepare(this.game.resources.stage);
                 this.game.menuScene.setFrame(360);
                 // Entry 10 starts its event whatever the progress.
-                this.game.resources.script.startEvent();
+                this.game.resources.dialog.enter2();
                 break;
         }
         // mapId now holds the new map, so its track is started.
@@ -345,24 +345,24 @@ public final class MapScene {
                 this.tileMap.load("/map/mountain/mountain.dat", "/map/mountain/mountain.mdb");
                 // From this progress on, the NPC count is zeroed after load. This hides the NPCs
                 // and shrinks the entry list built below.
-                if (this.game.resources.progress >= 2) {
-                    this.game.resources.mapScene.tileMap.npcCount = 0;
+                if (this.game.resources.stage >= 2) {
+                    this.game.resources.map.tileMap.npcCount = 0;
                     break;
                 }
                 break;
             case 3:
                 this.tilesPerRow = 8;
                 this.tileMap.load("/map/hole/hole.dat", "/map/hole/hole.mdb");
-                if (this.game.resources.progress >= 5) {
-                    this.game.resources.mapScene.tileMap.npcCount = 0;
+                if (this.game.resources.stage >= 5) {
+                    this.game.resources.map.tileMap.npcCount = 0;
                     break;
                 }
                 break;
             case 4:
                 this.tilesPerRow = 8;
                 this.tileMap.load("/map/ghost/ghost.dat", "/map/ghost/ghost.mdb");
-                if (this.game.resources.progress >= 7) {
-                    this.game.resources.mapScene.tileMap.npcCount = 0;
+                if (this.game.resources.stage >= 7) {
+                    this.game.resources.map.tileMap.npcCount = 0;
                     break;
                 }
                 break;
@@ -458,9 +458,9 @@ public final class MapScene {
      * 13 = 17. Both ranges are clamped to the map, and the end values are exclusive.
      */
     private void updateViewport() {
-        this.firstRow = GameConfig.cameraY / this.tileMap.tileWidth;
+        this.firstRow = GameConfig.valueB / this.tileMap.tileWidth;
         this.endRow = (this.firstRow + 2) + (220 / this.tileMap.tileWidth);
-        this.firstCol = GameConfig.cameraX / this.tileMap.tileHeight;
+        this.firstCol = GameConfig.valueA / this.tileMap.tileHeight;
         this.endCol = (this.firstCol + 2) + (176 / this.tileMap.tileHeight);
         if (this.firstRow < 0) {
             this.firstRow = 0;
@@ -481,8 +481,8 @@ public final class MapScene {
             for (int i2 = this.firstCol; i2 < this.endCol; i2++) {
                 // Map tiles are stored row by row, width entries per row.
                 this.tileIndex = this.tileMap.tileIndex[(this.tileMap.width * i) + i2];
-                this.col = (this.tileMap.tileWidth * i2) - GameConfig.cameraX;
-                this.row = (this.tileMap.tileHeight * i) - GameConfig.cameraY;
+                this.col = (this.tileMap.tileWidth * i2) - GameConfig.valueA;
+                this.row = (this.tileMap.tileHeight * i) - GameConfig.valueB;
                 // Clips to one tile cell, then draws the whole tileset shifted so the wanted tile
                 // falls inside the clip. Example: tilesPerRow 10, tileIndex 23 and 16-pixel tiles
                 // give tileset column 3 and row 2, so the image is drawn at (col - 48, row - 32).
@@ -499,8 +499,8 @@ public final class MapScene {
                 this.tileIndex = this.tileMap.tileIndex[(this.tileMap.width * i) + i2];
                 // Only tiles whose blockIds value has bit 64 set are redrawn.
                 if ((this.tileMap.blockIds[this.tileIndex] & 64) == 64) {
-                    this.col = (this.tileMap.tileWidth * i2) - GameConfig.cameraX;
-                    this.row = (this.tileMap.tileHeight * i) - GameConfig.cameraY;
+                    this.col = (this.tileMap.tileWidth * i2) - GameConfig.valueA;
+                    this.row = (this.tileMap.tileHeight * i) - GameConfig.valueB;
                     graphics.setClip(this.col, this.row, this.tileMap.tileWidth, this.tileMap.tileHeight);
                     graphics.drawImage(this.tileMap.mapImage, this.col - (this.tileMap.tileWidth * (this.tileIndex % this.tilesPerRow)), this.row - (this.tileMap.tileHeight * (this.tileIndex / this.tilesPerRow)), 0);
                 }
@@ -525,7 +525,7 @@ public final class MapScene {
     public final void queueSprites() {
         for (int i = 0; i < this.tileMap.buildingCount; i++) {
             if (((this.tileMap.buildingImages[this.tileMap.buildingData[i][0]].getWidth() + this.tileMap.buildingData[i][1]) / this.tileMap.tileWidth) > this.firstCol - 1 && this.tileMap.buildingCoords[i][0] < this.endCol + 1 && this.tileMap.buildingCoords[i][1] > this.firstRow - 1 && ((this.tileMap.buildingData[i][2] - this.tileMap.buildingImages[this.tileMap.buildingData[i][0]].getHeight()) / this.tileMap.tileHeight) < this.endRow) {
-                objects.addEntry(1, this.tileMap.buildingData[i][0], (this.tileMap.buildingData[i][1] - GameConfig.cameraX) - 2, ((this.tileMap.buildingData[i][2] - 5) - GameConfig.cameraY));
+                objects.addEntry(1, this.tileMap.buildingData[i][0], (this.tileMap.buildingData[i][1] - GameConfig.valueA) - 2, ((this.tileMap.buildingData[i][2] - 5) - GameConfig.valueB));
             }
         }
     }
@@ -537,7 +537,7 @@ public final class MapScene {
     public final void queueNpcs() {
         for (int i = 0; i < this.tileMap.npcCount; i++) {
             if (this.tileMap.npcCoords[i][0] > this.firstCol - 1 && this.tileMap.npcCoords[i][0] < this.endCol && this.tileMap.npcCoords[i][1] > this.firstRow - 1 && this.tileMap.npcCoords[i][1] < this.endRow + 1) {
-                objects.addEntry(2, this.tileMap.npcData[i][0], this.tileMap.npcData[i][1] - GameConfig.cameraX, (this.tileMap.npcData[i][2] - 5) - GameConfig.cameraY);
+                objects.addEntry(2, this.tileMap.npcData[i][0], this.tileMap.npcData[i][1] - GameConfig.valueA, (this.tileMap.npcData[i][2] - 5) - GameConfig.valueB);
             }
         }
     }
@@ -568,72 +568,72 @@ public final class MapScene {
                 if ((this.tileMap.blockIds[this.tileIndex] & 16) == 16) {
                     if (this.col == 3 && (this.row == 6 || this.row == 8)) {
                         System.out.println("小孩对话");
-                        this.game.resources.script.showDialog(5);
+                        this.game.resources.dialog.beginMode(5);
                     } else if (this.row == 7 && this.col == 2) {
                         System.out.println("小孩对话");
-                        this.game.resources.script.showDialog(5);
+                        this.game.resources.dialog.beginMode(5);
                     } else if (this.row == 4 && (this.col == 1 || this.col == 2)) {
                         System.out.println("老头对话");
-                        this.game.resources.script.showDialog(2);
+                        this.game.resources.dialog.beginMode(2);
                     } else if (this.row == 3 && (this.col == 0 || this.col == 3)) {
                         System.out.println("老头对话");
-                        this.game.resources.script.showDialog(2);
+                        this.game.resources.dialog.beginMode(2);
                     } else if (this.row == 13 && (this.col == 15 || this.col == 16)) {
                         System.out.println("女孩对话");
-                        this.game.resources.script.showDialog(3);
+                        this.game.resources.dialog.beginMode(3);
                     } else if (this.row == 12 && (this.col == 14 || this.col == 17)) {
                         System.out.println("女孩对话");
-                        this.game.resources.script.showDialog(3);
+                        this.game.resources.dialog.beginMode(3);
                     } else if (this.row == 11 && (this.col == 15 || this.col == 16)) {
                         System.out.println("女孩对话");
-                        this.game.resources.script.showDialog(3);
+                        this.game.resources.dialog.beginMode(3);
                     } else if (this.row == 16 && (this.col == 3 || this.col == 4)) {
                         System.out.println("商人对话");
-                        this.game.resources.script.showDialog(4);
+                        this.game.resources.dialog.beginMode(4);
                     } else if (this.row == 15 && this.col == 2) {
                         System.out.println("商人对话");
-                        this.game.resources.script.showDialog(4);
+                        this.game.resources.dialog.beginMode(4);
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 32) == 32) {
                     if (this.row == 9 && (this.col == 0 || this.col == 2)) {
                         System.out.println("然庭村:向西去往飘渺山");
-                        this.game.resources.script.showDialog(7);
+                        this.game.resources.dialog.beginMode(7);
                     } else if (this.col == 1 && (this.row == 8 || this.row == 10)) {
                         System.out.println("然庭村:向西去往飘渺山");
-                        this.game.resources.script.showDialog(7);
+                        this.game.resources.dialog.beginMode(7);
                     } else if (this.col == 5 && (this.row == 1 || this.row == 3)) {
                         System.out.println("然庭村:向北去往山洞");
-                        this.game.resources.script.showDialog(8);
+                        this.game.resources.dialog.beginMode(8);
                     } else if (this.row == 2 && this.col == 6) {
                         System.out.println("然庭村:向北去往山洞");
-                        this.game.resources.script.showDialog(8);
+                        this.game.resources.dialog.beginMode(8);
                     } else if (this.row == 2 && (this.col == 16 || this.col == 18)) {
                         System.out.println("然庭村:去往灵隐山庄");
-                        this.game.resources.script.showDialog(22);
+                        this.game.resources.dialog.beginMode(22);
                     } else if (this.row == 1 && this.col == 17) {
                         System.out.println("然庭村:去往灵隐山庄");
-                        this.game.resources.script.showDialog(22);
+                        this.game.resources.dialog.beginMode(22);
                     } else if (this.col == 18 && (this.row == 6 || this.row == 4)) {
                         System.out.println("然庭村:向东去往冥幽洞");
-                        this.game.resources.script.showDialog(9);
+                        this.game.resources.dialog.beginMode(9);
                     } else if (this.row == 5 && this.col == 19) {
                         System.out.println("然庭村:向东去往冥幽洞");
-                        this.game.resources.script.showDialog(9);
+                        this.game.resources.dialog.beginMode(9);
                     } else if (this.row == 15 && (this.col == 15 || this.col == 17)) {
                         System.out.println("然庭村:向南去往秦王宫");
-                        this.game.resources.script.showDialog(10);
+                        this.game.resources.dialog.beginMode(10);
                     } else if (this.col == 16 && (this.row == 14 || this.row == 16)) {
                         System.out.println("然庭村:向南去往秦王宫");
-                        this.game.resources.script.showDialog(10);
+                        this.game.resources.dialog.beginMode(10);
                     }
                 }
                 // Exits are matched by position alone, with no blockIds bit. Below the progress
                 // threshold a dialog is shown instead and the method returns.
                 if (this.row == 0 && (this.col == 6 || this.col == 7)) {
-                    if (this.game.resources.progress < 3) {
+                    if (this.game.resources.stage < 3) {
                         System.out.println("山洞阻挡");
-                        this.game.resources.script.showDialog(18);
+                        this.game.resources.dialog.beginMode(18);
                         return;
                     }
                     System.out.println("山洞切屏");
@@ -649,9 +649,9 @@ public final class MapScene {
                     pendingMap = 0;
                     return;
                 } else if (this.col == 0 && (this.row == 11 || this.row == 12)) {
-                    if (this.game.resources.progress < 1) {
+                    if (this.game.resources.stage < 1) {
                         System.out.println("飘渺山阻挡");
-                        this.game.resources.script.showDialog(17);
+                        this.game.resources.dialog.beginMode(17);
                         return;
                     }
                     System.out.println("飘渺山切屏");
@@ -664,9 +664,9 @@ public final class MapScene {
                     pendingMap = 1;
                     return;
                 } else if (this.row == 19 && (this.col == 11 || this.col == 12 || this.col == 13)) {
-                    if (this.game.resources.progress < 8) {
+                    if (this.game.resources.stage < 8) {
                         System.out.println("秦王宫阻挡");
-                        this.game.resources.script.showDialog(20);
+                        this.game.resources.dialog.beginMode(20);
                         return;
                     }
                     System.out.println("秦王宫切屏");
@@ -679,9 +679,9 @@ public final class MapScene {
                     pendingMap = 2;
                     return;
                 } else if (this.col == 19 && this.row == 7) {
-                    if (this.game.resources.progress < 6) {
+                    if (this.game.resources.stage < 6) {
                         System.out.println("幽冥洞阻挡");
-                        this.game.resources.script.showDialog(19);
+                        this.game.resources.dialog.beginMode(19);
                         return;
                     }
                     System.out.println("冥幽洞切屏");
@@ -710,34 +710,34 @@ public final class MapScene {
                 if ((this.tileMap.blockIds[this.tileIndex] & 16) == 16) {
                     if (this.col == 12 && (this.row == 8 || this.row == 10)) {
                         System.out.println("现代人对话");
-                        this.game.resources.script.showDialog(1);
+                        this.game.resources.dialog.beginMode(1);
                     } else if (this.row == 9 && (this.col == 11 || this.col == 14)) {
                         System.out.println("现代人对话");
-                        this.game.resources.script.showDialog(1);
+                        this.game.resources.dialog.beginMode(1);
                     } else if (this.row == 4 && (this.col == 8 || this.col == 9)) {
                         System.out.println("商人对话");
-                        this.game.resources.script.showDialog(4);
+                        this.game.resources.dialog.beginMode(4);
                     } else if (this.row == 3 && this.col == 10) {
                         System.out.println("商人对话");
-                        this.game.resources.script.showDialog(4);
+                        this.game.resources.dialog.beginMode(4);
                     } else if (this.row == 4 && (this.col == 3 || this.col == 2)) {
                         System.out.println("师傅对话");
-                        this.game.resources.script.showDialog(6);
+                        this.game.resources.dialog.beginMode(6);
                     } else if (this.row == 3 && (this.col == 1 || this.col == 4)) {
                         System.out.println("师傅对话");
-                        this.game.resources.script.showDialog(6);
+                        this.game.resources.dialog.beginMode(6);
                     } else if (this.row == 2 && this.col == 3) {
                         System.out.println("师傅对话");
-                        this.game.resources.script.showDialog(6);
+                        this.game.resources.dialog.beginMode(6);
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 32) == 32) {
                     if (this.row == 17 && (this.col == 3 || this.col == 5)) {
                         System.out.println("灵隐山庄");
-                        this.game.resources.script.showDialog(11);
+                        this.game.resources.dialog.beginMode(11);
                     } else if (this.row == 18 && this.col == 4) {
                         System.out.println("灵隐山庄");
-                        this.game.resources.script.showDialog(11);
+                        this.game.resources.dialog.beginMode(11);
                     }
                 }
                 if (this.row == 19 && (this.col == 1 || this.col == 2 || this.col == 3)) {
@@ -757,34 +757,34 @@ public final class MapScene {
                     if (this.row == 4 && (this.col == 7 || this.col == 8)) {
                         // The eventRunning check keeps an event that is already running from being
                         // started again on each touch.
-                        if (this.game.resources.progress == 1 && !this.game.resources.eventRunning) {
+                        if (this.game.resources.stage == 1 && !this.game.resources.dialogOpen) {
                             System.out.println("boss僵尸头对话");
-                            this.game.resources.script.startEvent();
+                            this.game.resources.dialog.enter2();
                         }
                     } else if (this.row == 2 && (this.col == 7 || this.col == 8)) {
-                        if (this.game.resources.progress == 1 && !this.game.resources.eventRunning) {
+                        if (this.game.resources.stage == 1 && !this.game.resources.dialogOpen) {
                             System.out.println("boss僵尸头对话");
-                            this.game.resources.script.startEvent();
+                            this.game.resources.dialog.enter2();
                         }
                     } else if (this.row == 3 && (this.col == 6 || this.col == 9)) {
-                        if (this.game.resources.progress == 1 && !this.game.resources.eventRunning) {
+                        if (this.game.resources.stage == 1 && !this.game.resources.dialogOpen) {
                             System.out.println("boss僵尸头对话");
-                            this.game.resources.script.startEvent();
+                            this.game.resources.dialog.enter2();
                         }
                     }
                 }
                 // This dialog does not return, so the tests below still run.
-                if (this.col == 8 && (this.row == 14 || this.row == 15) && this.game.resources.progress == 0) {
+                if (this.col == 8 && (this.row == 14 || this.row == 15) && this.game.resources.stage == 0) {
                     System.out.println("飘渺山内阻挡");
-                    this.game.resources.script.showDialog(16);
+                    this.game.resources.dialog.beginMode(16);
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 32) == 32) {
                     if (this.row == 11 && (this.col == 13 || this.col == 15)) {
                         System.out.println("飘渺山");
-                        this.game.resources.script.showDialog(12);
+                        this.game.resources.dialog.beginMode(12);
                     } else if (this.col == 14 && (this.row == 10 || this.row == 12)) {
                         System.out.println("飘渺山");
-                        this.game.resources.script.showDialog(12);
+                        this.game.resources.dialog.beginMode(12);
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 8) == 8) {
@@ -793,25 +793,25 @@ public final class MapScene {
                         // id is changed, and resolveTile reports the same change for that flag.
                         if (!this.eventFlags[1]) {
                             System.out.println("宝箱1号");
-                            this.game.resources.script.showDialog(21);
+                            this.game.resources.dialog.beginMode(21);
                             this.tileMap.buildingData[37][0] = 9;
                             this.eventFlags[1] = true;
                         }
                     } else if (this.row == 17 && (this.col == 2 || this.col == 4)) {
                         if (!this.eventFlags[1]) {
                             System.out.println("宝箱1号");
-                            this.game.resources.script.showDialog(21);
+                            this.game.resources.dialog.beginMode(21);
                             this.tileMap.buildingData[37][0] = 9;
                             this.eventFlags[1] = true;
                         }
                     } else if (this.col == 10 && (this.row == 2 || this.row == 4) && !this.eventFlags[0]) {
                         System.out.println("宝箱2号");
-                        this.game.resources.script.showDialog(21);
+                        this.game.resources.dialog.beginMode(21);
                         this.tileMap.buildingData[12][0] = 9;
                         this.eventFlags[0] = true;
                     } else if (this.row == 3 && (this.col == 9 || this.col == 11) && !this.eventFlags[0]) {
                         System.out.println("宝箱2号");
-                        this.game.resources.script.showDialog(21);
+                        this.game.resources.dialog.beginMode(21);
                         this.tileMap.buildingData[12][0] = 9;
                         this.eventFlags[0] = true;
                     }
@@ -834,44 +834,44 @@ public final class MapScene {
                     System.out.println("boss蜘蛛怪对话");
                     // The event runs below progress 5, the same value at which loadMap clears this
                     // map's NPCs.
-                    if (this.game.resources.progress < 5 && !this.game.resources.eventRunning) {
-                        this.game.resources.script.startEvent();
+                    if (this.game.resources.stage < 5 && !this.game.resources.dialogOpen) {
+                        this.game.resources.dialog.enter2();
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 32) == 32) {
                     if (this.row == 17 && this.col == 7) {
                         System.out.println("山洞");
-                        this.game.resources.script.showDialog(13);
+                        this.game.resources.dialog.beginMode(13);
                     } else if (this.row == 16 && this.col == 6) {
                         System.out.println("山洞");
-                        this.game.resources.script.showDialog(13);
+                        this.game.resources.dialog.beginMode(13);
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 8) == 8) {
                     if (this.row == 2 && (this.col == 2 || this.col == 4)) {
                         if (!this.eventFlags[2]) {
                             System.out.println("宝箱1号");
-                            this.game.resources.script.showDialog(21);
+                            this.game.resources.dialog.beginMode(21);
                             this.tileMap.buildingData[0][0] = 2;
                             this.eventFlags[2] = true;
                         }
                     } else if (this.col == 3 && (this.row == 1 || this.row == 3)) {
                         if (!this.eventFlags[2]) {
                             System.out.println("宝箱1号");
-                            this.game.resources.script.showDialog(21);
+                            this.game.resources.dialog.beginMode(21);
                             this.tileMap.buildingData[0][0] = 2;
                             this.eventFlags[2] = true;
                         }
                     } else if (this.col == 14 && (this.row == 14 || this.row == 16)) {
                         if (!this.eventFlags[3]) {
                             System.out.println("宝箱2号");
-                            this.game.resources.script.showDialog(21);
+                            this.game.resources.dialog.beginMode(21);
                             this.tileMap.buildingData[1][0] = 2;
                             this.eventFlags[3] = true;
                         }
                     } else if (this.row == 15 && this.col == 13 && !this.eventFlags[3]) {
                         System.out.println("宝箱2号");
-                        this.game.resources.script.showDialog(21);
+                        this.game.resources.dialog.beginMode(21);
                         this.tileMap.buildingData[1][0] = 2;
                         this.eventFlags[3] = true;
                     }
@@ -893,22 +893,22 @@ public final class MapScene {
                     System.out.println("boss女妖对话");
                     // The event runs below progress 7, the same value at which loadMap clears this
                     // map's NPCs.
-                    if (this.game.resources.progress < 7 && !this.game.resources.eventRunning) {
-                        this.game.resources.script.startEvent();
+                    if (this.game.resources.stage < 7 && !this.game.resources.dialogOpen) {
+                        this.game.resources.dialog.enter2();
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 32) == 32) {
                     if (this.row == 11 && (this.col == 5 || this.col == 7)) {
                         System.out.println("冥幽洞");
-                        this.game.resources.script.showDialog(14);
+                        this.game.resources.dialog.beginMode(14);
                     } else if (this.row == 12 && this.col == 6) {
                         System.out.println("冥幽洞");
-                        this.game.resources.script.showDialog(14);
+                        this.game.resources.dialog.beginMode(14);
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 8) == 8 && this.row == 3 && this.col == 17 && !this.eventFlags[4]) {
                     System.out.println("宝箱1号");
-                    this.game.resources.script.showDialog(21);
+                    this.game.resources.dialog.beginMode(21);
                     this.tileMap.buildingData[0][0] = 2;
                     this.eventFlags[4] = true;
                 }
@@ -928,51 +928,51 @@ public final class MapScene {
                 if ((this.tileMap.blockIds[this.tileIndex] & 16) == 16 && this.row == 15) {
                     if (this.col == 5 || this.col == 6 || this.col == 7 || this.col == 8 || this.col == 9) {
                         System.out.println("boss秦王对话");
-                        this.game.resources.script.startEvent();
+                        this.game.resources.dialog.enter2();
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 32) == 32) {
                     if (this.row == 7 && (this.col == 5 || this.col == 7)) {
                         System.out.println("秦王宫");
-                        this.game.resources.script.showDialog(15);
+                        this.game.resources.dialog.beginMode(15);
                     } else if (this.row == 8 && this.col == 6) {
                         System.out.println("秦王宫");
-                        this.game.resources.script.showDialog(15);
+                        this.game.resources.dialog.beginMode(15);
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 8) == 8) {
                     if (this.row == 2 && this.col == 13) {
                         if (!this.eventFlags[5]) {
                             System.out.println("宝箱1号");
-                            this.game.resources.script.showDialog(21);
+                            this.game.resources.dialog.beginMode(21);
                             this.tileMap.buildingData[9][0] = 5;
                             this.eventFlags[5] = true;
                         }
                     } else if (this.row == 1 && this.col == 5) {
                         if (!this.eventFlags[6]) {
                             System.out.println("宝箱2号");
-                            this.game.resources.script.showDialog(21);
+                            this.game.resources.dialog.beginMode(21);
                             this.tileMap.buildingData[8][0] = 5;
                             this.eventFlags[6] = true;
                         }
                     } else if (this.row == 2 && this.col == 4) {
                         if (!this.eventFlags[6]) {
                             System.out.println("宝箱2号");
-                            this.game.resources.script.showDialog(21);
+                            this.game.resources.dialog.beginMode(21);
                             this.tileMap.buildingData[8][0] = 5;
                             this.eventFlags[6] = true;
                         }
                     } else if (this.row == 16 && (this.col == 10 || this.col == 12)) {
                         if (!this.eventFlags[7]) {
                             System.out.println("宝箱3号");
-                            this.game.resources.script.showDialog(21);
+                            this.game.resources.dialog.beginMode(21);
                             this.tileMap.buildingData[16][0] = 5;
                             this.eventFlags[7] = true;
                         }
                     } else if (this.col == 11 && (this.row == 15 || this.row == 17)) {
                         if (!this.eventFlags[7]) {
                             System.out.println("宝箱3号");
-                            this.game.resources.script.showDialog(21);
+                            this.game.resources.dialog.beginMode(21);
                             this.tileMap.buildingData[16][0] = 5;
                             this.eventFlags[7] = true;
                         }

@@ -984,7 +984,7 @@ public final class MenuScene extends GameScene
 		int textAwayW = 156 - textX - 5;
 
 		// The shade is drawn even while the window zooms, but the content waits for zoomDone.
-		game.applyShade(g, 0x988767);
+		game.drawWindow(g, 0x988767);
 		if(!game.zoomDone)
 			return;
 
@@ -1022,15 +1022,15 @@ public final class MenuScene extends GameScene
 			game.drawButton(g, x, y, 18, 13, 3);
 			g.setClip(x + 3, y + 4, bloodNameImage.getWidth(), bloodNameImage.getHeight() / 2);
 			g.drawImage(bloodNameImage, x + 3, y + 4, 0);
-			drawNumber(g, bloodNumImage, game.resources.cursor.hp, x + 20, y + 2, 4, 5);
+			drawNumber(g, bloodNumImage, game.resources.cursor.energy, x + 20, y + 2, 4, 5);
 			g.setClip(x + 30 + 8 + 2, y + 2, bloodSlashImage.getWidth(), bloodSlashImage.getHeight());
 			g.drawImage(bloodSlashImage, x + 30 + 8 + 2, y + 2, 0);
 			// Below 1000, drawNumber leaves its first cell empty. A three-digit maximum therefore
 			// starts 4 pixels further left so it sits close to the slash at x+40.
-			if(game.resources.cursor.maxHp / 1000 == 0)
-				drawNumber(g, bloodNumImage, game.resources.cursor.maxHp, x + 30 + 4 + 1 + bloodSlashImage.getWidth() + 1, y + 2, 4, 5);
+			if(game.resources.cursor.maxEnergy / 1000 == 0)
+				drawNumber(g, bloodNumImage, game.resources.cursor.maxEnergy, x + 30 + 4 + 1 + bloodSlashImage.getWidth() + 1, y + 2, 4, 5);
 			else
-				drawNumber(g, bloodNumImage, game.resources.cursor.maxHp, x + 30 + 8 + 1 + bloodSlashImage.getWidth() + 1, y + 2, 4, 5);
+				drawNumber(g, bloodNumImage, game.resources.cursor.maxEnergy, x + 30 + 8 + 1 + bloodSlashImage.getWidth() + 1, y + 2, 4, 5);
 			g.setColor(0);
 			g.setClip(x + 20, y + 8, 44, 5);
 			g.fillRect(x + 20, y + 8, 44, 5);
@@ -1038,7 +1038,7 @@ public final class MenuScene extends GameScene
 			// The clip scales the gauge, not the fill. The fill is always 42 wide, and the clip
 			// cuts it to hp*42/maxHp. Example: hp 30 of maxHp 120 shows 10 pixels. maxHp must be
 			// non-zero, and an hp above maxHp is still held to 42 pixels by the fill width.
-			g.setClip(x + 21, y + 9, game.resources.cursor.hp * 42 / game.resources.cursor.maxHp, 3);
+			g.setClip(x + 21, y + 9, game.resources.cursor.energy * 42 / game.resources.cursor.maxEnergy, 3);
 			g.fillRect(x + 21, y + 9, 42, 3);
 			return;
 		}
@@ -1047,18 +1047,18 @@ public final class MenuScene extends GameScene
 		// The MP label is the lower half of bloodNameImage, so the image is shifted up by half its
 		// height.
 		g.drawImage(bloodNameImage, x + 3, y + 4 - bloodNameImage.getHeight() / 2, 0);
-		drawNumber(g, bloodNumImage, game.resources.cursor.mp, x + 20, y + 2, 4, 5);
+		drawNumber(g, bloodNumImage, game.resources.cursor.power, x + 20, y + 2, 4, 5);
 		g.setClip(x + 30 + 8 + 2, y + 2, bloodSlashImage.getWidth(), bloodSlashImage.getHeight());
 		g.drawImage(bloodSlashImage, x + 30 + 8 + 2, y + 2, 0);
-		if(game.resources.cursor.maxMp / 1000 == 0)
-			drawNumber(g, bloodNumImage, game.resources.cursor.maxMp, x + 30 + 4 + 1 + bloodSlashImage.getWidth() + 1, y + 2, 4, 5);
+		if(game.resources.cursor.maxPower / 1000 == 0)
+			drawNumber(g, bloodNumImage, game.resources.cursor.maxPower, x + 30 + 4 + 1 + bloodSlashImage.getWidth() + 1, y + 2, 4, 5);
 		else
-			drawNumber(g, bloodNumImage, game.resources.cursor.maxMp, x + 30 + 8 + 1 + bloodSlashImage.getWidth() + 1, y + 2, 4, 5);
+			drawNumber(g, bloodNumImage, game.resources.cursor.maxPower, x + 30 + 8 + 1 + bloodSlashImage.getWidth() + 1, y + 2, 4, 5);
 		g.setColor(0);
 		g.setClip(x + 20, y + 8, 44, 5);
 		g.fillRect(x + 20, y + 8, 44, 5);
 		g.setColor(0x031af9);
-		g.setClip(x + 21, y + 9, game.resources.cursor.mp * 42 / game.resources.cursor.maxMp, 3);
+		g.setClip(x + 21, y + 9, game.resources.cursor.power * 42 / game.resources.cursor.maxPower, 3);
 		g.fillRect(x + 21, y + 9, 42, 3);
 	}
 
@@ -1136,7 +1136,7 @@ public final class MenuScene extends GameScene
 		int headerY = 30;
 		int headerX = 24;
 
-		game.applyShade(g, 0x988767);
+		game.drawWindow(g, 0x988767);
 		if(!game.zoomDone)
 			return;
 
@@ -1221,7 +1221,7 @@ public final class MenuScene extends GameScene
 		int headerY = 30;
 		int headerX = 24;
 
-		game.applyShade(g, 0x988767);
+		game.drawWindow(g, 0x988767);
 		if(!game.zoomDone)
 			return;
 
@@ -1314,15 +1314,15 @@ public final class MenuScene extends GameScene
 			if(this.heroes.size() != 0)
 			{
 				g.setClip(x, y, w, itemIconImage.getHeight());
-				g.drawImage(itemIconImage, x - ((Hero2)this.heroes.elementAt(index)).slot * w, y, 0);
-				drawNumber(g, itemNumImage, ((Hero2)this.heroes.elementAt(index)).level, x - 4, y + itemIconImage.getHeight() - itemNumImage.getHeight() - 1, 5, 5);
+				g.drawImage(itemIconImage, x - ((Hero2)this.heroes.elementAt(index)).kind * w, y, 0);
+				drawNumber(g, itemNumImage, ((Hero2)this.heroes.elementAt(index)).count, x - 4, y + itemIconImage.getHeight() - itemNumImage.getHeight() - 1, 5, 5);
 			}
 		} else
 		if(game.resources.cursor.skills.size() != 0)
 		{
 			g.setClip(x, y, w, itemIconImage.getHeight());
-			g.drawImage(itemIconImage, x - ((Hero2)game.resources.cursor.skills.elementAt(index)).slot * w, y, 0);
-			drawNumber(g, itemNumImage, ((Hero2)game.resources.cursor.skills.elementAt(index)).level, x - 4, y + itemIconImage.getHeight() - itemNumImage.getHeight() - 1, 5, 5);
+			g.drawImage(itemIconImage, x - ((Hero2)game.resources.cursor.skills.elementAt(index)).kind * w, y, 0);
+			drawNumber(g, itemNumImage, ((Hero2)game.resources.cursor.skills.elementAt(index)).count, x - 4, y + itemIconImage.getHeight() - itemNumImage.getHeight() - 1, 5, 5);
 		}
 	}
 
@@ -1344,7 +1344,7 @@ public final class MenuScene extends GameScene
 				g.drawImage(itemShowImage, x, y + y2, 0);
 				g.setClip(x + itemShowImage.getWidth() + 5, y + y2 + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 				g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + y2 + (h - addImage.getHeight()) / 2, 0);
-				drawNumber(g, bloodNumImage, ((Hero2)this.heroes.elementAt(index)).count, x + itemShowImage.getWidth() + 10, y + y2 + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+				drawNumber(g, bloodNumImage, ((Hero2)this.heroes.elementAt(index)).price, x + itemShowImage.getWidth() + 10, y + y2 + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 				switch(mode)
 				{
 				default:
@@ -1355,7 +1355,7 @@ public final class MenuScene extends GameScene
 					g.drawImage(itemShowImage, x, y - h * 2, 0);
 					g.setClip(x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 					g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, 0);
-					drawNumber(g, bloodNumImage, ((Hero2)this.heroes.elementAt(index)).valueHigh, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+					drawNumber(g, bloodNumImage, ((Hero2)this.heroes.elementAt(index)).powerGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 					return;
 
 				case 0:
@@ -1363,7 +1363,7 @@ public final class MenuScene extends GameScene
 					g.drawImage(itemShowImage, x, y - h, 0);
 					g.setClip(x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 					g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, 0);
-					drawNumber(g, bloodNumImage, ((Hero2)this.heroes.elementAt(index)).valueLow, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+					drawNumber(g, bloodNumImage, ((Hero2)this.heroes.elementAt(index)).energyGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 					return;
 
 				case 2:
@@ -1371,12 +1371,12 @@ public final class MenuScene extends GameScene
 					g.drawImage(itemShowImage, x, y - h, 0);
 					g.setClip(x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 					g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, 0);
-					drawNumber(g, bloodNumImage, ((Hero2)this.heroes.elementAt(index)).valueLow, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+					drawNumber(g, bloodNumImage, ((Hero2)this.heroes.elementAt(index)).energyGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 					g.setClip(x + (itemShowImage.getWidth() + 40), y, itemShowImage.getWidth(), h);
 					g.drawImage(itemShowImage, x + (itemShowImage.getWidth() + 40), y - h * 2, 0);
 					g.setClip(x + itemShowImage.getWidth() + 5 + (itemShowImage.getWidth() + 40), y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 					g.drawImage(addImage, x + itemShowImage.getWidth() + 5 + (itemShowImage.getWidth() + 40), y + (h - addImage.getHeight()) / 2, 0);
-					drawNumber(g, bloodNumImage, ((Hero2)this.heroes.elementAt(index)).valueHigh, x + itemShowImage.getWidth() + 10 + (itemShowImage.getWidth() + 40), y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+					drawNumber(g, bloodNumImage, ((Hero2)this.heroes.elementAt(index)).powerGain, x + itemShowImage.getWidth() + 10 + (itemShowImage.getWidth() + 40), y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 					return;
 				}
 			}
@@ -1389,7 +1389,7 @@ public final class MenuScene extends GameScene
 			g.setClip(x + itemShowImage.getWidth() + 5, y + y2 + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 			g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + y2 + (h - addImage.getHeight()) / 2, 0);
 			// Bag entries show the count halved, while shop entries above show it as is.
-			drawNumber(g, bloodNumImage, ((Hero2)game.resources.cursor.skills.elementAt(index)).count / 2, x + itemShowImage.getWidth() + 10, y + y2 + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+			drawNumber(g, bloodNumImage, ((Hero2)game.resources.cursor.skills.elementAt(index)).price / 2, x + itemShowImage.getWidth() + 10, y + y2 + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 			switch(mode)
 			{
 			default:
@@ -1400,7 +1400,7 @@ public final class MenuScene extends GameScene
 				g.drawImage(itemShowImage, x, y - h * 2, 0);
 				g.setClip(x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 				g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, 0);
-				drawNumber(g, bloodNumImage, ((Hero2)game.resources.cursor.skills.elementAt(index)).valueHigh, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+				drawNumber(g, bloodNumImage, ((Hero2)game.resources.cursor.skills.elementAt(index)).powerGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 				return;
 
 			case 0:
@@ -1408,7 +1408,7 @@ public final class MenuScene extends GameScene
 				g.drawImage(itemShowImage, x, y - h, 0);
 				g.setClip(x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 				g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, 0);
-				drawNumber(g, bloodNumImage, ((Hero2)game.resources.cursor.skills.elementAt(index)).valueLow, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+				drawNumber(g, bloodNumImage, ((Hero2)game.resources.cursor.skills.elementAt(index)).energyGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 				return;
 
 			case 2:
@@ -1416,12 +1416,12 @@ public final class MenuScene extends GameScene
 				g.drawImage(itemShowImage, x, y - h, 0);
 				g.setClip(x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 				g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, 0);
-				drawNumber(g, bloodNumImage, ((Hero2)game.resources.cursor.skills.elementAt(index)).valueLow, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+				drawNumber(g, bloodNumImage, ((Hero2)game.resources.cursor.skills.elementAt(index)).energyGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 				g.setClip(x + (itemShowImage.getWidth() + 40), y, itemShowImage.getWidth(), h);
 				g.drawImage(itemShowImage, x + (itemShowImage.getWidth() + 40), y - h * 2, 0);
 				g.setClip(x + itemShowImage.getWidth() + 5 + (itemShowImage.getWidth() + 40), y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 				g.drawImage(addImage, x + itemShowImage.getWidth() + 5 + (itemShowImage.getWidth() + 40), y + (h - addImage.getHeight()) / 2, 0);
-				drawNumber(g, bloodNumImage, ((Hero2)game.resources.cursor.skills.elementAt(index)).valueHigh, x + itemShowImage.getWidth() + 10 + (itemShowImage.getWidth() + 40), y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+				drawNumber(g, bloodNumImage, ((Hero2)game.resources.cursor.skills.elementAt(index)).powerGain, x + itemShowImage.getWidth() + 10 + (itemShowImage.getWidth() + 40), y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 				return;
 			}
 		}
@@ -1436,12 +1436,12 @@ public final class MenuScene extends GameScene
 				return;
 			g.setClip(x, y, itemNameImage.getWidth(), h);
 			// itemNameImage holds 11 names stacked vertically, and iconRow picks one.
-			g.drawImage(itemNameImage, x, y - ((Hero2)this.heroes.elementAt(index)).iconRow * h, 0);
+			g.drawImage(itemNameImage, x, y - ((Hero2)this.heroes.elementAt(index)).kind * h, 0);
 		} else
 		if(game.resources.cursor.skills.size() != 0)
 		{
 			g.setClip(x, y, itemNameImage.getWidth(), h);
-			g.drawImage(itemNameImage, x, y - ((Hero2)game.resources.cursor.skills.elementAt(index)).iconRow * h, 0);
+			g.drawImage(itemNameImage, x, y - ((Hero2)game.resources.cursor.skills.elementAt(index)).kind * h, 0);
 		}
 	}
 

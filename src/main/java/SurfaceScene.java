@@ -221,7 +221,7 @@ public final class SurfaceScene extends  GameScene{
 	     break;
 	    case -7:
 	     this.selecting = false;
-	     this.game.closeMessage();
+	     this.game.resetShade();
 	     break;
 	    }
 	    break;
@@ -237,7 +237,7 @@ public final class SurfaceScene extends  GameScene{
 	     break;
 	    case -7:
 	     this.selecting = false;
-	     this.game.closeMessage();
+	     this.game.resetShade();
 	     break;
 	    }
 	    break;
