@@ -291,6 +291,7 @@ public final class BattleScene extends GameScene
             cursor.attackRange = dis.readInt();
             int size = dis.readInt();
             game.menuScene.setFrame(100);
+            cursor.skills.removeAllElements();
             for (int i = 0; i < size; i++)
             {
                 int id = dis.readInt();

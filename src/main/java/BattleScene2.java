@@ -361,7 +361,7 @@ public final class BattleScene2 extends GameScene {
             game.hud.drawClipped(g, "获得纹银:" + enemies[0].attack + "两", 88, 30, Graphics.HCENTER | Graphics.TOP);
             game.hud.drawClipped(g, "获得道具:", 88, 30 + game.hud.getRowHeight(), Graphics.HCENTER | Graphics.TOP);
             if (enemies[0].drop != null) {
-              game.resources.hud.drawItemName(g, enemies[0].drop.id, 88 - (game.resources.hud.itemNameImage.getWidth() >> 1), 30 + (game.hud.getRowHeight() << 1));
+              game.resources.hud.drawItemName(g, enemies[0].drop.kind, 88 - (game.resources.hud.itemNameImage.getWidth() >> 1), 30 + (game.hud.getRowHeight() << 1));
             } else {
               game.hud.drawClipped(g, "无", 88, 30 + (game.hud.getRowHeight() << 1), Graphics.HCENTER | Graphics.TOP);
             }
@@ -373,14 +373,14 @@ public final class BattleScene2 extends GameScene {
               game.hud.drawClipped(g, "无", 88, 30 + (game.hud.getRowHeight() << 1), Graphics.HCENTER | Graphics.TOP);
             } else {
               if (enemies[0].drop != null) {
-                game.resources.hud.drawItemName(g, enemies[0].drop.id, 88 - (game.resources.hud.itemNameImage.getWidth() >> 1), 30 + (game.hud.getRowHeight() << 1));
+                game.resources.hud.drawItemName(g, enemies[0].drop.kind, 88 - (game.resources.hud.itemNameImage.getWidth() >> 1), 30 + (game.hud.getRowHeight() << 1));
                 if (enemies[1].drop != null) {
-                  game.resources.hud.drawItemName(g, enemies[1].drop.id, 88 - (game.resources.hud.itemNameImage.getWidth() >> 1), 30 + game.hud.getRowHeight() * 3);
+                  game.resources.hud.drawItemName(g, enemies[1].drop.kind, 88 - (game.resources.hud.itemNameImage.getWidth() >> 1), 30 + game.hud.getRowHeight() * 3);
                 } else {
                   return;
                 }
               } else if (enemies[1].drop != null) {
-                game.resources.hud.drawItemName(g, enemies[1].drop.id, 88 - (game.resources.hud.itemNameImage.getWidth() >> 1), 30 + (game.hud.getRowHeight() << 1));
+                game.resources.hud.drawItemName(g, enemies[1].drop.kind, 88 - (game.resources.hud.itemNameImage.getWidth() >> 1), 30 + (game.hud.getRowHeight() << 1));
               } else {
                 return;
               }
@@ -985,7 +985,7 @@ public final class BattleScene2 extends GameScene {
             // Kinds 103 and 106 are placed against x 88 differently from other kinds;
             // positionEnemy uses the same split.
             if (enemies[enemyCursor].kind == 103 || enemies[enemyCursor].kind == 106) {
-              enemies[enemyCursor].sprite.setPosition(88 - animOffset, baseY);
+              enemies[enemyCursor].sprite.setPosition(88 - animOffset - (enemies[enemyCursor].width >> 1), baseY);
             } else {
               enemies[enemyCursor].sprite.setPosition(88 - enemies[enemyCursor].width - animOffset, baseY);
             }

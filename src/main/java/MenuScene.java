@@ -668,7 +668,7 @@ public final class MenuScene extends GameScene
 		case 7:
 			// Buy selected item.
 			if(game.zoomDone)
-				game.resources.cursor.buyItem((Hero2)this.heroes.elementAt(this.skillIndex));
+				game.resources.cursor.buyItem(new Hero2(((Hero2)this.heroes.elementAt(this.skillIndex)).id));
 			break;
 
 		case 8:

@@ -19,7 +19,6 @@ public class Midlet extends MIDlet implements Runnable{
 		canvas = new GameCanvas(this);
 		td = new Thread(this);
 		td.start();
-		display.setCurrent(canvas);
 	}
 
 	public void destroyApp(boolean con) throws MIDletStateChangeException {
