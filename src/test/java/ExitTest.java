@@ -8,8 +8,9 @@ public class ExitTest {
     public void exitButtonEndsTheGame() throws Exception {
         GameCanvas game = Game.start();
         Game.waitFor("the title menu", () -> game.currentScene == game.dialog && game.dialog != null);
-        Game.key(-7); // no sound
-        while (game.dialog.tick != 4) Game.key(-4);
+        Game.key(-4); // the first-run prompt: no sound
+        Game.key(-5);
+        for (int i = 0; i < 6 && game.dialog.tick != 4; i++) Game.key(-4);
         Game.key(-5);
         assertFalse(Midlet.is_gamerun);
         Game.waitFor("the game loop to end", () -> !Game.midlet.td.isAlive());
