@@ -1787,8 +1787,10 @@ public final class BattleScene2 extends GameScene {
    * Stops all three tracks. The array is kept, so playMusic can start them again.
    */
   public final void update() {
-    for (int i = 0; i < 3; i++) {
-      stopMusic(i);
+    if (GameCanvas.musicOn) {
+      for (int i = 0; i < 3; i++) {
+        stopMusic(i);
+      }
     }
   }
 
