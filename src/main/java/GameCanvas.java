@@ -152,6 +152,8 @@ public final class GameCanvas extends Canvas {
                    GameCanvas.this.resources.map.releaseMusic(MapScene.mapId);
                 }
 
+                // As the in-game menu's own main menu does: a menu left open would keep the keys.
+                BattleScene.inBattle = false;
                 GameCanvas.this.menuScene.reset();
                 GameCanvas.this.menuScene.resetOffset();
                 GameCanvas.this.currentScene = GameCanvas.this.menuScene;

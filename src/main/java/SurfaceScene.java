@@ -279,6 +279,11 @@ public final class SurfaceScene extends  GameScene{
 	   case 4:
 	   this.game.refreshAndWait();
 	    break;
+	   default:
+	    // Ids 0 and 5 while their key hands over to menuScene, with the images released: wait
+	    // without a repaint. A pass with no call at all lets the JIT keep currentScene in a
+	    // register, and the loop would never see the switch.
+	    GameCanvas.sleepFrame();
 	   }
 	  } else
 	  this.game.refreshAndWait();
