@@ -1334,8 +1334,8 @@ public final class MenuScene extends GameScene
 			if(this.heroes.size() == 0)
 				return;
 			
-			// mode picks the stat rows. Mode 0 shows valueLow on strip row 1, mode 1 shows
-			// valueHigh on row 2, and mode 2 shows both side by side, with the second pair shifted
+			// mode picks the stat rows. Mode 0 shows energyGain on strip row 1, mode 1 shows
+			// powerGain on row 2, and mode 2 shows both side by side, with the second pair shifted
 			// by the strip width plus 40. Any other mode shows only the count line, drawn y2 lower
 			// from strip row 0.
 			int mode = ((Hero2)this.heroes.elementAt(index)).mode;
@@ -1435,7 +1435,7 @@ public final class MenuScene extends GameScene
 			if(this.heroes.size() == 0)
 				return;
 			g.setClip(x, y, itemNameImage.getWidth(), h);
-			// itemNameImage holds 11 names stacked vertically, and iconRow picks one.
+			// itemNameImage holds 11 names stacked vertically, and kind picks one.
 			g.drawImage(itemNameImage, x, y - ((Hero2)this.heroes.elementAt(index)).kind * h, 0);
 		} else
 		if(game.resources.cursor.skills.size() != 0)
