@@ -1336,7 +1336,7 @@ public final class MenuScene extends GameScene
 			
 			// mode picks the stat rows. Mode 0 shows energyGain on strip row 1, mode 1 shows
 			// powerGain on row 2, and mode 2 shows both side by side, with the second pair shifted
-			// by the strip width plus 40. Any other mode shows only the count line, drawn y2 lower
+			// by the strip width plus 40. Any other mode shows only the price line, drawn y2 lower
 			// from strip row 0.
 			int mode = ((Hero2)this.heroes.elementAt(index)).mode;
 			{
