@@ -16,7 +16,6 @@ public class BattleTest {
     @BeforeClass
     public static void newGameWithoutSound() throws Exception {
         game = Game.start();
-        Game.waitFor("the title menu", () -> game.currentScene == game.dialog && game.dialog != null);
         Game.key(-4); // sound prompt: 'off'
         Game.key(-5);
         Game.key(-5); // New game

@@ -7,7 +7,6 @@ public class ExitTest {
     @Test
     public void exitButtonEndsTheGame() throws Exception {
         GameCanvas game = Game.start();
-        Game.waitFor("the title menu", () -> game.currentScene == game.dialog && game.dialog != null);
         Game.key(-4); // the first-run prompt: no sound
         Game.key(-5);
         for (int i = 0; i < 6 && game.dialog.tick != 4; i++) Game.key(-4);

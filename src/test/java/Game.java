@@ -4,17 +4,21 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * Test helper: starts the real Midlet in MicroEmulator's headless runner, as the phone does, and
- * drives its GameCanvas with key codes.
+ * Test helper: starts the real Midlet in MicroEmulator's headless runner, as the phone does, up to
+ * its title menu, and drives its GameCanvas with key codes.
  */
 final class Game {
     static Midlet midlet;
     static GameCanvas canvas;
+    /** The scene the canvas showed first. */
+    static GameScene firstScene;
 
     static GameCanvas start() throws Exception {
         Headless.main(new String[] {"--appclassloader", "system", "Midlet"});
         midlet = (Midlet) MIDletBridge.getCurrentMIDlet();
         canvas = midlet.canvas;
+        firstScene = canvas.currentScene;
+        waitFor("the title menu", () -> canvas.currentScene == canvas.dialog && canvas.dialog != null);
         return canvas;
     }
 

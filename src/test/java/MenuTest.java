@@ -13,7 +13,6 @@ public class MenuTest {
     @BeforeClass
     public static void start() throws Exception {
         game = Game.start();
-        Game.waitFor("the title menu", () -> game.currentScene == game.dialog && game.dialog != null);
         keys(-4, -5, -5); // sound off, new game
     }
 

@@ -13,7 +13,6 @@ public class StoryStagesTest {
     @Test
     public void eachStageSetsItsProgressAndHandsOn() throws Exception {
         game = StoryTest.game = Game.start();
-        Game.waitFor("the title menu", () -> game.currentScene == game.dialog && game.dialog != null);
         Game.key(-4);
         Game.key(-5); // no sound
         StoryTest.newGame();

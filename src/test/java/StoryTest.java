@@ -20,7 +20,6 @@ public class StoryTest {
     @BeforeClass
     public static void start() throws Exception {
         game = Game.start();
-        Game.waitFor("the title menu", () -> game.currentScene == game.dialog && game.dialog != null);
         Game.key(-5); // sound on
     }
 

@@ -8,13 +8,10 @@ import org.junit.Test;
 /** Jobs 1-3: start, the title menu with its sound prompt, help and about; and the text rules. */
 public class TitleTest {
     static GameCanvas game;
-    static GameScene firstScene;
 
     @BeforeClass
     public static void start() throws Exception {
         game = Game.start();
-        firstScene = game.currentScene;
-        Game.waitFor("the title menu", () -> game.currentScene == game.dialog && game.dialog != null);
         // the first-run sound prompt: Enter turns sound on
         assertTrue(game.dialog.selecting);
         assertEquals(3, game.dialog.tick);
@@ -23,7 +20,7 @@ public class TitleTest {
 
     @Test
     public void startShowsLogosThenTitleAndSoundPromptTurnsMusicOn() throws Exception {
-        assertTrue(firstScene instanceof LogoScene);
+        assertTrue(Game.firstScene instanceof LogoScene);
         assertFalse(game.paused);
         assertFalse(game.dialog.selecting);
         assertTrue(GameCanvas.musicOn);

@@ -16,7 +16,6 @@ public class WorldTest {
     @BeforeClass
     public static void newGame() throws Exception {
         game = Game.start();
-        Game.waitFor("the title menu", () -> game.currentScene == game.dialog && game.dialog != null);
         Game.key(-4); // sound prompt: no sound
         Game.key(-5);
         Game.key(-5); // New game
