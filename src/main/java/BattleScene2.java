@@ -886,9 +886,9 @@ public final class BattleScene2 extends GameScene {
       }
       return;
     }
-    // In the enemy turn the limit is 2000 ms, measured with lastInputTime as last set by the
+    // In the enemy turn the limit is 2500 ms, measured with lastInputTime as last set by the
     // polling loop in onAction, because this branch does not update it.
-    if (!inSequence && lastInputTime - sequenceStartTime <= 2000 && digitsEntered < 2) {
+    if (!inSequence && lastInputTime - sequenceStartTime <= 2500 && digitsEntered < 2) {
       // Check result
       if (!sequenceFailed) {
         enteredDigits[digitsEntered] = key - '0';

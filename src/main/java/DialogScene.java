@@ -2083,8 +2083,6 @@ public final class DialogScene extends GameScene
       case 19:
         subStep = 0;
         wrapIndex = 1;
-				// For any other eventId, firstLine and lastLine keep the range of the previous
-				// dialog.
 				if (game.resources.stage == 0) {
           firstLine = 30;
 					lastLine = 31;
@@ -2093,7 +2091,7 @@ public final class DialogScene extends GameScene
           firstLine = 31;
 					lastLine = 32;
         }
-				else if (game.resources.stage == 3 || game.resources.stage == 4) {
+				else {
           firstLine = 32;
 					lastLine = 33;
         }

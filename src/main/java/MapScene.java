@@ -108,7 +108,7 @@ public final class MapScene {
             // stops a repeated value from drawing the same entries twice. The cost grows with the
             // square of the entry count.
             for (int i2 = 0; i2 < this.order.length; i2++) {
-                for (int i3 = 0; i3 < this.entries.length; i3++) {
+                for (int i3 = 0; i3 < this.index; i3++) {
                     if (!this.entries[i3].drawn && this.order[i2] == this.entries[i3].order) {
                         this.entries[i3].drawn = true;
                         dispatchEntry(graphics, this.entries[i3].type, this.entries[i3].typeD, this.entries[i3].x, this.entries[i3].order);
@@ -394,7 +394,7 @@ public final class MapScene {
                 if (z) {
                     return 9;
                 }
-                // no break: also checked against the next map's chests
+                return -1;
             case 3:
                 if (tileId == 1) {
                     if (this.eventFlags[2] && i == 0) {
@@ -928,7 +928,9 @@ public final class MapScene {
                 if ((this.tileMap.blockIds[this.tileIndex] & 16) == 16 && this.row == 15) {
                     if (this.col == 5 || this.col == 6 || this.col == 7 || this.col == 8 || this.col == 9) {
                         System.out.println("boss秦王对话");
-                        this.game.resources.dialog.enter2();
+                        if (this.game.resources.stage < 10 && !this.game.resources.dialogOpen) {
+                            this.game.resources.dialog.enter2();
+                        }
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 32) == 32) {

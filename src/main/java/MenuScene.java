@@ -97,7 +97,7 @@ public final class MenuScene extends GameScene
 			this.roleImage = Image.createImage("/menu/menu_role.png");
 			game.menuScene.setFrame(50);
 			this.moneyBgImage = Image.createImage("/menu/menu_moneybg.png");
-			game.menuScene.setFrame(50);
+			game.menuScene.setFrame(60);
 			this.moneyNumImage = Image.createImage("/menu/menu_moneynum.png");
 			game.menuScene.setFrame(70);
 			this.fontImage = Image.createImage("/menu/menu_font.png");

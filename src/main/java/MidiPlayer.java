@@ -52,6 +52,7 @@ public final class MidiPlayer
                 player.deallocate();
                 player.close();
                 player = null;
+                playing = false;
                 System.gc();
             }
             return;
@@ -73,8 +74,8 @@ public final class MidiPlayer
         {
             if (!playing)
             {
-                playing = true;
                 player.start();
+                playing = true;
             }
             return;
         }

@@ -41,6 +41,8 @@ public class StoryTest {
         assertEquals(Player.STARTED, battleTrack(2));
         Game.key(-5);
         Game.waitFor("the title", () -> game.currentScene == game.dialog);
+        game.pauseMusic(); // closed, then loaded and played again
+        game.resumeMusic();
         Player title = game.music.player;
         assertEquals(Player.STARTED, title.getState());
         while (game.dialog.tick != 3) Game.key(-4); // the sound button: off
@@ -62,6 +64,13 @@ public class StoryTest {
         go(2);
         drive("stage 12", () -> onMap() && game.resources.stage == 9);
         touch(120, 248); // the king
+        Game.waitFor("the curtain", () -> game.currentScene == game.resources);
+        game.paused = true; // touched again while his story runs: it goes on
+        Thread.sleep(200);
+        game.resources.map.isSolidAt(120, 235);
+        game.resources.map.onTileTouched(120, 248);
+        assertSame(game.resources, game.currentScene);
+        game.paused = false;
         fight(true);
         drive("the ending", () -> game.currentScene == game.dialog);
         assertEquals(10, game.resources.stage);

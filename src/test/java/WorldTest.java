@@ -220,6 +220,12 @@ public class WorldTest {
                 assertEquals(r[6], MapScene.pendingMap);
                 game.currentScene = w;
             }
+            w.stage = 2; // between the stages the east road names, it gives the line of stages 3-4
+            w.map.isSolidAt(19 * 16 + 8, 7 * 16 + 8);
+            w.map.onTileTouched(19 * 16 + 8, 7 * 16 + 8);
+            assertEquals(w.dialog.dialogTexts[32], w.dialog.currentLines[0]);
+            w.cursor.stopMove();
+            w.dialog.active = w.dialogOpen = false;
             return null;
         });
     }
