@@ -69,8 +69,8 @@ public class StoryTest {
         Thread.sleep(200);
         game.resources.map.isSolidAt(120, 235);
         game.resources.map.onTileTouched(120, 248);
-        assertSame(game.resources, game.currentScene);
         game.paused = false;
+        assertSame(game.resources, game.currentScene);
         fight(true);
         drive("the ending", () -> game.currentScene == game.dialog);
         assertEquals(10, game.resources.stage);
