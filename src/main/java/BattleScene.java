@@ -8,17 +8,17 @@ import javax.microedition.rms.RecordStore;
 
 public final class BattleScene extends GameScene
 {
-    public MenuScene hud = null;
+    public MenuScene menu = null;
 
     public MapScene map = null;
 
-    public Hero cursor = null;
+    public Hero hero = null;
 
     public DialogScene dialog = null;
 
     public boolean dialogOpen = false;
 
-    public static boolean inBattle = false;
+    public static boolean menuOpen = false;
 
     public int stage = 0;
 
@@ -28,27 +28,27 @@ public final class BattleScene extends GameScene
     }
 
     /**
-     * Builds the hero, HUD, dialog and map, reporting progress through setFrame. A fresh hero and
-     * opening dialog are set up only when game.dialog.exitRequested is false.
+     * Builds the hero, menu, dialog and map, reporting progress through setFrame. A fresh hero and
+     * opening dialog are set up only when game.title.exitRequested is false.
      */
     public final void enter()
     {
         if (GameCanvas.musicOn)
             game.stopMusic();
-        game.menuScene.setFrame(10);
-        cursor = new Hero(game);
-        game.menuScene.setFrame(20);
-        hud = new MenuScene(game);
-        game.menuScene.setFrame(290);
+        game.sceneManager.setFrame(10);
+        hero = new Hero(game);
+        game.sceneManager.setFrame(20);
+        menu = new MenuScene(game);
+        game.sceneManager.setFrame(290);
         dialog = new DialogScene(game);
         map = new MapScene(game);
-        game.menuScene.setFrame(300);
-        if (!game.dialog.exitRequested)
+        game.sceneManager.setFrame(300);
+        if (!game.title.exitRequested)
         {
             initHero();
-            game.menuScene.setFrame(340);
+            game.sceneManager.setFrame(340);
             dialog.prepare(stage);
-            game.menuScene.setFrame(350);
+            game.sceneManager.setFrame(350);
             return;
         }
         return;
@@ -61,7 +61,7 @@ public final class BattleScene extends GameScene
     {
         map = new MapScene(game);
         map.loadMap(2);
-        cursor.moveTo(292 , 220 );
+        hero.moveTo(292 , 220 );
         return;
     }
 
@@ -69,12 +69,12 @@ public final class BattleScene extends GameScene
     {
         if (!SceneManager.isEnabled())
         {
-            game.menuScene.drawTransition(g);
+            game.sceneManager.drawTransition(g);
             return;
         }
         GraphicsUtil.clearScreen(g, 0);
         map.render(g);
-        hud.paint(g);
+        menu.paint(g);
         if (dialogOpen)
             dialog.render(g);
         return;
@@ -82,9 +82,9 @@ public final class BattleScene extends GameScene
 
     public final void onKey(int key)
     {
-        // Keys go to exactly one place: movement while neither a battle nor a dialog is active,
-        // otherwise to the HUD in battle, otherwise to the dialog.
-        if (!inBattle && !dialogOpen)
+        // Keys go to exactly one place: movement while neither the menu nor a dialog is open,
+        // otherwise to the open menu, otherwise to the dialog.
+        if (!menuOpen && !dialogOpen)
         {
             switch (key)
             {
@@ -92,63 +92,63 @@ public final class BattleScene extends GameScene
                 // 0 up, 1 right, 2 down, 3 left, as the probe offsets below show.
                 case -1:
                 case 50:
-                    cursor.startMove(0);
+                    hero.startMove(0);
                     break;
 
                 case -2:
                 case 56:
-                    cursor.startMove(2);
+                    hero.startMove(2);
                     break;
 
                 case -3:
                 case 52:
-                    cursor.startMove(3);
+                    hero.startMove(3);
                     break;
 
                 case -4:
                 case 54:
-                    cursor.startMove(1);
+                    hero.startMove(1);
                     break;
 
                 case -6:
-                    if (!inBattle)
+                    if (!menuOpen)
                     {
-                        inBattle = true;
-                        hud.state = 0;
+                        menuOpen = true;
+                        menu.state = 0;
                         return;
                     }
                     break;
 
                 case -5:
                 case 53:
-                    switch (cursor.direction)
+                    switch (hero.direction)
                     {
                         case 0:
                             // The upward probe also reaches past a quarter of bodySize, so it
                             // starts above the hero's body.
-                            map.isSolidAt(cursor.posX, (cursor.posY - 4) - (cursor.bodySize >> 2));
+                            map.isSolidAt(hero.posX, (hero.posY - 4) - (hero.bodySize >> 2));
                             break;
 
                         case 1:
-                            map.isSolidAt(cursor.posX + 4, cursor.posY);
+                            map.isSolidAt(hero.posX + 4, hero.posY);
                             break;
 
                         case 2:
-                            map.isSolidAt(cursor.posX, cursor.posY + 4);
+                            map.isSolidAt(hero.posX, hero.posY + 4);
                             break;
 
                         case 3:
-                            map.isSolidAt(cursor.posX - 4, cursor.posY);
+                            map.isSolidAt(hero.posX - 4, hero.posY);
                             break;
                     }
-                    map.onTileTouched(cursor.posX, cursor.posY);
+                    map.onTileTouched(hero.posX, hero.posY);
                     break;
             }
             return;
         }
-        if (inBattle)
+        if (menuOpen)
         {
-            hud.onKey(key);
+            menu.onKey(key);
             return;
         }
         if (dialogOpen)
@@ -162,9 +162,9 @@ public final class BattleScene extends GameScene
     {
         // Movement stops on any key release unless a dialog is open.
         if (!dialogOpen)
-            cursor.stopMove();
-        if (inBattle)
-            hud.onKeyUp(key);
+            hero.stopMove();
+        if (menuOpen)
+            menu.onKeyUp(key);
         return;
     }
 
@@ -172,13 +172,13 @@ public final class BattleScene extends GameScene
     {
         if (!SceneManager.isEnabled())
         {
-            game.menuScene.slideOut();
+            game.sceneManager.slideOut();
             return;
         }
-        // The hero keeps updating against the map outside battle, even while a dialog is open.
-        if (!inBattle)
+        // The hero keeps updating against the map while the menu is closed, dialog or not.
+        if (!menuOpen)
         {
-            cursor.update(map);
+            hero.update(map);
             if (dialogOpen)
             {
                 dialog.onAction();
@@ -187,7 +187,7 @@ public final class BattleScene extends GameScene
             game.refreshAndWait();
             return;
         }
-        if (inBattle && !game.zoomDone)
+        if (menuOpen && !game.zoomDone)
             game.finishZoom();
         else
             game.refreshAndWaitMillis(50 );
@@ -201,12 +201,12 @@ public final class BattleScene extends GameScene
      */
     public final void clampCamera()
     {
-        GameConfig.valueB = cursor.posY - 110 ;
+        GameConfig.valueB = hero.posY - 110 ;
         if (GameConfig.valueB < 0)
             GameConfig.valueB = 0;
         if (GameConfig.valueB > map.getPixelHeight() - 220 )
             GameConfig.valueB = map.getPixelHeight() - 220 ;
-        GameConfig.valueA = cursor.posX - 88 ;
+        GameConfig.valueA = hero.posX - 88 ;
         if (GameConfig.valueA < 0)
             GameConfig.valueA = 0;
         if (GameConfig.valueA > map.getPixelWidth() - 176 )
@@ -219,32 +219,32 @@ public final class BattleScene extends GameScene
         // Moves control to the menu scene in mode 2; the offset is reset before the scene is
         // switched.
         System.out.println((new StringBuffer()).append("\u6218\u6597\u573A\u666F\u5207\u6362~").toString());
-        game.menuScene.reset();
-        game.menuScene.resetOffset();
-        game.currentScene = game.menuScene;
-        game.menuScene.nextAction = 2;
+        game.sceneManager.reset();
+        game.sceneManager.resetOffset();
+        game.currentScene = game.sceneManager;
+        game.sceneManager.nextAction = 2;
         return;
     }
 
     public final void reset()
     {
         super.tick = 0;
-        // The map is kept; only the hero, HUD and dialog are dropped before System.gc.
-        cursor = null;
-        hud = null;
+        // The map is kept; only the hero, menu and dialog are dropped before System.gc.
+        hero = null;
+        menu = null;
         dialog = null;
         System.gc();
         return;
     }
 
-    public final void pause()
+    public final void onResume()
     {
         if (GameCanvas.musicOn)
             map.playMusic(MapScene.mapId);
         return;
     }
 
-    public final void update()
+    public final void onHide()
     {
         map.releaseMusic(MapScene.mapId);
         return;
@@ -261,55 +261,55 @@ public final class BattleScene extends GameScene
             // With create set to false, a missing store throws, so the first launch falls through
             // to a new game.
             RecordStore rs = RecordStore.openRecordStore("TheHero", false );
-            game.menuScene.setFrame(10);
+            game.sceneManager.setFrame(10);
             byte[] data = rs.getRecord(1 );
-            game.menuScene.setFrame(20);
+            game.sceneManager.setFrame(20);
             ByteArrayInputStream bais = new ByteArrayInputStream (data);
-            game.menuScene.setFrame(30);
+            game.sceneManager.setFrame(30);
             DataInputStream dis = new DataInputStream (bais);
-            game.menuScene.setFrame(40);
+            game.sceneManager.setFrame(40);
             for (int i = 0; i < map.eventFlags.length; i++)
                 map.eventFlags[i] = dis.readBoolean();
-            game.menuScene.setFrame(50);
+            game.sceneManager.setFrame(50);
             MapScene.mapId = dis.readInt();
             stage = dis.readInt();
-            game.menuScene.setFrame(60);
+            game.sceneManager.setFrame(60);
             GameConfig.valueA = dis.readInt();
             GameConfig.valueB = dis.readInt();
-            cursor.posX = dis.readInt();
-            cursor.posY = dis.readInt();
-            cursor.direction = dis.readInt();
-            game.menuScene.setFrame(70);
-            cursor.energy = dis.readInt();
-            cursor.maxEnergy = dis.readInt();
-            cursor.power = dis.readInt();
-            game.menuScene.setFrame(80);
-            cursor.maxPower = dis.readInt();
-            cursor.gold = dis.readInt();
-            game.menuScene.setFrame(90);
-            cursor.skillCount = dis.readInt();
-            cursor.attackRange = dis.readInt();
+            hero.posX = dis.readInt();
+            hero.posY = dis.readInt();
+            hero.direction = dis.readInt();
+            game.sceneManager.setFrame(70);
+            hero.energy = dis.readInt();
+            hero.maxEnergy = dis.readInt();
+            hero.power = dis.readInt();
+            game.sceneManager.setFrame(80);
+            hero.maxPower = dis.readInt();
+            hero.gold = dis.readInt();
+            game.sceneManager.setFrame(90);
+            hero.skillCount = dis.readInt();
+            hero.attackRange = dis.readInt();
             int size = dis.readInt();
-            game.menuScene.setFrame(100);
-            cursor.skills.removeAllElements();
+            game.sceneManager.setFrame(100);
+            hero.skills.removeAllElements();
             for (int i = 0; i < size; i++)
             {
                 int id = dis.readInt();
                 Hero2 item = new Hero2(id);
-                cursor.addItem(item);
-                ((Hero2) cursor.skills.elementAt(i)).count = dis.readByte();
+                hero.addItem(item);
+                ((Hero2) hero.skills.elementAt(i)).count = dis.readByte();
             }
-            game.menuScene.setFrame(110);
+            game.sceneManager.setFrame(110);
             map.loadMap(MapScene.mapId);
-            game.menuScene.setFrame(120);
-            cursor.moveTo(cursor.posX, cursor.posY);
-            game.menuScene.setFrame(130);
+            game.sceneManager.setFrame(120);
+            hero.moveTo(hero.posX, hero.posY);
+            game.sceneManager.setFrame(130);
             dialog.prepare(stage);
-            game.menuScene.setFrame(140);
+            game.sceneManager.setFrame(140);
             dis.close();
             bais.close();
             rs.closeRecordStore();
-            game.menuScene.setFrame(150);
+            game.sceneManager.setFrame(150);
             // Only a complete load returns here; any exception falls through to the new-game setup
             // below.
             return;
@@ -331,58 +331,58 @@ public final class BattleScene extends GameScene
      */
     public final void saveGame()
     {
-        game.menuScene.setFrame(10);
+        game.sceneManager.setFrame(10);
         try
         {
             RecordStore rs = RecordStore.openRecordStore("TheHero", true );
-            game.menuScene.setFrame(20);
+            game.sceneManager.setFrame(20);
             ByteArrayOutputStream baos = new ByteArrayOutputStream ();
-            game.menuScene.setFrame(30);
+            game.sceneManager.setFrame(30);
             DataOutputStream dos = new DataOutputStream (baos);
-            game.menuScene.setFrame(40);
+            game.sceneManager.setFrame(40);
             for (int i = 0; i < map.eventFlags.length; i++)
                 dos.writeBoolean(map.eventFlags[i]);
-            game.menuScene.setFrame(50);
+            game.sceneManager.setFrame(50);
             dos.writeInt(MapScene.mapId);
             dos.writeInt(stage);
-            game.menuScene.setFrame(60);
+            game.sceneManager.setFrame(60);
             dos.writeInt(GameConfig.valueA);
             dos.writeInt(GameConfig.valueB);
-            game.menuScene.setFrame(70);
-            dos.writeInt(cursor.posX);
-            dos.writeInt(cursor.posY);
-            dos.writeInt(cursor.direction);
-            game.menuScene.setFrame(80);
-            dos.writeInt(cursor.energy);
-            dos.writeInt(cursor.maxEnergy);
-            dos.writeInt(cursor.power);
-            game.menuScene.setFrame(90);
-            dos.writeInt(cursor.maxPower);
-            dos.writeInt(cursor.gold);
-            game.menuScene.setFrame(100);
-            dos.writeInt(cursor.skillCount);
-            dos.writeInt(cursor.attackRange);
-            game.menuScene.setFrame(110);
-            dos.writeInt(cursor.skills.size());
-            for (int i = 0; i < cursor.skills.size(); i++)
+            game.sceneManager.setFrame(70);
+            dos.writeInt(hero.posX);
+            dos.writeInt(hero.posY);
+            dos.writeInt(hero.direction);
+            game.sceneManager.setFrame(80);
+            dos.writeInt(hero.energy);
+            dos.writeInt(hero.maxEnergy);
+            dos.writeInt(hero.power);
+            game.sceneManager.setFrame(90);
+            dos.writeInt(hero.maxPower);
+            dos.writeInt(hero.gold);
+            game.sceneManager.setFrame(100);
+            dos.writeInt(hero.skillCount);
+            dos.writeInt(hero.attackRange);
+            game.sceneManager.setFrame(110);
+            dos.writeInt(hero.skills.size());
+            for (int i = 0; i < hero.skills.size(); i++)
             {
-                dos.writeInt(((Hero2) cursor.skills.elementAt(i)).id);
-                dos.writeByte(((Hero2) cursor.skills.elementAt(i)).count);
+                dos.writeInt(((Hero2) hero.skills.elementAt(i)).id);
+                dos.writeByte(((Hero2) hero.skills.elementAt(i)).count);
             }
-            game.menuScene.setFrame(120);
+            game.sceneManager.setFrame(120);
             byte[] data = baos.toByteArray();
-            game.menuScene.setFrame(130);
+            game.sceneManager.setFrame(130);
             // The first record added to a new store gets id 1, which is the record loadGame reads.
             if (rs.getNumRecords() == 0)
                 rs.addRecord(data, 0 , data.length );
             else
                 rs.setRecord(1 , data, 0 , data.length );
-            game.menuScene.setFrame(140);
+            game.sceneManager.setFrame(140);
             dos.close();
             baos.close();
             rs.closeRecordStore();
             System.out.println("\u4FDD\u5B58\u6210\u529F");
-            game.menuScene.setFrame(150);
+            game.sceneManager.setFrame(150);
             return;
         }
         catch (Exception ex)
@@ -398,14 +398,14 @@ public final class BattleScene extends GameScene
      */
     private void resetState()
     {
-        inBattle = false;
+        menuOpen = false;
         dialogOpen = false;
         stage = 0;
-        cursor.energy = 50;
-        cursor.maxEnergy = 50;
-        cursor.power = 50;
-        cursor.maxPower = 50;
-        cursor.attackRange = 10;
-        cursor.skillCount = 1;
+        hero.energy = 50;
+        hero.maxEnergy = 50;
+        hero.power = 50;
+        hero.maxPower = 50;
+        hero.attackRange = 10;
+        hero.skillCount = 1;
     }
 }

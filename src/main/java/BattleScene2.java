@@ -106,16 +106,16 @@ public final class BattleScene2 extends GameScene {
 
   // Open battle interface
   public final void enter() {
-    loadBattle(game.resources.dialog.finished);
+    loadBattle(game.world.dialog.finished);
   }
 
   // Init battle
   private void loadBattle(boolean bossMode) {
     this.bossMode = bossMode;
     // Load hero battle sprites
-    game.resources.cursor.loadBattleSprites();
+    game.world.hero.loadBattleSprites();
     // progress
-    game.menuScene.setFrame(20);
+    game.sceneManager.setFrame(20);
     // Dead enemy count
     deadEnemies = 0;
     // enemy count
@@ -125,8 +125,8 @@ public final class BattleScene2 extends GameScene {
       enemyCount = 1;
     }
     enemies = new Enemy[enemyCount];
-    // These setFrame calls move the loading progress shown by menuScene from 20 up to 160.
-    game.menuScene.setFrame(40);
+    // These setFrame calls move the loading progress shown by sceneManager from 20 up to 160.
+    game.sceneManager.setFrame(40);
     try {
       // Map ids 2 to 5 pick the background and enemy kind. Any other id leaves background and
       // enemies[0] unset.
@@ -211,22 +211,22 @@ public final class BattleScene2 extends GameScene {
         break;
       }
       // progress
-      game.menuScene.setFrame(60);
+      game.sceneManager.setFrame(60);
       menuImage = Image.createImage("/battle/menubattle.png");
       // progress
-      game.menuScene.setFrame(70);
+      game.sceneManager.setFrame(70);
       enemyFocusImage = Image.createImage("/battle/enemyfocus.png");
       // progress
-      game.menuScene.setFrame(90);
+      game.sceneManager.setFrame(90);
       menuSelectImage = Image.createImage("/battle/menuslt.png");
       // progress
-      game.menuScene.setFrame(100);
+      game.sceneManager.setFrame(100);
       buttonImage = Image.createImage("/battle/button.png");
       // progress
-      game.menuScene.setFrame(110);
+      game.sceneManager.setFrame(110);
       numberImage = Image.createImage("/battle/number.png");
       // progress
-      game.menuScene.setFrame(120);
+      game.sceneManager.setFrame(120);
     } catch (IOException e) {
       System.out.println("load battle image error");
       // A failed load is only logged; the image that failed and those after it in this block stay
@@ -235,19 +235,19 @@ public final class BattleScene2 extends GameScene {
     }
     expectedDigits = new int[4];
     // progress
-    game.menuScene.setFrame(130);
+    game.sceneManager.setFrame(130);
     enteredDigits = new int[4];
     // progress
-    game.menuScene.setFrame(140);
+    game.sceneManager.setFrame(140);
     bloodEffect = new Sprite("/battle/blood.sprite", "/battle/blood.png");
     // progress
-    game.menuScene.setFrame(150);
+    game.sceneManager.setFrame(150);
     // Enter battle menu
     reset();
     // progress
-    game.menuScene.setFrame(160);
+    game.sceneManager.setFrame(160);
     if (GameCanvas.musicOn) {
-      game.resources.map.releaseMusic(MapScene.mapId);
+      game.world.map.releaseMusic(MapScene.mapId);
       // Index 0 holds battle music, 1 win and 2 fail. The array exists only when music is on, so
       // stop and play calls have to sit behind GameCanvas.musicOn.
       music = new MidiPlayer[3];
@@ -261,24 +261,24 @@ public final class BattleScene2 extends GameScene {
     // Background
     g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
     // Hero hp
-    if (game.resources.cursor.energy > 0) {
+    if (game.world.hero.energy > 0) {
       // Bar width is energy*100/maxEnergy, so a full bar is 100 px from x 38; energy 45 of 90
       // draws 50 px. The second, 2 px tall fill shades the top of the same bar. The mp bar below
       // works the same way.
-      GraphicsUtil.fillRectColor(g, 0xCF1C00, 38, 200, game.resources.cursor.energy * 100 / game.resources.cursor.maxEnergy, 5);
-      GraphicsUtil.fillRectColor(g, 0x7D1100, 38, 200, game.resources.cursor.energy * 100 / game.resources.cursor.maxEnergy, 2);
+      GraphicsUtil.fillRectColor(g, 0xCF1C00, 38, 200, game.world.hero.energy * 100 / game.world.hero.maxEnergy, 5);
+      GraphicsUtil.fillRectColor(g, 0x7D1100, 38, 200, game.world.hero.energy * 100 / game.world.hero.maxEnergy, 2);
     }
     // Hero mp
-    if (game.resources.cursor.power > 0) {
-      GraphicsUtil.fillRectColor(g, 0x48CF, 38, 210, game.resources.cursor.power * 100 / game.resources.cursor.maxPower, 5);
-      GraphicsUtil.fillRectColor(g, 0x2A7D, 38, 210, game.resources.cursor.power * 100 / game.resources.cursor.maxPower, 2);
+    if (game.world.hero.power > 0) {
+      GraphicsUtil.fillRectColor(g, 0x48CF, 38, 210, game.world.hero.power * 100 / game.world.hero.maxPower, 5);
+      GraphicsUtil.fillRectColor(g, 0x2A7D, 38, 210, game.world.hero.power * 100 / game.world.hero.maxPower, 2);
     }
     // In the menu the hero is drawn before the enemies; in the turn animations below the order is
     // reversed.
     if (inMenu) {
       GraphicsUtil.resetClip(g);
       // Motion
-      game.resources.cursor.battleSprite.render(g);
+      game.world.hero.battleSprite.render(g);
       // Enemy
       drawEnemies(g);
       switch (menuState) {
@@ -314,7 +314,7 @@ public final class BattleScene2 extends GameScene {
         return;
       case 2:
         // Attack skills
-        game.resources.hud.drawSystemPage(g, true, skillCursor);
+        game.world.menu.drawSystemPage(g, true, skillCursor);
         if (showingWarning) {
           // Decremented once per render. Starting from 10, the message shows on 10 frames and the
           // 11th frame clears it.
@@ -330,7 +330,7 @@ public final class BattleScene2 extends GameScene {
         break;
       case 3:
         // Item list
-        game.resources.hud.drawItemPage(g, itemCursor, false, 0);
+        game.world.menu.drawItemPage(g, itemCursor, false, 0);
         return;
       case 4:
         if (showingWarning) {
@@ -355,32 +355,32 @@ public final class BattleScene2 extends GameScene {
         if (game.zoomDone) {
           game.drawFrame(g, 0, 0, 0, 176, 30);
           g.setColor(0xFFFFFF);
-          game.hud.drawClipped(g, "胜利界面", 88, 15, Graphics.VCENTER | Graphics.HCENTER);
+          game.pager.drawClipped(g, "胜利界面", 88, 15, Graphics.VCENTER | Graphics.HCENTER);
           switch (enemyCount) {
           case 1:
-            game.hud.drawClipped(g, "获得纹银:" + enemies[0].attack + "两", 88, 30, Graphics.HCENTER | Graphics.TOP);
-            game.hud.drawClipped(g, "获得道具:", 88, 30 + game.hud.getRowHeight(), Graphics.HCENTER | Graphics.TOP);
+            game.pager.drawClipped(g, "获得纹银:" + enemies[0].attack + "两", 88, 30, Graphics.HCENTER | Graphics.TOP);
+            game.pager.drawClipped(g, "获得道具:", 88, 30 + game.pager.getRowHeight(), Graphics.HCENTER | Graphics.TOP);
             if (enemies[0].drop != null) {
-              game.resources.hud.drawItemName(g, enemies[0].drop.kind, 88 - (game.resources.hud.itemNameImage.getWidth() >> 1), 30 + (game.hud.getRowHeight() << 1));
+              game.world.menu.drawItemName(g, enemies[0].drop.kind, 88 - (game.world.menu.itemNameImage.getWidth() >> 1), 30 + (game.pager.getRowHeight() << 1));
             } else {
-              game.hud.drawClipped(g, "无", 88, 30 + (game.hud.getRowHeight() << 1), Graphics.HCENTER | Graphics.TOP);
+              game.pager.drawClipped(g, "无", 88, 30 + (game.pager.getRowHeight() << 1), Graphics.HCENTER | Graphics.TOP);
             }
             break;
           case 2:
-            game.hud.drawClipped(g, "获得纹银:" + (enemies[0].attack + enemies[1].attack) + "两", 88, 30, Graphics.HCENTER | Graphics.TOP);
-            game.hud.drawClipped(g, "获得道具:", 88, 30 + game.hud.getRowHeight(), Graphics.HCENTER | Graphics.TOP);
+            game.pager.drawClipped(g, "获得纹银:" + (enemies[0].attack + enemies[1].attack) + "两", 88, 30, Graphics.HCENTER | Graphics.TOP);
+            game.pager.drawClipped(g, "获得道具:", 88, 30 + game.pager.getRowHeight(), Graphics.HCENTER | Graphics.TOP);
             if (enemies[0].drop == null && enemies[1].drop == null) {
-              game.hud.drawClipped(g, "无", 88, 30 + (game.hud.getRowHeight() << 1), Graphics.HCENTER | Graphics.TOP);
+              game.pager.drawClipped(g, "无", 88, 30 + (game.pager.getRowHeight() << 1), Graphics.HCENTER | Graphics.TOP);
             } else {
               if (enemies[0].drop != null) {
-                game.resources.hud.drawItemName(g, enemies[0].drop.kind, 88 - (game.resources.hud.itemNameImage.getWidth() >> 1), 30 + (game.hud.getRowHeight() << 1));
+                game.world.menu.drawItemName(g, enemies[0].drop.kind, 88 - (game.world.menu.itemNameImage.getWidth() >> 1), 30 + (game.pager.getRowHeight() << 1));
                 if (enemies[1].drop != null) {
-                  game.resources.hud.drawItemName(g, enemies[1].drop.kind, 88 - (game.resources.hud.itemNameImage.getWidth() >> 1), 30 + game.hud.getRowHeight() * 3);
+                  game.world.menu.drawItemName(g, enemies[1].drop.kind, 88 - (game.world.menu.itemNameImage.getWidth() >> 1), 30 + game.pager.getRowHeight() * 3);
                 } else {
                   return;
                 }
               } else if (enemies[1].drop != null) {
-                game.resources.hud.drawItemName(g, enemies[1].drop.kind, 88 - (game.resources.hud.itemNameImage.getWidth() >> 1), 30 + (game.hud.getRowHeight() << 1));
+                game.world.menu.drawItemName(g, enemies[1].drop.kind, 88 - (game.world.menu.itemNameImage.getWidth() >> 1), 30 + (game.pager.getRowHeight() << 1));
               } else {
                 return;
               }
@@ -397,8 +397,8 @@ public final class BattleScene2 extends GameScene {
         if (game.zoomDone) {
           game.drawFrame(g, 0, 0, 0, 176, 30);
           g.setColor(0xFFFFFF);
-          game.hud.drawClipped(g, "失败界面", 88, 15, Graphics.VCENTER | Graphics.HCENTER);
-          game.hud.drawText(g, 2);
+          game.pager.drawClipped(g, "失败界面", 88, 15, Graphics.VCENTER | Graphics.HCENTER);
+          game.pager.drawText(g, 2);
         }
         return;
       default:
@@ -414,7 +414,7 @@ public final class BattleScene2 extends GameScene {
         switch (subState) {
         case 0:
           // Attack tips
-          game.hud.drawClipped(g, "顺序按" + expectedDigits[0] + "、" + expectedDigits[1] + "键攻击", 88, 5, Graphics.HCENTER | Graphics.TOP);
+          game.pager.drawClipped(g, "顺序按" + expectedDigits[0] + "、" + expectedDigits[1] + "键攻击", 88, 5, Graphics.HCENTER | Graphics.TOP);
           break;
         default:
           break;
@@ -426,7 +426,7 @@ public final class BattleScene2 extends GameScene {
       // Enemy
       drawEnemies(g);
       // Motion
-      game.resources.cursor.battleSprite.render(g);
+      game.world.hero.battleSprite.render(g);
       // Attack animation
       if (attacking) {
         switch (subState) {
@@ -434,7 +434,7 @@ public final class BattleScene2 extends GameScene {
           // Blood
           bloodEffect.render(g);
           // Hit effect
-          game.resources.cursor.effectSprite.render(g);
+          game.world.hero.effectSprite.render(g);
           // The damage number rises 1 px per rendered frame. damageOffsetY is cleared when the
           // animation ends.
           damageOffsetY--;
@@ -453,7 +453,7 @@ public final class BattleScene2 extends GameScene {
             break;
           }
           // Hit effect
-          game.resources.cursor.skillSprites[skillCursor].render(g);
+          game.world.hero.skillSprites[skillCursor].render(g);
           damageOffsetY--;
           // Damage value
           g.setColor(0xFF0000);
@@ -461,7 +461,7 @@ public final class BattleScene2 extends GameScene {
           return;
         case 2:
           // Hit effect
-          game.resources.cursor.specialSprite.render(g);
+          game.world.hero.specialSprite.render(g);
           return;
         default:
           return;
@@ -477,7 +477,7 @@ public final class BattleScene2 extends GameScene {
       if (dodgeSucceeded) {
         g.drawString("躲闪成功", 88, 5, Graphics.HCENTER | Graphics.TOP);
       } else {
-        game.hud.drawClipped(g, "顺序按" + expectedDigits[0] + "、" + expectedDigits[1] + "键躲避", 88, 5, Graphics.HCENTER | Graphics.TOP);
+        game.pager.drawClipped(g, "顺序按" + expectedDigits[0] + "、" + expectedDigits[1] + "键躲避", 88, 5, Graphics.HCENTER | Graphics.TOP);
       }
       // Draw buttons
       drawSequenceSlots(g, digitCount, 88 - ((buttonImage.getWidth() >> 1) * (digitCount >> 1)), 163);
@@ -495,7 +495,7 @@ public final class BattleScene2 extends GameScene {
     // Enemy
     drawEnemies(g);
     // Motion
-    game.resources.cursor.battleSprite.render(g);
+    game.world.hero.battleSprite.render(g);
   }
 
   // Key input
@@ -566,10 +566,10 @@ public final class BattleScene2 extends GameScene {
               // nextAction 4. In boss mode retreat always fails and shows the warning.
               if (RandomUtil.randomInRange(0, 100) >= 50) {
                 System.out.println("逃跑成功");
-                game.menuScene.reset();
-                game.menuScene.resetOffset();
-                game.currentScene = game.menuScene;
-                game.menuScene.nextAction = 4;
+                game.sceneManager.reset();
+                game.sceneManager.resetOffset();
+                game.currentScene = game.sceneManager;
+                game.sceneManager.nextAction = 4;
               } else {
                 warningTimer = 10;
                 showingWarning = true;
@@ -652,7 +652,7 @@ public final class BattleScene2 extends GameScene {
           switch (key) {
           case -4:
           case 54:
-            if (skillCursor < game.resources.cursor.skillCount - 1) {
+            if (skillCursor < game.world.hero.skillCount - 1) {
               skillCursor++;
             } else {
               skillCursor = 0;
@@ -663,14 +663,14 @@ public final class BattleScene2 extends GameScene {
             if (skillCursor > 0) {
               skillCursor--;
             } else {
-              skillCursor = game.resources.cursor.skillCount - 1;
+              skillCursor = game.world.hero.skillCount - 1;
             }
             break;
           case -6:
           case -5:
           case 53:
             // Skill
-            if (game.resources.cursor.power >= game.resources.cursor.hitBoxes[skillCursor][1]) {
+            if (game.world.hero.power >= game.world.hero.hitBoxes[skillCursor][1]) {
               // hitBoxes[skill][1] is the power cost and [0] the damage, as onAction spends and
               // deals them. Without enough power the warning shows and the skill page stays open.
               // Skill 0 hits every enemy, so it skips target selection and starts the turn at
@@ -724,9 +724,9 @@ public final class BattleScene2 extends GameScene {
           case 56:
             // The item list length is hero.skills.size(). The cursor clamps at both ends instead
             // of wrapping, and an empty list ignores the keys.
-            if (game.resources.cursor.skills.size() > 0) {
-              if (itemCursor >= game.resources.cursor.skills.size() - 1) {
-                itemCursor = game.resources.cursor.skills.size() - 1;
+            if (game.world.hero.skills.size() > 0) {
+              if (itemCursor >= game.world.hero.skills.size() - 1) {
+                itemCursor = game.world.hero.skills.size() - 1;
               } else {
                 itemCursor++;
               }
@@ -738,7 +738,7 @@ public final class BattleScene2 extends GameScene {
           case -1:
           case 50:
           case 52:
-            if (game.resources.cursor.skills.size() > 0) {
+            if (game.world.hero.skills.size() > 0) {
               if (itemCursor <= 0) {
                 itemCursor = 0;
               } else {
@@ -752,7 +752,7 @@ public final class BattleScene2 extends GameScene {
           case -5:
           case 53:
             // The turn is spent only when useItem returns true; on false the list stays open.
-            if (game.resources.cursor.skills.size() > 0 && game.resources.cursor.useItem(itemCursor)) {
+            if (game.world.hero.skills.size() > 0 && game.world.hero.useItem(itemCursor)) {
               itemCursor = 0;
               subState = 2;
               // Hero action
@@ -778,30 +778,30 @@ public final class BattleScene2 extends GameScene {
             switch (enemyCount) {
             case 1:
               if (enemies[0].drop != null) {
-                game.resources.cursor.addItem(enemies[0].drop);
+                game.world.hero.addItem(enemies[0].drop);
               }
-              game.resources.cursor.gold += enemies[0].attack;
+              game.world.hero.gold += enemies[0].attack;
               break;
             case 2:
               if (enemies[0].drop == null && enemies[1].drop == null) {
                 break;
               }
               if (enemies[0].drop != null) {
-                game.resources.cursor.addItem(enemies[0].drop);
+                game.world.hero.addItem(enemies[0].drop);
               }
-              game.resources.cursor.gold += enemies[0].attack;
+              game.world.hero.gold += enemies[0].attack;
               if (enemies[1].drop != null) {
-                game.resources.cursor.addItem(enemies[1].drop);
+                game.world.hero.addItem(enemies[1].drop);
               }
-              game.resources.cursor.gold += enemies[1].attack;
+              game.world.hero.gold += enemies[1].attack;
               break;
             default:
               break;
             }
-            game.menuScene.reset();
-            game.menuScene.resetOffset();
-            game.currentScene = game.menuScene;
-            game.menuScene.nextAction = 4;
+            game.sceneManager.reset();
+            game.sceneManager.resetOffset();
+            game.currentScene = game.sceneManager;
+            game.sceneManager.nextAction = 4;
             return;
           default:
             return;
@@ -820,12 +820,12 @@ public final class BattleScene2 extends GameScene {
               // On defeat the music is released before the switch to the map scene with nextAction
               // 5.
               releaseMusic();
-              game.menuScene.setFrame(2);
+              game.sceneManager.setFrame(2);
             }
-            game.menuScene.reset();
-            game.menuScene.resetOffset();
-            game.currentScene = game.menuScene;
-            game.menuScene.nextAction = 5;
+            game.sceneManager.reset();
+            game.sceneManager.resetOffset();
+            game.currentScene = game.sceneManager;
+            game.sceneManager.nextAction = 5;
             return;
           default:
             return;
@@ -966,14 +966,14 @@ public final class BattleScene2 extends GameScene {
           // Hit target
           attacking = true;
           // Damage
-          damage = game.resources.cursor.attackRange;
+          damage = game.world.hero.attackRange;
           // Decrease hp
           enemies[enemyCursor].hp -= damage;
           // Damage text position
           damageX = enemies[enemyCursor].posX;
           damageY = enemies[enemyCursor].posY - enemies[enemyCursor].height;
-          game.resources.cursor.effectSprite.setPosition(damageX, enemies[enemyCursor].posY - (enemies[enemyCursor].height >> 1));
-          game.resources.cursor.battleSprite.setAction(1);
+          game.world.hero.effectSprite.setPosition(damageX, enemies[enemyCursor].posY - (enemies[enemyCursor].height >> 1));
+          game.world.hero.battleSprite.setAction(1);
           enemies[enemyCursor].sprite.setAction(2);
           // Plays until the hero's battle sprite completes two full cycles. Reaching its last
           // frame rewinds it to 0 and counts one cycle.
@@ -990,17 +990,17 @@ public final class BattleScene2 extends GameScene {
               enemies[enemyCursor].sprite.setPosition(88 - enemies[enemyCursor].width - animOffset, baseY);
             }
             bloodEffect.setPosition(damageX - animOffset, damageY + 20);
-            game.resources.cursor.effectSprite.nextFrame();
+            game.world.hero.effectSprite.nextFrame();
             tickAnimations();
             game.refreshAndWait();
-            animFrame = game.resources.cursor.battleSprite.currentFrame;
-            if (animFrame == game.resources.cursor.battleSprite.frameCount() - 1) {
+            animFrame = game.world.hero.battleSprite.currentFrame;
+            if (animFrame == game.world.hero.battleSprite.frameCount() - 1) {
               animFrame = 0;
-              game.resources.cursor.battleSprite.setFrame(animFrame);
+              game.world.hero.battleSprite.setFrame(animFrame);
               loopCount++;
             }
           }
-          game.resources.cursor.battleSprite.setAction(0);
+          game.world.hero.battleSprite.setAction(0);
           enemies[enemyCursor].sprite.setAction(0);
           // Reset positions
           positionEnemy(enemyCursor);
@@ -1023,32 +1023,32 @@ public final class BattleScene2 extends GameScene {
 
         switch (skillCursor) {
         case 0:
-          game.resources.cursor.battleSprite.setAction(4);
+          game.world.hero.battleSprite.setAction(4);
           while (loopCount < 1) {
             tickAnimations();
             game.refreshAndWait();
-            animFrame = game.resources.cursor.battleSprite.currentFrame;
-            if (animFrame == game.resources.cursor.battleSprite.frameCount() - 1) {
+            animFrame = game.world.hero.battleSprite.currentFrame;
+            if (animFrame == game.world.hero.battleSprite.frameCount() - 1) {
               animFrame = 0;
-              game.resources.cursor.battleSprite.setFrame(animFrame);
+              game.world.hero.battleSprite.setFrame(animFrame);
               loopCount++;
             }
           }
-          game.resources.cursor.battleSprite.setAction(0);
+          game.world.hero.battleSprite.setAction(0);
           // Resets loopCount after the cast loop so the hurt loop below gets its own cycle.
           endSequence();
           attacking = true;
-          damage = game.resources.cursor.hitBoxes[skillCursor][0];
+          damage = game.world.hero.hitBoxes[skillCursor][0];
           // Cost mp per cast
-          game.resources.cursor.power -= game.resources.cursor.hitBoxes[skillCursor][1];
+          game.world.hero.power -= game.world.hero.hitBoxes[skillCursor][1];
           // Skill 0 deals the same damage to every enemy in the array.
           for (int i = 0; i < enemyCount; i++) {
             enemies[i].hp -= damage;
           }
           damageX = 88;
           damageY = baseY;
-          game.resources.cursor.skillSprites[skillCursor].setPosition(damageX, enemies[enemyCursor].posY - (enemies[enemyCursor].height >> 1));
-          game.resources.cursor.skillSprites[skillCursor].setFrame(0);
+          game.world.hero.skillSprites[skillCursor].setPosition(damageX, enemies[enemyCursor].posY - (enemies[enemyCursor].height >> 1));
+          game.world.hero.skillSprites[skillCursor].setFrame(0);
           // Hurt animation
           for (int i = 0; i < enemyCount; i++) {
             enemies[i].sprite.setAction(2);
@@ -1067,17 +1067,17 @@ public final class BattleScene2 extends GameScene {
             default:
               break;
             }
-            game.resources.cursor.skillSprites[skillCursor].nextFrame();
+            game.world.hero.skillSprites[skillCursor].nextFrame();
             tickAnimations();
             game.refreshAndWait();
-            animFrame = game.resources.cursor.skillSprites[skillCursor].currentFrame;
-            if (animFrame == game.resources.cursor.skillSprites[skillCursor].frameCount() - 1) {
+            animFrame = game.world.hero.skillSprites[skillCursor].currentFrame;
+            if (animFrame == game.world.hero.skillSprites[skillCursor].frameCount() - 1) {
               animFrame = 0;
-              game.resources.cursor.skillSprites[skillCursor].setFrame(0);
+              game.world.hero.skillSprites[skillCursor].setFrame(0);
               loopCount++;
             }
           }
-          game.resources.cursor.battleSprite.setAction(0);
+          game.world.hero.battleSprite.setAction(0);
           for (int i = 0; i < enemyCount; i++) {
             enemies[i].sprite.setAction(0);
           }
@@ -1091,32 +1091,32 @@ public final class BattleScene2 extends GameScene {
         case 1:
 
           positionEnemy(enemyCursor);
-          game.resources.cursor.battleSprite.setAction(4);
+          game.world.hero.battleSprite.setAction(4);
           while (loopCount < 1) {
             tickAnimations();
             game.refreshAndWait();
-            animFrame = game.resources.cursor.battleSprite.currentFrame;
-            if (animFrame == game.resources.cursor.battleSprite.frameCount() - 1) {
+            animFrame = game.world.hero.battleSprite.currentFrame;
+            if (animFrame == game.world.hero.battleSprite.frameCount() - 1) {
               animFrame = 0;
-              game.resources.cursor.battleSprite.setFrame(animFrame);
+              game.world.hero.battleSprite.setFrame(animFrame);
               loopCount++;
             }
           }
-          game.resources.cursor.battleSprite.setAction(0);
+          game.world.hero.battleSprite.setAction(0);
           endSequence();
           // Hit target
           attacking = true;
-          damage = game.resources.cursor.hitBoxes[skillCursor][0];
+          damage = game.world.hero.hitBoxes[skillCursor][0];
           // Cost mp per cast
-          game.resources.cursor.power -= game.resources.cursor.hitBoxes[skillCursor][1];
+          game.world.hero.power -= game.world.hero.hitBoxes[skillCursor][1];
           // Decrease hp
           enemies[enemyCursor].hp -= damage;
           // Damage text position
           damageX = enemies[enemyCursor].posX;
           damageY = enemies[enemyCursor].posY - enemies[enemyCursor].height;
           // Skill location
-          game.resources.cursor.skillSprites[skillCursor].setPosition(0, enemies[enemyCursor].posY - (enemies[enemyCursor].height >> 1));
-          game.resources.cursor.skillSprites[skillCursor].setFrame(0);
+          game.world.hero.skillSprites[skillCursor].setPosition(0, enemies[enemyCursor].posY - (enemies[enemyCursor].height >> 1));
+          game.world.hero.skillSprites[skillCursor].setFrame(0);
           // Hurt animation
           enemies[enemyCursor].sprite.setAction(2);
           while (loopCount < 1) {
@@ -1128,17 +1128,17 @@ public final class BattleScene2 extends GameScene {
               enemies[enemyCursor].sprite.setPosition(88 - enemies[enemyCursor].width - animOffset, baseY);
             }
             bloodEffect.setPosition(damageX - animOffset, damageY + 20);
-            game.resources.cursor.skillSprites[skillCursor].nextFrame();
+            game.world.hero.skillSprites[skillCursor].nextFrame();
             tickAnimations();
             game.refreshAndWait();
-            animFrame = game.resources.cursor.skillSprites[skillCursor].currentFrame;
-            if (animFrame == game.resources.cursor.skillSprites[skillCursor].frameCount() - 1) {
+            animFrame = game.world.hero.skillSprites[skillCursor].currentFrame;
+            if (animFrame == game.world.hero.skillSprites[skillCursor].frameCount() - 1) {
               animFrame = 0;
-              game.resources.cursor.skillSprites[skillCursor].setFrame(0);
+              game.world.hero.skillSprites[skillCursor].setFrame(0);
               loopCount++;
             }
           }
-          game.resources.cursor.battleSprite.setAction(0);
+          game.world.hero.battleSprite.setAction(0);
           enemies[enemyCursor].sprite.setAction(0);
           positionEnemy(enemyCursor);
           attacking = false;
@@ -1150,24 +1150,24 @@ public final class BattleScene2 extends GameScene {
           break;
         case 2:
           positionEnemy(enemyCursor);
-          game.resources.cursor.battleSprite.setAction(4);
+          game.world.hero.battleSprite.setAction(4);
           while (loopCount < 1) {
             tickAnimations();
             game.refreshAndWait();
-            animFrame = game.resources.cursor.battleSprite.currentFrame;
-            if (animFrame == game.resources.cursor.battleSprite.frameCount() - 1) {
+            animFrame = game.world.hero.battleSprite.currentFrame;
+            if (animFrame == game.world.hero.battleSprite.frameCount() - 1) {
               animFrame = 0;
-              game.resources.cursor.battleSprite.setFrame(animFrame);
+              game.world.hero.battleSprite.setFrame(animFrame);
               loopCount++;
             }
           }
-          game.resources.cursor.battleSprite.setAction(0);
+          game.world.hero.battleSprite.setAction(0);
           endSequence();
           // Hit target
           attacking = true;
-          damage = game.resources.cursor.hitBoxes[skillCursor][0];
+          damage = game.world.hero.hitBoxes[skillCursor][0];
           // Cost mp per cast
-          game.resources.cursor.power -= game.resources.cursor.hitBoxes[skillCursor][1];
+          game.world.hero.power -= game.world.hero.hitBoxes[skillCursor][1];
           // Decrease hp
           enemies[enemyCursor].hp -= damage;
           // Damage text position
@@ -1176,29 +1176,29 @@ public final class BattleScene2 extends GameScene {
           // Hurt animation
           enemies[enemyCursor].sprite.setAction(2);
           // Skill location
-          game.resources.cursor.skillSprites[skillCursor].setAction(1);
-          game.resources.cursor.skillSprites[skillCursor].setPosition(damageX, enemies[enemyCursor].posY);
+          game.world.hero.skillSprites[skillCursor].setAction(1);
+          game.world.hero.skillSprites[skillCursor].setPosition(damageX, enemies[enemyCursor].posY);
           // Skill 2 first plays its action 1 on the target for three cycles, then a knock-back
           // pass with action 0.
           while (loopCount < 3) {
             bloodEffect.nextFrame();
             bloodEffect.setPosition(damageX, damageY + 20);
-            game.resources.cursor.skillSprites[skillCursor].nextFrame();
+            game.world.hero.skillSprites[skillCursor].nextFrame();
             tickAnimations();
             game.refreshAndWait();
-            animFrame = game.resources.cursor.skillSprites[skillCursor].currentFrame;
-            if (animFrame == game.resources.cursor.skillSprites[skillCursor].frameCount() - 1) {
+            animFrame = game.world.hero.skillSprites[skillCursor].currentFrame;
+            if (animFrame == game.world.hero.skillSprites[skillCursor].frameCount() - 1) {
               animFrame = 0;
-              game.resources.cursor.skillSprites[skillCursor].setFrame(0);
+              game.world.hero.skillSprites[skillCursor].setFrame(0);
               loopCount++;
             }
           }
-          game.resources.cursor.skillSprites[skillCursor].setAction(0);
+          game.world.hero.skillSprites[skillCursor].setAction(0);
           // Resets loopCount, which the loop above left at 3, so the knock-back loop below plays a
           // full cycle.
           endSequence();
           // Skill location
-          game.resources.cursor.skillSprites[skillCursor].setPosition(damageX, enemies[enemyCursor].posY - (enemies[enemyCursor].height >> 1));
+          game.world.hero.skillSprites[skillCursor].setPosition(damageX, enemies[enemyCursor].posY - (enemies[enemyCursor].height >> 1));
           while (loopCount < 1) {
             bloodEffect.nextFrame();
             animOffset++;
@@ -1208,17 +1208,17 @@ public final class BattleScene2 extends GameScene {
               enemies[enemyCursor].sprite.setPosition(88 - enemies[enemyCursor].width - animOffset, baseY);
             }
             bloodEffect.setPosition(damageX - animOffset, damageY + 20);
-            game.resources.cursor.skillSprites[skillCursor].nextFrame();
+            game.world.hero.skillSprites[skillCursor].nextFrame();
             tickAnimations();
             game.refreshAndWait();
-            animFrame = game.resources.cursor.skillSprites[skillCursor].currentFrame;
-            if (animFrame == game.resources.cursor.skillSprites[skillCursor].frameCount() - 1) {
+            animFrame = game.world.hero.skillSprites[skillCursor].currentFrame;
+            if (animFrame == game.world.hero.skillSprites[skillCursor].frameCount() - 1) {
               animFrame = 0;
-              game.resources.cursor.skillSprites[skillCursor].setFrame(0);
+              game.world.hero.skillSprites[skillCursor].setFrame(0);
               loopCount++;
             }
           }
-          game.resources.cursor.battleSprite.setAction(0);
+          game.world.hero.battleSprite.setAction(0);
           enemies[enemyCursor].sprite.setAction(0);
           positionEnemy(enemyCursor);
           attacking = false;
@@ -1235,18 +1235,18 @@ public final class BattleScene2 extends GameScene {
         break;
       case 2:
         // Item use
-        game.resources.cursor.battleSprite.setAction(4);
+        game.world.hero.battleSprite.setAction(4);
         while (loopCount < 1) {
           tickAnimations();
           game.refreshAndWait();
-          animFrame = game.resources.cursor.battleSprite.currentFrame;
-          if (animFrame == game.resources.cursor.battleSprite.frameCount() - 1) {
+          animFrame = game.world.hero.battleSprite.currentFrame;
+          if (animFrame == game.world.hero.battleSprite.frameCount() - 1) {
             animFrame = 0;
-            game.resources.cursor.battleSprite.setFrame(animFrame);
+            game.world.hero.battleSprite.setFrame(animFrame);
             loopCount++;
           }
         }
-        game.resources.cursor.battleSprite.setAction(0);
+        game.world.hero.battleSprite.setAction(0);
         endSequence();
 
       default:
@@ -1273,7 +1273,7 @@ public final class BattleScene2 extends GameScene {
         // Same 2500 ms window for the dodge; here the hero's sprite animates while it waits.
         while (lastInputTime - sequenceStartTime <= 2500 && digitsEntered < 2 && !sequenceFailed) {
           lastInputTime = System.currentTimeMillis();
-          game.resources.cursor.battleSprite.nextFrame();
+          game.world.hero.battleSprite.nextFrame();
           game.refreshAndWait();
         }
 
@@ -1281,7 +1281,7 @@ public final class BattleScene2 extends GameScene {
           // Swaps the prompt for the success text. sequenceActive stays true until endSequence
           // below, so the prompt frame stays up during the enemy's swing.
           dodgeSucceeded = true;
-          game.resources.cursor.battleSprite.setAction(0);
+          game.world.hero.battleSprite.setAction(0);
           enemies[enemyCursor].sprite.setAction(1);
           while (loopCount < 2) {
             tickAnimations();
@@ -1301,19 +1301,19 @@ public final class BattleScene2 extends GameScene {
           // Damage
           damage = enemies[enemyCursor].defense;
           // Reduce hp
-          game.resources.cursor.energy -= damage;
+          game.world.hero.energy -= damage;
           // Damage text position
-          damageX = game.resources.cursor.battleX;
+          damageX = game.world.hero.battleX;
           // Energy was just reduced by the enemy's defense value and may go below zero, which
           // checkTurnResult treats as defeat. The number is drawn 20 px above the hero's body.
-          damageY = game.resources.cursor.battleY - game.resources.cursor.bodySize - 20;
-          game.resources.cursor.battleSprite.setAction(2);
+          damageY = game.world.hero.battleY - game.world.hero.bodySize - 20;
+          game.world.hero.battleSprite.setAction(2);
           enemies[enemyCursor].sprite.setAction(1);
           while (loopCount < 2) {
             bloodEffect.nextFrame();
             animOffset++;
             // The hero slides right 1 px per frame from 88 + frameSize while being hit.
-            game.resources.cursor.setBattlePosition(88 + game.resources.cursor.frameSize + animOffset, baseY);
+            game.world.hero.setBattlePosition(88 + game.world.hero.frameSize + animOffset, baseY);
             bloodEffect.setPosition(damageX + animOffset, damageY + 20);
             tickAnimations();
             game.refreshAndWait();
@@ -1324,7 +1324,7 @@ public final class BattleScene2 extends GameScene {
               loopCount++;
             }
           }
-          game.resources.cursor.battleSprite.setAction(0);
+          game.world.hero.battleSprite.setAction(0);
           enemies[enemyCursor].sprite.setAction(0);
           // Reset positions
           positionEnemy(enemyCursor);
@@ -1359,13 +1359,13 @@ public final class BattleScene2 extends GameScene {
 
             while (lastInputTime - sequenceStartTime <= 2500 && digitsEntered < 2 && !sequenceFailed) {
               lastInputTime = System.currentTimeMillis();
-              game.resources.cursor.battleSprite.nextFrame();
+              game.world.hero.battleSprite.nextFrame();
               game.refreshAndWait();
             }
 
             if (digitsEntered == 2 && !sequenceFailed) {
               dodgeSucceeded = true;
-              game.resources.cursor.battleSprite.setAction(0);
+              game.world.hero.battleSprite.setAction(0);
               enemies[i].sprite.setAction(1);
               while (loopCount < 2) {
                 tickAnimations();
@@ -1385,16 +1385,16 @@ public final class BattleScene2 extends GameScene {
               // Damage
               damage = enemies[i].defense;
               // Reduce hp
-              game.resources.cursor.energy -= damage;
-              damageX = game.resources.cursor.battleX;
-              damageY = game.resources.cursor.battleY - game.resources.cursor.bodySize - 20;
+              game.world.hero.energy -= damage;
+              damageX = game.world.hero.battleX;
+              damageY = game.world.hero.battleY - game.world.hero.bodySize - 20;
               bloodEffect.setPosition(damageX, damageY + 20);
-              game.resources.cursor.battleSprite.setAction(2);
+              game.world.hero.battleSprite.setAction(2);
               enemies[i].sprite.setAction(1);
               while (loopCount < 2) {
                 bloodEffect.nextFrame();
                 animOffset++;
-                game.resources.cursor.setBattlePosition(88 + game.resources.cursor.frameSize + animOffset, baseY);
+                game.world.hero.setBattlePosition(88 + game.world.hero.frameSize + animOffset, baseY);
                 bloodEffect.setPosition(damageX + animOffset, damageY + 20);
                 tickAnimations();
                 game.refreshAndWait();
@@ -1405,7 +1405,7 @@ public final class BattleScene2 extends GameScene {
                   loopCount++;
                 }
               }
-              game.resources.cursor.battleSprite.setAction(0);
+              game.world.hero.battleSprite.setAction(0);
               enemies[i].sprite.setAction(0);
               attacking = false;
               damage = 0;
@@ -1430,11 +1430,11 @@ public final class BattleScene2 extends GameScene {
    * Banner one text row plus 5 px tall across the full 176 px width, with the text centred in it.
    */
   private void drawMessage(Graphics g, String message) {
-    game.drawFrame(g, 0, 0, 0, 176, game.hud.getRowHeight() + 5);
+    game.drawFrame(g, 0, 0, 0, 176, game.pager.getRowHeight() + 5);
     GraphicsUtil.resetClip(g);
     // Set font color
     g.setColor(0xFFFFFF);
-    game.hud.drawClipped(g, message, 88, (game.hud.getRowHeight() >> 1) + 2, Graphics.VCENTER | Graphics.HCENTER);
+    game.pager.drawClipped(g, message, 88, (game.pager.getRowHeight() >> 1) + 2, Graphics.VCENTER | Graphics.HCENTER);
   }
 
   private void endTurn() {
@@ -1461,7 +1461,7 @@ public final class BattleScene2 extends GameScene {
   }
 
   private void checkTurnResult() {
-    System.out.println("主角HP:" + game.resources.cursor.energy);
+    System.out.println("主角HP:" + game.world.hero.energy);
     for (int i = 0; i < enemyCount; i++) {
       if (enemies[i].hp <= 0) {
         System.out.println(i + "敌人HP:" + enemies[i].hp);
@@ -1477,9 +1477,9 @@ public final class BattleScene2 extends GameScene {
     if (deadEnemies == enemyCount) {
       // Checked before the hero's energy, so a turn that empties both sides ends as a win.
       finishBattle(true);
-    } else if (game.resources.cursor.energy <= 0) {
+    } else if (game.world.hero.energy <= 0) {
       // Hero died
-      game.resources.cursor.battleSprite.setAction(3);
+      game.world.hero.battleSprite.setAction(3);
       finishBattle(false);
     }
     // deadEnemies is recounted from zero on every call, so enemies that stay at hp <= 0 are
@@ -1568,7 +1568,7 @@ public final class BattleScene2 extends GameScene {
 
   // Animate sprites
   private void tickAnimations() {
-    game.resources.cursor.battleSprite.nextFrame();
+    game.world.hero.battleSprite.nextFrame();
     // Advances one frame of the hero and of every enemy sprite, whatever its alive flag.
     for (int i = 0; i < enemyCount; i++) {
       enemies[i].sprite.nextFrame();
@@ -1581,12 +1581,12 @@ public final class BattleScene2 extends GameScene {
     // Kinds 103 and 106 are centred on 88; others stand fully left of it.
     if (enemies[i].kind == 103 || enemies[i].kind == 106) {
       // Hero
-      game.resources.cursor.setBattlePosition(88 + game.resources.cursor.frameSize, baseY);
+      game.world.hero.setBattlePosition(88 + game.world.hero.frameSize, baseY);
       // Enemy
       enemies[i].setPosition(88 - (enemies[i].width >> 1), baseY);
     } else {
       // Hero
-      game.resources.cursor.setBattlePosition(88 + game.resources.cursor.frameSize, baseY);
+      game.world.hero.setBattlePosition(88 + game.world.hero.frameSize, baseY);
       // Enemy
       switch (enemyCount) {
       case 1:
@@ -1607,7 +1607,7 @@ public final class BattleScene2 extends GameScene {
     // true places the hero at the right edge (176 - frameSize). false places enemies at the left
     // edge; two enemies go to baseY - 20 and baseY + 20.
     if (key) {
-      game.resources.cursor.setBattlePosition(176 - game.resources.cursor.frameSize, baseY);
+      game.world.hero.setBattlePosition(176 - game.world.hero.frameSize, baseY);
     } else {
       // Enemy
       switch (enemyCount) {
@@ -1685,8 +1685,8 @@ public final class BattleScene2 extends GameScene {
         playMusic(2);
       }
       game.openWindow(0, 0, 176, 220);
-      // The lose text is handed to the hud here and again in pause() while menuState is 6.
-      game.hud.setText("重任在身!不可放弃!请大侠重新来过!*确认键返回主菜单", 15, 110 - game.hud.getRowHeight(), 146, 5, false);
+      // The lose text is handed to the pager here and again in onResume() while menuState is 6.
+      game.pager.setText("重任在身!不可放弃!请大侠重新来过!*确认键返回主菜单", 15, 110 - game.pager.getRowHeight(), 146, 5, false);
       enterState(2);
     }
   }
@@ -1697,68 +1697,68 @@ public final class BattleScene2 extends GameScene {
     // references are dropped.
     if (GameCanvas.musicOn) {
       releaseMusic();
-      game.menuScene.setFrame(2);
+      game.sceneManager.setFrame(2);
     }
     // Cleanup
-    game.resources.cursor.releaseBattleSprites();
-    game.menuScene.setFrame(10);
+    game.world.hero.releaseBattleSprites();
+    game.sceneManager.setFrame(10);
     bloodEffect = null;
-    game.menuScene.setFrame(20);
+    game.sceneManager.setFrame(20);
     for (int i = 0; i < enemyCount; i++) {
       enemies[i] = null;
     }
-    game.menuScene.setFrame(30);
+    game.sceneManager.setFrame(30);
     enemies = null;
     expectedDigits = null;
     enteredDigits = null;
-    game.menuScene.setFrame(40);
+    game.sceneManager.setFrame(40);
     background = null;
     menuImage = null;
-    game.menuScene.setFrame(50);
+    game.sceneManager.setFrame(50);
     enemyFocusImage = null;
-    game.menuScene.setFrame(60);
+    game.sceneManager.setFrame(60);
     menuSelectImage = null;
     buttonImage = null;
     numberImage = null;
-    game.menuScene.setFrame(70);
+    game.sceneManager.setFrame(70);
     inMenu = false;
     attacking = false;
     showingWarning = false;
-    game.menuScene.setFrame(80);
+    game.sceneManager.setFrame(80);
     inSequence = false;
     bossMode = false;
     dodgeSucceeded = false;
     sequenceActive = false;
-    game.menuScene.setFrame(90);
+    game.sceneManager.setFrame(90);
     sequenceFailed = false;
     menuCursor = 0;
     enemyCursor = 0;
     skillCursor = 0;
-    game.menuScene.setFrame(100);
+    game.sceneManager.setFrame(100);
     itemCursor = 0;
     menuState = 0;
     enemyCount = 0;
     deadEnemies = 0;
-    game.menuScene.setFrame(110);
+    game.sceneManager.setFrame(110);
     animFrame = 0;
     loopCount = 0;
     warningTimer = 0;
     menuSpacing = 0;
-    game.menuScene.setFrame(120);
+    game.sceneManager.setFrame(120);
     menuY = 0;
     subState = 0;
     digitsEntered = 0;
     digitCount = 0;
-    game.menuScene.setFrame(130);
+    game.sceneManager.setFrame(130);
     damage = 0;
     damageY = 0;
     animOffset = 0;
     lastInputTime = 0;
     sequenceStartTime = 0;
-    game.menuScene.setFrame(140);
+    game.sceneManager.setFrame(140);
   }
 
-  public final void pause() {
+  public final void onResume() {
     if (GameCanvas.musicOn) {
       // Restarts the track for the current screen: win, lose, or battle music otherwise.
       if (inMenu) {
@@ -1779,14 +1779,14 @@ public final class BattleScene2 extends GameScene {
     }
     if (menuState == 6) {
       // Lose menu
-      game.hud.setText("重任在身!不可放弃!请大侠重新来过!*确认键返回主菜单", 15, 110 - game.hud.getRowHeight(), 146, 5, false);
+      game.pager.setText("重任在身!不可放弃!请大侠重新来过!*确认键返回主菜单", 15, 110 - game.pager.getRowHeight(), 146, 5, false);
     }
   }
 
   /**
    * Stops all three tracks. The array is kept, so playMusic can start them again.
    */
-  public final void update() {
+  public final void onHide() {
     if (GameCanvas.musicOn) {
       for (int i = 0; i < 3; i++) {
         stopMusic(i);

@@ -121,7 +121,7 @@ public final class DialogScene extends GameScene
     startStage(scriptId);
 
     //设置状态
-    game.resources.dialogOpen = true;
+    game.world.dialogOpen = true;
   }
 
 	//选剧本
@@ -247,10 +247,10 @@ public final class DialogScene extends GameScene
         // and y 171–187, just above the text box at y 188.
         if (game.zoomDone) {
           //绘制名字框
-          game.drawButton(g, 176 - game.hud.charWidth * 4 - 5
-                          , 220 - game.hud.getRowHeight() * (boxRows + 1) - 1
-                          , game.hud.charWidth * 4 + 5
-													, game.hud.getRowHeight(), 0);
+          game.drawButton(g, 176 - game.pager.charWidth * 4 - 5
+                          , 220 - game.pager.getRowHeight() * (boxRows + 1) - 1
+                          , game.pager.charWidth * 4 + 5
+													, game.pager.getRowHeight(), 0);
           //绘制台词
           drawText(g);
           return;
@@ -312,13 +312,13 @@ public final class DialogScene extends GameScene
   }
 
 
-  public final void pause()
+  public final void onResume()
   {
 
   }
 
 
-  public final void update()
+  public final void onHide()
   {
 
   }
@@ -336,8 +336,8 @@ public final class DialogScene extends GameScene
     switch (stage) {
       case 1:
 				//剧本开始时主角的位置和方向
-        game.resources.cursor.moveTo(288, 112);
-        game.resources.cursor.setDirection(Actor.LEFT);
+        game.world.hero.moveTo(288, 112);
+        game.world.hero.setDirection(Actor.LEFT);
         wrapIndex = 1;
 				//剧本读取范围
         firstLine = 0;
@@ -350,7 +350,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = scriptLines[firstLine + i];
         }
-        game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+        game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         subStep = 0;
         break;
 
@@ -367,9 +367,9 @@ public final class DialogScene extends GameScene
         }
         subStep = 0;
         //游戏主角的方向
-        game.resources.cursor.setDirection(Actor.UP);
+        game.world.hero.setDirection(Actor.UP);
         //游戏主角的位置
-        game.resources.cursor.moveTo(96, 92);
+        game.world.hero.moveTo(96, 92);
         subStep = 0;
 
         //主精灵
@@ -387,12 +387,12 @@ public final class DialogScene extends GameScene
         rightActor.moveTo(108, 72);
         rightActor.setDirection(Actor.RIGHT);
 
-        game.menuScene.reset();
-        game.menuScene.resetOffset();
+        game.sceneManager.reset();
+        game.sceneManager.resetOffset();
 
 				//切换画面
-        game.currentScene = game.menuScene;
-        game.menuScene.nextAction = 6;
+        game.currentScene = game.sceneManager;
+        game.sceneManager.nextAction = 6;
 
 				showText(currentLines[scriptIndex]);
 				textShowing = true;
@@ -407,9 +407,9 @@ public final class DialogScene extends GameScene
           currentLines[i] = scriptLines[firstLine + i];
         }
         //游戏主角的方向
-        game.resources.cursor.setDirection(Actor.UP);
+        game.world.hero.setDirection(Actor.UP);
         //游戏主角的位置
-        game.resources.cursor.moveTo(44, 84);
+        game.world.hero.moveTo(44, 84);
 
         subStep = 0;
         //主精灵
@@ -417,7 +417,7 @@ public final class DialogScene extends GameScene
         mainActor.moveTo(74, 84);
         mainActor.setDirection(Actor.RIGHT);
 				//弹出对话框
-        game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+        game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         break;
 
       case 5:
@@ -429,7 +429,7 @@ public final class DialogScene extends GameScene
           currentLines[i] = scriptLines[firstLine + i];
         }
         subStep = 0;
-        game.resources.cursor.setDirection(Actor.UP);
+        game.world.hero.setDirection(Actor.UP);
 
         showText(currentLines[scriptIndex]);
         textShowing = true;
@@ -457,12 +457,12 @@ public final class DialogScene extends GameScene
           currentLines[i] = scriptLines[firstLine + i];
         }
         //游戏主角的方向
-        game.resources.cursor.setDirection(Actor.UP);
+        game.world.hero.setDirection(Actor.UP);
         //游戏主角的位置
-        game.resources.cursor.moveTo(44, 84);
+        game.world.hero.moveTo(44, 84);
 
         subStep = 0;
-        game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+        game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         break;
 
       case 8:
@@ -488,12 +488,12 @@ public final class DialogScene extends GameScene
           currentLines[i] = scriptLines[firstLine + i];
         }
         //游戏主角的方向
-        game.resources.cursor.setDirection(Actor.UP);
+        game.world.hero.setDirection(Actor.UP);
         //游戏主角的位置
-        game.resources.cursor.moveTo(44, 84);
+        game.world.hero.moveTo(44, 84);
 
         subStep = 0;
-        game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+        game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         break;
 
       case 12:
@@ -506,9 +506,9 @@ public final class DialogScene extends GameScene
         }
         subStep = 0;
         //主角方向
-        game.resources.cursor.setDirection(Actor.DOWN);
+        game.world.hero.setDirection(Actor.DOWN);
         //主角位置
-        game.resources.cursor.moveTo(152, 60);
+        game.world.hero.moveTo(152, 60);
         //显示第一行剧本
         showText(currentLines[scriptIndex]);
         textShowing = true;
@@ -524,9 +524,9 @@ public final class DialogScene extends GameScene
         }
         subStep = 0;
         //主角位置
-        game.resources.cursor.moveTo(120, 276);
+        game.world.hero.moveTo(120, 276);
         //主角方向
-        game.resources.cursor.setDirection(Actor.UP);
+        game.world.hero.setDirection(Actor.UP);
 
         //主精灵位置
         mainActor = new Actor("/event/ying.sprite", "/event/ying.png");
@@ -535,11 +535,11 @@ public final class DialogScene extends GameScene
 
         textColor = 0;
 
-        game.menuScene.reset();
-        game.menuScene.resetOffset();
+        game.sceneManager.reset();
+        game.sceneManager.resetOffset();
 
-        game.currentScene = game.menuScene;
-        game.menuScene.nextAction = 6;
+        game.currentScene = game.sceneManager;
+        game.sceneManager.nextAction = 6;
         break;
 
       case 14:
@@ -575,14 +575,14 @@ public final class DialogScene extends GameScene
         leftActor.moveTo(208, 236);
         leftActor.setDirection(Actor.UP);
 
-        game.resources.cursor.setDirection(Actor.LEFT);
+        game.world.hero.setDirection(Actor.LEFT);
 
-        game.menuScene.reset();
-        game.menuScene.resetOffset();
+        game.sceneManager.reset();
+        game.sceneManager.resetOffset();
 
         //切换画面
-        game.currentScene = game.menuScene;
-        game.menuScene.nextAction = 6;
+        game.currentScene = game.sceneManager;
+        game.sceneManager.nextAction = 6;
 
 				showText(currentLines[scriptIndex]);
 				textShowing = true;
@@ -603,36 +603,36 @@ public final class DialogScene extends GameScene
             g.setColor(textColor);
             // x 88 and y 110 are the centre of the 176 by 220 screen. The three lines are centred
             // one lineHeight apart around that point.
-            game.hud.drawClipped(g, "正壮士、悲歌未彻", 88, 110 - game.hud.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
-						game.hud.drawClipped(g, "啼鸟还知如许恨，", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
-						game.hud.drawClipped(g, "料不啼清泪长啼血", 88, 110 + game.hud.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
+            game.pager.drawClipped(g, "正壮士、悲歌未彻", 88, 110 - game.pager.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
+						game.pager.drawClipped(g, "啼鸟还知如许恨，", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+						game.pager.drawClipped(g, "料不啼清泪长啼血", 88, 110 + game.pager.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
             return;
 
           case 1:
             GraphicsUtil.clearScreen(g, 0);
             g.setColor(textColor);
-            game.hud.drawClipped(g, "正壮士、悲歌未彻", 88, 110 - game.hud.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
-						game.hud.drawClipped(g, "啼鸟还知如许恨，", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
-						game.hud.drawClipped(g, "料不啼清泪长啼血", 88, 110 + game.hud.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
+            game.pager.drawClipped(g, "正壮士、悲歌未彻", 88, 110 - game.pager.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
+						game.pager.drawClipped(g, "啼鸟还知如许恨，", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+						game.pager.drawClipped(g, "料不啼清泪长啼血", 88, 110 + game.pager.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
             return;
 
           case 2:
             GraphicsUtil.clearScreen(g, 0);
             g.setColor(textColor);
-            game.hud.drawClipped(g, "谁共我，醉明月？......", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+            game.pager.drawClipped(g, "谁共我，醉明月？......", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 						return;
 
           case 3:
             GraphicsUtil.clearScreen(g, 0);
             g.setColor(textColor);
-            game.hud.drawClipped(g, "谁共我，醉明月？......", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+            game.pager.drawClipped(g, "谁共我，醉明月？......", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
             return;
 
 					case 4:
 						game.drawWindowButton(g, 2);
 						if (game.zoomDone) {
 							g.setColor(0xffffff);
-							game.hud.drawClipped(g, "飘渺山", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+							game.pager.drawClipped(g, "飘渺山", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 							return;
 						}
 						return;
@@ -642,7 +642,7 @@ public final class DialogScene extends GameScene
 							game.drawWindowButton(g, 2);
 							if (game.zoomDone) {
 								g.setColor(0xffffff);
-								game.hud.drawClipped(g, "【然庭村】在东方", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+								game.pager.drawClipped(g, "【然庭村】在东方", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 							}
 						}
 						return;
@@ -668,7 +668,7 @@ public final class DialogScene extends GameScene
             game.drawWindowButton(g, 2);
             if (game.zoomDone) {
               g.setColor(0xffffff);
-              game.hud.drawClipped(g, "（小樱的脸色泛灰）", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+              game.pager.drawClipped(g, "（小樱的脸色泛灰）", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         return;
@@ -682,7 +682,7 @@ public final class DialogScene extends GameScene
             game.drawWindowButton(g, 2);
             if (game.zoomDone) {
               g.setColor(0xffffff);
-              game.hud.drawClipped(g, "灵隐山庄", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+              game.pager.drawClipped(g, "灵隐山庄", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
             }
 						return;
 
@@ -690,7 +690,7 @@ public final class DialogScene extends GameScene
 						game.drawWindowButton(g, 2);
 						if (game.zoomDone) {
 							g.setColor(0xffffff);
-							game.hud.drawClipped(g, "【山洞】在北方", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+							game.pager.drawClipped(g, "【山洞】在北方", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 						}
             return;
 				}
@@ -705,7 +705,7 @@ public final class DialogScene extends GameScene
 						game.drawWindowButton(g, 2);
             if (game.zoomDone) {
               g.setColor(0xffffff);
-              game.hud.drawClipped(g, "【得到丹砂】", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+              game.pager.drawClipped(g, "【得到丹砂】", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
             }
             return;
 				}
@@ -717,7 +717,7 @@ public final class DialogScene extends GameScene
       			game.drawWindowButton(g, 2);
 						if (game.zoomDone) {
 							g.setColor(0xffffff);
-							game.hud.drawClipped(g, "灵隐山庄", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+							game.pager.drawClipped(g, "灵隐山庄", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 						}
             return;
 
@@ -725,7 +725,7 @@ public final class DialogScene extends GameScene
             game.drawWindowButton(g, 2);
             if (game.zoomDone) {
               g.setColor(0xffffff);
-              game.hud.drawClipped(g, "【冥幽洞】在东方", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+              game.pager.drawClipped(g, "【冥幽洞】在东方", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
             }
             return;
 				}
@@ -737,7 +737,7 @@ public final class DialogScene extends GameScene
       			game.drawWindowButton(g, 2);
 						if (game.zoomDone) {
 							g.setColor(0xffffff);
-							game.hud.drawClipped(g, "【得到五毒珠】", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+							game.pager.drawClipped(g, "【得到五毒珠】", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 						}
             return;
 				}
@@ -750,7 +750,7 @@ public final class DialogScene extends GameScene
 						game.drawWindowButton(g, 2);
 						if (game.zoomDone) {
 							g.setColor(0xffffff);
-							game.hud.drawClipped(g, "灵隐山庄", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+							game.pager.drawClipped(g, "灵隐山庄", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 						}
             return;
 
@@ -759,7 +759,7 @@ public final class DialogScene extends GameScene
             game.drawWindowButton(g, 2);
             if (game.zoomDone) {
               g.setColor(0xffffff);
-              game.hud.drawClipped(g, "【秦王宫】在南方", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+              game.pager.drawClipped(g, "【秦王宫】在南方", 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 						}
 						return;
 
@@ -781,11 +781,11 @@ public final class DialogScene extends GameScene
             if (!textShowing) {
               subStep = 0;
               clearText();
-              game.resources.dialogOpen = false;
+              game.world.dialogOpen = false;
 							//剧本结束，切换到下一个剧本
-							game.resources.stage = 9;
+							game.world.stage = 9;
 							System.out.println("id_event = 9");
-              prepare(game.resources.stage);
+              prepare(game.world.stage);
             }
 					break;
         }
@@ -799,19 +799,19 @@ public final class DialogScene extends GameScene
           case 6:
 						GraphicsUtil.clearScreen(g, 0);
 						g.setColor(textColor);
-						game.hud.drawClipped(g, "秦王被铲除了，",   88, 110 - game.hud.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
-						game.hud.drawClipped(g, "正义终究战胜了",               88, 110, Graphics.HCENTER | Graphics.VCENTER);
-						game.hud.drawClipped(g, "邪恶村庄又恢复了",            88, 110 + game.hud.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
-						game.hud.drawClipped(g, "往日的繁荣...",                88, 110 + game.hud.lineHeight * 2, Graphics.HCENTER | Graphics.VCENTER);
+						game.pager.drawClipped(g, "秦王被铲除了，",   88, 110 - game.pager.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
+						game.pager.drawClipped(g, "正义终究战胜了",               88, 110, Graphics.HCENTER | Graphics.VCENTER);
+						game.pager.drawClipped(g, "邪恶村庄又恢复了",            88, 110 + game.pager.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
+						game.pager.drawClipped(g, "往日的繁荣...",                88, 110 + game.pager.lineHeight * 2, Graphics.HCENTER | Graphics.VCENTER);
             return;
 
           case 5:
 						GraphicsUtil.clearScreen(g, 0);
 						g.setColor(textColor);
-						game.hud.drawClipped(g, "秦王被铲除了，",   88, 110 - game.hud.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
-						game.hud.drawClipped(g, "正义终究战胜了",               88, 110, Graphics.HCENTER | Graphics.VCENTER);
-						game.hud.drawClipped(g, "邪恶村庄又恢复了",            88, 110 + game.hud.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
-						game.hud.drawClipped(g, "往日的繁荣...",                88, 110 + game.hud.lineHeight * 2, Graphics.HCENTER | Graphics.VCENTER);
+						game.pager.drawClipped(g, "秦王被铲除了，",   88, 110 - game.pager.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
+						game.pager.drawClipped(g, "正义终究战胜了",               88, 110, Graphics.HCENTER | Graphics.VCENTER);
+						game.pager.drawClipped(g, "邪恶村庄又恢复了",            88, 110 + game.pager.lineHeight, Graphics.HCENTER | Graphics.VCENTER);
+						game.pager.drawClipped(g, "往日的繁荣...",                88, 110 + game.pager.lineHeight * 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
         return;
 
@@ -824,9 +824,9 @@ public final class DialogScene extends GameScene
               // The two goal lines are anchored by their top edge, one just above and one just
               // below the vertical centre, so together they fill the window opened at twice the
               // row height.
-              game.hud.drawClipped(g, "向村民询问",   88, 110 - game.hud.getRowHeight() + 2, Graphics.HCENTER | Graphics.TOP);
+              game.pager.drawClipped(g, "向村民询问",   88, 110 - game.pager.getRowHeight() + 2, Graphics.HCENTER | Graphics.TOP);
 
-              game.hud.drawClipped(g, "小樱的下落",  88, 112, Graphics.HCENTER | Graphics.TOP);
+              game.pager.drawClipped(g, "小樱的下落",  88, 112, Graphics.HCENTER | Graphics.TOP);
             }
 				}
         return;
@@ -841,8 +841,8 @@ public final class DialogScene extends GameScene
 						game.drawWindowButton(g, 2);
             if (game.zoomDone) {
               g.setColor(0xffffff);
-              game.hud.drawClipped(g, "前往【飘渺山】",   88, 110 - game.hud.getRowHeight() + 2, Graphics.HCENTER | Graphics.TOP);
-              game.hud.drawClipped(g, "营救小樱",    88, 112, Graphics.HCENTER | Graphics.TOP);
+              game.pager.drawClipped(g, "前往【飘渺山】",   88, 110 - game.pager.getRowHeight() + 2, Graphics.HCENTER | Graphics.TOP);
+              game.pager.drawClipped(g, "营救小樱",    88, 112, Graphics.HCENTER | Graphics.TOP);
             }
 				}
         return;
@@ -899,7 +899,7 @@ public final class DialogScene extends GameScene
 
           case 5:
             if (!textShowing) {
-              game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+              game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
               subStep++;
 						}
             break;
@@ -990,10 +990,10 @@ public final class DialogScene extends GameScene
               advanceRequested = false;
               lineFinished = false;
               //游戏地图视角跳转
-              game.resources.map.tileMap.npcCount = 0;
+              game.world.map.tileMap.npcCount = 0;
 
 							//跳转到下一个剧本
-							game.resources.stage = 2;
+							game.world.stage = 2;
 							System.out.println("id_event = 2");
               subStep++;
 						}
@@ -1010,13 +1010,13 @@ public final class DialogScene extends GameScene
               mainActor = null;
               spriteDone = false;
 
-              game.resources.dialogOpen = false;
+              game.world.dialogOpen = false;
 
               //地图场景，场景切换
-              game.menuScene.reset();
-              game.menuScene.resetOffset();
-              game.currentScene = game.menuScene;
-              game.menuScene.nextAction = 3;
+              game.sceneManager.reset();
+              game.sceneManager.resetOffset();
+              game.currentScene = game.sceneManager;
+              game.sceneManager.nextAction = 3;
               //进入10号地图
               MapScene.pendingMap = 10;
 						}
@@ -1032,7 +1032,7 @@ public final class DialogScene extends GameScene
 
           case 1:
             if (!textShowing) {
-              game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+              game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
               subStep++;
 						}
             break;
@@ -1050,13 +1050,13 @@ public final class DialogScene extends GameScene
             if (!textShowing) {
               subStep = 0;
               clearText();
-              game.resources.dialogOpen = false;
+              game.world.dialogOpen = false;
 							//跳转到下一个剧本
-              game.resources.stage = 4;
+              game.world.stage = 4;
               System.out.println("id_event = 4");
               // Chains to event 4 by reloading through prepare only; the stage itself starts on
               // the next enter2. On map 3 this selects stage 6 from the same file.
-              prepare(game.resources.stage);
+              prepare(game.world.stage);
 						}
             break;
 				}
@@ -1086,7 +1086,7 @@ public final class DialogScene extends GameScene
 
           case 2:
             if (!waiting) {
-              game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+              game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
               subStep++;
 						}
             break;
@@ -1097,12 +1097,12 @@ public final class DialogScene extends GameScene
 
           case 4:
             if (!textShowing) {
-              game.resources.dialogOpen = false;
-              game.menuScene.reset();
-              game.menuScene.resetOffset();
+              game.world.dialogOpen = false;
+              game.sceneManager.reset();
+              game.sceneManager.resetOffset();
 
-              game.currentScene = game.menuScene;
-              game.menuScene.nextAction = 3;
+              game.currentScene = game.sceneManager;
+              game.sceneManager.nextAction = 3;
 
               //设置地图10
               MapScene.pendingMap = 10;
@@ -1121,7 +1121,7 @@ public final class DialogScene extends GameScene
 
           case 1:
             if (!textShowing) {
-              game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+              game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
               subStep++;
 						}
             break;
@@ -1154,7 +1154,7 @@ public final class DialogScene extends GameScene
             break;
 
           case 2:
-            game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+            game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
             subStep++;
             break;
 
@@ -1164,12 +1164,12 @@ public final class DialogScene extends GameScene
 
           case 4:
             if (!textShowing) {
-              game.resources.dialogOpen = false;
-              game.menuScene.reset();
-              game.menuScene.resetOffset();
+              game.world.dialogOpen = false;
+              game.sceneManager.reset();
+              game.sceneManager.resetOffset();
 
-              game.currentScene = game.menuScene;
-              game.menuScene.nextAction = 3;
+              game.currentScene = game.sceneManager;
+              game.sceneManager.nextAction = 3;
 
               //设置地图为10号地图
               MapScene.pendingMap = 10;
@@ -1188,7 +1188,7 @@ public final class DialogScene extends GameScene
 					
           case 1:
             if (!textShowing) {
-              game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+              game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
               subStep++;
 						}
             break;
@@ -1271,20 +1271,20 @@ public final class DialogScene extends GameScene
                 subStep = 0;
                 textColor = 0;
 
-                game.resources.stage = 10;
+                game.world.stage = 10;
                 System.out.println("id_event = 10");
                 clearText();
-                game.resources.dialogOpen = false;
+                game.world.dialogOpen = false;
 
                 //地图场景，场景切换
-                game.menuScene.reset();
-                game.menuScene.resetOffset();
-                game.currentScene = game.menuScene;
-                game.menuScene.nextAction = 5;
+                game.sceneManager.reset();
+                game.sceneManager.resetOffset();
+                game.currentScene = game.sceneManager;
+                game.sceneManager.nextAction = 5;
 
                 //游戏背景音乐
                 if (GameCanvas.musicOn) {
-                  game.resources.map.releaseMusic(MapScene.mapId);
+                  game.world.map.releaseMusic(MapScene.mapId);
 								}
               }
             }
@@ -1299,7 +1299,7 @@ public final class DialogScene extends GameScene
             if (!textShowing) {
               // Opens a two-row window centred on y 110 for the two-line goal text that drawStage
               // draws.
-              game.openWindow(0, 110 - game.hud.getRowHeight(), 176, game.hud.getRowHeight() * 2);
+              game.openWindow(0, 110 - game.pager.getRowHeight(), 176, game.pager.getRowHeight() * 2);
               subStep++;
 						}
             break;
@@ -1314,7 +1314,7 @@ public final class DialogScene extends GameScene
         switch (subStep) {
           case 0:
             if (!textShowing) {
-              game.openWindow(0, 110 - game.hud.getRowHeight(), 176, game.hud.getRowHeight() * 2);
+              game.openWindow(0, 110 - game.pager.getRowHeight(), 176, game.pager.getRowHeight() * 2);
               subStep++;
 						}
             break;
@@ -1359,7 +1359,7 @@ public final class DialogScene extends GameScene
               clearText();
               subStep = 0;
 
-              game.resources.dialogOpen = false;
+              game.world.dialogOpen = false;
 						}
             return;
         }
@@ -1373,7 +1373,7 @@ public final class DialogScene extends GameScene
               textShowing = false;
               subStep++;
 
-              game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+              game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
             }
           return;
 
@@ -1397,7 +1397,7 @@ public final class DialogScene extends GameScene
             finished = false;
             subStep++;
 
-            game.resources.switchToBattle();
+            game.world.switchToBattle();
 
             leftActor.reset();
             leftActor = null;
@@ -1408,8 +1408,8 @@ public final class DialogScene extends GameScene
             mainActor.moveTo(84, 60);
             mainActor.setDirection(Actor.DOWN);
 
-            game.resources.cursor.setDirection(Actor.RIGHT);
-            game.resources.cursor.moveTo(100, 60);
+            game.world.hero.setDirection(Actor.RIGHT);
+            game.world.hero.moveTo(100, 60);
 
             // Holds sub-step 3 of updateStage until waiting is false again.
             waiting = true;
@@ -1421,7 +1421,7 @@ public final class DialogScene extends GameScene
             textShowing = false;
             finished = true;
             subStep++;
-            game.resources.switchToBattle();
+            game.world.switchToBattle();
             waiting = true;
 					}
           return;
@@ -1449,27 +1449,27 @@ public final class DialogScene extends GameScene
             mainActor.reset();
             mainActor = null;
 
-            game.resources.dialogOpen = false;
+            game.world.dialogOpen = false;
 						//跳转到3号剧本
-            game.resources.stage = 3;
+            game.world.stage = 3;
             System.out.println("id_event = 3");
 
-            game.menuScene.reset();
-            game.menuScene.resetOffset();
-            game.currentScene = game.menuScene;
-						game.menuScene.nextAction = 6;
+            game.sceneManager.reset();
+            game.sceneManager.resetOffset();
+            game.currentScene = game.sceneManager;
+						game.sceneManager.nextAction = 6;
 						
 						// Each of these stages sets the hero to fixed values (160 here, 300 after
 						// stage 7, 400 after stage 11). It then loads the next event with prepare,
 						// which selects a script only when the current map has one for that event.
-						game.resources.cursor.energy = 160;
-            game.resources.cursor.maxEnergy = 160;
-            game.resources.cursor.power = 160;
-            game.resources.cursor.maxPower = 160;
-            game.resources.cursor.attackRange = 30;
-            game.resources.cursor.skillCount = 2;
+						game.world.hero.energy = 160;
+            game.world.hero.maxEnergy = 160;
+            game.world.hero.power = 160;
+            game.world.hero.maxPower = 160;
+            game.world.hero.attackRange = 30;
+            game.world.hero.skillCount = 2;
             //加载下一个剧本
-            prepare(game.resources.stage);
+            prepare(game.world.stage);
 					}
 					break;
 				}
@@ -1485,7 +1485,7 @@ public final class DialogScene extends GameScene
             textShowing = false;
             finished = true;
             subStep++;
-            game.resources.switchToBattle();
+            game.world.switchToBattle();
             waiting = true;
 					}
 					return;
@@ -1494,9 +1494,9 @@ public final class DialogScene extends GameScene
 					// The key waits until the item window has finished opening.
 					if (!game.zoomDone) return;
            //游戏地图视角跳转
-            game.resources.map.tileMap.npcCount = 0;
+            game.world.map.tileMap.npcCount = 0;
 
-            game.resources.stage = 5;
+            game.world.stage = 5;
             System.out.println("id_event = 5");
 
             clearText();
@@ -1526,25 +1526,25 @@ public final class DialogScene extends GameScene
               clearText();
               subStep = 0;
 
-              game.resources.dialogOpen = false;
+              game.world.dialogOpen = false;
 
-              game.resources.stage = 6;
+              game.world.stage = 6;
               System.out.println("id_event = 6");
 
-              game.menuScene.reset();
-              game.menuScene.resetOffset();
+              game.sceneManager.reset();
+              game.sceneManager.resetOffset();
 
-              game.currentScene = game.menuScene;
-							game.menuScene.nextAction = 6;
+              game.currentScene = game.sceneManager;
+							game.sceneManager.nextAction = 6;
 
-              game.resources.cursor.energy = 300;
-              game.resources.cursor.maxEnergy = 300;
-              game.resources.cursor.power = 300;
-              game.resources.cursor.maxPower = 300;
-              game.resources.cursor.attackRange = 50;
-              game.resources.cursor.skillCount = 2;
+              game.world.hero.energy = 300;
+              game.world.hero.maxEnergy = 300;
+              game.world.hero.power = 300;
+              game.world.hero.maxPower = 300;
+              game.world.hero.attackRange = 50;
+              game.world.hero.skillCount = 2;
               //剧本跳转
-              prepare(game.resources.stage);
+              prepare(game.world.stage);
 						}
 						break;
 				}
@@ -1558,7 +1558,7 @@ public final class DialogScene extends GameScene
             finished = true;
             subStep++;
 
-            game.resources.switchToBattle();
+            game.world.switchToBattle();
             waiting = true;
 					}
 					break;
@@ -1569,9 +1569,9 @@ public final class DialogScene extends GameScene
 					}
 
            //游戏地图视角跳转
-          game.resources.map.tileMap.npcCount = 0;
+          game.world.map.tileMap.npcCount = 0;
 
-          game.resources.stage = 7;
+          game.world.stage = 7;
           System.out.println("id_event = 7");
 
           clearText();
@@ -1601,24 +1601,24 @@ public final class DialogScene extends GameScene
             clearText();
             subStep = 0;
 
-            game.resources.dialogOpen = false;
+            game.world.dialogOpen = false;
 
-            game.resources.stage = 8;
+            game.world.stage = 8;
             System.out.println("id_event = 8");
 
-            game.menuScene.reset();
-            game.menuScene.resetOffset();
+            game.sceneManager.reset();
+            game.sceneManager.resetOffset();
 
-            game.currentScene = game.menuScene;
-						game.menuScene.nextAction = 6;
+            game.currentScene = game.sceneManager;
+						game.sceneManager.nextAction = 6;
 						
-						game.resources.cursor.energy = 400;
-            game.resources.cursor.maxEnergy = 400;
-            game.resources.cursor.power = 400;
-            game.resources.cursor.maxPower = 400;
-            game.resources.cursor.attackRange = 100;
-            game.resources.cursor.skillCount = 3;
-            prepare(game.resources.stage);
+						game.world.hero.energy = 400;
+            game.world.hero.maxEnergy = 400;
+            game.world.hero.power = 400;
+            game.world.hero.maxPower = 400;
+            game.world.hero.attackRange = 100;
+            game.world.hero.skillCount = 3;
+            prepare(game.world.stage);
 					}
 					break;
 				}
@@ -1635,7 +1635,7 @@ public final class DialogScene extends GameScene
               finished = true;
               subStep++;
 
-              game.resources.switchToBattle();
+              game.world.switchToBattle();
               waiting = true;
 						}
             return;
@@ -1654,7 +1654,7 @@ public final class DialogScene extends GameScene
           if (game.zoomDone) {
             clearText();
             subStep = 0;
-            game.resources.dialogOpen = false;
+            game.world.dialogOpen = false;
 					}
           return;
 				}
@@ -1667,7 +1667,7 @@ public final class DialogScene extends GameScene
             clearText();
             subStep = 0;
 
-            game.resources.dialogOpen = false;
+            game.world.dialogOpen = false;
 
             //移除左边精灵
             leftActor.reset();
@@ -1675,13 +1675,13 @@ public final class DialogScene extends GameScene
 
             System.out.println("id_event = 1");
             // Sets event 1, so the event 0 branch in updateMode does not start this stage again.
-            game.resources.stage = 1;
+            game.world.stage = 1;
 
-            game.menuScene.reset();
-						game.menuScene.resetOffset();
+            game.sceneManager.reset();
+						game.sceneManager.resetOffset();
 
-            game.currentScene = game.menuScene;
-						game.menuScene.nextAction = 6;
+            game.currentScene = game.sceneManager;
+						game.sceneManager.nextAction = 6;
 					}
 				}
         return;
@@ -1693,7 +1693,7 @@ public final class DialogScene extends GameScene
 		//清空
     textBuffer.delete(0, textBuffer.length());
 		//文本换行
-		wrappedLines = game.hud.wrapText(textLine, 168);
+		wrappedLines = game.pager.wrapText(textLine, 168);
     for (int i = 0; i < wrappedLines.length; i++) System.out.println(wrappedLines[i]);
 
     // Entry 0 of the wrapped result is the speaker name shown in the name box, and the spoken text
@@ -1714,7 +1714,7 @@ public final class DialogScene extends GameScene
       boxRows = 1;
     }
     // The box sits on the bottom edge of the 176 by 220 screen and is one or two rows tall.
-    game.openWindow(0, (220 - game.hud.getRowHeight() * boxRows), 176, game.hud.getRowHeight() * boxRows);
+    game.openWindow(0, (220 - game.pager.getRowHeight() * boxRows), 176, game.pager.getRowHeight() * boxRows);
     textBuffer.append(wrappedLines[wrapIndex]);
     typing = true;
 	}
@@ -1727,7 +1727,7 @@ public final class DialogScene extends GameScene
   private void drawText(Graphics g) {
 		//字体颜色
     g.setColor(0xffffff);
-    game.hud.drawClipped(g, currentLine, 176 - game.hud.charWidth * 4, 220 - game.hud.getRowHeight() * (boxRows + 1), 0);
+    game.pager.drawClipped(g, currentLine, 176 - game.pager.charWidth * 4, 220 - game.pager.getRowHeight() * (boxRows + 1), 0);
 
     //接受StringBuffer
     textBuffer.getChars(0, charPos, charBuffer, 0);
@@ -1735,16 +1735,16 @@ public final class DialogScene extends GameScene
     g.setColor(0xffffff);
     if (boxRows == 1) {
       if (textBuffer != null) {
-        g.drawChars(charBuffer, 0, charPos, 4, 220 - game.hud.getRowHeight() + 2, 0);
+        g.drawChars(charBuffer, 0, charPos, 4, 220 - game.pager.getRowHeight() + 2, 0);
       }
     }
     else {
       if (wrapPart == 0) {
-        g.drawChars(charBuffer, 0, charPos, 4, 220 - game.hud.getRowHeight() * 2 + 2, 0);
+        g.drawChars(charBuffer, 0, charPos, 4, 220 - game.pager.getRowHeight() * 2 + 2, 0);
       }
       else {
-        g.drawString(wrappedLines[wrapIndex - 1], 4, 220 - game.hud.getRowHeight() * 2 + 2, 0);
-        g.drawChars(charBuffer, 0, charPos, 4, 220 - game.hud.getRowHeight(), 0);
+        g.drawString(wrappedLines[wrapIndex - 1], 4, 220 - game.pager.getRowHeight() * 2 + 2, 0);
+        g.drawChars(charBuffer, 0, charPos, 4, 220 - game.pager.getRowHeight(), 0);
       }
     }
   }
@@ -1867,7 +1867,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
         }
-        game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+        game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         showText(currentLines[scriptIndex]);
         textShowing = true;
         break;
@@ -1880,7 +1880,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
         }
-        game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+        game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         showText(currentLines[scriptIndex]);
         textShowing = true;
         break;
@@ -1893,13 +1893,13 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
         }
-        game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+        game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         showText(currentLines[scriptIndex]);
         textShowing = true;
         break;
 
       case 3:
-				if (game.resources.stage == 0) {
+				if (game.world.stage == 0) {
           // With event 0 this always shows entry 10, and updateMode starts stage 15 when it ends.
           retryCount = 1;
 				}
@@ -1911,7 +1911,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
 				}
-        game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+        game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         showText(currentLines[scriptIndex]);
         textShowing = true;
         break;
@@ -1922,7 +1922,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < 1; i++) {
           currentLines[i] = dialogTexts[12];
         }
-        game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+        game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         showText(currentLines[scriptIndex]);
         textShowing = true;
 				break;
@@ -1935,7 +1935,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
         }
-        game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+        game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         showText(currentLines[scriptIndex]);
         textShowing = true;
         break;
@@ -1948,7 +1948,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
         }
-				game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+				game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         showText(currentLines[scriptIndex]);
         textShowing = true;
         break;
@@ -1959,7 +1959,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < 1; i++) {
           currentLines[i] = dialogTexts[20];
         }
-        game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+        game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         // Cases 7 to 15 and 22 show one centred line in a popup instead of typing it. showText is
         // not called, and textShowing is left unchanged.
         break;
@@ -1970,7 +1970,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < 1; i++) {
           currentLines[i] = dialogTexts[21];
         }
-				game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+				game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         break;
 
       case 9:
@@ -1979,7 +1979,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < 1; i++) {
           currentLines[i] = dialogTexts[22];
         }
-        game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+        game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         break;
 
       case 10:
@@ -1988,7 +1988,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < 1; i++) {
           currentLines[i] = dialogTexts[23];
         }
-        game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+        game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         break;
 
       case 11:
@@ -1997,7 +1997,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < 1; i++) {
           currentLines[i] = dialogTexts[24];
         }
-        game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+        game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         break;
 
       case 12:
@@ -2006,7 +2006,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < 1; i++) {
           currentLines[i] = dialogTexts[25];
         }
-        game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+        game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         break;
 
       case 13:
@@ -2015,7 +2015,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < 1; i++) {
           currentLines[i] = dialogTexts[26];
         }
-        game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+        game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         break;
 
       case 14:
@@ -2024,7 +2024,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < 1; i++) {
           currentLines[i] = dialogTexts[27];
         }
-        game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+        game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         break;
 
       case 15:
@@ -2033,7 +2033,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < 1; i++) {
           currentLines[i] = dialogTexts[28];
         }
-				game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+				game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         break;
 
       case 16:
@@ -2047,7 +2047,7 @@ public final class DialogScene extends GameScene
         }
         // Cases 16 to 20 walk the hero first. updateMode shows the text once the hero passes a
         // fixed coordinate.
-        game.resources.cursor.startMove(Actor.RIGHT);
+        game.world.hero.startMove(Actor.RIGHT);
         break;
 
       case 17:
@@ -2059,13 +2059,13 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
         }
-				game.resources.cursor.startMove(Actor.RIGHT);
+				game.world.hero.startMove(Actor.RIGHT);
         break;
 
       case 18:
         subStep = 0;
         wrapIndex = 1;
-        if (game.resources.stage == 0) {
+        if (game.world.stage == 0) {
           firstLine = 30;
           lastLine = 31;
         }
@@ -2077,17 +2077,17 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
         }
-        game.resources.cursor.startMove(Actor.DOWN);
+        game.world.hero.startMove(Actor.DOWN);
         break;
 
       case 19:
         subStep = 0;
         wrapIndex = 1;
-				if (game.resources.stage == 0) {
+				if (game.world.stage == 0) {
           firstLine = 30;
 					lastLine = 31;
         }
-				else if (game.resources.stage == 1) {
+				else if (game.world.stage == 1) {
           firstLine = 31;
 					lastLine = 32;
         }
@@ -2099,21 +2099,21 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
         }
-        game.resources.cursor.startMove(Actor.LEFT);
+        game.world.hero.startMove(Actor.LEFT);
         break;
 
       case 20:
         subStep = 0;
         wrapIndex = 1;
-				if (game.resources.stage == 0) {
+				if (game.world.stage == 0) {
           firstLine = 30;
 					lastLine = 31;
         }
-				else if (game.resources.stage == 1) {
+				else if (game.world.stage == 1) {
           firstLine = 31;
 					lastLine = 32;
         }
-				else if (game.resources.stage == 3 || game.resources.stage == 4) {
+				else if (game.world.stage == 3 || game.world.stage == 4) {
           firstLine = 32;
 					lastLine = 33;
         }
@@ -2125,7 +2125,7 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
         }
-        game.resources.cursor.startMove(Actor.UP);
+        game.world.hero.startMove(Actor.UP);
         break;
 
       case 21:
@@ -2138,7 +2138,7 @@ public final class DialogScene extends GameScene
           System.out.println("生成道具中...");
         }
 				System.out.println("生成道具成功");
-				game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+				game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         break;
 
       case 22:
@@ -2147,13 +2147,13 @@ public final class DialogScene extends GameScene
         for (int i = 0; i < 1; i++) {
           currentLines[i] = dialogTexts[34];
         }
-        game.openWindow(0, (220 - game.hud.getRowHeight()) / 2, 176, game.hud.getRowHeight());
+        game.openWindow(0, (220 - game.pager.getRowHeight()) / 2, 176, game.pager.getRowHeight());
         break;
     }
 		
 		//进入模式
     active = true;
-    game.resources.dialogOpen = true;
+    game.world.dialogOpen = true;
   }
 	
   private void drawMode(Graphics g) {
@@ -2171,7 +2171,7 @@ public final class DialogScene extends GameScene
           game.drawWindowButton(g, 0);
           if (game.zoomDone) {
             //绘制名字框
-            game.drawButton(g,  176 - game.hud.charWidth * 4 - 5, 220 - game.hud.getRowHeight() * (boxRows + 1) - 1, game.hud.charWidth * 4 + 5, game.hud.getRowHeight(), 0);
+            game.drawButton(g,  176 - game.pager.charWidth * 4 - 5, 220 - game.pager.getRowHeight() * (boxRows + 1) - 1, game.pager.charWidth * 4 + 5, game.pager.getRowHeight(), 0);
             //绘制台词
             drawText(g);
 					}
@@ -2191,7 +2191,7 @@ public final class DialogScene extends GameScene
         if (game.zoomDone) {
           //可显示大字
           g.setColor(0xffffff);
-          game.hud.drawClipped(g, currentLines[scriptIndex], 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+          game.pager.drawClipped(g, currentLines[scriptIndex], 88, 110, Graphics.HCENTER | Graphics.VCENTER);
         }
         break;
 
@@ -2205,7 +2205,7 @@ public final class DialogScene extends GameScene
           game.drawWindowButton(g, 0);
           if (game.zoomDone) {
 						//绘制名字框
-						game.drawButton(g, 176 - game.hud.charWidth * 4 - 5, 220 - game.hud.getRowHeight() * (boxRows + 1) - 1, game.hud.charWidth * 4 + 5, game.hud.getRowHeight(), 0);
+						game.drawButton(g, 176 - game.pager.charWidth * 4 - 5, 220 - game.pager.getRowHeight() * (boxRows + 1) - 1, game.pager.charWidth * 4 + 5, game.pager.getRowHeight(), 0);
             //绘制台词
             drawText(g);
 					}
@@ -2219,8 +2219,8 @@ public final class DialogScene extends GameScene
           g.setColor(0xffffff);
           // The RIGHT anchor ends the label at the centre, and the item name starts one character
           // width past it.
-          game.hud.drawClipped(g, "获得道具", 88, 110, Graphics.RIGHT | Graphics.VCENTER);
-          game.resources.hud.drawItemName(g, item.kind, 88 + game.hud.charWidth, (220 - game.resources.hud.itemNameImage.getHeight() / 11) / 2);
+          game.pager.drawClipped(g, "获得道具", 88, 110, Graphics.RIGHT | Graphics.VCENTER);
+          game.world.menu.drawItemName(g, item.kind, 88 + game.pager.charWidth, (220 - game.world.menu.itemNameImage.getHeight() / 11) / 2);
         }
         break;
 
@@ -2229,7 +2229,7 @@ public final class DialogScene extends GameScene
         if (game.zoomDone) {
           //可显示大字
           g.setColor(0xffffff);
-          game.hud.drawClipped(g, currentLines[scriptIndex], 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+          game.pager.drawClipped(g, currentLines[scriptIndex], 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 				}
         break;
     }
@@ -2263,7 +2263,7 @@ public final class DialogScene extends GameScene
 					// variant.
 					retryCount = retryCount > 1 ? 0 : retryCount + 1;
 					active = false;
-					game.resources.dialogOpen = false;
+					game.world.dialogOpen = false;
 					break;
 				
 			case 3:
@@ -2278,12 +2278,12 @@ public final class DialogScene extends GameScene
 					game.finishZoom();
 					break;
 				}
-				if(game.resources.stage == 0)
+				if(game.world.stage == 0)
 				{
           sceneType = 0;
 					retryCount = retryCount > 1 ? 0 : retryCount + 1;
           active = false;
-          game.resources.dialogOpen = false;
+          game.world.dialogOpen = false;
           // Only a talk that ends while eventId is 0 runs stage 15. That stage sets eventId to 1
           // on its final key, so it does not repeat.
           scriptId = 15;
@@ -2294,7 +2294,7 @@ public final class DialogScene extends GameScene
           sceneType = 0;
 					retryCount = retryCount > 1 ? 0 : retryCount + 1;
           active = false;
-          game.resources.dialogOpen = false;
+          game.world.dialogOpen = false;
 				}
 				break;
 				
@@ -2317,12 +2317,12 @@ public final class DialogScene extends GameScene
 				subStep = 0;
 				sceneType = 0;
         active = false;
-        game.resources.dialogOpen = false;
+        game.world.dialogOpen = false;
 				
 				//弹出菜单
-				game.openWindow(0, 220 - game.hud.getRowHeight() * 2, 176, game.hud.getRowHeight() * 2);
-				game.resources.hud.state = 6;
-				BattleScene.inBattle = true;
+				game.openWindow(0, 220 - game.pager.getRowHeight() * 2, 176, game.pager.getRowHeight() * 2);
+				game.world.menu.state = 6;
+				BattleScene.menuOpen = true;
 				break;
 				
 			case 5:
@@ -2342,7 +2342,7 @@ public final class DialogScene extends GameScene
 				sceneType = 0;
         retryCount = retryCount > 1 ? 0 : retryCount + 1;
         active = false;
-        game.resources.dialogOpen = false;
+        game.world.dialogOpen = false;
 				break;	
 
 			case 7:
@@ -2363,8 +2363,8 @@ public final class DialogScene extends GameScene
         case 0:
           // Stops the walk once the hero passes x 165 and only then starts typing. The other
           // walking cases use their own thresholds.
-          if (game.resources.cursor.posX > 165) {
-            game.resources.cursor.stopMove();
+          if (game.world.hero.posX > 165) {
+            game.world.hero.stopMove();
 						showText(currentLines[scriptIndex]);
             textShowing = true;
 						
@@ -2388,7 +2388,7 @@ public final class DialogScene extends GameScene
 					sceneType = 0;
           retryCount = retryCount > 1 ? 0 : retryCount + 1;
           active = false;
-          game.resources.dialogOpen = false;
+          game.world.dialogOpen = false;
 					break;
 				}
 
@@ -2397,8 +2397,8 @@ public final class DialogScene extends GameScene
       case 17:
 				switch (subStep) {
         case 0:
-          if (game.resources.cursor.posX > 28) {
-            game.resources.cursor.stopMove();
+          if (game.world.hero.posX > 28) {
+            game.world.hero.stopMove();
 						showText(currentLines[scriptIndex]);
             textShowing = true;
 						
@@ -2422,7 +2422,7 @@ public final class DialogScene extends GameScene
 					sceneType = 0;
           retryCount = retryCount > 1 ? 0 : retryCount + 1;
           active = false;
-          game.resources.dialogOpen = false;
+          game.world.dialogOpen = false;
 					break;
 				}
 
@@ -2431,8 +2431,8 @@ public final class DialogScene extends GameScene
       case 18:
         switch (subStep) {
           case 0:
-          if (game.resources.cursor.posY > 48) {
-            game.resources.cursor.stopMove();
+          if (game.world.hero.posY > 48) {
+            game.world.hero.stopMove();
 						showText(currentLines[scriptIndex]);
             textShowing = true;
 						
@@ -2456,7 +2456,7 @@ public final class DialogScene extends GameScene
 					sceneType = 0;
           retryCount = retryCount > 1 ? 0 : retryCount + 1;
           active = false;
-          game.resources.dialogOpen = false;
+          game.world.dialogOpen = false;
 					break;
 				}
 
@@ -2465,8 +2465,8 @@ public final class DialogScene extends GameScene
       case 19:
 				switch (subStep) {
         case 0:
-          if (game.resources.cursor.posX < 288) {
-            game.resources.cursor.stopMove();
+          if (game.world.hero.posX < 288) {
+            game.world.hero.stopMove();
 						showText(currentLines[scriptIndex]);
             textShowing = true;
 						
@@ -2490,7 +2490,7 @@ public final class DialogScene extends GameScene
 					sceneType = 0;
           retryCount = retryCount > 1 ? 0 : retryCount + 1;
           active = false;
-          game.resources.dialogOpen = false;
+          game.world.dialogOpen = false;
 					break;
 				}
 
@@ -2499,8 +2499,8 @@ public final class DialogScene extends GameScene
       case 20:
 				switch (subStep) {
         case 0:
-          if (game.resources.cursor.posY < 272) {
-            game.resources.cursor.stopMove();
+          if (game.world.hero.posY < 272) {
+            game.world.hero.stopMove();
 						showText(currentLines[scriptIndex]);
             textShowing = true;
 						
@@ -2524,7 +2524,7 @@ public final class DialogScene extends GameScene
 					sceneType = 0;
           retryCount = retryCount > 1 ? 0 : retryCount + 1;
           active = false;
-          game.resources.dialogOpen = false;
+          game.world.dialogOpen = false;
 					break;
 				}
 
@@ -2585,7 +2585,7 @@ public final class DialogScene extends GameScene
 						sceneType = 0;
 						retryCount = retryCount > 1 ? 0 : retryCount + 1;
             active = false;
-            game.resources.dialogOpen = false;
+            game.world.dialogOpen = false;
             return;
 					}
 					break;
@@ -2607,12 +2607,12 @@ public final class DialogScene extends GameScene
 					{
 						// The rolled item is handed over and cleared, so the next case 21 rolls a
 						// new one.
-						game.resources.cursor.addItem(item);
+						game.world.hero.addItem(item);
 						sceneType = 0;
 						randomItem = 0;
 						item = null;
             active = false;
-            game.resources.dialogOpen = false;
+            game.world.dialogOpen = false;
             return;
 					}
 					break;
@@ -2624,7 +2624,7 @@ public final class DialogScene extends GameScene
 					sceneType = 0;
 					retryCount = retryCount > 1 ? 0 : retryCount + 1;
           active = false;
-          game.resources.dialogOpen = false;
+          game.world.dialogOpen = false;
 					}
 					break;
 				}

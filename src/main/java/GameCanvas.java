@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Image;
  * centres on a 176 by 220 area.
  */
 public final class GameCanvas extends Canvas {
-   public TextPager hud = null;
+   public TextPager pager = null;
    public TextLoader textLoader = null;
    public GameScene currentScene = null;
-   public SceneManager menuScene = null;
-   public BattleScene resources = null;
-   public SurfaceScene dialog = null;
-   public BattleScene2 effects = null;
+   public SceneManager sceneManager = null;
+   public BattleScene world = null;
+   public SurfaceScene title = null;
+   public BattleScene2 battle = null;
    public boolean paused = false;
    public boolean running = false;
    public boolean dialogOpen = false;
@@ -58,8 +58,8 @@ public final class GameCanvas extends Canvas {
    public GameCanvas(Midlet midlet) {
       this.setFullScreenMode(true);
       new GraphicsUtil();
-      this.hud = new TextPager();
-      this.menuScene = new SceneManager(this);
+      this.pager = new TextPager();
+      this.sceneManager = new SceneManager(this);
       this.currentScene = new LogoScene(this);
       this.textLoader = new TextLoader();
       this.texts = this.textLoader.load("text.dat", 2);
@@ -75,14 +75,14 @@ public final class GameCanvas extends Canvas {
     * the option list. Without running, it shows two lines of text centred on x 88 around y 110.
     */
    public final void paint(Graphics graphics) {
-       this.hud.applyFont(graphics);
+       this.pager.applyFont(graphics);
       if(!GameCanvas.this.paused) {
-    	  GameCanvas.this.hud.applyFont(graphics);
+    	  GameCanvas.this.pager.applyFont(graphics);
           GameCanvas.this.currentScene.render(graphics);
       } else if(GameCanvas.this.running) {
          if(GameCanvas.this.dialogOpen) {
             GraphicsUtil.clearScreen(graphics, 0);
-            GameCanvas.this.dialog.drawReturnMenu(graphics, true);
+            GameCanvas.this.title.drawReturnMenu(graphics, true);
             return;
          }
 
@@ -91,18 +91,18 @@ public final class GameCanvas extends Canvas {
          // Rows are 11 + lineHeight tall, and the block is centred vertically. With lineHeight 12,
          // each row is 23 and four rows take 92, so the first row sits at (220 - 92) / 2 = 64.
          for(int i = 0; i < GameCanvas.this.menuOptions.length; ++i) {
-            GameCanvas.this.resources.hud.drawButton(graphics, GameCanvas.this.menuOptions[i], (176 - GameCanvas.this.resources.hud.systemFontImage.getWidth()) / 2, (220 - (11 + GameCanvas.this.hud.lineHeight) * GameCanvas.this.menuOptions.length) / 2 + (11 + GameCanvas.this.hud.lineHeight) * i, GameCanvas.this.resources.hud.systemFontImage.getWidth(), false);
+            GameCanvas.this.world.menu.drawButton(graphics, GameCanvas.this.menuOptions[i], (176 - GameCanvas.this.world.menu.systemFontImage.getWidth()) / 2, (220 - (11 + GameCanvas.this.pager.lineHeight) * GameCanvas.this.menuOptions.length) / 2 + (11 + GameCanvas.this.pager.lineHeight) * i, GameCanvas.this.world.menu.systemFontImage.getWidth(), false);
          }
 
          // The cursor uses the same row formula with menuIndex, at a fixed x of 48.
-         graphics.setClip(48, (220 - (11 + GameCanvas.this.hud.lineHeight) * GameCanvas.this.menuOptions.length) / 2 + (11 + GameCanvas.this.hud.lineHeight) * GameCanvas.this.menuIndex, GameCanvas.this.resources.hud.cursorImage.getWidth(), GameCanvas.this.resources.hud.cursorImage.getHeight());
-         graphics.drawImage(GameCanvas.this.resources.hud.cursorImage, 48, (220 - (11 + GameCanvas.this.hud.lineHeight) * GameCanvas.this.menuOptions.length) / 2 + (11 + GameCanvas.this.hud.lineHeight) * GameCanvas.this.menuIndex, 0);
+         graphics.setClip(48, (220 - (11 + GameCanvas.this.pager.lineHeight) * GameCanvas.this.menuOptions.length) / 2 + (11 + GameCanvas.this.pager.lineHeight) * GameCanvas.this.menuIndex, GameCanvas.this.world.menu.cursorImage.getWidth(), GameCanvas.this.world.menu.cursorImage.getHeight());
+         graphics.drawImage(GameCanvas.this.world.menu.cursorImage, 48, (220 - (11 + GameCanvas.this.pager.lineHeight) * GameCanvas.this.menuOptions.length) / 2 + (11 + GameCanvas.this.pager.lineHeight) * GameCanvas.this.menuIndex, 0);
       } else {
          GraphicsUtil.clearScreen(graphics, 0);
          graphics.setColor(16711680);
-         GameCanvas.this.hud.drawClipped(graphics, "\u6e38\u620f\u6682\u505c", 88, 110 - GameCanvas.this.hud.getRowHeight(), 3);
+         GameCanvas.this.pager.drawClipped(graphics, "\u6e38\u620f\u6682\u505c", 88, 110 - GameCanvas.this.pager.getRowHeight(), 3);
          graphics.setColor(16777215);
-         GameCanvas.this.hud.drawClipped(graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 88, 110, 3);
+         GameCanvas.this.pager.drawClipped(graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 88, 110, 3);
       }
 
    }
@@ -115,8 +115,8 @@ public final class GameCanvas extends Canvas {
       if(!GameCanvas.this.paused) {
          GameCanvas.this.currentScene.onKey(keyCode);
       } else if(!GameCanvas.this.running) {
-         // Every resume path here calls pause() on the scene before clearing the flag.
-         GameCanvas.this.currentScene.pause();
+         // Every resume path here calls onResume() on the scene before clearing the flag.
+         GameCanvas.this.currentScene.onResume();
          GameCanvas.this.paused = false;
       } else if(GameCanvas.this.dialogOpen) {
          switch(keyCode) {
@@ -125,11 +125,11 @@ public final class GameCanvas extends Canvas {
             return;
          case -2:
          case 56:
-            GameCanvas.this.hud.nextPage(true);
+            GameCanvas.this.pager.nextPage(true);
             return;
          case -1:
          case 50:
-            GameCanvas.this.hud.prevPage(true);
+            GameCanvas.this.pager.prevPage(true);
             return;
          default:
             break;
@@ -143,26 +143,26 @@ public final class GameCanvas extends Canvas {
                 Midlet.is_gamerun = false;
                 break;
              case 13:
-                GameCanvas.this.currentScene.pause();
+                GameCanvas.this.currentScene.onResume();
                 GameCanvas.this.paused = false;
                 break;
              case 14:
                 if(GameCanvas.musicOn) {
                    // Map music is released only while music is on.
-                   GameCanvas.this.resources.map.releaseMusic(MapScene.mapId);
+                   GameCanvas.this.world.map.releaseMusic(MapScene.mapId);
                 }
 
                 // As the in-game menu's own main menu does: a menu left open would keep the keys.
-                BattleScene.inBattle = false;
-                GameCanvas.this.menuScene.reset();
-                GameCanvas.this.menuScene.resetOffset();
-                GameCanvas.this.currentScene = GameCanvas.this.menuScene;
-                GameCanvas.this.menuScene.nextAction = 5;
-                GameCanvas.this.currentScene.pause();
+                BattleScene.menuOpen = false;
+                GameCanvas.this.sceneManager.reset();
+                GameCanvas.this.sceneManager.resetOffset();
+                GameCanvas.this.currentScene = GameCanvas.this.sceneManager;
+                GameCanvas.this.sceneManager.nextAction = 5;
+                GameCanvas.this.currentScene.onResume();
                 GameCanvas.this.paused = false;
                 break;
              case 15:
-                GameCanvas.this.dialog.drawMessage(GameCanvas.this.texts[0], true);
+                GameCanvas.this.title.drawMessage(GameCanvas.this.texts[0], true);
                 GameCanvas.this.dialogOpen = true;
              default:
                 break;
@@ -203,7 +203,7 @@ public final class GameCanvas extends Canvas {
       if(!GameCanvas.this.paused) {
          GameCanvas.this.currentScene.onKeyUp(keyCode);
       } else if(GameCanvas.this.dialogOpen) {
-         GameCanvas.this.hud.stopScroll();
+         GameCanvas.this.pager.stopScroll();
       }
 
    }
@@ -224,9 +224,9 @@ public final class GameCanvas extends Canvas {
    }
 
    public final void hideNotify() {
-      // MIDP calls hideNotify when the canvas leaves the display. The scene gets one update call,
+      // MIDP calls hideNotify when the canvas leaves the display. The scene gets one onHide call,
       // and then the canvas enters the paused state.
-      GameCanvas.this.currentScene.update();
+      GameCanvas.this.currentScene.onHide();
       GameCanvas.this.paused = true;
    }
 
@@ -485,16 +485,16 @@ public final class GameCanvas extends Canvas {
       GraphicsUtil.resetClip(graphics);
       switch(selected) {
       case 0:
-         graphics.setClip((176 - GameCanvas.this.dialog.cursorGap * 2 - GameConfig.cellWidth) / 2 - 2, GameConfig.baseY - 22, GameCanvas.this.dialog.cursorImage.getWidth(), GameCanvas.this.dialog.cursorImage.getHeight());
-         graphics.drawImage(GameCanvas.this.dialog.cursorImage, (176 - GameCanvas.this.dialog.cursorGap * 2 - GameConfig.cellWidth) / 2 - 2, GameConfig.baseY - 22, 0);
-         GameCanvas.this.dialog.drawButton(graphics, 12, (176 - GameCanvas.this.dialog.cursorGap * 2 - GameConfig.cellWidth) / 2, GameConfig.baseY, 49, true);
-         GameCanvas.this.dialog.drawButton(graphics, 13, (176 - GameCanvas.this.dialog.cursorGap * 2 - GameConfig.cellWidth) / 2 + GameCanvas.this.dialog.cursorGap * 2, GameConfig.baseY, 49, false);
+         graphics.setClip((176 - GameCanvas.this.title.cursorGap * 2 - GameConfig.cellWidth) / 2 - 2, GameConfig.baseY - 22, GameCanvas.this.title.cursorImage.getWidth(), GameCanvas.this.title.cursorImage.getHeight());
+         graphics.drawImage(GameCanvas.this.title.cursorImage, (176 - GameCanvas.this.title.cursorGap * 2 - GameConfig.cellWidth) / 2 - 2, GameConfig.baseY - 22, 0);
+         GameCanvas.this.title.drawButton(graphics, 12, (176 - GameCanvas.this.title.cursorGap * 2 - GameConfig.cellWidth) / 2, GameConfig.baseY, 49, true);
+         GameCanvas.this.title.drawButton(graphics, 13, (176 - GameCanvas.this.title.cursorGap * 2 - GameConfig.cellWidth) / 2 + GameCanvas.this.title.cursorGap * 2, GameConfig.baseY, 49, false);
          break;
       case 1:
-         graphics.setClip((176 - GameCanvas.this.dialog.cursorGap * 2 - GameConfig.cellWidth) / 2 + GameCanvas.this.dialog.cursorGap * 2 - 2, GameConfig.baseY - 22, GameCanvas.this.dialog.cursorImage.getWidth(), GameCanvas.this.dialog.cursorImage.getHeight());
-         graphics.drawImage(GameCanvas.this.dialog.cursorImage, (176 - GameCanvas.this.dialog.cursorGap * 2 - GameConfig.cellWidth) / 2 + GameCanvas.this.dialog.cursorGap * 2 - 2, GameConfig.baseY - 22, 0);
-         GameCanvas.this.dialog.drawButton(graphics, 12, (176 - GameCanvas.this.dialog.cursorGap * 2 - GameConfig.cellWidth) / 2, GameConfig.baseY, 49, false);
-         GameCanvas.this.dialog.drawButton(graphics, 13, (176 - GameCanvas.this.dialog.cursorGap * 2 - GameConfig.cellWidth) / 2 + GameCanvas.this.dialog.cursorGap * 2, GameConfig.baseY, 49, true);
+         graphics.setClip((176 - GameCanvas.this.title.cursorGap * 2 - GameConfig.cellWidth) / 2 + GameCanvas.this.title.cursorGap * 2 - 2, GameConfig.baseY - 22, GameCanvas.this.title.cursorImage.getWidth(), GameCanvas.this.title.cursorImage.getHeight());
+         graphics.drawImage(GameCanvas.this.title.cursorImage, (176 - GameCanvas.this.title.cursorGap * 2 - GameConfig.cellWidth) / 2 + GameCanvas.this.title.cursorGap * 2 - 2, GameConfig.baseY - 22, 0);
+         GameCanvas.this.title.drawButton(graphics, 12, (176 - GameCanvas.this.title.cursorGap * 2 - GameConfig.cellWidth) / 2, GameConfig.baseY, 49, false);
+         GameCanvas.this.title.drawButton(graphics, 13, (176 - GameCanvas.this.title.cursorGap * 2 - GameConfig.cellWidth) / 2 + GameCanvas.this.title.cursorGap * 2, GameConfig.baseY, 49, true);
       default:
       }
    }

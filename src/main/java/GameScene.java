@@ -12,9 +12,9 @@ public abstract class GameScene
      */
     public int tick = 0;
 
-    public GameScene(GameCanvas g)
+    public GameScene(GameCanvas engine)
     {
-        game = g;
+        game = engine;
     }
 
     public abstract void enter();
@@ -27,7 +27,7 @@ public abstract class GameScene
 
     public abstract void onAction();
 
-    public abstract void pause();
+    public abstract void onResume();
 
-    public abstract void update();
+    public abstract void onHide();
 }

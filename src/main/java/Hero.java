@@ -77,7 +77,7 @@ public final class Hero {
    public final void moveTo(int x, int y) {
       this.posX = x;
       this.posY = y;
-      this.game.resources.clampCamera();
+      this.game.world.clampCamera();
       this.walkSprite.setPosition(this.posX - GameConfig.valueA, this.posY - GameConfig.valueB);
    }
 
@@ -188,12 +188,12 @@ public final class Hero {
 
    // Counts walking steps on maps after the first; enough steps start a battle.
    private void tickIdle() {
-      if(!this.game.resources.dialogOpen && MapScene.mapId > 1) {
+      if(!this.game.world.dialogOpen && MapScene.mapId > 1) {
          ++this.idleTicks;
          // The counter resets and walking stops after the battle switch, so counting restarts from
          // zero.
          if(this.idleTicks > this.idleLimit) {
-            this.game.resources.switchToBattle();
+            this.game.world.switchToBattle();
             this.idleTicks = 0;
             this.stopMove();
          }

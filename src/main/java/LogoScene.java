@@ -81,10 +81,10 @@ public final class LogoScene extends GameScene {
 		case 3:
 			GraphicsUtil.clearScreen(gc, 0x000000);
 			gc.setColor(0xFFFFFF);
-			game.hud.drawClipped(gc, "是否开启声音", 88, 110,
+			game.pager.drawClipped(gc, "是否开启声音", 88, 110,
 					0x02 | 0x01);
-			game.hud.drawClipped(gc, "是", 2, 218, 0x04 | 0x20);
-			game.hud.drawClipped(gc, "否", 174, 218, 0x20 | 0x08);
+			game.pager.drawClipped(gc, "是", 2, 218, 0x04 | 0x20);
+			game.pager.drawClipped(gc, "否", 174, 218, 0x20 | 0x08);
 			break;
 		case 4:
 			GraphicsUtil.clearScreen(gc, 0x000000);
@@ -182,14 +182,14 @@ public final class LogoScene extends GameScene {
 			tick = stageOrder[stageIndex];
 			enter();
 		} else {
-			// Last stage done: menuScene takes over with nextAction 0.
+			// Last stage done: sceneManager takes over with nextAction 0.
 			tick = 0;
 			offsetX = 0;
 			stageOrder = null;
 			System.gc();
-			game.menuScene.resetOffset();
-			game.currentScene = game.menuScene;
-			game.menuScene.nextAction = 0;
+			game.sceneManager.resetOffset();
+			game.currentScene = game.sceneManager;
+			game.sceneManager.nextAction = 0;
 		}
 	}
 
@@ -208,9 +208,9 @@ public final class LogoScene extends GameScene {
 		System.gc();
 	}
 
-	public final void pause() {
+	public final void onResume() {
 	}
 
-	public final void update() {
+	public final void onHide() {
 	}
 }

@@ -92,8 +92,8 @@ public final class MapScene {
          */
         public final void renderEntries(final Graphics graphics) {
             resetIndex();
-            if (!getGame(MapScene.this).resources.dialog.spriteDone) {
-                MapScene.this.objects.addEntry(0, 0, getGame(MapScene.this).resources.cursor.posX - GameConfig.valueA, getGame(MapScene.this).resources.cursor.posY - GameConfig.valueB);
+            if (!getGame(MapScene.this).world.dialog.spriteDone) {
+                MapScene.this.objects.addEntry(0, 0, getGame(MapScene.this).world.hero.posX - GameConfig.valueA, getGame(MapScene.this).world.hero.posY - GameConfig.valueB);
             }
             MapScene.this.queueSprites();
             MapScene.this.queueNpcs();
@@ -123,7 +123,7 @@ public final class MapScene {
             // order.
             switch (i) {
                 case 0:
-                    getGame(MapScene.this).resources.cursor.render(graphics);
+                    getGame(MapScene.this).world.hero.render(graphics);
                     return;
                 case 1:
                     MapScene.drawSpriteOf(MapScene.this, graphics, i2, i3, i4);
@@ -169,159 +169,159 @@ public final class MapScene {
         if (GameCanvas.musicOn) {
             releaseMusic(mapId);
         }
-        this.game.menuScene.setFrame(305);
+        this.game.sceneManager.setFrame(305);
         switch (i) {
             case 0:
                 loadMap(3);
-                this.game.menuScene.setFrame(340);
-                this.game.resources.cursor.setDirection(0);
-                this.game.menuScene.setFrame(350);
-                this.game.resources.cursor.stopMove();
-                this.game.menuScene.setFrame(360);
-                this.game.resources.cursor.moveTo(92, 292);
-                this.game.menuScene.setFrame(370);
-                this.game.resources.dialog.prepare(this.game.resources.stage);
-                this.game.menuScene.setFrame(380);
+                this.game.sceneManager.setFrame(340);
+                this.game.world.hero.setDirection(0);
+                this.game.sceneManager.setFrame(350);
+                this.game.world.hero.stopMove();
+                this.game.sceneManager.setFrame(360);
+                this.game.world.hero.moveTo(92, 292);
+                this.game.sceneManager.setFrame(370);
+                this.game.world.dialog.prepare(this.game.world.stage);
+                this.game.sceneManager.setFrame(380);
                 // The stage event starts on arrival only at this exact progress value.
-                if (this.game.resources.stage == 3) {
-                    this.game.resources.dialog.enter2();
+                if (this.game.world.stage == 3) {
+                    this.game.world.dialog.enter2();
                 }
-                this.game.menuScene.setFrame(390);
+                this.game.sceneManager.setFrame(390);
                 break;
             case 1:
                 loadMap(2);
-                this.game.menuScene.setFrame(340);
-                this.game.resources.cursor.setDirection(3);
-                this.game.menuScene.setFrame(350);
-                this.game.resources.cursor.stopMove();
-                this.game.menuScene.setFrame(360);
-                this.game.resources.cursor.moveTo(292, 220);
-                this.game.menuScene.setFrame(370);
-                this.game.resources.dialog.prepare(this.game.resources.stage);
-                this.game.menuScene.setFrame(380);
+                this.game.sceneManager.setFrame(340);
+                this.game.world.hero.setDirection(3);
+                this.game.sceneManager.setFrame(350);
+                this.game.world.hero.stopMove();
+                this.game.sceneManager.setFrame(360);
+                this.game.world.hero.moveTo(292, 220);
+                this.game.sceneManager.setFrame(370);
+                this.game.world.dialog.prepare(this.game.world.stage);
+                this.game.sceneManager.setFrame(380);
                 break;
             case 2:
                 loadMap(5);
-                this.game.menuScene.setFrame(340);
-                this.game.resources.cursor.setDirection(2);
-                this.game.menuScene.setFrame(350);
-                this.game.resources.cursor.stopMove();
-                this.game.menuScene.setFrame(360);
-                this.game.resources.cursor.moveTo(152, 28);
-                this.game.menuScene.setFrame(370);
-                this.game.resources.dialog.prepare(this.game.resources.stage);
-                this.game.menuScene.setFrame(380);
-                if (this.game.resources.stage == 8) {
-                    this.game.resources.dialog.enter2();
+                this.game.sceneManager.setFrame(340);
+                this.game.world.hero.setDirection(2);
+                this.game.sceneManager.setFrame(350);
+                this.game.world.hero.stopMove();
+                this.game.sceneManager.setFrame(360);
+                this.game.world.hero.moveTo(152, 28);
+                this.game.sceneManager.setFrame(370);
+                this.game.world.dialog.prepare(this.game.world.stage);
+                this.game.sceneManager.setFrame(380);
+                if (this.game.world.stage == 8) {
+                    this.game.world.dialog.enter2();
                 }
-                this.game.menuScene.setFrame(390);
+                this.game.sceneManager.setFrame(390);
                 break;
             case 3:
                 loadMap(4);
-                this.game.menuScene.setFrame(340);
-                this.game.resources.cursor.setDirection(1);
-                this.game.menuScene.setFrame(350);
-                this.game.resources.cursor.stopMove();
-                this.game.menuScene.setFrame(360);
-                this.game.resources.cursor.moveTo(24, 188);
-                this.game.menuScene.setFrame(370);
-                this.game.resources.dialog.prepare(this.game.resources.stage);
-                this.game.menuScene.setFrame(380);
+                this.game.sceneManager.setFrame(340);
+                this.game.world.hero.setDirection(1);
+                this.game.sceneManager.setFrame(350);
+                this.game.world.hero.stopMove();
+                this.game.sceneManager.setFrame(360);
+                this.game.world.hero.moveTo(24, 188);
+                this.game.sceneManager.setFrame(370);
+                this.game.world.dialog.prepare(this.game.world.stage);
+                this.game.sceneManager.setFrame(380);
                 break;
             case 4:
                 loadMap(1);
-                this.game.menuScene.setFrame(340);
-                this.game.resources.cursor.setDirection(0);
-                this.game.menuScene.setFrame(350);
-                this.game.resources.cursor.stopMove();
-                this.game.menuScene.setFrame(360);
-                this.game.resources.cursor.moveTo(52, 300);
-                this.game.menuScene.setFrame(370);
-                this.game.resources.dialog.prepare(this.game.resources.stage);
-                this.game.menuScene.setFrame(380);
+                this.game.sceneManager.setFrame(340);
+                this.game.world.hero.setDirection(0);
+                this.game.sceneManager.setFrame(350);
+                this.game.world.hero.stopMove();
+                this.game.sceneManager.setFrame(360);
+                this.game.world.hero.moveTo(52, 300);
+                this.game.sceneManager.setFrame(370);
+                this.game.world.dialog.prepare(this.game.world.stage);
+                this.game.sceneManager.setFrame(380);
                 break;
             case 5:
                 loadMap(0);
-                this.game.menuScene.setFrame(340);
-                this.game.resources.cursor.setDirection(2);
-                this.game.menuScene.setFrame(350);
-                this.game.resources.cursor.stopMove();
-                this.game.menuScene.setFrame(360);
-                this.game.resources.cursor.moveTo(260, 32);
-                this.game.menuScene.setFrame(370);
-                this.game.resources.dialog.prepare(this.game.resources.stage);
-                this.game.menuScene.setFrame(380);
+                this.game.sceneManager.setFrame(340);
+                this.game.world.hero.setDirection(2);
+                this.game.sceneManager.setFrame(350);
+                this.game.world.hero.stopMove();
+                this.game.sceneManager.setFrame(360);
+                this.game.world.hero.moveTo(260, 32);
+                this.game.sceneManager.setFrame(370);
+                this.game.world.dialog.prepare(this.game.world.stage);
+                this.game.sceneManager.setFrame(380);
                 break;
             case 6:
                 loadMap(0);
-                this.game.menuScene.setFrame(340);
-                this.game.resources.cursor.setDirection(1);
-                this.game.menuScene.setFrame(350);
-                this.game.resources.cursor.stopMove();
-                this.game.menuScene.setFrame(360);
-                this.game.resources.cursor.moveTo(20, 184);
-                this.game.menuScene.setFrame(370);
-                this.game.resources.dialog.prepare(this.game.resources.stage);
-                this.game.menuScene.setFrame(380);
-                if (this.game.resources.stage == 0) {
-                    this.game.resources.dialog.enter2();
+                this.game.sceneManager.setFrame(340);
+                this.game.world.hero.setDirection(1);
+                this.game.sceneManager.setFrame(350);
+                this.game.world.hero.stopMove();
+                this.game.sceneManager.setFrame(360);
+                this.game.world.hero.moveTo(20, 184);
+                this.game.sceneManager.setFrame(370);
+                this.game.world.dialog.prepare(this.game.world.stage);
+                this.game.sceneManager.setFrame(380);
+                if (this.game.world.stage == 0) {
+                    this.game.world.dialog.enter2();
                 }
-                this.game.menuScene.setFrame(390);
+                this.game.sceneManager.setFrame(390);
                 break;
             case 7:
                 loadMap(0);
-                this.game.menuScene.setFrame(340);
-                this.game.resources.cursor.setDirection(2);
-                this.game.menuScene.setFrame(350);
-                this.game.resources.cursor.stopMove();
-                this.game.menuScene.setFrame(360);
-                this.game.resources.cursor.moveTo(112, 28);
-                this.game.menuScene.setFrame(370);
-                this.game.resources.dialog.prepare(this.game.resources.stage);
-                this.game.menuScene.setFrame(380);
+                this.game.sceneManager.setFrame(340);
+                this.game.world.hero.setDirection(2);
+                this.game.sceneManager.setFrame(350);
+                this.game.world.hero.stopMove();
+                this.game.sceneManager.setFrame(360);
+                this.game.world.hero.moveTo(112, 28);
+                this.game.sceneManager.setFrame(370);
+                this.game.world.dialog.prepare(this.game.world.stage);
+                this.game.sceneManager.setFrame(380);
                 break;
             case 8:
                 loadMap(0);
-                this.game.menuScene.setFrame(340);
-                this.game.resources.cursor.setDirection(3);
-                this.game.menuScene.setFrame(350);
-                this.game.resources.cursor.stopMove();
-                this.game.menuScene.setFrame(360);
-                this.game.resources.cursor.moveTo(292, 120);
-                this.game.menuScene.setFrame(370);
-                this.game.resources.dialog.prepare(this.game.resources.stage);
-                this.game.menuScene.setFrame(380);
+                this.game.sceneManager.setFrame(340);
+                this.game.world.hero.setDirection(3);
+                this.game.sceneManager.setFrame(350);
+                this.game.world.hero.stopMove();
+                this.game.sceneManager.setFrame(360);
+                this.game.world.hero.moveTo(292, 120);
+                this.game.sceneManager.setFrame(370);
+                this.game.world.dialog.prepare(this.game.world.stage);
+                this.game.sceneManager.setFrame(380);
                 break;
             case 9:
                 loadMap(0);
-                this.game.menuScene.setFrame(340);
-                this.game.resources.cursor.setDirection(0);
-                this.game.menuScene.setFrame(350);
-                this.game.resources.cursor.stopMove();
-                this.game.menuScene.setFrame(360);
-                this.game.resources.cursor.moveTo(200, 264);
-                this.game.menuScene.setFrame(370);
-                this.game.resources.dialog.prepare(this.game.resources.stage);
-                this.game.menuScene.setFrame(380);
+                this.game.sceneManager.setFrame(340);
+                this.game.world.hero.setDirection(0);
+                this.game.sceneManager.setFrame(350);
+                this.game.world.hero.stopMove();
+                this.game.sceneManager.setFrame(360);
+                this.game.world.hero.moveTo(200, 264);
+                this.game.sceneManager.setFrame(370);
+                this.game.world.dialog.prepare(this.game.world.stage);
+                this.game.sceneManager.setFrame(380);
                 break;
             case 10:
                 loadMap(1);
-                this.game.menuScene.setFrame(340);
-                this.game.resources.cursor.setDirection(0);
-                this.game.resources.cursor.stopMove();
-                this.game.resources.cursor.moveTo(44, 84);
-                this.game.menuScene.setFrame(350);
-                this.game.resources.dialog.prepare(this.game.resources.stage);
-                this.game.menuScene.setFrame(360);
+                this.game.sceneManager.setFrame(340);
+                this.game.world.hero.setDirection(0);
+                this.game.world.hero.stopMove();
+                this.game.world.hero.moveTo(44, 84);
+                this.game.sceneManager.setFrame(350);
+                this.game.world.dialog.prepare(this.game.world.stage);
+                this.game.sceneManager.setFrame(360);
                 // Entry 10 starts its event whatever the progress.
-                this.game.resources.dialog.enter2();
+                this.game.world.dialog.enter2();
                 break;
         }
         // mapId now holds the new map, so its track is started.
         if (GameCanvas.musicOn) {
             playMusic(mapId);
         }
-        this.game.menuScene.setFrame(335);
+        this.game.sceneManager.setFrame(335);
     }
 
     /**
@@ -345,24 +345,24 @@ public final class MapScene {
                 this.tileMap.load("/map/mountain/mountain.dat", "/map/mountain/mountain.mdb");
                 // From this progress on, the NPC count is zeroed after load. This hides the NPCs
                 // and shrinks the entry list built below.
-                if (this.game.resources.stage >= 2) {
-                    this.game.resources.map.tileMap.npcCount = 0;
+                if (this.game.world.stage >= 2) {
+                    this.game.world.map.tileMap.npcCount = 0;
                     break;
                 }
                 break;
             case 3:
                 this.tilesPerRow = 8;
                 this.tileMap.load("/map/hole/hole.dat", "/map/hole/hole.mdb");
-                if (this.game.resources.stage >= 5) {
-                    this.game.resources.map.tileMap.npcCount = 0;
+                if (this.game.world.stage >= 5) {
+                    this.game.world.map.tileMap.npcCount = 0;
                     break;
                 }
                 break;
             case 4:
                 this.tilesPerRow = 8;
                 this.tileMap.load("/map/ghost/ghost.dat", "/map/ghost/ghost.mdb");
-                if (this.game.resources.stage >= 7) {
-                    this.game.resources.map.tileMap.npcCount = 0;
+                if (this.game.world.stage >= 7) {
+                    this.game.world.map.tileMap.npcCount = 0;
                     break;
                 }
                 break;
@@ -371,11 +371,11 @@ public final class MapScene {
                 this.tileMap.load("/map/palace/palace.dat", "/map/palace/palace.mdb");
                 break;
         }
-        this.game.menuScene.setFrame(310);
+        this.game.sceneManager.setFrame(310);
         this.tileMap.loadImages();
-        this.game.menuScene.setFrame(320);
+        this.game.sceneManager.setFrame(320);
         this.objects.createEntries();
-        this.game.menuScene.setFrame(330);
+        this.game.sceneManager.setFrame(330);
     }
 
     /**
@@ -568,138 +568,138 @@ public final class MapScene {
                 if ((this.tileMap.blockIds[this.tileIndex] & 16) == 16) {
                     if (this.col == 3 && (this.row == 6 || this.row == 8)) {
                         System.out.println("小孩对话");
-                        this.game.resources.dialog.beginMode(5);
+                        this.game.world.dialog.beginMode(5);
                     } else if (this.row == 7 && this.col == 2) {
                         System.out.println("小孩对话");
-                        this.game.resources.dialog.beginMode(5);
+                        this.game.world.dialog.beginMode(5);
                     } else if (this.row == 4 && (this.col == 1 || this.col == 2)) {
                         System.out.println("老头对话");
-                        this.game.resources.dialog.beginMode(2);
+                        this.game.world.dialog.beginMode(2);
                     } else if (this.row == 3 && (this.col == 0 || this.col == 3)) {
                         System.out.println("老头对话");
-                        this.game.resources.dialog.beginMode(2);
+                        this.game.world.dialog.beginMode(2);
                     } else if (this.row == 13 && (this.col == 15 || this.col == 16)) {
                         System.out.println("女孩对话");
-                        this.game.resources.dialog.beginMode(3);
+                        this.game.world.dialog.beginMode(3);
                     } else if (this.row == 12 && (this.col == 14 || this.col == 17)) {
                         System.out.println("女孩对话");
-                        this.game.resources.dialog.beginMode(3);
+                        this.game.world.dialog.beginMode(3);
                     } else if (this.row == 11 && (this.col == 15 || this.col == 16)) {
                         System.out.println("女孩对话");
-                        this.game.resources.dialog.beginMode(3);
+                        this.game.world.dialog.beginMode(3);
                     } else if (this.row == 16 && (this.col == 3 || this.col == 4)) {
                         System.out.println("商人对话");
-                        this.game.resources.dialog.beginMode(4);
+                        this.game.world.dialog.beginMode(4);
                     } else if (this.row == 15 && this.col == 2) {
                         System.out.println("商人对话");
-                        this.game.resources.dialog.beginMode(4);
+                        this.game.world.dialog.beginMode(4);
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 32) == 32) {
                     if (this.row == 9 && (this.col == 0 || this.col == 2)) {
                         System.out.println("然庭村:向西去往飘渺山");
-                        this.game.resources.dialog.beginMode(7);
+                        this.game.world.dialog.beginMode(7);
                     } else if (this.col == 1 && (this.row == 8 || this.row == 10)) {
                         System.out.println("然庭村:向西去往飘渺山");
-                        this.game.resources.dialog.beginMode(7);
+                        this.game.world.dialog.beginMode(7);
                     } else if (this.col == 5 && (this.row == 1 || this.row == 3)) {
                         System.out.println("然庭村:向北去往山洞");
-                        this.game.resources.dialog.beginMode(8);
+                        this.game.world.dialog.beginMode(8);
                     } else if (this.row == 2 && this.col == 6) {
                         System.out.println("然庭村:向北去往山洞");
-                        this.game.resources.dialog.beginMode(8);
+                        this.game.world.dialog.beginMode(8);
                     } else if (this.row == 2 && (this.col == 16 || this.col == 18)) {
                         System.out.println("然庭村:去往灵隐山庄");
-                        this.game.resources.dialog.beginMode(22);
+                        this.game.world.dialog.beginMode(22);
                     } else if (this.row == 1 && this.col == 17) {
                         System.out.println("然庭村:去往灵隐山庄");
-                        this.game.resources.dialog.beginMode(22);
+                        this.game.world.dialog.beginMode(22);
                     } else if (this.col == 18 && (this.row == 6 || this.row == 4)) {
                         System.out.println("然庭村:向东去往冥幽洞");
-                        this.game.resources.dialog.beginMode(9);
+                        this.game.world.dialog.beginMode(9);
                     } else if (this.row == 5 && this.col == 19) {
                         System.out.println("然庭村:向东去往冥幽洞");
-                        this.game.resources.dialog.beginMode(9);
+                        this.game.world.dialog.beginMode(9);
                     } else if (this.row == 15 && (this.col == 15 || this.col == 17)) {
                         System.out.println("然庭村:向南去往秦王宫");
-                        this.game.resources.dialog.beginMode(10);
+                        this.game.world.dialog.beginMode(10);
                     } else if (this.col == 16 && (this.row == 14 || this.row == 16)) {
                         System.out.println("然庭村:向南去往秦王宫");
-                        this.game.resources.dialog.beginMode(10);
+                        this.game.world.dialog.beginMode(10);
                     }
                 }
                 // Exits are matched by position alone, with no blockIds bit. Below the progress
                 // threshold a dialog is shown instead and the method returns.
                 if (this.row == 0 && (this.col == 6 || this.col == 7)) {
-                    if (this.game.resources.stage < 3) {
+                    if (this.game.world.stage < 3) {
                         System.out.println("山洞阻挡");
-                        this.game.resources.dialog.beginMode(18);
+                        this.game.world.dialog.beginMode(18);
                         return;
                     }
                     System.out.println("山洞切屏");
-                    this.game.menuScene.reset();
-                    this.game.menuScene.resetOffset();
-                    this.game.currentScene = this.game.menuScene;
-                    SceneManager scene = this.game.menuScene;
-                    // The getClass() result is unused. The call only throws if menuScene is null.
-                    this.game.menuScene.getClass();
+                    this.game.sceneManager.reset();
+                    this.game.sceneManager.resetOffset();
+                    this.game.currentScene = this.game.sceneManager;
+                    SceneManager scene = this.game.sceneManager;
+                    // The getClass() result is unused. The call only throws if sceneManager is null.
+                    this.game.sceneManager.getClass();
                     scene.nextAction = 3;
                     // pendingMap uses the case numbers of setupStage, not map ids. 0 here matches
                     // case 0, which loads map 3.
                     pendingMap = 0;
                     return;
                 } else if (this.col == 0 && (this.row == 11 || this.row == 12)) {
-                    if (this.game.resources.stage < 1) {
+                    if (this.game.world.stage < 1) {
                         System.out.println("飘渺山阻挡");
-                        this.game.resources.dialog.beginMode(17);
+                        this.game.world.dialog.beginMode(17);
                         return;
                     }
                     System.out.println("飘渺山切屏");
-                    this.game.menuScene.reset();
-                    this.game.menuScene.resetOffset();
-                    this.game.currentScene = this.game.menuScene;
-                    SceneManager scene = this.game.menuScene;
-                    this.game.menuScene.getClass();
+                    this.game.sceneManager.reset();
+                    this.game.sceneManager.resetOffset();
+                    this.game.currentScene = this.game.sceneManager;
+                    SceneManager scene = this.game.sceneManager;
+                    this.game.sceneManager.getClass();
                     scene.nextAction = 3;
                     pendingMap = 1;
                     return;
                 } else if (this.row == 19 && (this.col == 11 || this.col == 12 || this.col == 13)) {
-                    if (this.game.resources.stage < 8) {
+                    if (this.game.world.stage < 8) {
                         System.out.println("秦王宫阻挡");
-                        this.game.resources.dialog.beginMode(20);
+                        this.game.world.dialog.beginMode(20);
                         return;
                     }
                     System.out.println("秦王宫切屏");
-                    this.game.menuScene.reset();
-                    this.game.menuScene.resetOffset();
-                    this.game.currentScene = this.game.menuScene;
-                    SceneManager scene = this.game.menuScene;
-                    this.game.menuScene.getClass();
+                    this.game.sceneManager.reset();
+                    this.game.sceneManager.resetOffset();
+                    this.game.currentScene = this.game.sceneManager;
+                    SceneManager scene = this.game.sceneManager;
+                    this.game.sceneManager.getClass();
                     scene.nextAction = 3;
                     pendingMap = 2;
                     return;
                 } else if (this.col == 19 && this.row == 7) {
-                    if (this.game.resources.stage < 6) {
+                    if (this.game.world.stage < 6) {
                         System.out.println("幽冥洞阻挡");
-                        this.game.resources.dialog.beginMode(19);
+                        this.game.world.dialog.beginMode(19);
                         return;
                     }
                     System.out.println("冥幽洞切屏");
-                    this.game.menuScene.reset();
-                    this.game.menuScene.resetOffset();
-                    this.game.currentScene = this.game.menuScene;
-                    SceneManager scene = this.game.menuScene;
-                    this.game.menuScene.getClass();
+                    this.game.sceneManager.reset();
+                    this.game.sceneManager.resetOffset();
+                    this.game.currentScene = this.game.sceneManager;
+                    SceneManager scene = this.game.sceneManager;
+                    this.game.sceneManager.getClass();
                     scene.nextAction = 3;
                     pendingMap = 3;
                     return;
                 } else if (this.row == 0 && (this.col == 16 || this.col == 17)) {
                     System.out.println("灵隐山庄切屏");
-                    this.game.menuScene.reset();
-                    this.game.menuScene.resetOffset();
-                    this.game.currentScene = this.game.menuScene;
-                    SceneManager scene = this.game.menuScene;
-                    this.game.menuScene.getClass();
+                    this.game.sceneManager.reset();
+                    this.game.sceneManager.resetOffset();
+                    this.game.currentScene = this.game.sceneManager;
+                    SceneManager scene = this.game.sceneManager;
+                    this.game.sceneManager.getClass();
                     scene.nextAction = 3;
                     pendingMap = 4;
                     return;
@@ -710,43 +710,43 @@ public final class MapScene {
                 if ((this.tileMap.blockIds[this.tileIndex] & 16) == 16) {
                     if (this.col == 12 && (this.row == 8 || this.row == 10)) {
                         System.out.println("现代人对话");
-                        this.game.resources.dialog.beginMode(1);
+                        this.game.world.dialog.beginMode(1);
                     } else if (this.row == 9 && (this.col == 11 || this.col == 14)) {
                         System.out.println("现代人对话");
-                        this.game.resources.dialog.beginMode(1);
+                        this.game.world.dialog.beginMode(1);
                     } else if (this.row == 4 && (this.col == 8 || this.col == 9)) {
                         System.out.println("商人对话");
-                        this.game.resources.dialog.beginMode(4);
+                        this.game.world.dialog.beginMode(4);
                     } else if (this.row == 3 && this.col == 10) {
                         System.out.println("商人对话");
-                        this.game.resources.dialog.beginMode(4);
+                        this.game.world.dialog.beginMode(4);
                     } else if (this.row == 4 && (this.col == 3 || this.col == 2)) {
                         System.out.println("师傅对话");
-                        this.game.resources.dialog.beginMode(6);
+                        this.game.world.dialog.beginMode(6);
                     } else if (this.row == 3 && (this.col == 1 || this.col == 4)) {
                         System.out.println("师傅对话");
-                        this.game.resources.dialog.beginMode(6);
+                        this.game.world.dialog.beginMode(6);
                     } else if (this.row == 2 && this.col == 3) {
                         System.out.println("师傅对话");
-                        this.game.resources.dialog.beginMode(6);
+                        this.game.world.dialog.beginMode(6);
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 32) == 32) {
                     if (this.row == 17 && (this.col == 3 || this.col == 5)) {
                         System.out.println("灵隐山庄");
-                        this.game.resources.dialog.beginMode(11);
+                        this.game.world.dialog.beginMode(11);
                     } else if (this.row == 18 && this.col == 4) {
                         System.out.println("灵隐山庄");
-                        this.game.resources.dialog.beginMode(11);
+                        this.game.world.dialog.beginMode(11);
                     }
                 }
                 if (this.row == 19 && (this.col == 1 || this.col == 2 || this.col == 3)) {
                     System.out.println("然庭村切屏");
-                    this.game.menuScene.reset();
-                    this.game.menuScene.resetOffset();
-                    this.game.currentScene = this.game.menuScene;
-                    SceneManager scene = this.game.menuScene;
-                    this.game.menuScene.getClass();
+                    this.game.sceneManager.reset();
+                    this.game.sceneManager.resetOffset();
+                    this.game.currentScene = this.game.sceneManager;
+                    SceneManager scene = this.game.sceneManager;
+                    this.game.sceneManager.getClass();
                     scene.nextAction = 3;
                     pendingMap = 5;
                     return;
@@ -757,34 +757,34 @@ public final class MapScene {
                     if (this.row == 4 && (this.col == 7 || this.col == 8)) {
                         // The eventRunning check keeps an event that is already running from being
                         // started again on each touch.
-                        if (this.game.resources.stage == 1 && !this.game.resources.dialogOpen) {
+                        if (this.game.world.stage == 1 && !this.game.world.dialogOpen) {
                             System.out.println("boss僵尸头对话");
-                            this.game.resources.dialog.enter2();
+                            this.game.world.dialog.enter2();
                         }
                     } else if (this.row == 2 && (this.col == 7 || this.col == 8)) {
-                        if (this.game.resources.stage == 1 && !this.game.resources.dialogOpen) {
+                        if (this.game.world.stage == 1 && !this.game.world.dialogOpen) {
                             System.out.println("boss僵尸头对话");
-                            this.game.resources.dialog.enter2();
+                            this.game.world.dialog.enter2();
                         }
                     } else if (this.row == 3 && (this.col == 6 || this.col == 9)) {
-                        if (this.game.resources.stage == 1 && !this.game.resources.dialogOpen) {
+                        if (this.game.world.stage == 1 && !this.game.world.dialogOpen) {
                             System.out.println("boss僵尸头对话");
-                            this.game.resources.dialog.enter2();
+                            this.game.world.dialog.enter2();
                         }
                     }
                 }
                 // This dialog does not return, so the tests below still run.
-                if (this.col == 8 && (this.row == 14 || this.row == 15) && this.game.resources.stage == 0) {
+                if (this.col == 8 && (this.row == 14 || this.row == 15) && this.game.world.stage == 0) {
                     System.out.println("飘渺山内阻挡");
-                    this.game.resources.dialog.beginMode(16);
+                    this.game.world.dialog.beginMode(16);
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 32) == 32) {
                     if (this.row == 11 && (this.col == 13 || this.col == 15)) {
                         System.out.println("飘渺山");
-                        this.game.resources.dialog.beginMode(12);
+                        this.game.world.dialog.beginMode(12);
                     } else if (this.col == 14 && (this.row == 10 || this.row == 12)) {
                         System.out.println("飘渺山");
-                        this.game.resources.dialog.beginMode(12);
+                        this.game.world.dialog.beginMode(12);
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 8) == 8) {
@@ -793,36 +793,36 @@ public final class MapScene {
                         // id is changed, and resolveTile reports the same change for that flag.
                         if (!this.eventFlags[1]) {
                             System.out.println("宝箱1号");
-                            this.game.resources.dialog.beginMode(21);
+                            this.game.world.dialog.beginMode(21);
                             this.tileMap.buildingData[37][0] = 9;
                             this.eventFlags[1] = true;
                         }
                     } else if (this.row == 17 && (this.col == 2 || this.col == 4)) {
                         if (!this.eventFlags[1]) {
                             System.out.println("宝箱1号");
-                            this.game.resources.dialog.beginMode(21);
+                            this.game.world.dialog.beginMode(21);
                             this.tileMap.buildingData[37][0] = 9;
                             this.eventFlags[1] = true;
                         }
                     } else if (this.col == 10 && (this.row == 2 || this.row == 4) && !this.eventFlags[0]) {
                         System.out.println("宝箱2号");
-                        this.game.resources.dialog.beginMode(21);
+                        this.game.world.dialog.beginMode(21);
                         this.tileMap.buildingData[12][0] = 9;
                         this.eventFlags[0] = true;
                     } else if (this.row == 3 && (this.col == 9 || this.col == 11) && !this.eventFlags[0]) {
                         System.out.println("宝箱2号");
-                        this.game.resources.dialog.beginMode(21);
+                        this.game.world.dialog.beginMode(21);
                         this.tileMap.buildingData[12][0] = 9;
                         this.eventFlags[0] = true;
                     }
                 }
                 if (this.col == 19 && (this.row == 13 || this.row == 14)) {
                     System.out.println("然庭村切屏");
-                    this.game.menuScene.reset();
-                    this.game.menuScene.resetOffset();
-                    this.game.currentScene = this.game.menuScene;
-                    SceneManager scene = this.game.menuScene;
-                    this.game.menuScene.getClass();
+                    this.game.sceneManager.reset();
+                    this.game.sceneManager.resetOffset();
+                    this.game.currentScene = this.game.sceneManager;
+                    SceneManager scene = this.game.sceneManager;
+                    this.game.sceneManager.getClass();
                     scene.nextAction = 3;
                     pendingMap = 6;
                     return;
@@ -834,55 +834,55 @@ public final class MapScene {
                     System.out.println("boss蜘蛛怪对话");
                     // The event runs below progress 5, the same value at which loadMap clears this
                     // map's NPCs.
-                    if (this.game.resources.stage < 5 && !this.game.resources.dialogOpen) {
-                        this.game.resources.dialog.enter2();
+                    if (this.game.world.stage < 5 && !this.game.world.dialogOpen) {
+                        this.game.world.dialog.enter2();
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 32) == 32) {
                     if (this.row == 17 && this.col == 7) {
                         System.out.println("山洞");
-                        this.game.resources.dialog.beginMode(13);
+                        this.game.world.dialog.beginMode(13);
                     } else if (this.row == 16 && this.col == 6) {
                         System.out.println("山洞");
-                        this.game.resources.dialog.beginMode(13);
+                        this.game.world.dialog.beginMode(13);
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 8) == 8) {
                     if (this.row == 2 && (this.col == 2 || this.col == 4)) {
                         if (!this.eventFlags[2]) {
                             System.out.println("宝箱1号");
-                            this.game.resources.dialog.beginMode(21);
+                            this.game.world.dialog.beginMode(21);
                             this.tileMap.buildingData[0][0] = 2;
                             this.eventFlags[2] = true;
                         }
                     } else if (this.col == 3 && (this.row == 1 || this.row == 3)) {
                         if (!this.eventFlags[2]) {
                             System.out.println("宝箱1号");
-                            this.game.resources.dialog.beginMode(21);
+                            this.game.world.dialog.beginMode(21);
                             this.tileMap.buildingData[0][0] = 2;
                             this.eventFlags[2] = true;
                         }
                     } else if (this.col == 14 && (this.row == 14 || this.row == 16)) {
                         if (!this.eventFlags[3]) {
                             System.out.println("宝箱2号");
-                            this.game.resources.dialog.beginMode(21);
+                            this.game.world.dialog.beginMode(21);
                             this.tileMap.buildingData[1][0] = 2;
                             this.eventFlags[3] = true;
                         }
                     } else if (this.row == 15 && this.col == 13 && !this.eventFlags[3]) {
                         System.out.println("宝箱2号");
-                        this.game.resources.dialog.beginMode(21);
+                        this.game.world.dialog.beginMode(21);
                         this.tileMap.buildingData[1][0] = 2;
                         this.eventFlags[3] = true;
                     }
                 }
                 if (this.row == 19 && (this.col == 3 || this.col == 4 || this.col == 5 || this.col == 6 || this.col == 7 || this.col == 8)) {
                     System.out.println("然庭村切屏");
-                    this.game.menuScene.reset();
-                    this.game.menuScene.resetOffset();
-                    this.game.currentScene = this.game.menuScene;
-                    SceneManager scene = this.game.menuScene;
-                    this.game.menuScene.getClass();
+                    this.game.sceneManager.reset();
+                    this.game.sceneManager.resetOffset();
+                    this.game.currentScene = this.game.sceneManager;
+                    SceneManager scene = this.game.sceneManager;
+                    this.game.sceneManager.getClass();
                     scene.nextAction = 3;
                     pendingMap = 7;
                     return;
@@ -893,32 +893,32 @@ public final class MapScene {
                     System.out.println("boss女妖对话");
                     // The event runs below progress 7, the same value at which loadMap clears this
                     // map's NPCs.
-                    if (this.game.resources.stage < 7 && !this.game.resources.dialogOpen) {
-                        this.game.resources.dialog.enter2();
+                    if (this.game.world.stage < 7 && !this.game.world.dialogOpen) {
+                        this.game.world.dialog.enter2();
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 32) == 32) {
                     if (this.row == 11 && (this.col == 5 || this.col == 7)) {
                         System.out.println("冥幽洞");
-                        this.game.resources.dialog.beginMode(14);
+                        this.game.world.dialog.beginMode(14);
                     } else if (this.row == 12 && this.col == 6) {
                         System.out.println("冥幽洞");
-                        this.game.resources.dialog.beginMode(14);
+                        this.game.world.dialog.beginMode(14);
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 8) == 8 && this.row == 3 && this.col == 17 && !this.eventFlags[4]) {
                     System.out.println("宝箱1号");
-                    this.game.resources.dialog.beginMode(21);
+                    this.game.world.dialog.beginMode(21);
                     this.tileMap.buildingData[0][0] = 2;
                     this.eventFlags[4] = true;
                 }
                 if (this.col == 0 && (this.row == 11 || this.row == 12)) {
                     System.out.println("然庭村切屏");
-                    this.game.menuScene.reset();
-                    this.game.menuScene.resetOffset();
-                    this.game.currentScene = this.game.menuScene;
-                    SceneManager scene = this.game.menuScene;
-                    this.game.menuScene.getClass();
+                    this.game.sceneManager.reset();
+                    this.game.sceneManager.resetOffset();
+                    this.game.currentScene = this.game.sceneManager;
+                    SceneManager scene = this.game.sceneManager;
+                    this.game.sceneManager.getClass();
                     scene.nextAction = 3;
                     pendingMap = 8;
                     return;
@@ -928,53 +928,53 @@ public final class MapScene {
                 if ((this.tileMap.blockIds[this.tileIndex] & 16) == 16 && this.row == 15) {
                     if (this.col == 5 || this.col == 6 || this.col == 7 || this.col == 8 || this.col == 9) {
                         System.out.println("boss秦王对话");
-                        if (this.game.resources.stage < 10 && !this.game.resources.dialogOpen) {
-                            this.game.resources.dialog.enter2();
+                        if (this.game.world.stage < 10 && !this.game.world.dialogOpen) {
+                            this.game.world.dialog.enter2();
                         }
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 32) == 32) {
                     if (this.row == 7 && (this.col == 5 || this.col == 7)) {
                         System.out.println("秦王宫");
-                        this.game.resources.dialog.beginMode(15);
+                        this.game.world.dialog.beginMode(15);
                     } else if (this.row == 8 && this.col == 6) {
                         System.out.println("秦王宫");
-                        this.game.resources.dialog.beginMode(15);
+                        this.game.world.dialog.beginMode(15);
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 8) == 8) {
                     if (this.row == 2 && this.col == 13) {
                         if (!this.eventFlags[5]) {
                             System.out.println("宝箱1号");
-                            this.game.resources.dialog.beginMode(21);
+                            this.game.world.dialog.beginMode(21);
                             this.tileMap.buildingData[9][0] = 5;
                             this.eventFlags[5] = true;
                         }
                     } else if (this.row == 1 && this.col == 5) {
                         if (!this.eventFlags[6]) {
                             System.out.println("宝箱2号");
-                            this.game.resources.dialog.beginMode(21);
+                            this.game.world.dialog.beginMode(21);
                             this.tileMap.buildingData[8][0] = 5;
                             this.eventFlags[6] = true;
                         }
                     } else if (this.row == 2 && this.col == 4) {
                         if (!this.eventFlags[6]) {
                             System.out.println("宝箱2号");
-                            this.game.resources.dialog.beginMode(21);
+                            this.game.world.dialog.beginMode(21);
                             this.tileMap.buildingData[8][0] = 5;
                             this.eventFlags[6] = true;
                         }
                     } else if (this.row == 16 && (this.col == 10 || this.col == 12)) {
                         if (!this.eventFlags[7]) {
                             System.out.println("宝箱3号");
-                            this.game.resources.dialog.beginMode(21);
+                            this.game.world.dialog.beginMode(21);
                             this.tileMap.buildingData[16][0] = 5;
                             this.eventFlags[7] = true;
                         }
                     } else if (this.col == 11 && (this.row == 15 || this.row == 17)) {
                         if (!this.eventFlags[7]) {
                             System.out.println("宝箱3号");
-                            this.game.resources.dialog.beginMode(21);
+                            this.game.world.dialog.beginMode(21);
                             this.tileMap.buildingData[16][0] = 5;
                             this.eventFlags[7] = true;
                         }
@@ -982,11 +982,11 @@ public final class MapScene {
                 }
                 if (this.row == 0 && (this.col == 8 || this.col == 9 || this.col == 10)) {
                     System.out.println("然庭村切屏");
-                    this.game.menuScene.reset();
-                    this.game.menuScene.resetOffset();
-                    this.game.currentScene = this.game.menuScene;
-                    SceneManager scene = this.game.menuScene;
-                    this.game.menuScene.getClass();
+                    this.game.sceneManager.reset();
+                    this.game.sceneManager.resetOffset();
+                    this.game.currentScene = this.game.sceneManager;
+                    SceneManager scene = this.game.sceneManager;
+                    this.game.sceneManager.getClass();
                     scene.nextAction = 3;
                     pendingMap = 9;
                     return;

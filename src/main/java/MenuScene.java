@@ -86,62 +86,62 @@ public final class MenuScene extends GameScene
 	// Load menu UI images.
 	public final void enter()
 	{
-		// Each load is followed by a rising setFrame value on game.menuScene. If a load fails,
+		// Each load is followed by a rising setFrame value on game.sceneManager. If a load fails,
 		// that image and every later one stay null, and only the message below reports it.
 		try
 		{
 			this.bottonImage = Image.createImage("/menu/menu_botton.png");
-			game.menuScene.setFrame(30);
+			game.sceneManager.setFrame(30);
 			this.cursorImage = Image.createImage("/menu/menu_cur.png");
-			game.menuScene.setFrame(40);
+			game.sceneManager.setFrame(40);
 			this.roleImage = Image.createImage("/menu/menu_role.png");
-			game.menuScene.setFrame(50);
+			game.sceneManager.setFrame(50);
 			this.moneyBgImage = Image.createImage("/menu/menu_moneybg.png");
-			game.menuScene.setFrame(60);
+			game.sceneManager.setFrame(60);
 			this.moneyNumImage = Image.createImage("/menu/menu_moneynum.png");
-			game.menuScene.setFrame(70);
+			game.sceneManager.setFrame(70);
 			this.fontImage = Image.createImage("/menu/menu_font.png");
-			game.menuScene.setFrame(80);
+			game.sceneManager.setFrame(80);
 			this.roleNameImage = Image.createImage("/menu/menu_rolename.png");
-			game.menuScene.setFrame(90);
+			game.sceneManager.setFrame(90);
 			this.bottonFontImage = Image.createImage("/menu/menu_bottonfont.png");
-			game.menuScene.setFrame(100);
+			game.sceneManager.setFrame(100);
 			this.bloodNumImage = Image.createImage("/menu/menu_bloodnum.png");
-			game.menuScene.setFrame(110);
+			game.sceneManager.setFrame(110);
 			this.bloodNameImage = Image.createImage("/menu/menu_bloodname.png");
-			game.menuScene.setFrame(120);
+			game.sceneManager.setFrame(120);
 			this.bloodSlashImage = Image.createImage("/menu/menu_bloodslash.png");
-			game.menuScene.setFrame(130);
+			game.sceneManager.setFrame(130);
 			this.systemIconImage = Image.createImage("/menu/menu_systemicon.png");
-			game.menuScene.setFrame(140);
+			game.sceneManager.setFrame(140);
 			this.systemNameImage = Image.createImage("/menu/menu_systemname.png");
-			game.menuScene.setFrame(150);
+			game.sceneManager.setFrame(150);
 			this.systemFontImage = Image.createImage("/menu/menu_systemfont.png");
-			game.menuScene.setFrame(160);
+			game.sceneManager.setFrame(160);
 			this.soundFontImage = Image.createImage("/menu/menu_soundfont.png");
-			game.menuScene.setFrame(170);
+			game.sceneManager.setFrame(170);
 			this.pointerImage = Image.createImage("/menu/menu_pointer.png");
-			game.menuScene.setFrame(180);
+			game.sceneManager.setFrame(180);
 			this.magicIconImage = Image.createImage("/menu/menu_magicicon.png");
-			game.menuScene.setFrame(190);
+			game.sceneManager.setFrame(190);
 			this.magicNameImage = Image.createImage("/menu/menu_magicname.png");
-			game.menuScene.setFrame(200);
+			game.sceneManager.setFrame(200);
 			this.magicShowImage = Image.createImage("/menu/menu_magicshow.png");
-			game.menuScene.setFrame(210);
+			game.sceneManager.setFrame(210);
 			this.itemCurImage = Image.createImage("/menu/menu_itemCur.png");
-			game.menuScene.setFrame(220);
+			game.sceneManager.setFrame(220);
 			this.itemIconImage = Image.createImage("/menu/menu_itemicon.png");
-			game.menuScene.setFrame(230);
+			game.sceneManager.setFrame(230);
 			this.itemNameImage = Image.createImage("/menu/menu_itemname.png");
-			game.menuScene.setFrame(240);
+			game.sceneManager.setFrame(240);
 			this.itemShowImage = Image.createImage("/menu/menu_itemshow.png");
-			game.menuScene.setFrame(250);
+			game.sceneManager.setFrame(250);
 			this.addImage = Image.createImage("/menu/menu_add.png");
-			game.menuScene.setFrame(260);
+			game.sceneManager.setFrame(260);
 			this.itemNumImage = Image.createImage("/menu/menu_itemnum.png");
-			game.menuScene.setFrame(270);
+			game.sceneManager.setFrame(270);
 			this.secondPointerImage = Image.createImage("/menu/menu_pointer1.png");
-			game.menuScene.setFrame(280);
+			game.sceneManager.setFrame(280);
 	    }
 	    catch(IOException ioe)
 	    {
@@ -160,7 +160,7 @@ public final class MenuScene extends GameScene
 
 		case -1:
 			// Menu pointer, shown while no dialog is open.
-			if(game.resources.dialogOpen)
+			if(game.world.dialogOpen)
 				break;
 			// The pointer sits in the bottom-left corner, 2 pixels in from the left and bottom
 			// edges.
@@ -207,7 +207,7 @@ public final class MenuScene extends GameScene
 			if(game.zoomDone)
 			{
 				g.setColor(0xffffff);
-				game.hud.drawText(g, 2);
+				game.pager.drawText(g, 2);
 			}
 			break;
 
@@ -258,11 +258,11 @@ public final class MenuScene extends GameScene
 			if(game.zoomDone)
 			{
 				g.setColor(0xffffff);
-				game.hud.drawClipped(g, "\u4e70", 4, 220 - game.hud.getRowHeight() * 2 + 4, 0);
-				game.hud.drawClipped(g, "\u5356", 4, 220 - game.hud.getRowHeight() * 1 + 4, 0);
+				game.pager.drawClipped(g, "\u4e70", 4, 220 - game.pager.getRowHeight() * 2 + 4, 0);
+				game.pager.drawClipped(g, "\u5356", 4, 220 - game.pager.getRowHeight() * 1 + 4, 0);
 				// The frame sits on the row given by choiceIndex. With rows of 16 pixels it is at
 				// 190 for buy and 206 for sell.
-				GraphicsUtil.drawRectFrame(g, 0xffffff, 2, 220 - game.hud.getRowHeight() * 2 + game.hud.getRowHeight() * this.choiceIndex + 2, 172, game.hud.getRowHeight() - 4);
+				GraphicsUtil.drawRectFrame(g, 0xffffff, 2, 220 - game.pager.getRowHeight() * 2 + game.pager.getRowHeight() * this.choiceIndex + 2, 172, game.pager.getRowHeight() - 4);
 			}
 			break;
 
@@ -317,7 +317,7 @@ public final class MenuScene extends GameScene
 		case 15:
 			// Message pages over a cleared screen.
 			GraphicsUtil.clearScreen(g, 0);
-			game.dialog.drawReturnMenu(g, true);
+			game.title.drawReturnMenu(g, true);
 			break;
 		}
 	}
@@ -341,7 +341,7 @@ public final class MenuScene extends GameScene
 		// Item lists stop at their ends, while the button, option and choice menus wrap around.
 		case 2:
 			// Scroll item list up.
-			if(game.resources.cursor.skills.size() > 0)
+			if(game.world.hero.skills.size() > 0)
 				if(this.itemIndex <= 0)
 					this.itemIndex = 0;
 				else
@@ -353,7 +353,7 @@ public final class MenuScene extends GameScene
 		case 3:
 			// Move skill slot selection up.
 			if(this.slotIndex <= 0)
-				this.slotIndex = game.resources.cursor.skillCount - 1;
+				this.slotIndex = game.world.hero.skillCount - 1;
 			else
 				this.slotIndex--;
 			break;
@@ -384,7 +384,7 @@ public final class MenuScene extends GameScene
 
 		case 8:
 			// Scroll sell inventory up.
-			if(game.resources.cursor.skills.size() > 0)
+			if(game.world.hero.skills.size() > 0)
 				if(this.bagIndex <= 0)
 					this.bagIndex = 0;
 				else
@@ -401,7 +401,7 @@ public final class MenuScene extends GameScene
 
 		case 15:
 			// Message: previous page.
-			game.hud.prevPage(true);
+			game.pager.prevPage(true);
 			break;
 		}
 	}
@@ -424,16 +424,16 @@ public final class MenuScene extends GameScene
 
 		case 2:
 			// Scroll item list down.
-			if(game.resources.cursor.skills.size() > 0)
-				if(this.itemIndex >= game.resources.cursor.skills.size() - 1)
-					this.itemIndex = game.resources.cursor.skills.size() - 1;
+			if(game.world.hero.skills.size() > 0)
+				if(this.itemIndex >= game.world.hero.skills.size() - 1)
+					this.itemIndex = game.world.hero.skills.size() - 1;
 				else
 					this.itemIndex++;
 			break;
 
 		case 3:
 			// Move skill slot selection down.
-			if(this.slotIndex >= game.resources.cursor.skillCount - 1)
+			if(this.slotIndex >= game.world.hero.skillCount - 1)
 				this.slotIndex = 0;
 			else
 				this.slotIndex++;
@@ -467,9 +467,9 @@ public final class MenuScene extends GameScene
 
 		case 8:
 			// Scroll sell inventory down.
-			if(game.resources.cursor.skills.size() > 0)
-				if(this.bagIndex >= game.resources.cursor.skills.size() - 1)
-					this.bagIndex = game.resources.cursor.skills.size() - 1;
+			if(game.world.hero.skills.size() > 0)
+				if(this.bagIndex >= game.world.hero.skills.size() - 1)
+					this.bagIndex = game.world.hero.skills.size() - 1;
 				else
 					this.bagIndex++;
 			break;
@@ -484,7 +484,7 @@ public final class MenuScene extends GameScene
 
 		case 15:
 			// Message: next page.
-			game.hud.nextPage(true);
+			game.pager.nextPage(true);
 			break;
 		}
 	}
@@ -533,8 +533,8 @@ public final class MenuScene extends GameScene
 				// The row count from countPages both sizes the window and centres it vertically.
 				// With 2 rows of 16 pixels, the window opens at (220 - 32) / 2 = 94 and the text
 				// starts 4 pixels lower. Unlisted chapters get a single space.
-				game.hud.setText(bestiaryText, 0, (220 - game.hud.countPages(bestiaryText, 176) * game.hud.getRowHeight()) / 2 + 4, 176, game.hud.countPages(bestiaryText, 176), false);
-				game.openWindow(0, (220 - game.hud.countPages(bestiaryText, 176) * game.hud.getRowHeight()) / 2, 176, game.hud.countPages(bestiaryText, 176) * game.hud.getRowHeight());
+				game.pager.setText(bestiaryText, 0, (220 - game.pager.countPages(bestiaryText, 176) * game.pager.getRowHeight()) / 2 + 4, 176, game.pager.countPages(bestiaryText, 176), false);
+				game.openWindow(0, (220 - game.pager.countPages(bestiaryText, 176) * game.pager.getRowHeight()) / 2, 176, game.pager.countPages(bestiaryText, 176) * game.pager.getRowHeight());
 				break;
 			}
 			if(this.buttonIds[this.selectedIndex] == 1)
@@ -550,9 +550,9 @@ public final class MenuScene extends GameScene
 
 		case 2:
 			// Use selected item.
-			if(game.zoomDone && game.resources.cursor.skills.size() > 0)
+			if(game.zoomDone && game.world.hero.skills.size() > 0)
 			{
-				game.resources.cursor.useItem(this.itemIndex);
+				game.world.hero.useItem(this.itemIndex);
 				// The index goes back to the first entry after use, so it stays within the list
 				// even if the call shrinks it.
 				this.itemIndex = 0;
@@ -580,7 +580,7 @@ public final class MenuScene extends GameScene
 				this.optionIndex = 0;
 				this.slotIndex = 0;
 				this.choiceIndex = 0;
-				BattleScene.inBattle = false;
+				BattleScene.menuOpen = false;
 				break;
 
 			case 12:
@@ -590,54 +590,54 @@ public final class MenuScene extends GameScene
 			case 14:
 				// Close the menu and switch scenes with action 5.
 				if(GameCanvas.musicOn)
-					game.resources.map.releaseMusic(MapScene.mapId);
+					game.world.map.releaseMusic(MapScene.mapId);
 				this.state = -1;
 				this.selectedIndex = 0;
 				this.itemIndex = 0;
 				this.optionIndex = 0;
 				this.slotIndex = 0;
 				this.choiceIndex = 0;
-				BattleScene.inBattle = false;
-				game.menuScene.reset();
-				game.menuScene.resetOffset();
-				game.currentScene = game.menuScene;
-				game.menuScene.nextAction = 5;
+				BattleScene.menuOpen = false;
+				game.sceneManager.reset();
+				game.sceneManager.resetOffset();
+				game.currentScene = game.sceneManager;
+				game.sceneManager.nextAction = 5;
 				break;
 
 			case 15:
-				game.dialog.drawMessage(game.texts[0], true);
+				game.title.drawMessage(game.texts[0], true);
 				break;
 
 			case 9:
 				// Switch scenes with action 7 and close the menu.
-				game.menuScene.reset();
-				game.menuScene.resetOffset();
-				game.currentScene = game.menuScene;
-				game.menuScene.nextAction = 7;
+				game.sceneManager.reset();
+				game.sceneManager.resetOffset();
+				game.currentScene = game.sceneManager;
+				game.sceneManager.nextAction = 7;
 				this.state = -1;
 				this.selectedIndex = 0;
 				this.itemIndex = 0;
 				this.optionIndex = 0;
 				this.slotIndex = 0;
 				this.choiceIndex = 0;
-				BattleScene.inBattle = false;
+				BattleScene.menuOpen = false;
 				break;
 
 			case 10:
 				// Switch scenes with action 8 and close the menu.
 				if(GameCanvas.musicOn)
-					game.resources.map.releaseMusic(MapScene.mapId);
-				game.menuScene.reset();
-				game.menuScene.resetOffset();
-				game.currentScene = game.menuScene;
-				game.menuScene.nextAction = 8;
+					game.world.map.releaseMusic(MapScene.mapId);
+				game.sceneManager.reset();
+				game.sceneManager.resetOffset();
+				game.currentScene = game.sceneManager;
+				game.sceneManager.nextAction = 8;
 				this.state = -1;
 				this.selectedIndex = 0;
 				this.itemIndex = 0;
 				this.optionIndex = 0;
 				this.slotIndex = 0;
 				this.choiceIndex = 0;
-				BattleScene.inBattle = false;
+				BattleScene.menuOpen = false;
 				break;
 			}
 			break;
@@ -668,14 +668,14 @@ public final class MenuScene extends GameScene
 		case 7:
 			// Buy selected item.
 			if(game.zoomDone)
-				game.resources.cursor.buyItem(new Hero2(((Hero2)this.heroes.elementAt(this.skillIndex)).id));
+				game.world.hero.buyItem(new Hero2(((Hero2)this.heroes.elementAt(this.skillIndex)).id));
 			break;
 
 		case 8:
 			// Sell selected item.
-			if(game.zoomDone && game.resources.cursor.skills.size() > 0)
+			if(game.zoomDone && game.world.hero.skills.size() > 0)
 			{
-				game.resources.cursor.sellItem(this.bagIndex);
+				game.world.hero.sellItem(this.bagIndex);
 				// The index goes back to the first entry after a sale, so it stays within the list
 				// even if the call shrinks it.
 				this.bagIndex = 0;
@@ -691,14 +691,14 @@ public final class MenuScene extends GameScene
 				if(!GameCanvas.musicOn)
 				{
 					GameCanvas.musicOn = true;
-					game.resources.map.playMusic(MapScene.mapId);
+					game.world.map.playMusic(MapScene.mapId);
 				}
 			}
 			else
 			if(GameCanvas.musicOn)
 			{
 				GameCanvas.musicOn = false;
-				game.resources.map.releaseMusic(MapScene.mapId);
+				game.world.map.releaseMusic(MapScene.mapId);
 			}
 			break;
 		}
@@ -726,7 +726,7 @@ public final class MenuScene extends GameScene
 				this.optionIndex = 0;
 				this.slotIndex = 0;
 				this.choiceIndex = 0;
-				BattleScene.inBattle = false;
+				BattleScene.menuOpen = false;
 			}
 			break;
 
@@ -763,7 +763,7 @@ public final class MenuScene extends GameScene
 				this.skillIndex = 0;
 				// Reopens the two-row window at the bottom of the screen that the buy/sell choice
 				// is drawn in.
-				game.openWindow(0, 220 - game.hud.getRowHeight() * 2, 176, game.hud.getRowHeight() * 2);
+				game.openWindow(0, 220 - game.pager.getRowHeight() * 2, 176, game.pager.getRowHeight() * 2);
 			}
 			break;
 		}
@@ -1022,15 +1022,15 @@ public final class MenuScene extends GameScene
 			game.drawButton(g, x, y, 18, 13, 3);
 			g.setClip(x + 3, y + 4, bloodNameImage.getWidth(), bloodNameImage.getHeight() / 2);
 			g.drawImage(bloodNameImage, x + 3, y + 4, 0);
-			drawNumber(g, bloodNumImage, game.resources.cursor.energy, x + 20, y + 2, 4, 5);
+			drawNumber(g, bloodNumImage, game.world.hero.energy, x + 20, y + 2, 4, 5);
 			g.setClip(x + 30 + 8 + 2, y + 2, bloodSlashImage.getWidth(), bloodSlashImage.getHeight());
 			g.drawImage(bloodSlashImage, x + 30 + 8 + 2, y + 2, 0);
 			// Below 1000, drawNumber leaves its first cell empty. A three-digit maximum therefore
 			// starts 4 pixels further left so it sits close to the slash at x+40.
-			if(game.resources.cursor.maxEnergy / 1000 == 0)
-				drawNumber(g, bloodNumImage, game.resources.cursor.maxEnergy, x + 30 + 4 + 1 + bloodSlashImage.getWidth() + 1, y + 2, 4, 5);
+			if(game.world.hero.maxEnergy / 1000 == 0)
+				drawNumber(g, bloodNumImage, game.world.hero.maxEnergy, x + 30 + 4 + 1 + bloodSlashImage.getWidth() + 1, y + 2, 4, 5);
 			else
-				drawNumber(g, bloodNumImage, game.resources.cursor.maxEnergy, x + 30 + 8 + 1 + bloodSlashImage.getWidth() + 1, y + 2, 4, 5);
+				drawNumber(g, bloodNumImage, game.world.hero.maxEnergy, x + 30 + 8 + 1 + bloodSlashImage.getWidth() + 1, y + 2, 4, 5);
 			g.setColor(0);
 			g.setClip(x + 20, y + 8, 44, 5);
 			g.fillRect(x + 20, y + 8, 44, 5);
@@ -1038,7 +1038,7 @@ public final class MenuScene extends GameScene
 			// The clip scales the gauge, not the fill. The fill is always 42 wide, and the clip
 			// cuts it to hp*42/maxHp. Example: hp 30 of maxHp 120 shows 10 pixels. maxHp must be
 			// non-zero, and an hp above maxHp is still held to 42 pixels by the fill width.
-			g.setClip(x + 21, y + 9, game.resources.cursor.energy * 42 / game.resources.cursor.maxEnergy, 3);
+			g.setClip(x + 21, y + 9, game.world.hero.energy * 42 / game.world.hero.maxEnergy, 3);
 			g.fillRect(x + 21, y + 9, 42, 3);
 			return;
 		}
@@ -1047,18 +1047,18 @@ public final class MenuScene extends GameScene
 		// The MP label is the lower half of bloodNameImage, so the image is shifted up by half its
 		// height.
 		g.drawImage(bloodNameImage, x + 3, y + 4 - bloodNameImage.getHeight() / 2, 0);
-		drawNumber(g, bloodNumImage, game.resources.cursor.power, x + 20, y + 2, 4, 5);
+		drawNumber(g, bloodNumImage, game.world.hero.power, x + 20, y + 2, 4, 5);
 		g.setClip(x + 30 + 8 + 2, y + 2, bloodSlashImage.getWidth(), bloodSlashImage.getHeight());
 		g.drawImage(bloodSlashImage, x + 30 + 8 + 2, y + 2, 0);
-		if(game.resources.cursor.maxPower / 1000 == 0)
-			drawNumber(g, bloodNumImage, game.resources.cursor.maxPower, x + 30 + 4 + 1 + bloodSlashImage.getWidth() + 1, y + 2, 4, 5);
+		if(game.world.hero.maxPower / 1000 == 0)
+			drawNumber(g, bloodNumImage, game.world.hero.maxPower, x + 30 + 4 + 1 + bloodSlashImage.getWidth() + 1, y + 2, 4, 5);
 		else
-			drawNumber(g, bloodNumImage, game.resources.cursor.maxPower, x + 30 + 8 + 1 + bloodSlashImage.getWidth() + 1, y + 2, 4, 5);
+			drawNumber(g, bloodNumImage, game.world.hero.maxPower, x + 30 + 8 + 1 + bloodSlashImage.getWidth() + 1, y + 2, 4, 5);
 		g.setColor(0);
 		g.setClip(x + 20, y + 8, 44, 5);
 		g.fillRect(x + 20, y + 8, 44, 5);
 		g.setColor(0x031af9);
-		g.setClip(x + 21, y + 9, game.resources.cursor.power * 42 / game.resources.cursor.maxPower, 3);
+		g.setClip(x + 21, y + 9, game.world.hero.power * 42 / game.world.hero.maxPower, 3);
 		g.fillRect(x + 21, y + 9, 42, 3);
 	}
 
@@ -1067,7 +1067,7 @@ public final class MenuScene extends GameScene
 	{
 		g.setClip(x, y, moneyBgImage.getWidth(), moneyBgImage.getHeight());
 		g.drawImage(moneyBgImage, x, y, 0);
-		drawNumber(g, moneyNumImage, game.resources.cursor.gold, moneyBgImage.getWidth() - 40 - 4 + x, y, 8, 10);
+		drawNumber(g, moneyNumImage, game.world.hero.gold, moneyBgImage.getWidth() - 40 - 4 + x, y, 8, 10);
 	}
 
 	// Draws up to four digits cut from a digit strip image.
@@ -1158,7 +1158,7 @@ public final class MenuScene extends GameScene
 		g.setClip(nameX, nameY, roleNameImage.getWidth(), roleNameImage.getWidth());
 		g.drawImage(roleNameImage, nameX, nameY, 0);
 
-		for(int i = 0; i < game.resources.cursor.skillCount; i++)
+		for(int i = 0; i < game.world.hero.skillCount; i++)
 		{
 			if(slotIndex == i)
 				drawMagicSlot(g, i, textX + 2 + (magicIconImage.getWidth() / 3 + 5) * i, rolePanelY + fontImage.getHeight() / 3 + 7, magicIconImage.getWidth() / 3, true);
@@ -1210,7 +1210,7 @@ public final class MenuScene extends GameScene
 		g.drawImage(this.magicShowImage, x, y - h * (row + 1), 0);
 		g.setClip(x, y + h + 3, magicShowImage.getWidth(), magicH);
 		g.drawImage(magicShowImage, x, y + h + 3, 0);
-		drawNumber(g, bloodNumImage, game.resources.cursor.hitBoxes[row][1], val1X, damY, 4, 5);
+		drawNumber(g, bloodNumImage, game.world.hero.hitBoxes[row][1], val1X, damY, 4, 5);
 	}
 
 	// Item inventory (use/buy/sell).
@@ -1290,13 +1290,13 @@ public final class MenuScene extends GameScene
 					}
 					continue;
 				}
-				if(game.resources.cursor.skills.size() != 0)
+				if(game.world.hero.skills.size() != 0)
 				{
 					if(selIndex == itemIndex)
 						g.drawImage(itemCurImage, x + stepX * c - iconW, y + stepY * r, 0);
 					else
 						g.drawImage(itemCurImage, x + stepX * c, y + stepY * r, 0);
-					if(itemIndex < game.resources.cursor.skills.size())
+					if(itemIndex < game.world.hero.skills.size())
 						drawItemSlot(g, itemIndex, x + stepX * c, y + stepY * r, iconW, buying);
 					itemIndex++;
 					continue;
@@ -1318,11 +1318,11 @@ public final class MenuScene extends GameScene
 				drawNumber(g, itemNumImage, ((Hero2)this.heroes.elementAt(index)).count, x - 4, y + itemIconImage.getHeight() - itemNumImage.getHeight() - 1, 5, 5);
 			}
 		} else
-		if(game.resources.cursor.skills.size() != 0)
+		if(game.world.hero.skills.size() != 0)
 		{
 			g.setClip(x, y, w, itemIconImage.getHeight());
-			g.drawImage(itemIconImage, x - ((Hero2)game.resources.cursor.skills.elementAt(index)).kind * w, y, 0);
-			drawNumber(g, itemNumImage, ((Hero2)game.resources.cursor.skills.elementAt(index)).count, x - 4, y + itemIconImage.getHeight() - itemNumImage.getHeight() - 1, 5, 5);
+			g.drawImage(itemIconImage, x - ((Hero2)game.world.hero.skills.elementAt(index)).kind * w, y, 0);
+			drawNumber(g, itemNumImage, ((Hero2)game.world.hero.skills.elementAt(index)).count, x - 4, y + itemIconImage.getHeight() - itemNumImage.getHeight() - 1, 5, 5);
 		}
 	}
 
@@ -1381,15 +1381,15 @@ public final class MenuScene extends GameScene
 				}
 			}
 		}
-		if(game.resources.cursor.skills.size() != 0)
+		if(game.world.hero.skills.size() != 0)
 		{
-			int mode = ((Hero2)game.resources.cursor.skills.elementAt(index)).mode;
+			int mode = ((Hero2)game.world.hero.skills.elementAt(index)).mode;
 			g.setClip(x, y + y2, itemShowImage.getWidth(), h);
 			g.drawImage(itemShowImage, x, y + y2, 0);
 			g.setClip(x + itemShowImage.getWidth() + 5, y + y2 + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 			g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + y2 + (h - addImage.getHeight()) / 2, 0);
 			// Bag entries show the count halved, while shop entries above show it as is.
-			drawNumber(g, bloodNumImage, ((Hero2)game.resources.cursor.skills.elementAt(index)).price / 2, x + itemShowImage.getWidth() + 10, y + y2 + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+			drawNumber(g, bloodNumImage, ((Hero2)game.world.hero.skills.elementAt(index)).price / 2, x + itemShowImage.getWidth() + 10, y + y2 + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 			switch(mode)
 			{
 			default:
@@ -1400,7 +1400,7 @@ public final class MenuScene extends GameScene
 				g.drawImage(itemShowImage, x, y - h * 2, 0);
 				g.setClip(x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 				g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, 0);
-				drawNumber(g, bloodNumImage, ((Hero2)game.resources.cursor.skills.elementAt(index)).powerGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+				drawNumber(g, bloodNumImage, ((Hero2)game.world.hero.skills.elementAt(index)).powerGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 				return;
 
 			case 0:
@@ -1408,7 +1408,7 @@ public final class MenuScene extends GameScene
 				g.drawImage(itemShowImage, x, y - h, 0);
 				g.setClip(x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 				g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, 0);
-				drawNumber(g, bloodNumImage, ((Hero2)game.resources.cursor.skills.elementAt(index)).energyGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+				drawNumber(g, bloodNumImage, ((Hero2)game.world.hero.skills.elementAt(index)).energyGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 				return;
 
 			case 2:
@@ -1416,12 +1416,12 @@ public final class MenuScene extends GameScene
 				g.drawImage(itemShowImage, x, y - h, 0);
 				g.setClip(x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 				g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, 0);
-				drawNumber(g, bloodNumImage, ((Hero2)game.resources.cursor.skills.elementAt(index)).energyGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+				drawNumber(g, bloodNumImage, ((Hero2)game.world.hero.skills.elementAt(index)).energyGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 				g.setClip(x + (itemShowImage.getWidth() + 40), y, itemShowImage.getWidth(), h);
 				g.drawImage(itemShowImage, x + (itemShowImage.getWidth() + 40), y - h * 2, 0);
 				g.setClip(x + itemShowImage.getWidth() + 5 + (itemShowImage.getWidth() + 40), y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 				g.drawImage(addImage, x + itemShowImage.getWidth() + 5 + (itemShowImage.getWidth() + 40), y + (h - addImage.getHeight()) / 2, 0);
-				drawNumber(g, bloodNumImage, ((Hero2)game.resources.cursor.skills.elementAt(index)).powerGain, x + itemShowImage.getWidth() + 10 + (itemShowImage.getWidth() + 40), y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+				drawNumber(g, bloodNumImage, ((Hero2)game.world.hero.skills.elementAt(index)).powerGain, x + itemShowImage.getWidth() + 10 + (itemShowImage.getWidth() + 40), y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 				return;
 			}
 		}
@@ -1438,10 +1438,10 @@ public final class MenuScene extends GameScene
 			// itemNameImage holds 11 names stacked vertically, and kind picks one.
 			g.drawImage(itemNameImage, x, y - ((Hero2)this.heroes.elementAt(index)).kind * h, 0);
 		} else
-		if(game.resources.cursor.skills.size() != 0)
+		if(game.world.hero.skills.size() != 0)
 		{
 			g.setClip(x, y, itemNameImage.getWidth(), h);
-			g.drawImage(itemNameImage, x, y - ((Hero2)game.resources.cursor.skills.elementAt(index)).kind * h, 0);
+			g.drawImage(itemNameImage, x, y - ((Hero2)game.world.hero.skills.elementAt(index)).kind * h, 0);
 		}
 	}
 
@@ -1487,7 +1487,7 @@ public final class MenuScene extends GameScene
 	    case -6:
 	    case 53:
 	        // The current stage picks the goal text shown from state 0.
-	        confirmAction(game.resources.stage);
+	        confirmAction(game.world.stage);
 	        break;
 
 	    case -7:
@@ -1499,21 +1499,21 @@ public final class MenuScene extends GameScene
 	// Handle menu key release.
 	public final void onKeyUp(int key)
 	{
-		// Releasing any direction key stops hud scrolling, whatever the state.
+		// Releasing any direction key stops pager scrolling, whatever the state.
 		switch(key)
 		{
 		case -1:
 		case -3:
 	    case 50:
 	    case 52:
-	        game.hud.stopScroll();
+	        game.pager.stopScroll();
 	        break;
 
 	    case -2:
 	    case -4:
 	    case 54:
 	    case 56:
-	        game.hud.stopScroll();
+	        game.pager.stopScroll();
 	        break;
 		}
 	}
@@ -1522,11 +1522,11 @@ public final class MenuScene extends GameScene
 	{
 	}
 
-	public final void pause()
+	public final void onResume()
 	{
 	}
 
-	public final void update()
+	public final void onHide()
 	{
 	}
 }

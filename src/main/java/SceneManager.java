@@ -35,7 +35,7 @@ public final class SceneManager extends GameScene {
 		currentScene = null;
 	}
 	
-	public final void update() {
+	public final void onHide() {
 	}
 
 	/**
@@ -55,7 +55,7 @@ public final class SceneManager extends GameScene {
 		}
 	}
 	
-	public final void pause() {}
+	public final void onResume() {}
 	
 	/**
 	 * At tick 0 the curtain slides until transitionDone, then tick becomes 1. At tick 1, enter()
@@ -76,79 +76,79 @@ public final class SceneManager extends GameScene {
 	public final void enter() {
 		switch (nextAction) {
 		case 0://MENU:
-			game.dialog= new SurfaceScene(game);
-			currentScene = game.dialog;
+			game.title= new SurfaceScene(game);
+			currentScene = game.title;
 			currentScene.enter();
 			// The cursor setup applies only on the first menu entry; later entries resume the
 			// music.
 			if (firstEntry) {
-				game.dialog.cursorIndex = 3;
-				((SurfaceScene) game.dialog).tick = 3;
-				game.dialog.selecting=true;
+				game.title.cursorIndex = 3;
+				((SurfaceScene) game.title).tick = 3;
+				game.title.selecting=true;
 				firstEntry = false;
 			} else {
 				if(GameCanvas.musicOn) game.resumeMusic();
 			}
 			break;
 		case 1:
-			game.resources=new BattleScene(game);
-			currentScene = game.resources;
+			game.world=new BattleScene(game);
+			currentScene = game.world;
 			currentScene.enter();
 			game.running=true;
 			// exitRequested makes this load the saved game instead of starting from the initial
 			// state.
-			if(game.dialog.exitRequested){
-				game.resources.loadGame();
-				if(GameCanvas.musicOn) game.resources.map.playMusic(MapScene.mapId);
-				game.dialog.exitRequested=false;
+			if(game.title.exitRequested){
+				game.world.loadGame();
+				if(GameCanvas.musicOn) game.world.map.playMusic(MapScene.mapId);
+				game.title.exitRequested=false;
 			}
 			else{
-				if(  game.resources.stage == 0) game.resources.dialog.enter2();
-				if(GameCanvas.musicOn) game.resources.map.playMusic(MapScene.mapId);
+				if(  game.world.stage == 0) game.world.dialog.enter2();
+				if(GameCanvas.musicOn) game.world.map.playMusic(MapScene.mapId);
 			}
 			break;
 		case 2:
-			game.effects=new BattleScene2(game);
-			currentScene=game.effects;
+			game.battle=new BattleScene2(game);
+			currentScene=game.battle;
 			currentScene.enter();
 			break;
 		case 3://MAP:
-			currentScene = game.resources;
-			game.resources.map.setupStage(MapScene.pendingMap);//进入地图
+			currentScene = game.world;
+			game.world.map.setupStage(MapScene.pendingMap);//进入地图
 			break;
 		case 4://PLAYER:			
-			// This case needs game.effects, which case 2 creates.
-			game.effects.unload();
-			game.effects = null;
-			currentScene = game.resources;
-			if(game.resources.dialog.waiting) { 
-				game.resources.dialog.waiting=false;
-				game.resources.dialog.finished=false;				
+			// This case needs game.battle, which case 2 creates.
+			game.battle.unload();
+			game.battle = null;
+			currentScene = game.world;
+			if(game.world.dialog.waiting) { 
+				game.world.dialog.waiting=false;
+				game.world.dialog.finished=false;				
 			}
 			if(GameCanvas.musicOn) {  // 音乐
-				game.resources.map.playMusic(MapScene.mapId);
+				game.world.map.playMusic(MapScene.mapId);
 				setFrame(8);
 			}
 			break;
 		case 5://RESUME_GAME:			
-			game.resources.reset();
-			game.dialog = new SurfaceScene(game);
+			game.world.reset();
+			game.title = new SurfaceScene(game);
 			game.running=false;
-			currentScene = game.dialog;
+			currentScene = game.title;
 			currentScene.enter();
 			if(GameCanvas.musicOn) game.resumeMusic();
 			break;
 		case 6:	
-			currentScene= game.resources;
+			currentScene= game.world;
 			break;
 		case 7:
-			currentScene= game.resources;
-			game.resources.saveGame();
+			currentScene= game.world;
+			game.world.saveGame();
 			break;
 		case 8:
-			currentScene= game.resources;
-			game.resources.loadGame();
-			if(GameCanvas.musicOn) game.resources.map.playMusic(MapScene.mapId);			
+			currentScene= game.world;
+			game.world.loadGame();
+			if(GameCanvas.musicOn) game.world.map.playMusic(MapScene.mapId);			
 			break;
 		
 		}

@@ -32,16 +32,16 @@ public final class SurfaceScene extends  GameScene{
 	  // stay null.
 	  try {
 	   this.bgImage = Image.createImage("/surface/surface_bg.png");
-	   this.game.menuScene.setFrame(50);
+	   this.game.sceneManager.setFrame(50);
 	   this.soundImage = Image.createImage("/surface/surface_sound.png");
-	   this.game.menuScene.setFrame(60);
+	   this.game.sceneManager.setFrame(60);
 	   this.cursorImage = Image.createImage("/surface/surface_cur.png");
-	   this.game.menuScene.setFrame(70);
+	   this.game.sceneManager.setFrame(70);
 	   this.fontImage = Image.createImage("/surface/surface_font.png");
-	   this.game.menuScene.setFrame(160);
-	   this.game.menuScene.setFrame(180);
+	   this.game.sceneManager.setFrame(160);
+	   this.game.sceneManager.setFrame(180);
 	   this.game.initWeather();
-	   this.game.menuScene.setFrame(200);
+	   this.game.sceneManager.setFrame(200);
 	  } catch (IOException e) {
 	   System.out.println("SurfaceScene image error");
 	   e.printStackTrace();
@@ -51,9 +51,9 @@ public final class SurfaceScene extends  GameScene{
 	 public final void render(Graphics gc) {
 	  GraphicsUtil.resetClip(gc);
 	  gc.drawImage(this.bgImage, 88, 110, 3);
-	  // Until menuScene is enabled, only its transition is drawn over the background.
-	  if (!this.game.menuScene.isEnabled()) {
-	   this.game.menuScene.drawTransition(gc);
+	  // Until sceneManager is enabled, only its transition is drawn over the background.
+	  if (!this.game.sceneManager.isEnabled()) {
+	   this.game.sceneManager.drawTransition(gc);
 	   return;
 	  }
 	  if (selecting) {
@@ -103,7 +103,7 @@ public final class SurfaceScene extends  GameScene{
 	 }
 
 	 public final void onKey(int key) {
-	  if (!this.game.menuScene.isEnabled())
+	  if (!this.game.sceneManager.isEnabled())
 	   return;
 	  if (!selecting) {
 	   switch (key) {
@@ -134,7 +134,7 @@ public final class SurfaceScene extends  GameScene{
 	   case -5:
 	   case -6:
 	    selecting = true;
-	    // Ids 0 and 5 hand over to menuScene with nextAction 1, and 5 also sets exitRequested. Id
+	    // Ids 0 and 5 hand over to sceneManager with nextAction 1, and 5 also sets exitRequested. Id
 	    // 4 ends the Midlet loop at once.
 	    switch (tick) {
 	    case 0:
@@ -142,18 +142,18 @@ public final class SurfaceScene extends  GameScene{
 	     // This nulls order and the images, so enter() must run again before this scene is
 	     // rendered or gets keys.
 	     this.releaseResources();
-	     this.game.menuScene.reset();
-	     this.game.menuScene.resetOffset();
-	     this.game.currentScene = this.game.menuScene;
-	     this.game.menuScene.nextAction = 1;
+	     this.game.sceneManager.reset();
+	     this.game.sceneManager.resetOffset();
+	     this.game.currentScene = this.game.sceneManager;
+	     this.game.sceneManager.nextAction = 1;
 	     break;
 	    case 5:
 	     this.game.stopMusic();
 	     this.releaseResources();
-	     this.game.menuScene.reset();
-	     this.game.menuScene.resetOffset();
-	     this.game.currentScene = this.game.menuScene;
-	     this.game.menuScene.nextAction = 1;
+	     this.game.sceneManager.reset();
+	     this.game.sceneManager.resetOffset();
+	     this.game.currentScene = this.game.sceneManager;
+	     this.game.sceneManager.nextAction = 1;
 	     this.exitRequested = true;
 	     break;
 	    case 4:
@@ -213,11 +213,11 @@ public final class SurfaceScene extends  GameScene{
 	    switch (key) {
 	    case -1:
 	    case 50:
-	     this.game.hud.prevPage(true);
+	     this.game.pager.prevPage(true);
 	     break;
 	    case -2:
 	    case 56:
-	     this.game.hud.nextPage(true);
+	     this.game.pager.nextPage(true);
 	     break;
 	    case -7:
 	     this.selecting = false;
@@ -229,11 +229,11 @@ public final class SurfaceScene extends  GameScene{
 	    switch (key) {
 	    case -1:
 	    case 50:
-	     this.game.hud.prevPage(true);
+	     this.game.pager.prevPage(true);
 	     break;
 	    case -2:
 	    case 56:
-	     this.game.hud.nextPage(true);
+	     this.game.pager.nextPage(true);
 	     break;
 	    case -7:
 	     this.selecting = false;
@@ -262,13 +262,13 @@ public final class SurfaceScene extends  GameScene{
 	 }
 
 	 public final void onKeyUp(int key) {
-	  // Any key release stops hud auto-scroll.
-	  this.game.hud.stopScroll();
+	  // Any key release stops pager auto-scroll.
+	  this.game.pager.stopScroll();
 	 }
 
 	 public final void onAction() {
-	  if (!this.game.menuScene.isEnabled()) {
-	   this.game.menuScene.slideOut();
+	  if (!this.game.sceneManager.isEnabled()) {
+	   this.game.sceneManager.slideOut();
 	   return;
 	  }
 	  if (selecting) {
@@ -280,7 +280,7 @@ public final class SurfaceScene extends  GameScene{
 	   this.game.refreshAndWait();
 	    break;
 	   default:
-	    // Ids 0 and 5 while their key hands over to menuScene, with the images released: wait
+	    // Ids 0 and 5 while their key hands over to sceneManager, with the images released: wait
 	    // without a repaint. A pass with no call at all lets the JIT keep currentScene in a
 	    // register, and the loop would never see the switch.
 	    GameCanvas.sleepFrame();
@@ -302,16 +302,16 @@ public final class SurfaceScene extends  GameScene{
 
 	 public final void drawMessage(String message, boolean isHelp) {
 	  // Text box at (22,10), 131 wide, with as many rows as fit in 205 px.
-	  this.game.hud.setText(message, 22, 10, 131,
-	    this.game.hud.getRowsInHeight(225 - 20), false);
+	  this.game.pager.setText(message, 22, 10, 131,
+	    this.game.pager.getRowsInHeight(225 - 20), false);
 	 }
 
 	 public final void drawReturnMenu(Graphics gc, boolean isCentered) {
 	  this.game.applyShade(gc);
-	  this.game.hud.drawText(gc, 2);
-	  this.game.hud.drawArrows(gc, 156, 95, 1);
+	  this.game.pager.drawText(gc, 2);
+	  this.game.pager.drawArrows(gc, 156, 95, 1);
 	  // 32|8 is BOTTOM|RIGHT, so the label hangs from the corner at (174,218).
-	  this.game.hud.drawClipped(gc, "\u8fd4\u56de", 174, 218, 32 | 8);
+	  this.game.pager.drawClipped(gc, "\u8fd4\u56de", 174, 218, 32 | 8);
 	 }
 
 	 /**
@@ -407,11 +407,11 @@ public final class SurfaceScene extends  GameScene{
 	  }
 	 }
 
-	public final void update() {
+	public final void onHide() {
 		this.game.stopMusic();
 	}
 
-	public final void pause() {
+	public final void onResume() {
 		if (GameCanvas.musicOn)
 			this.game.resumeMusic();
 	}

@@ -19,15 +19,15 @@ public class BattleTest {
         Game.key(-4); // sound prompt: 'off'
         Game.key(-5);
         Game.key(-5); // New game
-        Game.waitFor("the world", () -> game.currentScene == game.resources && game.resources != null);
-        while (game.resources.dialogOpen) Game.key(-5); // the opening story
-        hero = game.resources.cursor;
+        Game.waitFor("the world", () -> game.currentScene == game.world && game.world != null);
+        while (game.world.dialogOpen) Game.key(-5); // the opening story
+        hero = game.world.hero;
     }
 
     static Object field(String name) throws Exception {
         Field f = BattleScene2.class.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(game.effects);
+        return f.get(game.battle);
     }
 
     static Enemy enemy() throws Exception {
@@ -35,19 +35,19 @@ public class BattleTest {
     }
 
     static void battle(boolean boss) throws Exception {
-        game.resources.dialog.finished = boss;
-        game.resources.switchToBattle();
+        game.world.dialog.finished = boss;
+        game.world.switchToBattle();
         waitMenu(0);
     }
 
     static void waitMenu(int state) throws Exception {
-        Game.waitFor("battle menu " + state, () -> game.currentScene == game.effects && game.effects.inMenu
-                && game.effects.menuState == state && game.zoomDone);
+        Game.waitFor("battle menu " + state, () -> game.currentScene == game.battle && game.battle.inMenu
+                && game.battle.menuState == state && game.zoomDone);
     }
 
     /** Types the digits the prompt shows, or a wrong first digit. */
     static void answer(boolean heroTurn, boolean right) throws Exception {
-        Game.waitFor("digit prompt", () -> !game.effects.inMenu && (Boolean) field("inSequence") == heroTurn
+        Game.waitFor("digit prompt", () -> !game.battle.inMenu && (Boolean) field("inSequence") == heroTurn
                 && (Boolean) field("sequenceActive") && (Long) field("sequenceStartTime") != 0);
         int[] shown = (int[]) field("expectedDigits");
         int first = shown[0], second = shown[1];
@@ -62,16 +62,16 @@ public class BattleTest {
         answer(true, true);
         waitMenu(5);
         Game.key(-5);
-        Game.waitFor("the map", () -> game.currentScene == game.resources && game.effects == null);
+        Game.waitFor("the map", () -> game.currentScene == game.world && game.battle == null);
         hero.attackRange = 10;
     }
 
     @Test
     public void battleStartsAfterWalkingOnTheMountainAndIsWonWithDigitsAndASkill() throws Exception {
-        for (int i = 0; i < 20 && game.currentScene == game.resources; i++) {
+        for (int i = 0; i < 20 && game.currentScene == game.world; i++) {
             int key = i % 2 == 0 ? -3 : -4;
             game.keyPressed(key);
-            for (int t = 0; t < 20 && game.currentScene == game.resources; t++) Thread.sleep(50);
+            for (int t = 0; t < 20 && game.currentScene == game.world; t++) Thread.sleep(50);
             game.keyReleased(key);
         }
         int x = hero.posX, y = hero.posY, gold = hero.gold;
@@ -98,7 +98,7 @@ public class BattleTest {
         Game.key(-5); // skill 0: 30 more
         waitMenu(5);
         Game.key(-5);
-        Game.waitFor("the map", () -> game.currentScene == game.resources && game.effects == null);
+        Game.waitFor("the map", () -> game.currentScene == game.world && game.battle == null);
         assertEquals(gold + enemy.attack, hero.gold);
         if (enemy.drop != null) assertTrue(hero.skills.contains(enemy.drop));
         assertEquals(x, hero.posX);
@@ -109,15 +109,15 @@ public class BattleTest {
     public void retreatLeavesAPlainFightSoonerOrLaterButNeverABossFight() throws Exception {
         int x = hero.posX, y = hero.posY;
         battle(false);
-        for (int i = 0; i < 30 && game.currentScene == game.effects; i++) {
+        for (int i = 0; i < 30 && game.currentScene == game.battle; i++) {
             Game.key(-3); // retreat
             Game.key(-5);
-            if (game.currentScene == game.effects) {
+            if (game.currentScene == game.battle) {
                 answer(false, true); // it failed: the enemy's turn follows
                 waitMenu(0);
             }
         }
-        Game.waitFor("the map", () -> game.currentScene == game.resources && game.effects == null);
+        Game.waitFor("the map", () -> game.currentScene == game.world && game.battle == null);
         assertEquals(x, hero.posX);
         assertEquals(y, hero.posY);
 
@@ -129,7 +129,7 @@ public class BattleTest {
             waitMenu(0);
         }
         win();
-        game.resources.dialog.finished = false;
+        game.world.dialog.finished = false;
     }
 
     @Test
@@ -142,8 +142,8 @@ public class BattleTest {
         Game.key(-5);
         waitMenu(2);
         Game.key(-5);
-        assertTrue(game.effects.inMenu);
-        assertEquals(2, game.effects.menuState);
+        assertTrue(game.battle.inMenu);
+        assertEquals(2, game.battle.menuState);
         assertEquals(24, hero.power);
         Game.key(-7);
 
@@ -181,7 +181,7 @@ public class BattleTest {
             hero.power = 999;
         }
         Game.key(-5);
-        Game.waitFor("the map", () -> game.currentScene == game.resources && game.effects == null);
+        Game.waitFor("the map", () -> game.currentScene == game.world && game.battle == null);
     }
 
     @Test
@@ -201,6 +201,6 @@ public class BattleTest {
         assertEquals(hp, enemy().hp);
         assertTrue(hero.energy <= 0);
         Game.key(-5);
-        Game.waitFor("the title", () -> game.currentScene == game.dialog && !game.running);
+        Game.waitFor("the title", () -> game.currentScene == game.title && !game.running);
     }
 }

@@ -18,7 +18,7 @@ final class Game {
         midlet = (Midlet) MIDletBridge.getCurrentMIDlet();
         canvas = midlet.canvas;
         firstScene = canvas.currentScene;
-        waitFor("the title menu", () -> canvas.currentScene == canvas.dialog && canvas.dialog != null);
+        waitFor("the title menu", () -> canvas.currentScene == canvas.title && canvas.title != null);
         return canvas;
     }
 

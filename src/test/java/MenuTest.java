@@ -20,13 +20,13 @@ public class MenuTest {
     @Before
     public void toMap() throws Exception {
         world();
-        for (int i = 0; i < 80 && game.resources.dialogOpen; i++) {
+        for (int i = 0; i < 80 && game.world.dialogOpen; i++) {
             Game.key(-5); // through the story text
             Thread.sleep(150);
         }
-        assertFalse(game.resources.dialogOpen);
-        game.resources.hud.state = -1;
-        BattleScene.inBattle = false;
+        assertFalse(game.world.dialogOpen);
+        game.world.menu.state = -1;
+        BattleScene.menuOpen = false;
     }
 
     static void keys(int... codes) throws Exception {
@@ -48,11 +48,11 @@ public class MenuTest {
     }
 
     static void world() throws Exception {
-        Game.waitFor("the world", () -> game.currentScene == game.resources);
+        Game.waitFor("the world", () -> game.currentScene == game.world);
     }
 
     static Hero hero() {
-        return game.resources.cursor;
+        return game.world.hero;
     }
 
     /** The gold, then the bag as id, count pairs. */
@@ -69,9 +69,9 @@ public class MenuTest {
 
     @Test
     public void job9MenuShowsStatusMagicAndGoalPagesAndClosesWithF2() throws Exception {
-        MenuScene menu = game.resources.hud;
+        MenuScene menu = game.world.menu;
         keys(-6);
-        assertTrue(BattleScene.inBattle);
+        assertTrue(BattleScene.menuOpen);
         int[][] pages = {{0, 1}, {2, 3}, {1, 4}}; // arrow presses to the button, page shown
         for (int[] page : pages) {
             for (int i = 0; i < page[0]; i++) keys(-4);
@@ -82,7 +82,7 @@ public class MenuTest {
         }
         keys(-7);
         assertEquals(-1, menu.state);
-        assertFalse(BattleScene.inBattle);
+        assertFalse(BattleScene.menuOpen);
     }
 
     @Test
@@ -96,7 +96,7 @@ public class MenuTest {
         h.power = 5;
         h.gold = 0;
         keys(-6, -4, -5);
-        assertEquals(2, game.resources.hud.state);
+        assertEquals(2, game.world.menu.state);
         keys(-5);
         assertEquals(40, h.energy);
         assertArrayEquals(ints(0, 101, 1, 107, 1), purse(h));
@@ -106,17 +106,17 @@ public class MenuTest {
         keys(-5);
         assertArrayEquals(ints(50, 50, 0), ints(h.energy, h.power, h.skills.size()));
         keys(-7, -7);
-        assertFalse(BattleScene.inBattle);
+        assertFalse(BattleScene.menuOpen);
     }
 
     @Test
     public void job11MerchantSellsForThePriceAndBuysBackForHalf() throws Exception {
         // the village through the game's own map change, then up against the merchant
-        game.menuScene.reset();
-        game.menuScene.resetOffset();
+        game.sceneManager.reset();
+        game.sceneManager.resetOffset();
         MapScene.pendingMap = 7;
-        game.menuScene.nextAction = 3;
-        game.currentScene = game.menuScene;
+        game.sceneManager.nextAction = 3;
+        game.currentScene = game.sceneManager;
         toMap();
         assertEquals(0, MapScene.mapId);
         Hero h = hero();
@@ -124,12 +124,12 @@ public class MenuTest {
         h.gold = 25;
         h.moveTo(56, 264);
         keys(-1);
-        MenuScene menu = game.resources.hud;
+        MenuScene menu = game.world.menu;
         for (int i = 0; i < 40 && menu.state != 6; i++) {
             Game.key(-5);
             Thread.sleep(150);
         }
-        assertTrue(BattleScene.inBattle);
+        assertTrue(BattleScene.menuOpen);
         keys(-5, -5, -5); // buy page, twice the first item at 10
         assertEquals(7, menu.state);
         assertArrayEquals(ints(5, 101, 2), purse(h));
@@ -144,7 +144,7 @@ public class MenuTest {
         assertArrayEquals(ints(5, 101, 1), purse(h));
         keys(-7, -7);
         assertEquals(-1, menu.state);
-        assertFalse(BattleScene.inBattle);
+        assertFalse(BattleScene.menuOpen);
     }
 
     @Test
@@ -154,11 +154,11 @@ public class MenuTest {
         } catch (Exception noSave) {
         }
         system(5); // title
-        Game.waitFor("the title", () -> game.currentScene == game.dialog);
+        Game.waitFor("the title", () -> game.currentScene == game.title);
         keys(-4, -5); // continue with no save: a new game and its opening
         world();
-        assertTrue(game.resources.dialogOpen);
-        assertArrayEquals(ints(2, 0, 0), ints(MapScene.mapId, game.resources.stage, hero().gold));
+        assertTrue(game.world.dialogOpen);
+        assertArrayEquals(ints(2, 0, 0), ints(MapScene.mapId, game.world.stage, hero().gold));
         toMap();
 
         hero().gold = 40;
@@ -177,7 +177,7 @@ public class MenuTest {
         keys(-4, -5);
         assertFalse(GameCanvas.musicOn);
         keys(-7, -2, -5); // title
-        Game.waitFor("the title", () -> game.currentScene == game.dialog);
+        Game.waitFor("the title", () -> game.currentScene == game.title);
         assertFalse(game.running);
         keys(-4, -5); // continue
         world();
@@ -214,8 +214,8 @@ public class MenuTest {
 
     @Test
     public void saveRecordRestoresPositionStatsGoldItemsChestsAndStage() throws Exception {
-        BattleScene w = game.resources;
-        Hero h = w.cursor;
+        BattleScene w = game.world;
+        Hero h = w.hero;
         game.paused = true; // the world stands still while it is rewritten
         try {
             Thread.sleep(100);

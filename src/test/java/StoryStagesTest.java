@@ -24,29 +24,29 @@ public class StoryStagesTest {
         StoryTest.touch(120, 72); // the zombie
         StoryTest.fight(false); // his guards first
         StoryTest.fight(true);
-        StoryTest.drive("stage 2", () -> game.resources.stage == 2);
+        StoryTest.drive("stage 2", () -> game.world.stage == 2);
         progress("stage 4 on the hill", 3);
         assertEquals(1, MapScene.mapId);
-        assertEquals(160, game.resources.cursor.maxEnergy);
+        assertEquals(160, game.world.hero.maxEnergy);
         StoryTest.go(0); // the hole: stage 5 starts by itself
         progress("stage 5", 4);
         StoryTest.touch(200, 104); // the spider
         StoryTest.fight(true);
-        StoryTest.drive("stage 6", () -> game.resources.stage == 5);
+        StoryTest.drive("stage 6", () -> game.world.stage == 5);
         progress("stage 7 on the hill", 6);
-        assertEquals(300, game.resources.cursor.maxEnergy);
+        assertEquals(300, game.world.hero.maxEnergy);
         StoryTest.go(3); // the ghost cave
         StoryTest.touch(72, 296); // the demon
         StoryTest.fight(true);
-        StoryTest.drive("stage 8", () -> game.resources.stage == 7);
+        StoryTest.drive("stage 8", () -> game.world.stage == 7);
         progress("stage 11 on the hill", 8);
         assertEquals(1, MapScene.mapId);
-        assertEquals(400, game.resources.cursor.maxEnergy);
-        assertEquals(3, game.resources.cursor.skillCount);
+        assertEquals(400, game.world.hero.maxEnergy);
+        assertEquals(3, game.world.hero.skillCount);
     }
 
     /** Pages through the stage until it has closed with this progress. */
     static void progress(String stage, int progress) throws Exception {
-        StoryTest.drive(stage, () -> StoryTest.onMap() && game.resources.stage == progress);
+        StoryTest.drive(stage, () -> StoryTest.onMap() && game.world.stage == progress);
     }
 }

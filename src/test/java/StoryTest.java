@@ -34,18 +34,18 @@ public class StoryTest {
         endBattle(true);
         assertEquals(Player.STARTED, battleTrack(1));
         Game.key(-5);
-        Game.waitFor("the map", () -> game.currentScene == game.resources);
+        Game.waitFor("the map", () -> game.currentScene == game.world);
         assertEquals(Player.STARTED, mapTrack().player.getState());
         startBattle();
         endBattle(false);
         assertEquals(Player.STARTED, battleTrack(2));
         Game.key(-5);
-        Game.waitFor("the title", () -> game.currentScene == game.dialog);
+        Game.waitFor("the title", () -> game.currentScene == game.title);
         game.pauseMusic(); // closed, then loaded and played again
         game.resumeMusic();
         Player title = game.music.player;
         assertEquals(Player.STARTED, title.getState());
-        while (game.dialog.tick != 3) Game.key(-4); // the sound button: off
+        while (game.title.tick != 3) Game.key(-4); // the sound button: off
         Game.key(-5);
         Game.key(-4);
         Game.key(-5);
@@ -58,22 +58,22 @@ public class StoryTest {
     public void b_storyRunsFromTheOpeningToPlayAndFromThePalaceToTheEndingAndTitle() throws Exception {
         newGame(); // poem, place name, lines and goal, paged with fire
         assertEquals(2, MapScene.mapId);
-        assertEquals(0, game.resources.stage);
+        assertEquals(0, game.world.stage);
         walkLeft();
-        game.resources.stage = 8; // the palace, entered through the village's south exit
+        game.world.stage = 8; // the palace, entered through the village's south exit
         go(2);
-        drive("stage 12", () -> onMap() && game.resources.stage == 9);
+        drive("stage 12", () -> onMap() && game.world.stage == 9);
         touch(120, 248); // the king
-        Game.waitFor("the curtain", () -> game.currentScene == game.resources);
+        Game.waitFor("the curtain", () -> game.currentScene == game.world);
         game.paused = true; // touched again while his story runs: it goes on
         Thread.sleep(200);
-        game.resources.map.isSolidAt(120, 235);
-        game.resources.map.onTileTouched(120, 248);
+        game.world.map.isSolidAt(120, 235);
+        game.world.map.onTileTouched(120, 248);
         game.paused = false;
-        assertSame(game.resources, game.currentScene);
+        assertSame(game.world, game.currentScene);
         fight(true);
-        drive("the ending", () -> game.currentScene == game.dialog);
-        assertEquals(10, game.resources.stage);
+        drive("the ending", () -> game.currentScene == game.title);
+        assertEquals(10, game.world.stage);
         assertFalse(game.running);
     }
 
@@ -122,19 +122,19 @@ public class StoryTest {
         Game.key(-7);
         Game.key(-5); // resume
         assertFalse(game.paused);
-        assertTrue(BattleScene.inBattle); // the menu is still open
+        assertTrue(BattleScene.menuOpen); // the menu is still open
         pause();
         Game.key(-2);
         Game.key(-2);
         Game.key(-5); // main menu
-        Game.waitFor("the title", () -> game.currentScene == game.dialog);
+        Game.waitFor("the title", () -> game.currentScene == game.title);
         newGame();
         walkLeft(); // the menu left open before does not hold the keys
         startBattle();
         pause();
         Game.key(-5);
         assertFalse(game.paused);
-        assertSame(game.effects, game.currentScene);
+        assertSame(game.battle, game.currentScene);
         pause();
         Game.key(-1); // exit, the last entry
         Game.key(-5);
@@ -142,7 +142,7 @@ public class StoryTest {
     }
 
     static boolean onMap() {
-        return game.currentScene == game.resources && !game.resources.dialogOpen;
+        return game.currentScene == game.world && !game.world.dialogOpen;
     }
 
     /** Pages with fire until done; a press every tick would keep cutting the typed line short. */
@@ -157,57 +157,57 @@ public class StoryTest {
     }
 
     static void newGame() throws Exception {
-        while (game.dialog.tick != 0) Game.key(-4);
+        while (game.title.tick != 0) Game.key(-4);
         Game.key(-5);
-        Game.waitFor("the game", () -> game.currentScene == game.resources);
+        Game.waitFor("the game", () -> game.currentScene == game.world);
         drive("the opening", StoryTest::onMap);
     }
 
     static void walkLeft() throws Exception {
-        int x = game.resources.cursor.posX;
+        int x = game.world.hero.posX;
         game.keyPressed(-3);
-        Game.waitFor("the hero to walk", () -> game.resources.cursor.posX < x);
+        Game.waitFor("the hero to walk", () -> game.world.hero.posX < x);
         game.keyReleased(-3);
     }
 
     /** Switches map as the exits do; entry is a MapScene.setupStage case. */
     static void go(int entry) throws Exception {
-        game.menuScene.reset();
-        game.menuScene.resetOffset();
-        game.currentScene = game.menuScene;
-        game.menuScene.nextAction = 3;
+        game.sceneManager.reset();
+        game.sceneManager.resetOffset();
+        game.currentScene = game.sceneManager;
+        game.sceneManager.nextAction = 3;
         MapScene.pendingMap = entry;
-        Game.waitFor("the map", () -> game.currentScene == game.resources);
+        Game.waitFor("the map", () -> game.currentScene == game.world);
     }
 
     /** Walks up into the figure standing just above (x, y). */
     static void touch(int x, int y) throws Exception {
-        game.resources.cursor.moveTo(x, y);
+        game.world.hero.moveTo(x, y);
         game.keyPressed(-1);
-        Game.waitFor("the figure to speak", () -> game.resources.dialogOpen);
+        Game.waitFor("the figure to speak", () -> game.world.dialogOpen);
         game.keyReleased(-1);
     }
 
     static void startBattle() throws Exception {
-        game.resources.switchToBattle(); // as enough steps do
-        Game.waitFor("a battle", () -> game.currentScene == game.effects);
+        game.world.switchToBattle(); // as enough steps do
+        Game.waitFor("a battle", () -> game.currentScene == game.battle);
     }
 
     static void endBattle(boolean won) throws Exception {
         Method finish = BattleScene2.class.getDeclaredMethod("finishBattle", boolean.class);
         finish.setAccessible(true);
-        finish.invoke(game.effects, won);
+        finish.invoke(game.battle, won);
         Game.waitFor("the result screen", () -> game.zoomDone);
     }
 
     /** Pages on to the story's next battle, checks its boss flag, wins it. */
     static void fight(boolean boss) throws Exception {
-        drive("a battle", () -> game.currentScene == game.effects);
-        assertEquals(boss, game.resources.dialog.finished);
-        assertEquals(boss, field(game.effects, "bossMode"));
+        drive("a battle", () -> game.currentScene == game.battle);
+        assertEquals(boss, game.world.dialog.finished);
+        assertEquals(boss, field(game.battle, "bossMode"));
         endBattle(true);
         Game.key(-5);
-        Game.waitFor("the map", () -> game.currentScene == game.resources);
+        Game.waitFor("the map", () -> game.currentScene == game.world);
     }
 
     /** Minimises and restores the window: MicroEmulator calls pauseApp, then startApp. */
@@ -222,11 +222,11 @@ public class StoryTest {
     }
 
     static MidiPlayer mapTrack() throws Exception {
-        return ((MidiPlayer[]) field(game.resources.map, "musicTracks"))[MapScene.mapId];
+        return ((MidiPlayer[]) field(game.world.map, "musicTracks"))[MapScene.mapId];
     }
 
     static int battleTrack(int i) throws Exception {
-        return ((MidiPlayer[]) field(game.effects, "music"))[i].player.getState();
+        return ((MidiPlayer[]) field(game.battle, "music"))[i].player.getState();
     }
 
     static Object field(Object o, String name) throws Exception {

@@ -13,8 +13,8 @@ public class TitleTest {
     public static void start() throws Exception {
         game = Game.start();
         // the first-run sound prompt: Enter turns sound on
-        assertTrue(game.dialog.selecting);
-        assertEquals(3, game.dialog.tick);
+        assertTrue(game.title.selecting);
+        assertEquals(3, game.title.tick);
         Game.key(-5);
     }
 
@@ -22,36 +22,36 @@ public class TitleTest {
     public void startShowsLogosThenTitleAndSoundPromptTurnsMusicOn() throws Exception {
         assertTrue(Game.firstScene instanceof LogoScene);
         assertFalse(game.paused);
-        assertFalse(game.dialog.selecting);
+        assertFalse(game.title.selecting);
         assertTrue(GameCanvas.musicOn);
         assertEquals(Player.STARTED, game.music.player.getState());
     }
 
     @Test
     public void arrowsMoveOverTheSixButtonsAndWrap() throws Exception {
-        int start = game.dialog.cursorIndex;
+        int start = game.title.cursorIndex;
         Game.key(-4);
-        assertEquals((start + 1) % 6, game.dialog.cursorIndex);
+        assertEquals((start + 1) % 6, game.title.cursorIndex);
         Game.key(-3);
         Game.key(-3);
-        assertEquals((start + 5) % 6, game.dialog.cursorIndex);
+        assertEquals((start + 5) % 6, game.title.cursorIndex);
         Game.key(-4);
-        assertEquals(start, game.dialog.cursorIndex);
+        assertEquals(start, game.title.cursorIndex);
     }
 
     @Test
     public void helpAndAboutPageAndCloseWithF2() throws Exception {
         int[] buttons = {1, 2}; // ids of help and about
         for (int id : buttons) {
-            while (game.dialog.tick != id) Game.key(-4);
+            while (game.title.tick != id) Game.key(-4);
             Game.key(-5);
-            assertTrue(game.dialog.selecting);
+            assertTrue(game.title.selecting);
             assertEquals(0, TextPager.pageIndex);
             Game.key(-7);
-            assertFalse(game.dialog.selecting);
+            assertFalse(game.title.selecting);
         }
         // the help text is longer than its box: down pages on
-        while (game.dialog.tick != 1) Game.key(-4);
+        while (game.title.tick != 1) Game.key(-4);
         Game.key(-5);
         Game.key(-2);
         assertTrue(TextPager.pageIndex > 0);

@@ -19,8 +19,8 @@ public class WorldTest {
         Game.key(-4); // sound prompt: no sound
         Game.key(-5);
         Game.key(-5); // New game
-        Game.waitFor("the world", () -> game.currentScene == game.resources && game.resources != null);
-        w = game.resources;
+        Game.waitFor("the world", () -> game.currentScene == game.world && game.world != null);
+        w = game.world;
     }
 
     static void hold(int key, Callable<Boolean> until) throws Exception {
@@ -48,17 +48,17 @@ public class WorldTest {
     /** Hands over to setupStage(entry) the way an exit does. */
     static void enterMap(int entry, int map) throws Exception {
         closeDialog();
-        w.cursor.idleTicks = 0; // no random battle in the walk
-        game.menuScene.reset();
-        game.menuScene.resetOffset();
+        w.hero.idleTicks = 0; // no random battle in the walk
+        game.sceneManager.reset();
+        game.sceneManager.resetOffset();
         MapScene.pendingMap = entry;
-        game.menuScene.nextAction = 3;
-        game.currentScene = game.menuScene;
+        game.sceneManager.nextAction = 3;
+        game.currentScene = game.sceneManager;
         Game.waitFor("map " + map, onMap(map));
     }
 
     static void assertAt(int x, int y) {
-        assertEquals(x + "," + y, w.cursor.posX + "," + w.cursor.posY);
+        assertEquals(x + "," + y, w.hero.posX + "," + w.hero.posY);
     }
 
     static void assertSays(int npcDat) {
@@ -73,7 +73,7 @@ public class WorldTest {
         assertTrue(w.dialogOpen); // the opening story
         assertAt(288, 112);
         closeDialog();
-        hold(-2, () -> w.cursor.posY / 16 == 13);
+        hold(-2, () -> w.hero.posY / 16 == 13);
         hold(-4, onMap(0)); // the east road down to the village
         assertAt(20, 184);
         assertTrue(w.dialogOpen); // the first goal
@@ -86,15 +86,15 @@ public class WorldTest {
         enterMap(5, 0); // village (16,2)
         hold(-1, onMap(1)); // the hill road is always open
         assertAt(52, 300);
-        hold(-3, () -> !w.cursor.moving); // the hill's west wall
+        hold(-3, () -> !w.hero.moving); // the hill's west wall
         assertAt(16, 300);
         hold(-2, onMap(0));
         assertAt(260, 32);
-        hold(-3, () -> !w.cursor.moving); // the sign at (5,2)
+        hold(-3, () -> !w.hero.moving); // the sign at (5,2)
         assertAt(96, 32);
         closeDialog();
         hold(-1, () -> w.dialog.textShowing); // the cave road is shut at stage 0
-        assertTrue(w.cursor.posY > 48);
+        assertTrue(w.hero.posY > 48);
         assertSays(30);
         closeDialog();
         w.stage = 9; // every road open, no arrival story
@@ -116,7 +116,7 @@ public class WorldTest {
         Game.key(-5); // Enter, facing the sign
         assertSays(20);
         closeDialog();
-        hold(-4, () -> w.cursor.posX / 16 == 2);
+        hold(-4, () -> w.hero.posX / 16 == 2);
         hold(-1, () -> w.dialogOpen); // up against the old man at (1..2,3)
         int line = 6 + w.dialog.retryCount;
         assertSays(line);
@@ -135,16 +135,16 @@ public class WorldTest {
         assertTrue(w.map.eventFlags[6]);
         assertEquals(5, w.map.tileMap.buildingData[8][0]); // shown open
         closeDialog();
-        assertEquals(1, w.cursor.skills.size()); // into the new game's empty bag
+        assertEquals(1, w.hero.skills.size()); // into the new game's empty bag
         Game.key(-5); // Enter at the open chest
         assertFalse(w.dialogOpen);
-        hold(-4, () -> w.cursor.posX >= 128);
+        hold(-4, () -> w.hero.posX >= 128);
         hold(-1, onMap(0)); // out, and back in
         hold(-2, onMap(5));
         assertEquals(5, w.map.tileMap.buildingData[8][0]);
-        hold(-3, () -> !w.cursor.moving);
+        hold(-3, () -> !w.hero.moving);
         assertFalse(w.dialogOpen);
-        assertEquals(1, ((Hero2) w.cursor.skills.elementAt(0)).count);
+        assertEquals(1, ((Hero2) w.hero.skills.elementAt(0)).count);
     }
 
     /** Runs checks with the game loop held; the map id is put back after. */
@@ -208,15 +208,15 @@ public class WorldTest {
                 w.map.onTileTouched(x, y);
                 assertSame(w, game.currentScene);
                 assertEquals(r[3], DialogScene.sceneType);
-                assertTrue(w.dialogOpen && w.cursor.moving);
-                assertEquals(r[4], w.cursor.direction);
-                w.cursor.stopMove();
+                assertTrue(w.dialogOpen && w.hero.moving);
+                assertEquals(r[4], w.hero.direction);
+                w.hero.stopMove();
                 w.dialog.active = w.dialogOpen = false;
                 w.stage = r[5];
                 w.map.isSolidAt(x, y);
                 w.map.onTileTouched(x, y);
-                assertSame(game.menuScene, game.currentScene);
-                assertEquals(3, game.menuScene.nextAction);
+                assertSame(game.sceneManager, game.currentScene);
+                assertEquals(3, game.sceneManager.nextAction);
                 assertEquals(r[6], MapScene.pendingMap);
                 game.currentScene = w;
             }
@@ -224,7 +224,7 @@ public class WorldTest {
             w.map.isSolidAt(19 * 16 + 8, 7 * 16 + 8);
             w.map.onTileTouched(19 * 16 + 8, 7 * 16 + 8);
             assertEquals(w.dialog.dialogTexts[32], w.dialog.currentLines[0]);
-            w.cursor.stopMove();
+            w.hero.stopMove();
             w.dialog.active = w.dialogOpen = false;
             return null;
         });
