@@ -28,27 +28,27 @@ public final class BattleScene extends GameScene
     }
 
     /**
-     * Builds the hero, menu, dialog and map, reporting progress through setFrame. A fresh hero and
-     * opening dialog are set up only when game.title.exitRequested is false.
+     * Builds the hero, menu, dialog and map, reporting progress through setProgress. A fresh hero and
+     * opening dialog are set up only when game.title.continueGame is false.
      */
     public final void enter()
     {
         if (GameCanvas.musicOn)
             game.stopMusic();
-        game.sceneManager.setFrame(10);
+        game.sceneManager.setProgress(10);
         hero = new Hero(game);
-        game.sceneManager.setFrame(20);
+        game.sceneManager.setProgress(20);
         menu = new MenuScene(game);
-        game.sceneManager.setFrame(290);
+        game.sceneManager.setProgress(290);
         dialog = new DialogScene(game);
         map = new MapScene(game);
-        game.sceneManager.setFrame(300);
-        if (!game.title.exitRequested)
+        game.sceneManager.setProgress(300);
+        if (!game.title.continueGame)
         {
             initHero();
-            game.sceneManager.setFrame(340);
+            game.sceneManager.setProgress(340);
             dialog.prepare(stage);
-            game.sceneManager.setFrame(350);
+            game.sceneManager.setProgress(350);
             return;
         }
         return;
@@ -201,16 +201,16 @@ public final class BattleScene extends GameScene
      */
     public final void clampCamera()
     {
-        GameConfig.valueB = hero.posY - 110 ;
-        if (GameConfig.valueB < 0)
-            GameConfig.valueB = 0;
-        if (GameConfig.valueB > map.getPixelHeight() - 220 )
-            GameConfig.valueB = map.getPixelHeight() - 220 ;
-        GameConfig.valueA = hero.posX - 88 ;
-        if (GameConfig.valueA < 0)
-            GameConfig.valueA = 0;
-        if (GameConfig.valueA > map.getPixelWidth() - 176 )
-            GameConfig.valueA = map.getPixelWidth() - 176 ;
+        GameConfig.cameraY = hero.posY - 110 ;
+        if (GameConfig.cameraY < 0)
+            GameConfig.cameraY = 0;
+        if (GameConfig.cameraY > map.getPixelHeight() - 220 )
+            GameConfig.cameraY = map.getPixelHeight() - 220 ;
+        GameConfig.cameraX = hero.posX - 88 ;
+        if (GameConfig.cameraX < 0)
+            GameConfig.cameraX = 0;
+        if (GameConfig.cameraX > map.getPixelWidth() - 176 )
+            GameConfig.cameraX = map.getPixelWidth() - 176 ;
         return;
     }
 
@@ -261,36 +261,36 @@ public final class BattleScene extends GameScene
             // With create set to false, a missing store throws, so the first launch falls through
             // to a new game.
             RecordStore rs = RecordStore.openRecordStore("TheHero", false );
-            game.sceneManager.setFrame(10);
+            game.sceneManager.setProgress(10);
             byte[] data = rs.getRecord(1 );
-            game.sceneManager.setFrame(20);
+            game.sceneManager.setProgress(20);
             ByteArrayInputStream bais = new ByteArrayInputStream (data);
-            game.sceneManager.setFrame(30);
+            game.sceneManager.setProgress(30);
             DataInputStream dis = new DataInputStream (bais);
-            game.sceneManager.setFrame(40);
+            game.sceneManager.setProgress(40);
             for (int i = 0; i < map.eventFlags.length; i++)
                 map.eventFlags[i] = dis.readBoolean();
-            game.sceneManager.setFrame(50);
+            game.sceneManager.setProgress(50);
             MapScene.mapId = dis.readInt();
             stage = dis.readInt();
-            game.sceneManager.setFrame(60);
-            GameConfig.valueA = dis.readInt();
-            GameConfig.valueB = dis.readInt();
+            game.sceneManager.setProgress(60);
+            GameConfig.cameraX = dis.readInt();
+            GameConfig.cameraY = dis.readInt();
             hero.posX = dis.readInt();
             hero.posY = dis.readInt();
             hero.direction = dis.readInt();
-            game.sceneManager.setFrame(70);
+            game.sceneManager.setProgress(70);
             hero.energy = dis.readInt();
             hero.maxEnergy = dis.readInt();
             hero.power = dis.readInt();
-            game.sceneManager.setFrame(80);
+            game.sceneManager.setProgress(80);
             hero.maxPower = dis.readInt();
             hero.gold = dis.readInt();
-            game.sceneManager.setFrame(90);
+            game.sceneManager.setProgress(90);
             hero.skillCount = dis.readInt();
             hero.attackRange = dis.readInt();
             int size = dis.readInt();
-            game.sceneManager.setFrame(100);
+            game.sceneManager.setProgress(100);
             hero.skills.removeAllElements();
             for (int i = 0; i < size; i++)
             {
@@ -299,17 +299,17 @@ public final class BattleScene extends GameScene
                 hero.addItem(item);
                 ((Hero2) hero.skills.elementAt(i)).count = dis.readByte();
             }
-            game.sceneManager.setFrame(110);
+            game.sceneManager.setProgress(110);
             map.loadMap(MapScene.mapId);
-            game.sceneManager.setFrame(120);
+            game.sceneManager.setProgress(120);
             hero.moveTo(hero.posX, hero.posY);
-            game.sceneManager.setFrame(130);
+            game.sceneManager.setProgress(130);
             dialog.prepare(stage);
-            game.sceneManager.setFrame(140);
+            game.sceneManager.setProgress(140);
             dis.close();
             bais.close();
             rs.closeRecordStore();
-            game.sceneManager.setFrame(150);
+            game.sceneManager.setProgress(150);
             // Only a complete load returns here; any exception falls through to the new-game setup
             // below.
             return;
@@ -331,58 +331,58 @@ public final class BattleScene extends GameScene
      */
     public final void saveGame()
     {
-        game.sceneManager.setFrame(10);
+        game.sceneManager.setProgress(10);
         try
         {
             RecordStore rs = RecordStore.openRecordStore("TheHero", true );
-            game.sceneManager.setFrame(20);
+            game.sceneManager.setProgress(20);
             ByteArrayOutputStream baos = new ByteArrayOutputStream ();
-            game.sceneManager.setFrame(30);
+            game.sceneManager.setProgress(30);
             DataOutputStream dos = new DataOutputStream (baos);
-            game.sceneManager.setFrame(40);
+            game.sceneManager.setProgress(40);
             for (int i = 0; i < map.eventFlags.length; i++)
                 dos.writeBoolean(map.eventFlags[i]);
-            game.sceneManager.setFrame(50);
+            game.sceneManager.setProgress(50);
             dos.writeInt(MapScene.mapId);
             dos.writeInt(stage);
-            game.sceneManager.setFrame(60);
-            dos.writeInt(GameConfig.valueA);
-            dos.writeInt(GameConfig.valueB);
-            game.sceneManager.setFrame(70);
+            game.sceneManager.setProgress(60);
+            dos.writeInt(GameConfig.cameraX);
+            dos.writeInt(GameConfig.cameraY);
+            game.sceneManager.setProgress(70);
             dos.writeInt(hero.posX);
             dos.writeInt(hero.posY);
             dos.writeInt(hero.direction);
-            game.sceneManager.setFrame(80);
+            game.sceneManager.setProgress(80);
             dos.writeInt(hero.energy);
             dos.writeInt(hero.maxEnergy);
             dos.writeInt(hero.power);
-            game.sceneManager.setFrame(90);
+            game.sceneManager.setProgress(90);
             dos.writeInt(hero.maxPower);
             dos.writeInt(hero.gold);
-            game.sceneManager.setFrame(100);
+            game.sceneManager.setProgress(100);
             dos.writeInt(hero.skillCount);
             dos.writeInt(hero.attackRange);
-            game.sceneManager.setFrame(110);
+            game.sceneManager.setProgress(110);
             dos.writeInt(hero.skills.size());
             for (int i = 0; i < hero.skills.size(); i++)
             {
                 dos.writeInt(((Hero2) hero.skills.elementAt(i)).id);
                 dos.writeByte(((Hero2) hero.skills.elementAt(i)).count);
             }
-            game.sceneManager.setFrame(120);
+            game.sceneManager.setProgress(120);
             byte[] data = baos.toByteArray();
-            game.sceneManager.setFrame(130);
+            game.sceneManager.setProgress(130);
             // The first record added to a new store gets id 1, which is the record loadGame reads.
             if (rs.getNumRecords() == 0)
                 rs.addRecord(data, 0 , data.length );
             else
                 rs.setRecord(1 , data, 0 , data.length );
-            game.sceneManager.setFrame(140);
+            game.sceneManager.setProgress(140);
             dos.close();
             baos.close();
             rs.closeRecordStore();
             System.out.println("\u4FDD\u5B58\u6210\u529F");
-            game.sceneManager.setFrame(150);
+            game.sceneManager.setProgress(150);
             return;
         }
         catch (Exception ex)

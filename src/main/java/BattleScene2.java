@@ -115,7 +115,7 @@ public final class BattleScene2 extends GameScene {
     // Load hero battle sprites
     game.world.hero.loadBattleSprites();
     // progress
-    game.sceneManager.setFrame(20);
+    game.sceneManager.setProgress(20);
     // Dead enemy count
     deadEnemies = 0;
     // enemy count
@@ -125,8 +125,8 @@ public final class BattleScene2 extends GameScene {
       enemyCount = 1;
     }
     enemies = new Enemy[enemyCount];
-    // These setFrame calls move the loading progress shown by sceneManager from 20 up to 160.
-    game.sceneManager.setFrame(40);
+    // These setProgress calls move the loading progress shown by sceneManager from 20 up to 160.
+    game.sceneManager.setProgress(40);
     try {
       // Map ids 2 to 5 pick the background and enemy kind. Any other id leaves background and
       // enemies[0] unset.
@@ -211,22 +211,22 @@ public final class BattleScene2 extends GameScene {
         break;
       }
       // progress
-      game.sceneManager.setFrame(60);
+      game.sceneManager.setProgress(60);
       menuImage = Image.createImage("/battle/menubattle.png");
       // progress
-      game.sceneManager.setFrame(70);
+      game.sceneManager.setProgress(70);
       enemyFocusImage = Image.createImage("/battle/enemyfocus.png");
       // progress
-      game.sceneManager.setFrame(90);
+      game.sceneManager.setProgress(90);
       menuSelectImage = Image.createImage("/battle/menuslt.png");
       // progress
-      game.sceneManager.setFrame(100);
+      game.sceneManager.setProgress(100);
       buttonImage = Image.createImage("/battle/button.png");
       // progress
-      game.sceneManager.setFrame(110);
+      game.sceneManager.setProgress(110);
       numberImage = Image.createImage("/battle/number.png");
       // progress
-      game.sceneManager.setFrame(120);
+      game.sceneManager.setProgress(120);
     } catch (IOException e) {
       System.out.println("load battle image error");
       // A failed load is only logged; the image that failed and those after it in this block stay
@@ -235,17 +235,17 @@ public final class BattleScene2 extends GameScene {
     }
     expectedDigits = new int[4];
     // progress
-    game.sceneManager.setFrame(130);
+    game.sceneManager.setProgress(130);
     enteredDigits = new int[4];
     // progress
-    game.sceneManager.setFrame(140);
+    game.sceneManager.setProgress(140);
     bloodEffect = new Sprite("/battle/blood.sprite", "/battle/blood.png");
     // progress
-    game.sceneManager.setFrame(150);
+    game.sceneManager.setProgress(150);
     // Enter battle menu
     reset();
     // progress
-    game.sceneManager.setFrame(160);
+    game.sceneManager.setProgress(160);
     if (GameCanvas.musicOn) {
       game.world.map.releaseMusic(MapScene.mapId);
       // Index 0 holds battle music, 1 win and 2 fail. The array exists only when music is on, so
@@ -820,7 +820,7 @@ public final class BattleScene2 extends GameScene {
               // On defeat the music is released before the switch to the map scene with nextAction
               // 5.
               releaseMusic();
-              game.sceneManager.setFrame(2);
+              game.sceneManager.setProgress(2);
             }
             game.sceneManager.reset();
             game.sceneManager.resetOffset();
@@ -1693,69 +1693,69 @@ public final class BattleScene2 extends GameScene {
 
   // Cleanup
   public final void unload() {
-    // Music goes first. The setFrame calls then report teardown progress from 10 to 140 while
+    // Music goes first. The setProgress calls then report teardown progress from 10 to 140 while
     // references are dropped.
     if (GameCanvas.musicOn) {
       releaseMusic();
-      game.sceneManager.setFrame(2);
+      game.sceneManager.setProgress(2);
     }
     // Cleanup
     game.world.hero.releaseBattleSprites();
-    game.sceneManager.setFrame(10);
+    game.sceneManager.setProgress(10);
     bloodEffect = null;
-    game.sceneManager.setFrame(20);
+    game.sceneManager.setProgress(20);
     for (int i = 0; i < enemyCount; i++) {
       enemies[i] = null;
     }
-    game.sceneManager.setFrame(30);
+    game.sceneManager.setProgress(30);
     enemies = null;
     expectedDigits = null;
     enteredDigits = null;
-    game.sceneManager.setFrame(40);
+    game.sceneManager.setProgress(40);
     background = null;
     menuImage = null;
-    game.sceneManager.setFrame(50);
+    game.sceneManager.setProgress(50);
     enemyFocusImage = null;
-    game.sceneManager.setFrame(60);
+    game.sceneManager.setProgress(60);
     menuSelectImage = null;
     buttonImage = null;
     numberImage = null;
-    game.sceneManager.setFrame(70);
+    game.sceneManager.setProgress(70);
     inMenu = false;
     attacking = false;
     showingWarning = false;
-    game.sceneManager.setFrame(80);
+    game.sceneManager.setProgress(80);
     inSequence = false;
     bossMode = false;
     dodgeSucceeded = false;
     sequenceActive = false;
-    game.sceneManager.setFrame(90);
+    game.sceneManager.setProgress(90);
     sequenceFailed = false;
     menuCursor = 0;
     enemyCursor = 0;
     skillCursor = 0;
-    game.sceneManager.setFrame(100);
+    game.sceneManager.setProgress(100);
     itemCursor = 0;
     menuState = 0;
     enemyCount = 0;
     deadEnemies = 0;
-    game.sceneManager.setFrame(110);
+    game.sceneManager.setProgress(110);
     animFrame = 0;
     loopCount = 0;
     warningTimer = 0;
     menuSpacing = 0;
-    game.sceneManager.setFrame(120);
+    game.sceneManager.setProgress(120);
     menuY = 0;
     subState = 0;
     digitsEntered = 0;
     digitCount = 0;
-    game.sceneManager.setFrame(130);
+    game.sceneManager.setProgress(130);
     damage = 0;
     damageY = 0;
     animOffset = 0;
     lastInputTime = 0;
     sequenceStartTime = 0;
-    game.sceneManager.setFrame(140);
+    game.sceneManager.setProgress(140);
   }
 
   public final void onResume() {

@@ -2679,7 +2679,7 @@ public final class DialogScene extends GameScene
     public final void moveTo(int x, int y) {
       this.x = x;
       this.y = y;
-      sprite.setPosition(this.x - GameConfig.valueA, this.y - GameConfig.valueB);
+      sprite.setPosition(this.x - GameConfig.cameraX, this.y - GameConfig.cameraY);
     }
 
     public final void setDirection(int direction) {
@@ -2734,7 +2734,7 @@ public final class DialogScene extends GameScene
       // While standing, re-places the sprite from the current camera offset, since the camera may
       // have moved.
       if (!walking) {
-        sprite.setPosition(x - GameConfig.valueA, y - GameConfig.valueB);
+        sprite.setPosition(x - GameConfig.cameraX, y - GameConfig.cameraY);
       }
     }
   }

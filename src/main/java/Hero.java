@@ -78,7 +78,7 @@ public final class Hero {
       this.posX = x;
       this.posY = y;
       this.game.world.clampCamera();
-      this.walkSprite.setPosition(this.posX - GameConfig.valueA, this.posY - GameConfig.valueB);
+      this.walkSprite.setPosition(this.posX - GameConfig.cameraX, this.posY - GameConfig.cameraY);
    }
 
    public final void setDirection(int dir) {

@@ -93,7 +93,7 @@ public final class MapScene {
         public final void renderEntries(final Graphics graphics) {
             resetIndex();
             if (!getGame(MapScene.this).world.dialog.spriteDone) {
-                MapScene.this.objects.addEntry(0, 0, getGame(MapScene.this).world.hero.posX - GameConfig.valueA, getGame(MapScene.this).world.hero.posY - GameConfig.valueB);
+                MapScene.this.objects.addEntry(0, 0, getGame(MapScene.this).world.hero.posX - GameConfig.cameraX, getGame(MapScene.this).world.hero.posY - GameConfig.cameraY);
             }
             MapScene.this.queueSprites();
             MapScene.this.queueNpcs();
@@ -161,7 +161,7 @@ public final class MapScene {
 
     /**
      * i is an entry point, not a map id. Cases 5 to 9 all load map 0 and differ only in facing and
-     * spawn pixel position. setFrame is called between steps with rising values.
+     * spawn pixel position. setProgress is called between steps.
      */
     public final void setupStage(final int i) {
         // Releases the track of the map being left. This must run before loadMap, which overwrites
@@ -169,150 +169,150 @@ public final class MapScene {
         if (GameCanvas.musicOn) {
             releaseMusic(mapId);
         }
-        this.game.sceneManager.setFrame(305);
+        this.game.sceneManager.setProgress(305);
         switch (i) {
             case 0:
                 loadMap(3);
-                this.game.sceneManager.setFrame(340);
+                this.game.sceneManager.setProgress(340);
                 this.game.world.hero.setDirection(0);
-                this.game.sceneManager.setFrame(350);
+                this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
-                this.game.sceneManager.setFrame(360);
+                this.game.sceneManager.setProgress(360);
                 this.game.world.hero.moveTo(92, 292);
-                this.game.sceneManager.setFrame(370);
+                this.game.sceneManager.setProgress(370);
                 this.game.world.dialog.prepare(this.game.world.stage);
-                this.game.sceneManager.setFrame(380);
+                this.game.sceneManager.setProgress(380);
                 // The stage event starts on arrival only at this exact progress value.
                 if (this.game.world.stage == 3) {
                     this.game.world.dialog.enter2();
                 }
-                this.game.sceneManager.setFrame(390);
+                this.game.sceneManager.setProgress(390);
                 break;
             case 1:
                 loadMap(2);
-                this.game.sceneManager.setFrame(340);
+                this.game.sceneManager.setProgress(340);
                 this.game.world.hero.setDirection(3);
-                this.game.sceneManager.setFrame(350);
+                this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
-                this.game.sceneManager.setFrame(360);
+                this.game.sceneManager.setProgress(360);
                 this.game.world.hero.moveTo(292, 220);
-                this.game.sceneManager.setFrame(370);
+                this.game.sceneManager.setProgress(370);
                 this.game.world.dialog.prepare(this.game.world.stage);
-                this.game.sceneManager.setFrame(380);
+                this.game.sceneManager.setProgress(380);
                 break;
             case 2:
                 loadMap(5);
-                this.game.sceneManager.setFrame(340);
+                this.game.sceneManager.setProgress(340);
                 this.game.world.hero.setDirection(2);
-                this.game.sceneManager.setFrame(350);
+                this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
-                this.game.sceneManager.setFrame(360);
+                this.game.sceneManager.setProgress(360);
                 this.game.world.hero.moveTo(152, 28);
-                this.game.sceneManager.setFrame(370);
+                this.game.sceneManager.setProgress(370);
                 this.game.world.dialog.prepare(this.game.world.stage);
-                this.game.sceneManager.setFrame(380);
+                this.game.sceneManager.setProgress(380);
                 if (this.game.world.stage == 8) {
                     this.game.world.dialog.enter2();
                 }
-                this.game.sceneManager.setFrame(390);
+                this.game.sceneManager.setProgress(390);
                 break;
             case 3:
                 loadMap(4);
-                this.game.sceneManager.setFrame(340);
+                this.game.sceneManager.setProgress(340);
                 this.game.world.hero.setDirection(1);
-                this.game.sceneManager.setFrame(350);
+                this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
-                this.game.sceneManager.setFrame(360);
+                this.game.sceneManager.setProgress(360);
                 this.game.world.hero.moveTo(24, 188);
-                this.game.sceneManager.setFrame(370);
+                this.game.sceneManager.setProgress(370);
                 this.game.world.dialog.prepare(this.game.world.stage);
-                this.game.sceneManager.setFrame(380);
+                this.game.sceneManager.setProgress(380);
                 break;
             case 4:
                 loadMap(1);
-                this.game.sceneManager.setFrame(340);
+                this.game.sceneManager.setProgress(340);
                 this.game.world.hero.setDirection(0);
-                this.game.sceneManager.setFrame(350);
+                this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
-                this.game.sceneManager.setFrame(360);
+                this.game.sceneManager.setProgress(360);
                 this.game.world.hero.moveTo(52, 300);
-                this.game.sceneManager.setFrame(370);
+                this.game.sceneManager.setProgress(370);
                 this.game.world.dialog.prepare(this.game.world.stage);
-                this.game.sceneManager.setFrame(380);
+                this.game.sceneManager.setProgress(380);
                 break;
             case 5:
                 loadMap(0);
-                this.game.sceneManager.setFrame(340);
+                this.game.sceneManager.setProgress(340);
                 this.game.world.hero.setDirection(2);
-                this.game.sceneManager.setFrame(350);
+                this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
-                this.game.sceneManager.setFrame(360);
+                this.game.sceneManager.setProgress(360);
                 this.game.world.hero.moveTo(260, 32);
-                this.game.sceneManager.setFrame(370);
+                this.game.sceneManager.setProgress(370);
                 this.game.world.dialog.prepare(this.game.world.stage);
-                this.game.sceneManager.setFrame(380);
+                this.game.sceneManager.setProgress(380);
                 break;
             case 6:
                 loadMap(0);
-                this.game.sceneManager.setFrame(340);
+                this.game.sceneManager.setProgress(340);
                 this.game.world.hero.setDirection(1);
-                this.game.sceneManager.setFrame(350);
+                this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
-                this.game.sceneManager.setFrame(360);
+                this.game.sceneManager.setProgress(360);
                 this.game.world.hero.moveTo(20, 184);
-                this.game.sceneManager.setFrame(370);
+                this.game.sceneManager.setProgress(370);
                 this.game.world.dialog.prepare(this.game.world.stage);
-                this.game.sceneManager.setFrame(380);
+                this.game.sceneManager.setProgress(380);
                 if (this.game.world.stage == 0) {
                     this.game.world.dialog.enter2();
                 }
-                this.game.sceneManager.setFrame(390);
+                this.game.sceneManager.setProgress(390);
                 break;
             case 7:
                 loadMap(0);
-                this.game.sceneManager.setFrame(340);
+                this.game.sceneManager.setProgress(340);
                 this.game.world.hero.setDirection(2);
-                this.game.sceneManager.setFrame(350);
+                this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
-                this.game.sceneManager.setFrame(360);
+                this.game.sceneManager.setProgress(360);
                 this.game.world.hero.moveTo(112, 28);
-                this.game.sceneManager.setFrame(370);
+                this.game.sceneManager.setProgress(370);
                 this.game.world.dialog.prepare(this.game.world.stage);
-                this.game.sceneManager.setFrame(380);
+                this.game.sceneManager.setProgress(380);
                 break;
             case 8:
                 loadMap(0);
-                this.game.sceneManager.setFrame(340);
+                this.game.sceneManager.setProgress(340);
                 this.game.world.hero.setDirection(3);
-                this.game.sceneManager.setFrame(350);
+                this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
-                this.game.sceneManager.setFrame(360);
+                this.game.sceneManager.setProgress(360);
                 this.game.world.hero.moveTo(292, 120);
-                this.game.sceneManager.setFrame(370);
+                this.game.sceneManager.setProgress(370);
                 this.game.world.dialog.prepare(this.game.world.stage);
-                this.game.sceneManager.setFrame(380);
+                this.game.sceneManager.setProgress(380);
                 break;
             case 9:
                 loadMap(0);
-                this.game.sceneManager.setFrame(340);
+                this.game.sceneManager.setProgress(340);
                 this.game.world.hero.setDirection(0);
-                this.game.sceneManager.setFrame(350);
+                this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
-                this.game.sceneManager.setFrame(360);
+                this.game.sceneManager.setProgress(360);
                 this.game.world.hero.moveTo(200, 264);
-                this.game.sceneManager.setFrame(370);
+                this.game.sceneManager.setProgress(370);
                 this.game.world.dialog.prepare(this.game.world.stage);
-                this.game.sceneManager.setFrame(380);
+                this.game.sceneManager.setProgress(380);
                 break;
             case 10:
                 loadMap(1);
-                this.game.sceneManager.setFrame(340);
+                this.game.sceneManager.setProgress(340);
                 this.game.world.hero.setDirection(0);
                 this.game.world.hero.stopMove();
                 this.game.world.hero.moveTo(44, 84);
-                this.game.sceneManager.setFrame(350);
+                this.game.sceneManager.setProgress(350);
                 this.game.world.dialog.prepare(this.game.world.stage);
-                this.game.sceneManager.setFrame(360);
+                this.game.sceneManager.setProgress(360);
                 // Entry 10 starts its event whatever the progress.
                 this.game.world.dialog.enter2();
                 break;
@@ -321,7 +321,7 @@ public final class MapScene {
         if (GameCanvas.musicOn) {
             playMusic(mapId);
         }
-        this.game.sceneManager.setFrame(335);
+        this.game.sceneManager.setProgress(335);
     }
 
     /**
@@ -371,11 +371,11 @@ public final class MapScene {
                 this.tileMap.load("/map/palace/palace.dat", "/map/palace/palace.mdb");
                 break;
         }
-        this.game.sceneManager.setFrame(310);
+        this.game.sceneManager.setProgress(310);
         this.tileMap.loadImages();
-        this.game.sceneManager.setFrame(320);
+        this.game.sceneManager.setProgress(320);
         this.objects.createEntries();
-        this.game.sceneManager.setFrame(330);
+        this.game.sceneManager.setProgress(330);
     }
 
     /**
@@ -458,9 +458,9 @@ public final class MapScene {
      * 13 = 17. Both ranges are clamped to the map, and the end values are exclusive.
      */
     private void updateViewport() {
-        this.firstRow = GameConfig.valueB / this.tileMap.tileWidth;
+        this.firstRow = GameConfig.cameraY / this.tileMap.tileWidth;
         this.endRow = (this.firstRow + 2) + (220 / this.tileMap.tileWidth);
-        this.firstCol = GameConfig.valueA / this.tileMap.tileHeight;
+        this.firstCol = GameConfig.cameraX / this.tileMap.tileHeight;
         this.endCol = (this.firstCol + 2) + (176 / this.tileMap.tileHeight);
         if (this.firstRow < 0) {
             this.firstRow = 0;
@@ -481,8 +481,8 @@ public final class MapScene {
             for (int i2 = this.firstCol; i2 < this.endCol; i2++) {
                 // Map tiles are stored row by row, width entries per row.
                 this.tileIndex = this.tileMap.tileIndex[(this.tileMap.width * i) + i2];
-                this.col = (this.tileMap.tileWidth * i2) - GameConfig.valueA;
-                this.row = (this.tileMap.tileHeight * i) - GameConfig.valueB;
+                this.col = (this.tileMap.tileWidth * i2) - GameConfig.cameraX;
+                this.row = (this.tileMap.tileHeight * i) - GameConfig.cameraY;
                 // Clips to one tile cell, then draws the whole tileset shifted so the wanted tile
                 // falls inside the clip. Example: tilesPerRow 10, tileIndex 23 and 16-pixel tiles
                 // give tileset column 3 and row 2, so the image is drawn at (col - 48, row - 32).
@@ -499,8 +499,8 @@ public final class MapScene {
                 this.tileIndex = this.tileMap.tileIndex[(this.tileMap.width * i) + i2];
                 // Only tiles whose blockIds value has bit 64 set are redrawn.
                 if ((this.tileMap.blockIds[this.tileIndex] & 64) == 64) {
-                    this.col = (this.tileMap.tileWidth * i2) - GameConfig.valueA;
-                    this.row = (this.tileMap.tileHeight * i) - GameConfig.valueB;
+                    this.col = (this.tileMap.tileWidth * i2) - GameConfig.cameraX;
+                    this.row = (this.tileMap.tileHeight * i) - GameConfig.cameraY;
                     graphics.setClip(this.col, this.row, this.tileMap.tileWidth, this.tileMap.tileHeight);
                     graphics.drawImage(this.tileMap.mapImage, this.col - (this.tileMap.tileWidth * (this.tileIndex % this.tilesPerRow)), this.row - (this.tileMap.tileHeight * (this.tileIndex / this.tilesPerRow)), 0);
                 }
@@ -525,7 +525,7 @@ public final class MapScene {
     public final void queueSprites() {
         for (int i = 0; i < this.tileMap.buildingCount; i++) {
             if (((this.tileMap.buildingImages[this.tileMap.buildingData[i][0]].getWidth() + this.tileMap.buildingData[i][1]) / this.tileMap.tileWidth) > this.firstCol - 1 && this.tileMap.buildingCoords[i][0] < this.endCol + 1 && this.tileMap.buildingCoords[i][1] > this.firstRow - 1 && ((this.tileMap.buildingData[i][2] - this.tileMap.buildingImages[this.tileMap.buildingData[i][0]].getHeight()) / this.tileMap.tileHeight) < this.endRow) {
-                objects.addEntry(1, this.tileMap.buildingData[i][0], (this.tileMap.buildingData[i][1] - GameConfig.valueA) - 2, ((this.tileMap.buildingData[i][2] - 5) - GameConfig.valueB));
+                objects.addEntry(1, this.tileMap.buildingData[i][0], (this.tileMap.buildingData[i][1] - GameConfig.cameraX) - 2, ((this.tileMap.buildingData[i][2] - 5) - GameConfig.cameraY));
             }
         }
     }
@@ -537,7 +537,7 @@ public final class MapScene {
     public final void queueNpcs() {
         for (int i = 0; i < this.tileMap.npcCount; i++) {
             if (this.tileMap.npcCoords[i][0] > this.firstCol - 1 && this.tileMap.npcCoords[i][0] < this.endCol && this.tileMap.npcCoords[i][1] > this.firstRow - 1 && this.tileMap.npcCoords[i][1] < this.endRow + 1) {
-                objects.addEntry(2, this.tileMap.npcData[i][0], this.tileMap.npcData[i][1] - GameConfig.valueA, (this.tileMap.npcData[i][2] - 5) - GameConfig.valueB);
+                objects.addEntry(2, this.tileMap.npcData[i][0], this.tileMap.npcData[i][1] - GameConfig.cameraX, (this.tileMap.npcData[i][2] - 5) - GameConfig.cameraY);
             }
         }
     }

@@ -86,62 +86,62 @@ public final class MenuScene extends GameScene
 	// Load menu UI images.
 	public final void enter()
 	{
-		// Each load is followed by a rising setFrame value on game.sceneManager. If a load fails,
+		// Each load is followed by a rising setProgress value on game.sceneManager. If a load fails,
 		// that image and every later one stay null, and only the message below reports it.
 		try
 		{
 			this.bottonImage = Image.createImage("/menu/menu_botton.png");
-			game.sceneManager.setFrame(30);
+			game.sceneManager.setProgress(30);
 			this.cursorImage = Image.createImage("/menu/menu_cur.png");
-			game.sceneManager.setFrame(40);
+			game.sceneManager.setProgress(40);
 			this.roleImage = Image.createImage("/menu/menu_role.png");
-			game.sceneManager.setFrame(50);
+			game.sceneManager.setProgress(50);
 			this.moneyBgImage = Image.createImage("/menu/menu_moneybg.png");
-			game.sceneManager.setFrame(60);
+			game.sceneManager.setProgress(60);
 			this.moneyNumImage = Image.createImage("/menu/menu_moneynum.png");
-			game.sceneManager.setFrame(70);
+			game.sceneManager.setProgress(70);
 			this.fontImage = Image.createImage("/menu/menu_font.png");
-			game.sceneManager.setFrame(80);
+			game.sceneManager.setProgress(80);
 			this.roleNameImage = Image.createImage("/menu/menu_rolename.png");
-			game.sceneManager.setFrame(90);
+			game.sceneManager.setProgress(90);
 			this.bottonFontImage = Image.createImage("/menu/menu_bottonfont.png");
-			game.sceneManager.setFrame(100);
+			game.sceneManager.setProgress(100);
 			this.bloodNumImage = Image.createImage("/menu/menu_bloodnum.png");
-			game.sceneManager.setFrame(110);
+			game.sceneManager.setProgress(110);
 			this.bloodNameImage = Image.createImage("/menu/menu_bloodname.png");
-			game.sceneManager.setFrame(120);
+			game.sceneManager.setProgress(120);
 			this.bloodSlashImage = Image.createImage("/menu/menu_bloodslash.png");
-			game.sceneManager.setFrame(130);
+			game.sceneManager.setProgress(130);
 			this.systemIconImage = Image.createImage("/menu/menu_systemicon.png");
-			game.sceneManager.setFrame(140);
+			game.sceneManager.setProgress(140);
 			this.systemNameImage = Image.createImage("/menu/menu_systemname.png");
-			game.sceneManager.setFrame(150);
+			game.sceneManager.setProgress(150);
 			this.systemFontImage = Image.createImage("/menu/menu_systemfont.png");
-			game.sceneManager.setFrame(160);
+			game.sceneManager.setProgress(160);
 			this.soundFontImage = Image.createImage("/menu/menu_soundfont.png");
-			game.sceneManager.setFrame(170);
+			game.sceneManager.setProgress(170);
 			this.pointerImage = Image.createImage("/menu/menu_pointer.png");
-			game.sceneManager.setFrame(180);
+			game.sceneManager.setProgress(180);
 			this.magicIconImage = Image.createImage("/menu/menu_magicicon.png");
-			game.sceneManager.setFrame(190);
+			game.sceneManager.setProgress(190);
 			this.magicNameImage = Image.createImage("/menu/menu_magicname.png");
-			game.sceneManager.setFrame(200);
+			game.sceneManager.setProgress(200);
 			this.magicShowImage = Image.createImage("/menu/menu_magicshow.png");
-			game.sceneManager.setFrame(210);
+			game.sceneManager.setProgress(210);
 			this.itemCurImage = Image.createImage("/menu/menu_itemCur.png");
-			game.sceneManager.setFrame(220);
+			game.sceneManager.setProgress(220);
 			this.itemIconImage = Image.createImage("/menu/menu_itemicon.png");
-			game.sceneManager.setFrame(230);
+			game.sceneManager.setProgress(230);
 			this.itemNameImage = Image.createImage("/menu/menu_itemname.png");
-			game.sceneManager.setFrame(240);
+			game.sceneManager.setProgress(240);
 			this.itemShowImage = Image.createImage("/menu/menu_itemshow.png");
-			game.sceneManager.setFrame(250);
+			game.sceneManager.setProgress(250);
 			this.addImage = Image.createImage("/menu/menu_add.png");
-			game.sceneManager.setFrame(260);
+			game.sceneManager.setProgress(260);
 			this.itemNumImage = Image.createImage("/menu/menu_itemnum.png");
-			game.sceneManager.setFrame(270);
+			game.sceneManager.setProgress(270);
 			this.secondPointerImage = Image.createImage("/menu/menu_pointer1.png");
-			game.sceneManager.setFrame(280);
+			game.sceneManager.setProgress(280);
 	    }
 	    catch(IOException ioe)
 	    {

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
  * loop ends when the static is_gamerun is cleared.
  */
 public class Midlet extends MIDlet implements Runnable{
-	public Thread td = null;
+	public Thread thread = null;
 	public Display display = null;
 	public GameCanvas canvas = null;
 	public static boolean is_gamerun = true;
@@ -17,11 +17,11 @@ public class Midlet extends MIDlet implements Runnable{
 		super();
 		display = Display.getDisplay(this);
 		canvas = new GameCanvas(this);
-		td = new Thread(this);
-		td.start();
+		thread = new Thread(this);
+		thread.start();
 	}
 
-	public void destroyApp(boolean con) throws MIDletStateChangeException {
+	public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 	}
 
 	public void pauseApp() {

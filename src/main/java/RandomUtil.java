@@ -50,37 +50,37 @@ public final class RandomUtil {
 	/**
 	 * 用快速排序算法进行排序，结果为true时升序false时降序
 	 */
-	public static final void sort(int[] arr,boolean status){
+	public static final void sort(int[] arr,boolean ascending){
 		// Sorts the array in place. An empty or single-element array makes right <= left, so
 		// nothing happens.
-		quickSort(arr,0,arr.length-1,status);
+		quickSort(arr,0,arr.length-1,ascending);
 	}
 	
 	/**
 	 * 快速排序
 	 */
-	private final static void quickSort(int[] arr,int left,int right,boolean status){
+	private final static void quickSort(int[] arr,int left,int right,boolean ascending){
 		//递归的终点
 		if(left < right){
 			//得到中间位置
-			int middle = partition(arr,left,right,status); 
+			int middle = partition(arr,left,right,ascending); 
 			//递归调用前一半
-			quickSort(arr,left,middle - 1,status);
+			quickSort(arr,left,middle - 1,ascending);
 			//递归调用后一半
-			quickSort(arr,middle + 1,right,status);
+			quickSort(arr,middle + 1,right,ascending);
 		}
 	}
 	
 	/**
 	 * 取中间点方法, 以左侧第一个元素为基准
 	 */
-	private final static int partition(int[] arr,int left,int right,boolean status){
+	private final static int partition(int[] arr,int left,int right,boolean ascending){
 		// The first element is the pivot. Afterwards everything left of middle is smaller than it
 		// (larger when descending), and equal values stay on the right.
 		int middle = left;
 		int key = arr[middle];
 		for(int i = left + 1;i <= right;i++){
-			if(status){
+			if(ascending){
 				if(arr[i] < key){
 					middle++;
 					swap(arr,middle,i);

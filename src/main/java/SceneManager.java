@@ -6,13 +6,13 @@ public final class SceneManager extends GameScene {
 	/**
 	 * Created by enter() and passed to game.currentScene by finishScene.
 	 */
-	private GameScene currentScene=null;
+	private GameScene nextScene=null;
 	
 	public byte nextAction = 0;
 	
-	private int frame = 0;
+	private int progress = 0;
 	
-	private int maxFrame = 0;
+	private int maxProgress = 0;
 	
 	private boolean firstEntry = true;
 	
@@ -22,17 +22,17 @@ public final class SceneManager extends GameScene {
 	
 	public int slideOffset =0 ;
 	
-	public SceneManager(GameCanvas midlet) {
-		super(midlet);
+	public SceneManager(GameCanvas engine) {
+		super(engine);
 		reset();
 		// enter() sets the frame to this value, so the next onAction call reaches finishScene.
-		maxFrame = 152;
+		maxProgress = 152;
 	}
 
 	public final void reset() {
-		frame = 0;
+		progress = 0;
 		tick = 0;
-		currentScene = null;
+		nextScene = null;
 	}
 	
 	public final void onHide() {
@@ -46,7 +46,7 @@ public final class SceneManager extends GameScene {
 				drawCurtain(g);
 		
 		if (tick == 1) {		
-			drawLives(176 - (game.digit0Image.getWidth() * 2), 220 - game.digit0Image.getHeight() - 10, animFrame, g);
+			drawLoading(176 - (game.digit0Image.getWidth() * 2), 220 - game.digit0Image.getHeight() - 10, animFrame, g);
 			// animFrame cycles from 0 to 5. Values 1 to 4 add that many extra digit images, while
 			// 0 and 5 show the first image only.
 			if (animFrame >= 5) animFrame = 0;
@@ -66,7 +66,7 @@ public final class SceneManager extends GameScene {
 			if (transitionDone) tick = 1;
 			else slideIn();
 		} else if (tick == 1) {
-			if (frame < maxFrame) enter();
+			if (progress < maxProgress) enter();
 			else finishScene();
 					
 			game.refreshAndWaitMillis(100);
@@ -77,14 +77,14 @@ public final class SceneManager extends GameScene {
 		switch (nextAction) {
 		case 0://MENU:
 			game.title= new SurfaceScene(game);
-			currentScene = game.title;
-			currentScene.enter();
+			nextScene = game.title;
+			nextScene.enter();
 			// The cursor setup applies only on the first menu entry; later entries resume the
 			// music.
 			if (firstEntry) {
 				game.title.cursorIndex = 3;
 				((SurfaceScene) game.title).tick = 3;
-				game.title.selecting=true;
+				game.title.screenOpen=true;
 				firstEntry = false;
 			} else {
 				if(GameCanvas.musicOn) game.resumeMusic();
@@ -92,15 +92,15 @@ public final class SceneManager extends GameScene {
 			break;
 		case 1:
 			game.world=new BattleScene(game);
-			currentScene = game.world;
-			currentScene.enter();
+			nextScene = game.world;
+			nextScene.enter();
 			game.running=true;
-			// exitRequested makes this load the saved game instead of starting from the initial
+			// continueGame makes this load the saved game instead of starting from the initial
 			// state.
-			if(game.title.exitRequested){
+			if(game.title.continueGame){
 				game.world.loadGame();
 				if(GameCanvas.musicOn) game.world.map.playMusic(MapScene.mapId);
-				game.title.exitRequested=false;
+				game.title.continueGame=false;
 			}
 			else{
 				if(  game.world.stage == 0) game.world.dialog.enter2();
@@ -109,44 +109,44 @@ public final class SceneManager extends GameScene {
 			break;
 		case 2:
 			game.battle=new BattleScene2(game);
-			currentScene=game.battle;
-			currentScene.enter();
+			nextScene=game.battle;
+			nextScene.enter();
 			break;
 		case 3://MAP:
-			currentScene = game.world;
+			nextScene = game.world;
 			game.world.map.setupStage(MapScene.pendingMap);//进入地图
 			break;
 		case 4://PLAYER:			
 			// This case needs game.battle, which case 2 creates.
 			game.battle.unload();
 			game.battle = null;
-			currentScene = game.world;
+			nextScene = game.world;
 			if(game.world.dialog.waiting) { 
 				game.world.dialog.waiting=false;
 				game.world.dialog.finished=false;				
 			}
 			if(GameCanvas.musicOn) {  // 音乐
 				game.world.map.playMusic(MapScene.mapId);
-				setFrame(8);
+				setProgress(8);
 			}
 			break;
 		case 5://RESUME_GAME:			
 			game.world.reset();
 			game.title = new SurfaceScene(game);
 			game.running=false;
-			currentScene = game.title;
-			currentScene.enter();
+			nextScene = game.title;
+			nextScene.enter();
 			if(GameCanvas.musicOn) game.resumeMusic();
 			break;
 		case 6:	
-			currentScene= game.world;
+			nextScene= game.world;
 			break;
 		case 7:
-			currentScene= game.world;
+			nextScene= game.world;
 			game.world.saveGame();
 			break;
 		case 8:
-			currentScene= game.world;
+			nextScene= game.world;
 			game.world.loadGame();
 			if(GameCanvas.musicOn) game.world.map.playMusic(MapScene.mapId);			
 			break;
@@ -154,19 +154,19 @@ public final class SceneManager extends GameScene {
 		}
 		// 240 is the full-cover offset that slideOut counts down from.
 		resetSlide();
-		this.setFrame(maxFrame);
+		this.setProgress(maxProgress);
 	}
 	
 	private void finishScene() {
-		game.currentScene = currentScene;
-		currentScene = null;
+		game.currentScene = nextScene;
+		nextScene = null;
 		System.gc();		
 		GameCanvas.sleepFrame();
 	}
 
-	public final void setFrame(int frame) {
-		// maxFrame itself is kept, and any other value wraps; for example, 160 becomes 8.
-		this.frame = frame == maxFrame ? maxFrame : frame % maxFrame;
+	public final void setProgress(int progress) {
+		// maxProgress itself is kept, and any other value wraps; for example, 160 becomes 8.
+		this.progress = progress == maxProgress ? maxProgress : progress % maxProgress;
 		game.refreshAndWait();
 	}
 
@@ -226,23 +226,23 @@ public final class SceneManager extends GameScene {
 	}
 
 	/**
-	 * lives is the animation frame; only values from 1 to 4 add the smaller digit images.
+	 * phase is the animation frame; only values from 1 to 4 add the smaller digit images.
 	 */
-	private void drawLives(int x, int y, int lives, Graphics g) {
+	private void drawLoading(int x, int y, int phase, Graphics g) {
 		GraphicsUtil.clearScreen(g,0);
 		// digit 0
 		g.setClip(x, y, game.digit0Image.getWidth(), game.digit0Image.getHeight());
 		g.drawImage(game.digit0Image, x, y, 0);
-		if (lives > 0 && lives < 5) {	        
+		if (phase > 0 && phase < 5) {	        
 			// digit 1
 			g.setClip(x + game.digit0Image.getWidth()+3, y + game.digit0Image.getHeight()/2, game.digit1Image.getWidth(), game.digit1Image.getHeight());
 			g.drawImage(game.digit1Image, x + game.digit0Image.getWidth()+3, y +game.digit0Image.getHeight()/2, 0);
-			if (lives > 1 && lives < 5) {				
+			if (phase > 1 && phase < 5) {				
 				// digit 1
 				g.setClip(x + game.digit0Image.getWidth() + game.digit1Image.getWidth() + 6, y + game.digit0Image.getHeight()/2, game.digit1Image.getWidth(), game.digit1Image.getHeight());
 				g.drawImage(game.digit1Image, x + game.digit0Image.getWidth() + game.digit1Image.getWidth() + 6, y +game.digit0Image.getHeight()/2, 0);
 
-				if(lives>2 && lives<5){
+				if(phase>2 && phase<5){
 					// digit 1
 					g.setClip(x + game.digit0Image.getWidth() + game.digit1Image.getWidth() * 2 + 9, y + game.digit0Image.getHeight()/2, game.digit1Image.getWidth(), game.digit1Image.getHeight());
 					g.drawImage(game.digit1Image, x + game.digit0Image.getWidth() + game.digit1Image.getWidth() * 2 + 9, y +game.digit0Image.getHeight()/2, 0);

@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Main menu of six buttons. tick holds the highlighted button id, and selecting tells whether that
+ * Main menu of six buttons. tick holds the highlighted button id, and screenOpen tells whether that
  * button's screen is open.
  */
 public final class SurfaceScene extends  GameScene{
 	 private byte[] order = null;
-	 public boolean selecting = false;
+	 public boolean screenOpen = false;
 	 public byte cursorGap = 25;
 	 public byte cursorIndex = 0;
 	 private byte subCursor = 0;
 	 private byte subState = 0;
-	 public boolean exitRequested = false;
+	 public boolean continueGame = false;
 	 private Image bgImage = null;
 	 private Image soundImage = null;
 	 public Image cursorImage = null;
@@ -32,16 +32,16 @@ public final class SurfaceScene extends  GameScene{
 	  // stay null.
 	  try {
 	   this.bgImage = Image.createImage("/surface/surface_bg.png");
-	   this.game.sceneManager.setFrame(50);
+	   this.game.sceneManager.setProgress(50);
 	   this.soundImage = Image.createImage("/surface/surface_sound.png");
-	   this.game.sceneManager.setFrame(60);
+	   this.game.sceneManager.setProgress(60);
 	   this.cursorImage = Image.createImage("/surface/surface_cur.png");
-	   this.game.sceneManager.setFrame(70);
+	   this.game.sceneManager.setProgress(70);
 	   this.fontImage = Image.createImage("/surface/surface_font.png");
-	   this.game.sceneManager.setFrame(160);
-	   this.game.sceneManager.setFrame(180);
+	   this.game.sceneManager.setProgress(160);
+	   this.game.sceneManager.setProgress(180);
 	   this.game.initWeather();
-	   this.game.sceneManager.setFrame(200);
+	   this.game.sceneManager.setProgress(200);
 	  } catch (IOException e) {
 	   System.out.println("SurfaceScene image error");
 	   e.printStackTrace();
@@ -56,7 +56,7 @@ public final class SurfaceScene extends  GameScene{
 	   this.game.sceneManager.drawTransition(gc);
 	   return;
 	  }
-	  if (selecting) {
+	  if (screenOpen) {
 	   switch (tick) {
 	   case 1:
 	    GraphicsUtil.clearScreen(gc, 0);
@@ -95,8 +95,8 @@ public final class SurfaceScene extends  GameScene{
 	     GameConfig.baseY, GameConfig.cellHeight, true);
 	  }
 	  // Clouds are skipped only while text screen 1 or 2 is open.
-	  if (tick == 1 && selecting) {
-	  } else if (tick == 2 && selecting) {
+	  if (tick == 1 && screenOpen) {
+	  } else if (tick == 2 && screenOpen) {
 	  } else {
 	   this.game.drawClouds(gc);
 	  }
@@ -105,7 +105,7 @@ public final class SurfaceScene extends  GameScene{
 	 public final void onKey(int key) {
 	  if (!this.game.sceneManager.isEnabled())
 	   return;
-	  if (!selecting) {
+	  if (!screenOpen) {
 	   switch (key) {
 	   case -1:
 	   case -3:
@@ -133,8 +133,8 @@ public final class SurfaceScene extends  GameScene{
 	   case 53:
 	   case -5:
 	   case -6:
-	    selecting = true;
-	    // Ids 0 and 5 hand over to sceneManager with nextAction 1, and 5 also sets exitRequested. Id
+	    screenOpen = true;
+	    // Ids 0 and 5 hand over to sceneManager with nextAction 1, and 5 also sets continueGame. Id
 	    // 4 ends the Midlet loop at once.
 	    switch (tick) {
 	    case 0:
@@ -154,7 +154,7 @@ public final class SurfaceScene extends  GameScene{
 	     this.game.sceneManager.resetOffset();
 	     this.game.currentScene = this.game.sceneManager;
 	     this.game.sceneManager.nextAction = 1;
-	     this.exitRequested = true;
+	     this.continueGame = true;
 	     break;
 	    case 4:
 		Midlet.is_gamerun = false;
@@ -169,7 +169,7 @@ public final class SurfaceScene extends  GameScene{
 	     break;
 	    }
 	   }
-	  } else if (selecting) {
+	  } else if (screenOpen) {
 	   switch (tick) {
 	   case 3:
 	    switch (key) {
@@ -196,7 +196,7 @@ public final class SurfaceScene extends  GameScene{
 	      this.subCursor = 0;
 	      this.cursorIndex = 0;
 	      this.tick = this.order[this.cursorIndex];
-	      this.selecting = false;
+	      this.screenOpen = false;
 	      this.game.keysEnabled = false;
 	     }
 	     break;
@@ -204,7 +204,7 @@ public final class SurfaceScene extends  GameScene{
 	     // Back only closes while keysEnabled is false.
 	     if (!this.game.keysEnabled) {
 	      this.subCursor = 0;
-	      this.selecting = false;
+	      this.screenOpen = false;
 	     }
 	     break;
 	    }
@@ -220,7 +220,7 @@ public final class SurfaceScene extends  GameScene{
 	     this.game.pager.nextPage(true);
 	     break;
 	    case -7:
-	     this.selecting = false;
+	     this.screenOpen = false;
 	     this.game.resetShade();
 	     break;
 	    }
@@ -236,7 +236,7 @@ public final class SurfaceScene extends  GameScene{
 	     this.game.pager.nextPage(true);
 	     break;
 	    case -7:
-	     this.selecting = false;
+	     this.screenOpen = false;
 	     this.game.resetShade();
 	     break;
 	    }
@@ -251,7 +251,7 @@ public final class SurfaceScene extends  GameScene{
 	    	 Midlet.is_gamerun = false;
 	      break;
 	     case -7:
-	      this.selecting = false;
+	      this.screenOpen = false;
 	      break;
 	     default:
 	      break;
@@ -271,7 +271,7 @@ public final class SurfaceScene extends  GameScene{
 	   this.game.sceneManager.slideOut();
 	   return;
 	  }
-	  if (selecting) {
+	  if (screenOpen) {
 	   switch (tick) {
 	   case 1:
 	   case 2:
@@ -306,7 +306,7 @@ public final class SurfaceScene extends  GameScene{
 	    this.game.pager.getRowsInHeight(225 - 20), false);
 	 }
 
-	 public final void drawReturnMenu(Graphics gc, boolean isCentered) {
+	 public final void drawReturnMenu(Graphics gc, boolean isHelp) {
 	  this.game.applyShade(gc);
 	  this.game.pager.drawText(gc, 2);
 	  this.game.pager.drawArrows(gc, 156, 95, 1);

@@ -12,6 +12,6 @@ public class ExitTest {
         for (int i = 0; i < 6 && game.title.tick != 4; i++) Game.key(-4);
         Game.key(-5);
         assertFalse(Midlet.is_gamerun);
-        Game.waitFor("the game loop to end", () -> !Game.midlet.td.isAlive());
+        Game.waitFor("the game loop to end", () -> !Game.midlet.thread.isAlive());
     }
 }

@@ -138,7 +138,7 @@ public class StoryTest {
         pause();
         Game.key(-1); // exit, the last entry
         Game.key(-5);
-        Game.waitFor("the game loop to end", () -> !Game.midlet.td.isAlive());
+        Game.waitFor("the game loop to end", () -> !Game.midlet.thread.isAlive());
     }
 
     static boolean onMap() {

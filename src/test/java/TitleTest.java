@@ -13,7 +13,7 @@ public class TitleTest {
     public static void start() throws Exception {
         game = Game.start();
         // the first-run sound prompt: Enter turns sound on
-        assertTrue(game.title.selecting);
+        assertTrue(game.title.screenOpen);
         assertEquals(3, game.title.tick);
         Game.key(-5);
     }
@@ -22,7 +22,7 @@ public class TitleTest {
     public void startShowsLogosThenTitleAndSoundPromptTurnsMusicOn() throws Exception {
         assertTrue(Game.firstScene instanceof LogoScene);
         assertFalse(game.paused);
-        assertFalse(game.title.selecting);
+        assertFalse(game.title.screenOpen);
         assertTrue(GameCanvas.musicOn);
         assertEquals(Player.STARTED, game.music.player.getState());
     }
@@ -45,10 +45,10 @@ public class TitleTest {
         for (int id : buttons) {
             while (game.title.tick != id) Game.key(-4);
             Game.key(-5);
-            assertTrue(game.title.selecting);
+            assertTrue(game.title.screenOpen);
             assertEquals(0, TextPager.pageIndex);
             Game.key(-7);
-            assertFalse(game.title.selecting);
+            assertFalse(game.title.screenOpen);
         }
         // the help text is longer than its box: down pages on
         while (game.title.tick != 1) Game.key(-4);
