@@ -321,7 +321,7 @@ public final class BattleScene extends GameScene
         resetState();
         initHero();
         dialog.prepare(stage);
-        dialog.enter2();
+        dialog.startScript();
         return;
     }
 

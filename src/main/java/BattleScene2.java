@@ -106,7 +106,7 @@ public final class BattleScene2 extends GameScene {
 
   // Open battle interface
   public final void enter() {
-    loadBattle(game.world.dialog.finished);
+    loadBattle(game.world.dialog.bossMode);
   }
 
   // Init battle

@@ -3,14 +3,14 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Plays two kinds of dialog that share one set of text state. Scripted map scenes run with active
  * false, are chosen by scriptId and are stepped by subStep. Short NPC or event messages are
- * started by beginMode, run with active true, and are chosen by the static sceneType, which every
+ * started by beginMode, run with active true, and are chosen by the static mode, which every
  * instance shares. render, onKey and onAction route on active.
  */
 public final class DialogScene extends GameScene
 {
 
   //对话类别
-  public static int sceneType = 0;
+  public static int mode = 0;
 
 
 	//当前台词
@@ -26,7 +26,7 @@ public final class DialogScene extends GameScene
   /**
    * Passed to the text loader together with fileName.
    */
-  private int frameCount = 0;
+  private int entryCount = 0;
   //当前地图的剧本
   private String fileName = null;
   //当前剧本的对话细节
@@ -38,7 +38,7 @@ public final class DialogScene extends GameScene
   //当前换行处理后的台词
   public String[] wrappedLines = null;
   //说话者名字
-  public String currentLine = null;
+  public String speakerName = null;
   //逐字绘制用的字符缓冲
   public char[] charBuffer;
   //对话框行数
@@ -57,7 +57,7 @@ public final class DialogScene extends GameScene
    */
   public int charPos = 0;
 	//对话次数
-  public int retryCount = 0;
+  public int talkVariant = 0;
 
 	//台词行
   public int firstLine = 0;
@@ -80,10 +80,10 @@ public final class DialogScene extends GameScene
   public boolean textShowing = false;
   //地图中是否有剧本
   public boolean hasScript = false;
-  public boolean spriteDone = false;
+  public boolean heroHidden = false;
   //等待开关
   public boolean waiting = false;
-  public boolean finished = false;
+  public boolean bossMode = false;
   //剧本细节序号
   public int subStep = 0;
 
@@ -116,7 +116,7 @@ public final class DialogScene extends GameScene
   /**
    * Starts the stage chosen by the last prepare, so scriptLines must match scriptId.
    */
-  public final void enter2() {
+  public final void startScript() {
     //选剧本
     startStage(scriptId);
 
@@ -125,23 +125,23 @@ public final class DialogScene extends GameScene
   }
 
 	//选剧本
-  public final void prepare(int script) {
-    selectScript(script);
+  public final void prepare(int event) {
+    selectScript(event);
 
     // scriptLines is replaced only when a script was found, so after a miss it still holds the
     // previous file.
-    if (hasScript) scriptLines = game.textLoader.load(fileName, frameCount);
+    if (hasScript) scriptLines = game.textLoader.load(fileName, entryCount);
   }
 
 	//判断地图中的事件
-  private void selectScript(int script) {
-    // When no case matches, only hasScript changes; fileName, frameCount and scriptId keep their
+  private void selectScript(int event) {
+    // When no case matches, only hasScript changes; fileName, entryCount and scriptId keep their
     // previous values. For a mapId outside 0 to 5 nothing changes at all, not even hasScript.
     switch (MapScene.mapId) {
       case 0:
-        if (script == 0) {
+        if (event == 0) {
           fileName = "0.dat";
-          frameCount = 4;
+          entryCount = 4;
           scriptId = 14;
           hasScript = true;
         } else {
@@ -149,19 +149,19 @@ public final class DialogScene extends GameScene
         }
         break;
       case 1:
-        if (script == 2) {
+        if (event == 2) {
           fileName = "3.dat";
-          frameCount = 7;
+          entryCount = 7;
           scriptId = 4;
           hasScript = true;
-        } else if (script == 5) {
+        } else if (event == 5) {
           fileName = "6.dat";
-          frameCount = 7;
+          entryCount = 7;
           scriptId = 7;
           hasScript = true;
-        } else if (script == 7) {
+        } else if (event == 7) {
           fileName = "10.dat";
-          frameCount = 5;
+          entryCount = 5;
           scriptId = 11;
           hasScript = true;
         } else {
@@ -169,14 +169,14 @@ public final class DialogScene extends GameScene
         }
         break;
       case 2:
-        if (script == 0) {
+        if (event == 0) {
           fileName = "0.dat";
-          frameCount = 4;
+          entryCount = 4;
           scriptId = 1;
           hasScript = true;
-        } else if (script == 1) {
+        } else if (event == 1) {
           fileName = "1.dat";
-          frameCount = 22;
+          entryCount = 22;
           scriptId = 2;
           hasScript = true;
         } else {
@@ -186,14 +186,14 @@ public final class DialogScene extends GameScene
       case 3:
         // Scripts 3 and 4 load the same file: stage 5 shows only its first line and stage 6 shows
         // the rest. Map 5 does the same with scripts 8 and 9 for stages 12 and 13.
-        if (script == 3) {
+        if (event == 3) {
           fileName = "4.dat";
-          frameCount = 4;
+          entryCount = 4;
           scriptId = 5;
           hasScript = true;
-        } else if (script == 4) {
+        } else if (event == 4) {
           fileName = "4.dat";
-          frameCount = 4;
+          entryCount = 4;
           scriptId = 6;
           hasScript = true;
         } else {
@@ -201,9 +201,9 @@ public final class DialogScene extends GameScene
         }
         break;
       case 4:
-        if (script == 6) {
+        if (event == 6) {
           fileName = "7.dat";
-          frameCount = 5;
+          entryCount = 5;
           scriptId = 8;
           hasScript = true;
         } else {
@@ -211,14 +211,14 @@ public final class DialogScene extends GameScene
         }
         break;
       case 5:
-        if (script == 8) {
+        if (event == 8) {
           fileName = "11.dat";
-          frameCount = 9;
+          entryCount = 9;
           scriptId = 12;
           hasScript = true;
-        } else if (script == 9) {
+        } else if (event == 9) {
           fileName = "11.dat";
-          frameCount = 9;
+          entryCount = 9;
           scriptId = 13;
           hasScript = true;
         } else {
@@ -262,9 +262,9 @@ public final class DialogScene extends GameScene
     }
   }
 
-  public final void onKey(int type) {
+  public final void onKey(int key) {
     if (!active) {
-      switch (type) {
+      switch (key) {
         case -5:
         case -6:
         case '5':
@@ -282,12 +282,12 @@ public final class DialogScene extends GameScene
 
     }
     else {
-      handleKey(type);
+      handleKey(key);
     }
 	}
 
 
-  public final void onKeyUp(int type)
+  public final void onKeyUp(int key)
   {
 
   }
@@ -1008,7 +1008,7 @@ public final class DialogScene extends GameScene
               // is not rendered again.
               mainActor.reset();
               mainActor = null;
-              spriteDone = false;
+              heroHidden = false;
 
               game.world.dialogOpen = false;
 
@@ -1055,7 +1055,7 @@ public final class DialogScene extends GameScene
               game.world.stage = 4;
               System.out.println("id_event = 4");
               // Chains to event 4 by reloading through prepare only; the stage itself starts on
-              // the next enter2. On map 3 this selects stage 6 from the same file.
+              // the next startScript. On map 3 this selects stage 6 from the same file.
               prepare(game.world.stage);
 						}
             break;
@@ -1205,7 +1205,7 @@ public final class DialogScene extends GameScene
 				// Keeps the actor's screen position in step with the camera while the ending runs.
 				if (mainActor != null) {
           mainActor.update();
-          mainActor.pause();
+          mainActor.followCamera();
         }
 				
 				switch (subStep) {
@@ -1394,7 +1394,7 @@ public final class DialogScene extends GameScene
         case 2:
           if (advanceRequested) {
             textShowing = false;
-            finished = false;
+            bossMode = false;
             subStep++;
 
             game.world.switchToBattle();
@@ -1419,7 +1419,7 @@ public final class DialogScene extends GameScene
         case 5:
           if (advanceRequested) {
             textShowing = false;
-            finished = true;
+            bossMode = true;
             subStep++;
             game.world.switchToBattle();
             waiting = true;
@@ -1483,7 +1483,7 @@ public final class DialogScene extends GameScene
 				case 0:
 					if (advanceRequested) {
             textShowing = false;
-            finished = true;
+            bossMode = true;
             subStep++;
             game.world.switchToBattle();
             waiting = true;
@@ -1555,7 +1555,7 @@ public final class DialogScene extends GameScene
 				case 0:
 					if (advanceRequested) {
             textShowing = false;
-            finished = true;
+            bossMode = true;
             subStep++;
 
             game.world.switchToBattle();
@@ -1632,7 +1632,7 @@ public final class DialogScene extends GameScene
           case 1:
             if (advanceRequested) {
               textShowing = false;
-              finished = true;
+              bossMode = true;
               subStep++;
 
               game.world.switchToBattle();
@@ -1699,7 +1699,7 @@ public final class DialogScene extends GameScene
     // Entry 0 of the wrapped result is the speaker name shown in the name box, and the spoken text
     // starts at entry 1. Every line passed in must therefore wrap to at least two entries.
     // wrapIndex must already be 1 when this runs; clearText and every caller set it.
-    currentLine = wrappedLines[0];
+    speakerName = wrappedLines[0];
     charPos = 0;
     wrapPart = 0;
 
@@ -1727,7 +1727,7 @@ public final class DialogScene extends GameScene
   private void drawText(Graphics g) {
 		//字体颜色
     g.setColor(0xffffff);
-    game.pager.drawClipped(g, currentLine, 176 - game.pager.charWidth * 4, 220 - game.pager.getRowHeight() * (boxRows + 1), 0);
+    game.pager.drawClipped(g, speakerName, 176 - game.pager.charWidth * 4, 220 - game.pager.getRowHeight() * (boxRows + 1), 0);
 
     //接受StringBuffer
     textBuffer.getChars(0, charPos, charBuffer, 0);
@@ -1834,7 +1834,7 @@ public final class DialogScene extends GameScene
     lineFinished = false;
     wrappedLines = null;
 
-    currentLine = null;
+    speakerName = null;
 
     textBuffer.delete(0, textBuffer.length());
     wrapPart = 0;
@@ -1854,15 +1854,15 @@ public final class DialogScene extends GameScene
     // scriptIndex must be 0, because each case builds a one-entry array, except case 5, which
     // holds the four entries 13–16.
     subStep = 0;
-    sceneType = textMode;
-    switch(sceneType)
+    mode = textMode;
+    switch(mode)
     {
       case 0:
         wrapIndex = 1;
-        // Cases 0, 1, 2 and 6 pick entry base + retryCount. Since retryCount cycles 0, 1, 2, they
+        // Cases 0, 1, 2 and 6 pick entry base + talkVariant. Since talkVariant cycles 0, 1, 2, they
         // rotate through entries 0–2, 3–5, 6–8 and 17–19.
-        firstLine = 0 + retryCount;
-        lastLine = 1 + retryCount;
+        firstLine = 0 + talkVariant;
+        lastLine = 1 + talkVariant;
         currentLines = new String[lastLine - firstLine];
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
@@ -1874,8 +1874,8 @@ public final class DialogScene extends GameScene
 
       case 1:
         wrapIndex = 1;
-        firstLine = 3 + retryCount;
-        lastLine = 4 + retryCount;
+        firstLine = 3 + talkVariant;
+        lastLine = 4 + talkVariant;
         currentLines = new String[lastLine - firstLine];
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
@@ -1887,8 +1887,8 @@ public final class DialogScene extends GameScene
 
       case 2:
         wrapIndex = 1;
-        firstLine = 6 + retryCount;
-        lastLine = 7 + retryCount;
+        firstLine = 6 + talkVariant;
+        lastLine = 7 + talkVariant;
         currentLines = new String[lastLine - firstLine];
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
@@ -1901,12 +1901,12 @@ public final class DialogScene extends GameScene
       case 3:
 				if (game.world.stage == 0) {
           // With event 0 this always shows entry 10, and updateMode starts stage 15 when it ends.
-          retryCount = 1;
+          talkVariant = 1;
 				}
 
         wrapIndex = 1;
-        firstLine = 9 + retryCount;
-        lastLine = 10 + retryCount;
+        firstLine = 9 + talkVariant;
+        lastLine = 10 + talkVariant;
         currentLines = new String[lastLine - firstLine];
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
@@ -1942,8 +1942,8 @@ public final class DialogScene extends GameScene
 
       case 6:
         wrapIndex = 1;
-        firstLine = 17 + retryCount;
-        lastLine = 18 + retryCount;
+        firstLine = 17 + talkVariant;
+        lastLine = 18 + talkVariant;
         currentLines = new String[lastLine - firstLine];
         for (int i = 0; i < lastLine - firstLine; i++) {
           currentLines[i] = dialogTexts[firstLine + i];
@@ -2157,7 +2157,7 @@ public final class DialogScene extends GameScene
   }
 	
   private void drawMode(Graphics g) {
-    switch (sceneType)
+    switch (mode)
 		{
       case 0:
       case 1:
@@ -2240,7 +2240,7 @@ public final class DialogScene extends GameScene
    * cleared textShowing it closes the dialog and returns to the map.
    */
   private void updateMode() {
-    switch(sceneType)
+    switch(mode)
 		{
       case 0:
       case 1:
@@ -2258,10 +2258,10 @@ public final class DialogScene extends GameScene
 					break;
 				}
 				//对话回剧本
-					sceneType = 0;
+					mode = 0;
 					// Cycles 0, 1, 2, 0, so the next talk of cases 0–2 and 5–6 shows the following
 					// variant.
-					retryCount = retryCount > 1 ? 0 : retryCount + 1;
+					talkVariant = talkVariant > 1 ? 0 : talkVariant + 1;
 					active = false;
 					game.world.dialogOpen = false;
 					break;
@@ -2280,19 +2280,19 @@ public final class DialogScene extends GameScene
 				}
 				if(game.world.stage == 0)
 				{
-          sceneType = 0;
-					retryCount = retryCount > 1 ? 0 : retryCount + 1;
+          mode = 0;
+					talkVariant = talkVariant > 1 ? 0 : talkVariant + 1;
           active = false;
           game.world.dialogOpen = false;
-          // Only a talk that ends while eventId is 0 runs stage 15. That stage sets eventId to 1
+          // Only a talk that ends while stage is 0 runs script 15. That script sets stage to 1
           // on its final key, so it does not repeat.
           scriptId = 15;
-          enter2();
+          startScript();
 				}
 				else
 				{
-          sceneType = 0;
-					retryCount = retryCount > 1 ? 0 : retryCount + 1;
+          mode = 0;
+					talkVariant = talkVariant > 1 ? 0 : talkVariant + 1;
           active = false;
           game.world.dialogOpen = false;
 				}
@@ -2312,10 +2312,10 @@ public final class DialogScene extends GameScene
 					break;
 				}
 				
-				// Unlike the other talks, this does not advance retryCount. It hands over to the
+				// Unlike the other talks, this does not advance talkVariant. It hands over to the
 				// battle menu in a two-row window at the bottom.
 				subStep = 0;
-				sceneType = 0;
+				mode = 0;
         active = false;
         game.world.dialogOpen = false;
 				
@@ -2339,8 +2339,8 @@ public final class DialogScene extends GameScene
 					
 					break;
 				}
-				sceneType = 0;
-        retryCount = retryCount > 1 ? 0 : retryCount + 1;
+				mode = 0;
+        talkVariant = talkVariant > 1 ? 0 : talkVariant + 1;
         active = false;
         game.world.dialogOpen = false;
 				break;	
@@ -2385,8 +2385,8 @@ public final class DialogScene extends GameScene
 					
 						break;
 					}
-					sceneType = 0;
-          retryCount = retryCount > 1 ? 0 : retryCount + 1;
+					mode = 0;
+          talkVariant = talkVariant > 1 ? 0 : talkVariant + 1;
           active = false;
           game.world.dialogOpen = false;
 					break;
@@ -2419,8 +2419,8 @@ public final class DialogScene extends GameScene
 					
 						break;
 					}
-					sceneType = 0;
-          retryCount = retryCount > 1 ? 0 : retryCount + 1;
+					mode = 0;
+          talkVariant = talkVariant > 1 ? 0 : talkVariant + 1;
           active = false;
           game.world.dialogOpen = false;
 					break;
@@ -2453,8 +2453,8 @@ public final class DialogScene extends GameScene
 					
 						break;
 					}
-					sceneType = 0;
-          retryCount = retryCount > 1 ? 0 : retryCount + 1;
+					mode = 0;
+          talkVariant = talkVariant > 1 ? 0 : talkVariant + 1;
           active = false;
           game.world.dialogOpen = false;
 					break;
@@ -2487,8 +2487,8 @@ public final class DialogScene extends GameScene
 					
 						break;
 					}
-					sceneType = 0;
-          retryCount = retryCount > 1 ? 0 : retryCount + 1;
+					mode = 0;
+          talkVariant = talkVariant > 1 ? 0 : talkVariant + 1;
           active = false;
           game.world.dialogOpen = false;
 					break;
@@ -2521,8 +2521,8 @@ public final class DialogScene extends GameScene
 					
 						break;
 					}
-					sceneType = 0;
-          retryCount = retryCount > 1 ? 0 : retryCount + 1;
+					mode = 0;
+          talkVariant = talkVariant > 1 ? 0 : talkVariant + 1;
           active = false;
           game.world.dialogOpen = false;
 					break;
@@ -2553,7 +2553,7 @@ public final class DialogScene extends GameScene
 			case -6:
 			case -5:
 			case '5':
-				switch(sceneType)
+				switch(mode)
 				{
 				case 0:
 				case 1:
@@ -2582,8 +2582,8 @@ public final class DialogScene extends GameScene
 					if(game.zoomDone)
 					{
             clearText();
-						sceneType = 0;
-						retryCount = retryCount > 1 ? 0 : retryCount + 1;
+						mode = 0;
+						talkVariant = talkVariant > 1 ? 0 : talkVariant + 1;
             active = false;
             game.world.dialogOpen = false;
             return;
@@ -2608,7 +2608,7 @@ public final class DialogScene extends GameScene
 						// The rolled item is handed over and cleared, so the next case 21 rolls a
 						// new one.
 						game.world.hero.addItem(item);
-						sceneType = 0;
+						mode = 0;
 						randomItem = 0;
 						item = null;
             active = false;
@@ -2621,8 +2621,8 @@ public final class DialogScene extends GameScene
 					if(game.zoomDone)
 					{
 					clearText();
-					sceneType = 0;
-					retryCount = retryCount > 1 ? 0 : retryCount + 1;
+					mode = 0;
+					talkVariant = talkVariant > 1 ? 0 : talkVariant + 1;
           active = false;
           game.world.dialogOpen = false;
 					}
@@ -2730,7 +2730,7 @@ public final class DialogScene extends GameScene
     }
 
     //静止时按镜头位置同步精灵
-    public final void pause() {
+    public final void followCamera() {
       // While standing, re-places the sprite from the current camera offset, since the camera may
       // have moved.
       if (!walking) {

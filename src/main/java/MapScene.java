@@ -92,7 +92,7 @@ public final class MapScene {
          */
         public final void renderEntries(final Graphics graphics) {
             resetIndex();
-            if (!getGame(MapScene.this).world.dialog.spriteDone) {
+            if (!getGame(MapScene.this).world.dialog.heroHidden) {
                 MapScene.this.objects.addEntry(0, 0, getGame(MapScene.this).world.hero.posX - GameConfig.cameraX, getGame(MapScene.this).world.hero.posY - GameConfig.cameraY);
             }
             MapScene.this.queueSprites();
@@ -184,7 +184,7 @@ public final class MapScene {
                 this.game.sceneManager.setProgress(380);
                 // The stage event starts on arrival only at this exact progress value.
                 if (this.game.world.stage == 3) {
-                    this.game.world.dialog.enter2();
+                    this.game.world.dialog.startScript();
                 }
                 this.game.sceneManager.setProgress(390);
                 break;
@@ -212,7 +212,7 @@ public final class MapScene {
                 this.game.world.dialog.prepare(this.game.world.stage);
                 this.game.sceneManager.setProgress(380);
                 if (this.game.world.stage == 8) {
-                    this.game.world.dialog.enter2();
+                    this.game.world.dialog.startScript();
                 }
                 this.game.sceneManager.setProgress(390);
                 break;
@@ -264,7 +264,7 @@ public final class MapScene {
                 this.game.world.dialog.prepare(this.game.world.stage);
                 this.game.sceneManager.setProgress(380);
                 if (this.game.world.stage == 0) {
-                    this.game.world.dialog.enter2();
+                    this.game.world.dialog.startScript();
                 }
                 this.game.sceneManager.setProgress(390);
                 break;
@@ -314,7 +314,7 @@ public final class MapScene {
                 this.game.world.dialog.prepare(this.game.world.stage);
                 this.game.sceneManager.setProgress(360);
                 // Entry 10 starts its event whatever the progress.
-                this.game.world.dialog.enter2();
+                this.game.world.dialog.startScript();
                 break;
         }
         // mapId now holds the new map, so its track is started.
@@ -759,17 +759,17 @@ public final class MapScene {
                         // started again on each touch.
                         if (this.game.world.stage == 1 && !this.game.world.dialogOpen) {
                             System.out.println("boss僵尸头对话");
-                            this.game.world.dialog.enter2();
+                            this.game.world.dialog.startScript();
                         }
                     } else if (this.row == 2 && (this.col == 7 || this.col == 8)) {
                         if (this.game.world.stage == 1 && !this.game.world.dialogOpen) {
                             System.out.println("boss僵尸头对话");
-                            this.game.world.dialog.enter2();
+                            this.game.world.dialog.startScript();
                         }
                     } else if (this.row == 3 && (this.col == 6 || this.col == 9)) {
                         if (this.game.world.stage == 1 && !this.game.world.dialogOpen) {
                             System.out.println("boss僵尸头对话");
-                            this.game.world.dialog.enter2();
+                            this.game.world.dialog.startScript();
                         }
                     }
                 }
@@ -835,7 +835,7 @@ public final class MapScene {
                     // The event runs below progress 5, the same value at which loadMap clears this
                     // map's NPCs.
                     if (this.game.world.stage < 5 && !this.game.world.dialogOpen) {
-                        this.game.world.dialog.enter2();
+                        this.game.world.dialog.startScript();
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 32) == 32) {
@@ -894,7 +894,7 @@ public final class MapScene {
                     // The event runs below progress 7, the same value at which loadMap clears this
                     // map's NPCs.
                     if (this.game.world.stage < 7 && !this.game.world.dialogOpen) {
-                        this.game.world.dialog.enter2();
+                        this.game.world.dialog.startScript();
                     }
                 }
                 if ((this.tileMap.blockIds[this.tileIndex] & 32) == 32) {
@@ -929,7 +929,7 @@ public final class MapScene {
                     if (this.col == 5 || this.col == 6 || this.col == 7 || this.col == 8 || this.col == 9) {
                         System.out.println("boss秦王对话");
                         if (this.game.world.stage < 10 && !this.game.world.dialogOpen) {
-                            this.game.world.dialog.enter2();
+                            this.game.world.dialog.startScript();
                         }
                     }
                 }

@@ -103,7 +103,7 @@ public final class SceneManager extends GameScene {
 				game.title.continueGame=false;
 			}
 			else{
-				if(  game.world.stage == 0) game.world.dialog.enter2();
+				if(  game.world.stage == 0) game.world.dialog.startScript();
 				if(GameCanvas.musicOn) game.world.map.playMusic(MapScene.mapId);
 			}
 			break;
@@ -123,7 +123,7 @@ public final class SceneManager extends GameScene {
 			nextScene = game.world;
 			if(game.world.dialog.waiting) { 
 				game.world.dialog.waiting=false;
-				game.world.dialog.finished=false;				
+				game.world.dialog.bossMode=false;				
 			}
 			if(GameCanvas.musicOn) {  // 音乐
 				game.world.map.playMusic(MapScene.mapId);

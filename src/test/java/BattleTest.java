@@ -35,7 +35,7 @@ public class BattleTest {
     }
 
     static void battle(boolean boss) throws Exception {
-        game.world.dialog.finished = boss;
+        game.world.dialog.bossMode = boss;
         game.world.switchToBattle();
         waitMenu(0);
     }
@@ -129,7 +129,7 @@ public class BattleTest {
             waitMenu(0);
         }
         win();
-        game.world.dialog.finished = false;
+        game.world.dialog.bossMode = false;
     }
 
     @Test

@@ -203,7 +203,7 @@ public class StoryTest {
     /** Pages on to the story's next battle, checks its boss flag, wins it. */
     static void fight(boolean boss) throws Exception {
         drive("a battle", () -> game.currentScene == game.battle);
-        assertEquals(boss, game.world.dialog.finished);
+        assertEquals(boss, game.world.dialog.bossMode);
         assertEquals(boss, field(game.battle, "bossMode"));
         endBattle(true);
         Game.key(-5);

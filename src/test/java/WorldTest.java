@@ -118,7 +118,7 @@ public class WorldTest {
         closeDialog();
         hold(-4, () -> w.hero.posX / 16 == 2);
         hold(-1, () -> w.dialogOpen); // up against the old man at (1..2,3)
-        int line = 6 + w.dialog.retryCount;
+        int line = 6 + w.dialog.talkVariant;
         assertSays(line);
         closeDialog();
         Game.key(-5); // Enter, facing him: his next line
@@ -131,7 +131,7 @@ public class WorldTest {
         w.stage = 9;
         enterMap(2, 5); // palace (9,1)
         hold(-3, () -> w.dialogOpen); // the chest at (4,1)
-        assertEquals(21, DialogScene.sceneType);
+        assertEquals(21, DialogScene.mode);
         assertTrue(w.map.eventFlags[6]);
         assertEquals(5, w.map.tileMap.buildingData[8][0]); // shown open
         closeDialog();
@@ -207,7 +207,7 @@ public class WorldTest {
                 w.map.isSolidAt(x, y);
                 w.map.onTileTouched(x, y);
                 assertSame(w, game.currentScene);
-                assertEquals(r[3], DialogScene.sceneType);
+                assertEquals(r[3], DialogScene.mode);
                 assertTrue(w.dialogOpen && w.hero.moving);
                 assertEquals(r[4], w.hero.direction);
                 w.hero.stopMove();
@@ -244,7 +244,7 @@ public class WorldTest {
                     assertTrue(m.isSolidAt(c[1] * 16 + 8, c[2] * 16 + 8));
                     m.onTileTouched(c[3] * 16 + 8, c[4] * 16 + 8);
                     assertEquals(pass == 0, w.dialogOpen); // opens once
-                    assertTrue(pass == 1 || DialogScene.sceneType == 21 && w.dialog.item.id / 100 == 1);
+                    assertTrue(pass == 1 || DialogScene.mode == 21 && w.dialog.item.id / 100 == 1);
                     w.dialog.item = null;
                     w.dialog.active = w.dialogOpen = false;
                     game.resetWindow();
