@@ -62,21 +62,21 @@ public final class BattleScene2 extends GameScene {
   // menu Y offset
   private int menuY = 0;
   // player's turn
-  private boolean inSequence = false;
+  private boolean heroTurn = false;
   // dodge succeeded
   private boolean dodgeSucceeded = false;
   // sequence active state
   private boolean sequenceActive = false;
   // sequence failed
   private boolean sequenceFailed = false;
-  // sub-state
-  private byte subState = 0;
+  // the hero's chosen action: 0 attack, 1 skill, 2 item
+  private byte heroAction = 0;
   // expected digits
   private int[] expectedDigits = null;
   // entered digits
   private int[] enteredDigits = null;
   // digits matched
-  private int digitsEntered = 0;
+  private int digitsMatched = 0;
   // sequence digit count
   private int digitCount = 0;
   // showing damage
@@ -345,7 +345,7 @@ public final class BattleScene2 extends GameScene {
           showingWarning = false;
           // Hero action
           inMenu = false;
-          inSequence = false;
+          heroTurn = false;
           return;
         }
         break;
@@ -358,7 +358,7 @@ public final class BattleScene2 extends GameScene {
           game.pager.drawClipped(g, "胜利界面", 88, 15, Graphics.VCENTER | Graphics.HCENTER);
           switch (enemyCount) {
           case 1:
-            game.pager.drawClipped(g, "获得纹银:" + enemies[0].attack + "两", 88, 30, Graphics.HCENTER | Graphics.TOP);
+            game.pager.drawClipped(g, "获得纹银:" + enemies[0].gold + "两", 88, 30, Graphics.HCENTER | Graphics.TOP);
             game.pager.drawClipped(g, "获得道具:", 88, 30 + game.pager.getRowHeight(), Graphics.HCENTER | Graphics.TOP);
             if (enemies[0].drop != null) {
               game.world.menu.drawItemName(g, enemies[0].drop.kind, 88 - (game.world.menu.itemNameImage.getWidth() >> 1), 30 + (game.pager.getRowHeight() << 1));
@@ -367,7 +367,7 @@ public final class BattleScene2 extends GameScene {
             }
             break;
           case 2:
-            game.pager.drawClipped(g, "获得纹银:" + (enemies[0].attack + enemies[1].attack) + "两", 88, 30, Graphics.HCENTER | Graphics.TOP);
+            game.pager.drawClipped(g, "获得纹银:" + (enemies[0].gold + enemies[1].gold) + "两", 88, 30, Graphics.HCENTER | Graphics.TOP);
             game.pager.drawClipped(g, "获得道具:", 88, 30 + game.pager.getRowHeight(), Graphics.HCENTER | Graphics.TOP);
             if (enemies[0].drop == null && enemies[1].drop == null) {
               game.pager.drawClipped(g, "无", 88, 30 + (game.pager.getRowHeight() << 1), Graphics.HCENTER | Graphics.TOP);
@@ -406,12 +406,12 @@ public final class BattleScene2 extends GameScene {
       }
       return;
     }
-    if (inSequence) {
+    if (heroTurn) {
       // Key prompt
       if (sequenceActive) {
         game.drawFrame(g, 0, 0, 0, 176, 30);
         g.setColor(0xFFFFFF);
-        switch (subState) {
+        switch (heroAction) {
         case 0:
           // Attack tips
           game.pager.drawClipped(g, "顺序按" + expectedDigits[0] + "、" + expectedDigits[1] + "键攻击", 88, 5, Graphics.HCENTER | Graphics.TOP);
@@ -429,7 +429,7 @@ public final class BattleScene2 extends GameScene {
       game.world.hero.battleSprite.render(g);
       // Attack animation
       if (attacking) {
-        switch (subState) {
+        switch (heroAction) {
         case 0:
           // Blood
           bloodEffect.render(g);
@@ -532,9 +532,9 @@ public final class BattleScene2 extends GameScene {
             // Select attack
             // Find first alive enemy
             enemyCursor = 0;
-            // Leaves enemyCursor on the first enemy whose alive is false. If every flag is true it
+            // Leaves enemyCursor on the first enemy that is not dead. If every enemy is dead it
             // wraps to 0 and logs.
-            while (enemies[enemyCursor].alive) {
+            while (enemies[enemyCursor].dead) {
               enemyCursor++;
               if (enemyCursor > enemies.length - 1) {
                 enemyCursor = 0;
@@ -542,16 +542,16 @@ public final class BattleScene2 extends GameScene {
                 break;
               }
             }
-            // subState 0 marks a plain attack. Confirming a target in menuState 1 starts the turn.
-            subState = 0;
+            // heroAction 0 marks a plain attack. Confirming a target in menuState 1 starts the turn.
+            heroAction = 0;
             menuState = 1;
             break;
           case 2:
             // Select skill
             game.openWindow(20, 26, 136, 167);
-            // subState 1 marks a skill. It survives the trip through target selection, so a
+            // heroAction 1 marks a skill. It survives the trip through target selection, so a
             // confirmed target runs the skill branch in onAction.
-            subState = 1;
+            heroAction = 1;
             menuState = 2;
             break;
           case 3:
@@ -601,7 +601,7 @@ public final class BattleScene2 extends GameScene {
             enemyCursor = 0;
           }
           while (true) {
-            if (!enemies[enemyCursor].alive) {
+            if (!enemies[enemyCursor].dead) {
               return;
             }
             enemyCursor++;
@@ -620,7 +620,7 @@ public final class BattleScene2 extends GameScene {
             enemyCursor = enemies.length - 1;
           }
           while (true) {
-            if (!enemies[enemyCursor].alive) {
+            if (!enemies[enemyCursor].dead) {
               return;
             }
             enemyCursor--;
@@ -686,7 +686,7 @@ public final class BattleScene2 extends GameScene {
                 // Select target
                 // Find first alive enemy
                 enemyCursor = 0;
-                while (enemies[enemyCursor].alive) {
+                while (enemies[enemyCursor].dead) {
                   enemyCursor++;
                   if (enemyCursor > enemies.length - 1) {
                     enemyCursor = 0;
@@ -754,7 +754,7 @@ public final class BattleScene2 extends GameScene {
             // The turn is spent only when useItem returns true; on false the list stays open.
             if (game.world.hero.skills.size() > 0 && game.world.hero.useItem(itemCursor)) {
               itemCursor = 0;
-              subState = 2;
+              heroAction = 2;
               // Hero action
               inMenu = false;
             }
@@ -780,7 +780,7 @@ public final class BattleScene2 extends GameScene {
               if (enemies[0].drop != null) {
                 game.world.hero.addItem(enemies[0].drop);
               }
-              game.world.hero.gold += enemies[0].attack;
+              game.world.hero.gold += enemies[0].gold;
               break;
             case 2:
               if (enemies[0].drop == null && enemies[1].drop == null) {
@@ -789,11 +789,11 @@ public final class BattleScene2 extends GameScene {
               if (enemies[0].drop != null) {
                 game.world.hero.addItem(enemies[0].drop);
               }
-              game.world.hero.gold += enemies[0].attack;
+              game.world.hero.gold += enemies[0].gold;
               if (enemies[1].drop != null) {
                 game.world.hero.addItem(enemies[1].drop);
               }
-              game.world.hero.gold += enemies[1].attack;
+              game.world.hero.gold += enemies[1].gold;
               break;
             default:
               break;
@@ -837,7 +837,7 @@ public final class BattleScene2 extends GameScene {
       }
       return;
     }
-    if (inSequence) {
+    if (heroTurn) {
 
       if (sequenceActive && key >= 48 && key <= 57) {
         handleDigit(key);
@@ -855,25 +855,25 @@ public final class BattleScene2 extends GameScene {
     if (!sequenceActive) {
       return;
     }
-    if (inSequence) {
+    if (heroTurn) {
       lastInputTime = System.currentTimeMillis();
       // In the hero's turn a digit counts only within 2500 ms of startSequence and while fewer
       // than two are matched. Late digits are dropped without failing the sequence.
-      switch (subState) {
+      switch (heroAction) {
       case 0:
         // Within time limit
-        if (lastInputTime - sequenceStartTime <= 2500 && digitsEntered < 2) {
+        if (lastInputTime - sequenceStartTime <= 2500 && digitsMatched < 2) {
           // Check result
           if (!sequenceFailed) {
             // key - '0' maps key codes 48..57 to digits 0..9. onKey forwards only that range.
-            enteredDigits[digitsEntered] = key - '0';
+            enteredDigits[digitsMatched] = key - '0';
             // Correct key
-            if (enteredDigits[digitsEntered] == expectedDigits[digitsEntered]) {
-              digitsEntered++;
+            if (enteredDigits[digitsMatched] == expectedDigits[digitsMatched]) {
+              digitsMatched++;
             } else {
               // A wrong digit discards earlier correct ones and locks the sequence. Later digits
               // are ignored until endSequence clears sequenceFailed.
-              digitsEntered = 0;
+              digitsMatched = 0;
               sequenceFailed = true;
             }
           } else {
@@ -888,15 +888,15 @@ public final class BattleScene2 extends GameScene {
     }
     // In the enemy turn the limit is 2500 ms, measured with lastInputTime as last set by the
     // polling loop in onAction, because this branch does not update it.
-    if (!inSequence && lastInputTime - sequenceStartTime <= 2500 && digitsEntered < 2) {
+    if (!heroTurn && lastInputTime - sequenceStartTime <= 2500 && digitsMatched < 2) {
       // Check result
       if (!sequenceFailed) {
-        enteredDigits[digitsEntered] = key - '0';
+        enteredDigits[digitsMatched] = key - '0';
         // Correct key
-        if (enteredDigits[digitsEntered] == expectedDigits[digitsEntered]) {
-          digitsEntered++;
+        if (enteredDigits[digitsMatched] == expectedDigits[digitsMatched]) {
+          digitsMatched++;
         } else {
-          digitsEntered = 0;
+          digitsMatched = 0;
           sequenceFailed = true;
         }
       }
@@ -936,8 +936,8 @@ public final class BattleScene2 extends GameScene {
       }
     }
     // Animation during attack
-    if (inSequence) {
-      switch (subState) {
+    if (heroTurn) {
+      switch (heroAction) {
       case 0:
         // Position sprites
         positionEnemy(enemyCursor);
@@ -952,9 +952,9 @@ public final class BattleScene2 extends GameScene {
         startSequence(2);
 
         // Polls until 2500 ms pass, both digits match or one is wrong. Only onKey changes
-        // digitsEntered and sequenceFailed, so this loop ends early only on key events arriving
+        // digitsMatched and sequenceFailed, so this loop ends early only on key events arriving
         // while it runs. Each pass advances only the target's sprite.
-        while (lastInputTime - sequenceStartTime <= 2500 && digitsEntered < 2 && !sequenceFailed) {
+        while (lastInputTime - sequenceStartTime <= 2500 && digitsMatched < 2 && !sequenceFailed) {
           lastInputTime = System.currentTimeMillis();
           enemies[enemyCursor].sprite.nextFrame();
           game.refreshAndWait();
@@ -962,7 +962,7 @@ public final class BattleScene2 extends GameScene {
 
         // Only both digits correct, in order, within the window count as a hit. Otherwise the turn
         // passes with no damage.
-        if (digitsEntered == 2 && !sequenceFailed) {
+        if (digitsMatched == 2 && !sequenceFailed) {
           // Hit target
           attacking = true;
           // Damage
@@ -1271,13 +1271,13 @@ public final class BattleScene2 extends GameScene {
         startSequence(2);
 
         // Same 2500 ms window for the dodge; here the hero's sprite animates while it waits.
-        while (lastInputTime - sequenceStartTime <= 2500 && digitsEntered < 2 && !sequenceFailed) {
+        while (lastInputTime - sequenceStartTime <= 2500 && digitsMatched < 2 && !sequenceFailed) {
           lastInputTime = System.currentTimeMillis();
           game.world.hero.battleSprite.nextFrame();
           game.refreshAndWait();
         }
 
-        if (digitsEntered == 2 && !sequenceFailed) {
+        if (digitsMatched == 2 && !sequenceFailed) {
           // Swaps the prompt for the success text. sequenceActive stays true until endSequence
           // below, so the prompt frame stays up during the enemy's swing.
           dodgeSucceeded = true;
@@ -1299,12 +1299,12 @@ public final class BattleScene2 extends GameScene {
           // Attacked
           attacking = true;
           // Damage
-          damage = enemies[enemyCursor].defense;
+          damage = enemies[enemyCursor].damage;
           // Reduce hp
           game.world.hero.energy -= damage;
           // Damage text position
           damageX = game.world.hero.battleX;
-          // Energy was just reduced by the enemy's defense value and may go below zero, which
+          // Energy was just reduced by the enemy's damage and may go below zero, which
           // checkTurnResult treats as defeat. The number is drawn 20 px above the hero's body.
           damageY = game.world.hero.battleY - game.world.hero.bodySize - 20;
           game.world.hero.battleSprite.setAction(2);
@@ -1339,11 +1339,11 @@ public final class BattleScene2 extends GameScene {
         endSequence();
         break;
       case 2:
-        // With two enemies, each one whose alive is false attacks in turn, each with its own dodge
+        // With two enemies, each one that is not dead attacks in turn, each with its own dodge
         // sequence.
         for (int i = 0; i < enemyCount; i++) {
           // Each alive enemy attacks
-          if (!enemies[i].alive) {
+          if (!enemies[i].dead) {
             placeSprites(true);
             placeSprites(false);
             // Wait
@@ -1357,13 +1357,13 @@ public final class BattleScene2 extends GameScene {
 
             startSequence(2);
 
-            while (lastInputTime - sequenceStartTime <= 2500 && digitsEntered < 2 && !sequenceFailed) {
+            while (lastInputTime - sequenceStartTime <= 2500 && digitsMatched < 2 && !sequenceFailed) {
               lastInputTime = System.currentTimeMillis();
               game.world.hero.battleSprite.nextFrame();
               game.refreshAndWait();
             }
 
-            if (digitsEntered == 2 && !sequenceFailed) {
+            if (digitsMatched == 2 && !sequenceFailed) {
               dodgeSucceeded = true;
               game.world.hero.battleSprite.setAction(0);
               enemies[i].sprite.setAction(1);
@@ -1383,7 +1383,7 @@ public final class BattleScene2 extends GameScene {
               // Attacked
               attacking = true;
               // Damage
-              damage = enemies[i].defense;
+              damage = enemies[i].damage;
               // Reduce hp
               game.world.hero.energy -= damage;
               damageX = game.world.hero.battleX;
@@ -1446,13 +1446,13 @@ public final class BattleScene2 extends GameScene {
     }
 
     // Turn complete, from attack to defense
-    if (inSequence) {
-      // inSequence true means the hero's turn. After the hero acts the flag drops and the next
+    if (heroTurn) {
+      // heroTurn true means the hero's turn. After the hero acts the flag drops and the next
       // onAction runs the enemy turn; after the enemy turn the action menu opens again.
-      inSequence = false;
+      heroTurn = false;
     } else {
       // From defense to attack
-      inSequence = true;
+      heroTurn = true;
       reset();
     }
     // Runs after reset(), so a win or loss sets menuState to 5 or 6 and overrides the plain action
@@ -1465,10 +1465,9 @@ public final class BattleScene2 extends GameScene {
     for (int i = 0; i < enemyCount; i++) {
       if (enemies[i].hp <= 0) {
         System.out.println(i + "敌人HP:" + enemies[i].hp);
-        // An enemy whose hp is zero or below gets alive set to true. drawEnemies, target search
-        // and the enemy turn all treat alive == true as out of the fight, so this one flag removes
-        // it everywhere.
-        enemies[i].alive = true;
+        // An enemy whose hp is zero or below gets dead set to true. drawEnemies, target search
+        // and the enemy turn all skip dead enemies, so this one flag removes it everywhere.
+        enemies[i].dead = true;
         deadEnemies++;
       }
     }
@@ -1488,18 +1487,18 @@ public final class BattleScene2 extends GameScene {
   }
 
   /**
-   * Only enemies whose alive is false are drawn.
+   * Only enemies that are not dead are drawn.
    */
   private void drawEnemies(Graphics g) {
     switch (enemyCount) {
     case 1:
-      if (!enemies[0].alive) {
+      if (!enemies[0].dead) {
         enemies[0].sprite.render(g);
       }
       return;
     case 2:
       for (int i = 0; i < enemyCount; i++) {
-        if (!enemies[i].alive) {
+        if (!enemies[i].dead) {
           enemies[i].sprite.render(g);
         }
       }
@@ -1533,7 +1532,7 @@ public final class BattleScene2 extends GameScene {
       enteredDigits[i] = 0;
     }
     digitCount = 0;
-    digitsEntered = 0;
+    digitsMatched = 0;
     // loopCount is shared by every animation loop in onAction. This reset lets a later loop count
     // from zero, so endSequence has to run between two loops, or the second would exit at once.
     loopCount = 0;
@@ -1547,7 +1546,7 @@ public final class BattleScene2 extends GameScene {
     // Callers centre the slots on x 88. With 2 slots and a 40 px button image each slot is 20 px
     // wide and startX is 68.
     for (int i = 0; i < count; ++i) {
-      if (i < digitsEntered) {
+      if (i < digitsMatched) {
         g.setClip(startX + i * (buttonImage.getWidth() >> 1), startY, buttonImage.getWidth() >> 1, buttonImage.getHeight());
         // buttonImage holds two button faces side by side. Drawing it half a width further left
         // shows the second face in slots already matched; the other slots show the first face.
@@ -1569,7 +1568,7 @@ public final class BattleScene2 extends GameScene {
   // Animate sprites
   private void tickAnimations() {
     game.world.hero.battleSprite.nextFrame();
-    // Advances one frame of the hero and of every enemy sprite, whatever its alive flag.
+    // Advances one frame of the hero and of every enemy sprite, dead or not.
     for (int i = 0; i < enemyCount; i++) {
       enemies[i].sprite.nextFrame();
     }
@@ -1603,10 +1602,10 @@ public final class BattleScene2 extends GameScene {
   }
 
   // Hero and enemy position
-  private void placeSprites(boolean key) {
+  private void placeSprites(boolean hero) {
     // true places the hero at the right edge (176 - frameSize). false places enemies at the left
     // edge; two enemies go to baseY - 20 and baseY + 20.
-    if (key) {
+    if (hero) {
       game.world.hero.setBattlePosition(176 - game.world.hero.frameSize, baseY);
     } else {
       // Enemy
@@ -1634,7 +1633,7 @@ public final class BattleScene2 extends GameScene {
   private void enterState(int result) {
     // Every return to the menu also marks the hero's turn and zeroes all cursors, so backing out
     // of a submenu drops earlier choices.
-    inSequence = true;
+    heroTurn = true;
     inMenu = true;
     menuCursor = 0;
     enemyCursor = 0;
@@ -1725,7 +1724,7 @@ public final class BattleScene2 extends GameScene {
     attacking = false;
     showingWarning = false;
     game.sceneManager.setProgress(80);
-    inSequence = false;
+    heroTurn = false;
     bossMode = false;
     dodgeSucceeded = false;
     sequenceActive = false;
@@ -1746,8 +1745,8 @@ public final class BattleScene2 extends GameScene {
     menuSpacing = 0;
     game.sceneManager.setProgress(120);
     menuY = 0;
-    subState = 0;
-    digitsEntered = 0;
+    heroAction = 0;
+    digitsMatched = 0;
     digitCount = 0;
     game.sceneManager.setProgress(130);
     damage = 0;

@@ -15,11 +15,11 @@ public final class Enemy
 
     public int height = 0;
 
-    public int attack = 0;
+    public int gold = 0;
 
-    public int defense = 0;
+    public int damage = 0;
 
-    public boolean alive = false;
+    public boolean dead = false;
 
     public Sprite sprite = null;
 
@@ -36,8 +36,8 @@ public final class Enemy
                 sprite = new Sprite("/enemy/enemy100.sprite", "/enemy/enemy100.png");
                 sprite.setLooping(true);
                 hp = 30;
-                defense = 10;
-                attack = 10;
+                damage = 10;
+                gold = 10;
                 width = 12;
                 height = 34;
                 break;
@@ -46,8 +46,8 @@ public final class Enemy
                 sprite = new Sprite("/enemy/enemy101.sprite", "/enemy/enemy101.png");
                 sprite.setLooping(true);
                 hp = 60;
-                defense = 30;
-                attack = 50;
+                damage = 30;
+                gold = 50;
                 width = 30;
                 height = 53;
                 break;
@@ -56,8 +56,8 @@ public final class Enemy
                 sprite = new Sprite("/enemy/enemy102.sprite", "/enemy/enemy102.png");
                 sprite.setLooping(true);
                 hp = 90;
-                defense = 35;
-                attack = 20;
+                damage = 35;
+                gold = 20;
                 width = 19;
                 height = 26;
                 break;
@@ -66,8 +66,8 @@ public final class Enemy
                 sprite = new Sprite("/enemy/enemy103.sprite", "/enemy/enemy103.png");
                 sprite.setLooping(true);
                 hp = 240;
-                defense = 40;
-                attack = 200;
+                damage = 40;
+                gold = 200;
                 width = 42;
                 height = 32;
                 break;
@@ -76,8 +76,8 @@ public final class Enemy
                 sprite = new Sprite("/enemy/enemy104.sprite", "/enemy/enemy104.png");
                 sprite.setLooping(true);
                 hp = 360;
-                defense = 50;
-                attack = 300;
+                damage = 50;
+                gold = 300;
                 width = 20;
                 height = 38;
                 break;
@@ -86,8 +86,8 @@ public final class Enemy
                 sprite = new Sprite("/enemy/enemy105.sprite", "/enemy/enemy105.png");
                 sprite.setLooping(true);
                 hp = 280;
-                defense = 40;
-                attack = 30;
+                damage = 40;
+                gold = 30;
                 width = 40;
                 height = 52;
                 break;
@@ -96,8 +96,8 @@ public final class Enemy
                 sprite = new Sprite("/enemy/enemy106.sprite", "/enemy/enemy106.png");
                 sprite.setLooping(true);
                 hp = 720;
-                defense = 10;
-                attack = 999;
+                damage = 10;
+                gold = 999;
                 width = 50;
                 height = 50;
                 break;

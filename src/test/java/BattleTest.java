@@ -47,7 +47,7 @@ public class BattleTest {
 
     /** Types the digits the prompt shows, or a wrong first digit. */
     static void answer(boolean heroTurn, boolean right) throws Exception {
-        Game.waitFor("digit prompt", () -> !game.battle.inMenu && (Boolean) field("inSequence") == heroTurn
+        Game.waitFor("digit prompt", () -> !game.battle.inMenu && (Boolean) field("heroTurn") == heroTurn
                 && (Boolean) field("sequenceActive") && (Long) field("sequenceStartTime") != 0);
         int[] shown = (int[]) field("expectedDigits");
         int first = shown[0], second = shown[1];
@@ -99,7 +99,7 @@ public class BattleTest {
         waitMenu(5);
         Game.key(-5);
         Game.waitFor("the map", () -> game.currentScene == game.world && game.battle == null);
-        assertEquals(gold + enemy.attack, hero.gold);
+        assertEquals(gold + enemy.gold, hero.gold);
         if (enemy.drop != null) assertTrue(hero.skills.contains(enemy.drop));
         assertEquals(x, hero.posX);
         assertEquals(y, hero.posY);
