@@ -288,16 +288,16 @@ public final class BattleScene extends GameScene
             hero.gold = dis.readInt();
             game.sceneManager.setProgress(90);
             hero.skillCount = dis.readInt();
-            hero.attackRange = dis.readInt();
+            hero.damage = dis.readInt();
             int size = dis.readInt();
             game.sceneManager.setProgress(100);
-            hero.skills.removeAllElements();
+            hero.items.removeAllElements();
             for (int i = 0; i < size; i++)
             {
                 int id = dis.readInt();
                 Hero2 item = new Hero2(id);
                 hero.addItem(item);
-                ((Hero2) hero.skills.elementAt(i)).count = dis.readByte();
+                ((Hero2) hero.items.elementAt(i)).count = dis.readByte();
             }
             game.sceneManager.setProgress(110);
             map.loadMap(MapScene.mapId);
@@ -327,7 +327,7 @@ public final class BattleScene extends GameScene
 
     /**
      * Record layout: event flags, map id, stage, two camera ints, position, direction, five stats,
-     * skillCount, attackRange, item count, then an int id and a byte quantity per item.
+     * skillCount, damage, item count, then an int id and a byte quantity per item.
      */
     public final void saveGame()
     {
@@ -361,13 +361,13 @@ public final class BattleScene extends GameScene
             dos.writeInt(hero.gold);
             game.sceneManager.setProgress(100);
             dos.writeInt(hero.skillCount);
-            dos.writeInt(hero.attackRange);
+            dos.writeInt(hero.damage);
             game.sceneManager.setProgress(110);
-            dos.writeInt(hero.skills.size());
-            for (int i = 0; i < hero.skills.size(); i++)
+            dos.writeInt(hero.items.size());
+            for (int i = 0; i < hero.items.size(); i++)
             {
-                dos.writeInt(((Hero2) hero.skills.elementAt(i)).id);
-                dos.writeByte(((Hero2) hero.skills.elementAt(i)).count);
+                dos.writeInt(((Hero2) hero.items.elementAt(i)).id);
+                dos.writeByte(((Hero2) hero.items.elementAt(i)).count);
             }
             game.sceneManager.setProgress(120);
             byte[] data = baos.toByteArray();
@@ -405,7 +405,7 @@ public final class BattleScene extends GameScene
         hero.maxEnergy = 50;
         hero.power = 50;
         hero.maxPower = 50;
-        hero.attackRange = 10;
+        hero.damage = 10;
         hero.skillCount = 1;
     }
 }

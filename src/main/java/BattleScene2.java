@@ -670,8 +670,8 @@ public final class BattleScene2 extends GameScene {
           case -5:
           case 53:
             // Skill
-            if (game.world.hero.power >= game.world.hero.hitBoxes[skillCursor][1]) {
-              // hitBoxes[skill][1] is the power cost and [0] the damage, as onAction spends and
+            if (game.world.hero.power >= game.world.hero.skillStats[skillCursor][1]) {
+              // skillStats[skill][1] is the power cost and [0] the damage, as onAction spends and
               // deals them. Without enough power the warning shows and the skill page stays open.
               // Skill 0 hits every enemy, so it skips target selection and starts the turn at
               // once.
@@ -722,11 +722,11 @@ public final class BattleScene2 extends GameScene {
           case -2:
           case 54:
           case 56:
-            // The item list length is hero.skills.size(). The cursor clamps at both ends instead
+            // The item list length is hero.items.size(). The cursor clamps at both ends instead
             // of wrapping, and an empty list ignores the keys.
-            if (game.world.hero.skills.size() > 0) {
-              if (itemCursor >= game.world.hero.skills.size() - 1) {
-                itemCursor = game.world.hero.skills.size() - 1;
+            if (game.world.hero.items.size() > 0) {
+              if (itemCursor >= game.world.hero.items.size() - 1) {
+                itemCursor = game.world.hero.items.size() - 1;
               } else {
                 itemCursor++;
               }
@@ -738,7 +738,7 @@ public final class BattleScene2 extends GameScene {
           case -1:
           case 50:
           case 52:
-            if (game.world.hero.skills.size() > 0) {
+            if (game.world.hero.items.size() > 0) {
               if (itemCursor <= 0) {
                 itemCursor = 0;
               } else {
@@ -752,7 +752,7 @@ public final class BattleScene2 extends GameScene {
           case -5:
           case 53:
             // The turn is spent only when useItem returns true; on false the list stays open.
-            if (game.world.hero.skills.size() > 0 && game.world.hero.useItem(itemCursor)) {
+            if (game.world.hero.items.size() > 0 && game.world.hero.useItem(itemCursor)) {
               itemCursor = 0;
               heroAction = 2;
               // Hero action
@@ -966,7 +966,7 @@ public final class BattleScene2 extends GameScene {
           // Hit target
           attacking = true;
           // Damage
-          damage = game.world.hero.attackRange;
+          damage = game.world.hero.damage;
           // Decrease hp
           enemies[enemyCursor].hp -= damage;
           // Damage text position
@@ -1038,9 +1038,9 @@ public final class BattleScene2 extends GameScene {
           // Resets loopCount after the cast loop so the hurt loop below gets its own cycle.
           endSequence();
           attacking = true;
-          damage = game.world.hero.hitBoxes[skillCursor][0];
+          damage = game.world.hero.skillStats[skillCursor][0];
           // Cost mp per cast
-          game.world.hero.power -= game.world.hero.hitBoxes[skillCursor][1];
+          game.world.hero.power -= game.world.hero.skillStats[skillCursor][1];
           // Skill 0 deals the same damage to every enemy in the array.
           for (int i = 0; i < enemyCount; i++) {
             enemies[i].hp -= damage;
@@ -1106,9 +1106,9 @@ public final class BattleScene2 extends GameScene {
           endSequence();
           // Hit target
           attacking = true;
-          damage = game.world.hero.hitBoxes[skillCursor][0];
+          damage = game.world.hero.skillStats[skillCursor][0];
           // Cost mp per cast
-          game.world.hero.power -= game.world.hero.hitBoxes[skillCursor][1];
+          game.world.hero.power -= game.world.hero.skillStats[skillCursor][1];
           // Decrease hp
           enemies[enemyCursor].hp -= damage;
           // Damage text position
@@ -1165,9 +1165,9 @@ public final class BattleScene2 extends GameScene {
           endSequence();
           // Hit target
           attacking = true;
-          damage = game.world.hero.hitBoxes[skillCursor][0];
+          damage = game.world.hero.skillStats[skillCursor][0];
           // Cost mp per cast
-          game.world.hero.power -= game.world.hero.hitBoxes[skillCursor][1];
+          game.world.hero.power -= game.world.hero.skillStats[skillCursor][1];
           // Decrease hp
           enemies[enemyCursor].hp -= damage;
           // Damage text position

@@ -1018,7 +1018,7 @@ public final class DialogScene extends GameScene
               game.currentScene = game.sceneManager;
               game.sceneManager.nextAction = 3;
               //进入10号地图
-              MapScene.pendingMap = 10;
+              MapScene.pendingEntry = 10;
 						}
             break;
 				}
@@ -1105,7 +1105,7 @@ public final class DialogScene extends GameScene
               game.sceneManager.nextAction = 3;
 
               //设置地图10
-              MapScene.pendingMap = 10;
+              MapScene.pendingEntry = 10;
 						}
             break;
 
@@ -1172,7 +1172,7 @@ public final class DialogScene extends GameScene
               game.sceneManager.nextAction = 3;
 
               //设置地图为10号地图
-              MapScene.pendingMap = 10;
+              MapScene.pendingEntry = 10;
 						}
             break;
 
@@ -1466,7 +1466,7 @@ public final class DialogScene extends GameScene
             game.world.hero.maxEnergy = 160;
             game.world.hero.power = 160;
             game.world.hero.maxPower = 160;
-            game.world.hero.attackRange = 30;
+            game.world.hero.damage = 30;
             game.world.hero.skillCount = 2;
             //加载下一个剧本
             prepare(game.world.stage);
@@ -1541,7 +1541,7 @@ public final class DialogScene extends GameScene
               game.world.hero.maxEnergy = 300;
               game.world.hero.power = 300;
               game.world.hero.maxPower = 300;
-              game.world.hero.attackRange = 50;
+              game.world.hero.damage = 50;
               game.world.hero.skillCount = 2;
               //剧本跳转
               prepare(game.world.stage);
@@ -1616,7 +1616,7 @@ public final class DialogScene extends GameScene
             game.world.hero.maxEnergy = 400;
             game.world.hero.power = 400;
             game.world.hero.maxPower = 400;
-            game.world.hero.attackRange = 100;
+            game.world.hero.damage = 100;
             game.world.hero.skillCount = 3;
             prepare(game.world.stage);
 					}

@@ -21,21 +21,21 @@ public final class Hero {
    public int direction = 0;
    public int gold = 0;
    public int skillCount = 1;
-   public int idleTicks = 0;
+   public int stepCount = 0;
    /**
-    * Steps counted by tickIdle before a battle starts. The battle fires on the 71st counted step,
+    * Steps counted by countStep before a battle starts. The battle fires on the 71st counted step,
     * which is 284 pixels of walking at 4 pixels per step.
     */
-   private int idleLimit = 70;
-   public int attackRange = 0;
+   private int stepLimit = 70;
+   public int damage = 0;
    public boolean moving = false;
-   public int[][] hitBoxes = (int[][])null;
+   public int[][] skillStats = (int[][])null;
    public Sprite walkSprite = null;
    public Sprite battleSprite = null;
    public Sprite effectSprite = null;
    public Sprite specialSprite = null;
    public Sprite[] skillSprites = null;
-   public Vector skills = null;
+   public Vector items = null;
    public boolean purchasing = false;
 
    public Hero(GameCanvas game) {
@@ -45,28 +45,28 @@ public final class Hero {
       // Three slots. loadBattleSprites and releaseBattleSprites index up to skillCount, so
       // skillCount must stay at 3 or below.
       this.skillSprites = new Sprite[3];
-      this.skills = new Vector();
+      this.items = new Vector();
       this.energy = 50;
       this.maxEnergy = 50;
       this.power = 50;
       this.maxPower = 50;
-      this.attackRange = 10;
+      this.damage = 10;
       this.skillCount = 1;
-      this.hitBoxes = new int[3][2];
+      this.skillStats = new int[3][2];
 
       for(int i = 0; i < 3; ++i) {
          switch(i) {
          case 0:
-            this.hitBoxes[0][0] = 30;
-            this.hitBoxes[0][1] = 25;
+            this.skillStats[0][0] = 30;
+            this.skillStats[0][1] = 25;
             break;
          case 1:
-            this.hitBoxes[1][0] = 50;
-            this.hitBoxes[1][1] = 60;
+            this.skillStats[1][0] = 50;
+            this.skillStats[1][1] = 60;
             break;
          case 2:
-            this.hitBoxes[2][0] = 100;
-            this.hitBoxes[2][1] = 80;
+            this.skillStats[2][0] = 100;
+            this.skillStats[2][1] = 80;
          }
       }
 
@@ -116,7 +116,7 @@ public final class Hero {
             // 9, so posY must exceed 13 and the probe lands at posY - 13.
             if(this.posY - (this.bodySize >> 2) > 4 && !map.isSolidAt(this.posX, this.posY - 4 - (this.bodySize >> 2))) {
                this.moveTo(this.posX, this.posY - 4);
-               this.tickIdle();
+               this.countStep();
             } else {
                this.stopMove();
             }
@@ -128,7 +128,7 @@ public final class Hero {
             }
 
             this.moveTo(this.posX + 4, this.posY);
-            this.tickIdle();
+            this.countStep();
             break;
          case 2:
             if(this.posY + 4 >= map.getPixelHeight() || map.isSolidAt(this.posX, this.posY + 4)) {
@@ -137,7 +137,7 @@ public final class Hero {
             }
 
             this.moveTo(this.posX, this.posY + 4);
-            this.tickIdle();
+            this.countStep();
             break;
          case 3:
             // From here posX never steps below 1: at 5 it moves to 1, and then 1 <= 4 stops it.
@@ -147,7 +147,7 @@ public final class Hero {
             }
 
             this.moveTo(this.posX - 4, this.posY);
-            this.tickIdle();
+            this.countStep();
          }
 
          map.onTileTouched(this.posX, this.posY);
@@ -186,15 +186,15 @@ public final class Hero {
       this.battleSprite.setPosition(this.battleX, this.battleY);
    }
 
-   // Counts walking steps on maps after the first; enough steps start a battle.
-   private void tickIdle() {
+   // Counts walking steps on maps 2 and up; enough steps start a battle.
+   private void countStep() {
       if(!this.game.world.dialogOpen && MapScene.mapId > 1) {
-         ++this.idleTicks;
+         ++this.stepCount;
          // The counter resets and walking stops after the battle switch, so counting restarts from
          // zero.
-         if(this.idleTicks > this.idleLimit) {
+         if(this.stepCount > this.stepLimit) {
             this.game.world.switchToBattle();
-            this.idleTicks = 0;
+            this.stepCount = 0;
             this.stopMove();
          }
 
@@ -208,10 +208,10 @@ public final class Hero {
     */
    public final void addItem(Hero2 item) {
       int i;
-      for(i = 0; i < this.skills.size(); ++i) {
-         if(((Hero2)this.skills.elementAt(i)).id == item.id) {
-            if(((Hero2)this.skills.elementAt(i)).count < ((Hero2)this.skills.elementAt(i)).maxCount) {
-               ((Hero2)this.skills.elementAt(i)).count++;
+      for(i = 0; i < this.items.size(); ++i) {
+         if(((Hero2)this.items.elementAt(i)).id == item.id) {
+            if(((Hero2)this.items.elementAt(i)).count < ((Hero2)this.items.elementAt(i)).maxCount) {
+               ((Hero2)this.items.elementAt(i)).count++;
                if(this.purchasing) {
                   this.gold -= item.price;
                }
@@ -220,8 +220,8 @@ public final class Hero {
          }
       }
 
-      if(i >= this.skills.size()) {
-         this.skills.addElement(item);
+      if(i >= this.items.size()) {
+         this.items.addElement(item);
          if(this.purchasing) {
             this.gold -= item.price;
          }
@@ -237,10 +237,10 @@ public final class Hero {
     * down by one.
     */
    public final boolean useItem(int index) {
-      switch(((Hero2)this.skills.elementAt(index)).id / 100) {
+      switch(((Hero2)this.items.elementAt(index)).id / 100) {
       case 1:
-         this.energy += ((Hero2)this.skills.elementAt(index)).energyGain;
-         this.power += ((Hero2)this.skills.elementAt(index)).powerGain;
+         this.energy += ((Hero2)this.items.elementAt(index)).energyGain;
+         this.power += ((Hero2)this.items.elementAt(index)).powerGain;
          if(this.energy > this.maxEnergy) {
             this.energy = this.maxEnergy;
          }
@@ -249,9 +249,9 @@ public final class Hero {
             this.power = this.maxPower;
          }
 
-         ((Hero2)this.skills.elementAt(index)).consume();
-         if(((Hero2)this.skills.elementAt(index)).count == 0) {
-            this.skills.removeElementAt(index);
+         ((Hero2)this.items.elementAt(index)).consume();
+         if(((Hero2)this.items.elementAt(index)).count == 0) {
+            this.items.removeElementAt(index);
          }
 
          return true;
@@ -262,10 +262,10 @@ public final class Hero {
 
    public final void sellItem(int index) {
       // Pays half price, rounded down: a price of 25 pays 12. One unit is sold per call.
-      this.gold += ((Hero2)this.skills.elementAt(index)).price / 2;
-      ((Hero2)this.skills.elementAt(index)).consume();
-      if(((Hero2)this.skills.elementAt(index)).count == 0) {
-         this.skills.removeElementAt(index);
+      this.gold += ((Hero2)this.items.elementAt(index)).price / 2;
+      ((Hero2)this.items.elementAt(index)).consume();
+      if(((Hero2)this.items.elementAt(index)).count == 0) {
+         this.items.removeElementAt(index);
       }
 
    }

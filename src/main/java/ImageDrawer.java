@@ -2,21 +2,21 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ImageDrawer
 {
-    public MapLoader images = null;
+    public MapLoader tileMap = null;
 
-    public ImageDrawer(MapLoader imgs)
+    public ImageDrawer(MapLoader tileMap)
     {
-        images = imgs;
+        tileMap = tileMap;
     }
 
     /**
-     * The clip covers only this frame, from y minus its height down to y, to match the BOTTOM|LEFT
+     * The clip covers only this image, from y minus its height down to y, to match the BOTTOM|LEFT
      * anchor. The clip is not restored afterwards.
      */
-    public final void drawFrame(Graphics g, int frameIndex, int x , int y )
+    public final void drawNpc(Graphics g, int kind, int x , int y )
     {
-        g.setClip(x , y  - images.npcImages[frameIndex].getHeight(), images.npcImages[frameIndex].getWidth(), images.npcImages[frameIndex].getHeight());
-        g.drawImage(images.npcImages[frameIndex], x , y , Graphics.BOTTOM | Graphics.LEFT);
+        g.setClip(x , y  - tileMap.npcImages[kind].getHeight(), tileMap.npcImages[kind].getWidth(), tileMap.npcImages[kind].getHeight());
+        g.drawImage(tileMap.npcImages[kind], x , y , Graphics.BOTTOM | Graphics.LEFT);
         return;
     }
 }

@@ -11,7 +11,7 @@ public final class MapLoader {
 	/** 数据输入流*/
 	public DataInputStream dataStream = null;
 	/** 地图场景*/
-	public MapScene game = null;
+	public MapScene scene = null;
 	/** 地图的宽*/
 	public byte width = 0;
 	/** 地图的高*/
@@ -54,8 +54,8 @@ public final class MapLoader {
 	/** 地图   NPC   种类表   行:种类*/
 	private byte[][] npcTypeTable = (byte[][])null;
 	
-	public MapLoader(MapScene game){
-		this.game = game;
+	public MapLoader(MapScene scene){
+		this.scene = scene;
 	}
 	
 	/** 加载地图定义与地图数据*/
@@ -118,13 +118,13 @@ public final class MapLoader {
 			npcTypeCount = (short)dataStream.readByte();
 			System.out.println("精灵种类" + npcTypeCount);
 			npcTypeTable = new byte[npcTypeCount][2];
-			String[][] temp0 = new String[npcTypeCount][2];
+			String[][] npcTexts = new String[npcTypeCount][2];
 			for(short i = 0;i < npcTypeCount;i++){
 				
 				// readUTF reads a two-byte length and then the text. Both strings must be read to
 				// reach the two bytes after them.
-				temp0[i][0] = dataStream.readUTF();//npc的名字
-				temp0[i][1] = dataStream.readUTF();//npc的精灵脚本
+				npcTexts[i][0] = dataStream.readUTF();//npc的名字
+				npcTexts[i][1] = dataStream.readUTF();//npc的精灵脚本
 				
 				npcTypeTable[i][0] = dataStream.readByte();
 				npcTypeTable[i][1] = dataStream.readByte();
@@ -183,14 +183,14 @@ public final class MapLoader {
 			
 			// The file holds all kinds, then all x values, then all y values, so each block needs
 			// its own loop.
-			byte[] bytes1 = new byte[buildingCount];
-			for(int i = 0;i < buildingCount;i++) bytes1[i] = dataStream.readByte();//地图建筑的种类
+			byte[] buildingKinds = new byte[buildingCount];
+			for(int i = 0;i < buildingCount;i++) buildingKinds[i] = dataStream.readByte();//地图建筑的种类
 			buildingCoords = new byte[buildingCount][2];
 			for(int i = 0;i < buildingCount;i++) buildingCoords[i][0] = dataStream.readByte();//地图建筑的X
 			for(int i = 0;i < buildingCount;i++) buildingCoords[i][1] = dataStream.readByte();//地图建筑的y
 			
 			for(int i = 0;i < buildingCount;i++){
-				buildingData[i][0] = bytes1[i];
+				buildingData[i][0] = buildingKinds[i];
 				// The kind indexes buildingTypeTable, so it must be from 0 to buildingTypeCount -
 				// 1. Example: tile x 3, tileWidth 16, offset 8 gives 3*16 - 8 = 40.
 				buildingData[i][1] = (short)(buildingCoords[i][0] * tileWidth - buildingTypeTable[buildingData[i][0]][0]);
@@ -202,7 +202,7 @@ public final class MapLoader {
 				short resolved;
 				// The position above was worked out with the kind from the file, so a replacement
 				// changes only the kind and not the position.
-				if((resolved = game.resolveTile(i,buildingData[i][0])) != -1){
+				if((resolved = scene.resolveBuildingKind(i,buildingData[i][0])) != -1){
 					buildingData[i][0] = resolved;
 				}
 			}
@@ -210,8 +210,8 @@ public final class MapLoader {
 			//地图 精灵
 			npcCount = (short)dataStream.readByte();//地图精灵的个数
 			System.out.println("精灵个数" + npcCount);
-			byte[] temp5 = new byte[npcCount];
-			for(int i = 0;i < npcCount;i++) temp5[i] = dataStream.readByte();//地图精灵的种类
+			byte[] npcKinds = new byte[npcCount];
+			for(int i = 0;i < npcCount;i++) npcKinds[i] = dataStream.readByte();//地图精灵的种类
 			npcCoords = new byte[npcCount][2];
 			for(int i = 0;i < npcCount;i++) npcCoords[i][0] = dataStream.readByte();//地图精灵的x
 			for(int i = 0;i < npcCount;i++) npcCoords[i][1] = dataStream.readByte();//地图精灵的y
@@ -219,7 +219,7 @@ public final class MapLoader {
 			// npcCount is at most 127, so a byte counter cannot wrap before the loop ends.
 			for(byte i = 0;i < npcCount;i++){
 				
-				npcData[i][0] = temp5[i];
+				npcData[i][0] = npcKinds[i];
 				npcData[i][1] = (short)(npcCoords[i][0] * tileWidth - npcTypeTable[npcData[i][0]][0]);
 				npcData[i][2] = (short)((npcCoords[i][1] + 1) * tileHeight);
 			}

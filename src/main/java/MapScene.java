@@ -5,7 +5,7 @@ public final class MapScene {
     private GameCanvas game = null;
     public MapLoader tileMap = null;
     public static int mapId = 0;
-    public static int pendingMap = 0;
+    public static int pendingEntry = 0;
     /**
      * Counts tiles per row of the tileset image, not of the map. drawTiles splits tile indices
      * into tileset column and row with it.
@@ -79,8 +79,8 @@ public final class MapScene {
             this.index = 0;
         }
 
-        public final void addEntry(final int i, final int i2, final int i3, final int i4) {
-            this.entries[this.index].set(i, i2, i3, i4);
+        public final void addEntry(final int type, final int image, final int x, final int y) {
+            this.entries[this.index].set(type, image, x, y);
             this.index++;
 
         }
@@ -95,7 +95,7 @@ public final class MapScene {
             if (!getGame(MapScene.this).world.dialog.heroHidden) {
                 MapScene.this.objects.addEntry(0, 0, getGame(MapScene.this).world.hero.posX - GameConfig.cameraX, getGame(MapScene.this).world.hero.posY - GameConfig.cameraY);
             }
-            MapScene.this.queueSprites();
+            MapScene.this.queueBuildings();
             MapScene.this.queueNpcs();
             // Only the first index slots were filled this frame.
             for (int i = 0; i < this.index; i++) {
@@ -111,25 +111,25 @@ public final class MapScene {
                 for (int i3 = 0; i3 < this.index; i3++) {
                     if (!this.entries[i3].drawn && this.order[i2] == this.entries[i3].order) {
                         this.entries[i3].drawn = true;
-                        dispatchEntry(graphics, this.entries[i3].type, this.entries[i3].typeD, this.entries[i3].x, this.entries[i3].order);
+                        dispatchEntry(graphics, this.entries[i3].type, this.entries[i3].image, this.entries[i3].x, this.entries[i3].order);
                     }
                 }
             }
         }
 
         // type 0: player, 1: building sprite, 2: npc
-        private void dispatchEntry(final Graphics graphics, final int i, final int i2, final int i3, final int i4) {
-            // i2 is the image index, i3 the screen x and i4 the baseline y taken from the entry's
+        private void dispatchEntry(final Graphics graphics, final int type, final int image, final int x, final int y) {
+            // image is the image index, x the screen x and y the baseline y taken from the entry's
             // order.
-            switch (i) {
+            switch (type) {
                 case 0:
                     getGame(MapScene.this).world.hero.render(graphics);
                     return;
                 case 1:
-                    MapScene.drawSpriteOf(MapScene.this, graphics, i2, i3, i4);
+                    MapScene.drawBuildingOf(MapScene.this, graphics, image, x, y);
                     return;
                 case 2:
-                    MapScene.this.characters.drawFrame(graphics, i2, i3, i4);
+                    MapScene.this.characters.drawNpc(graphics, image, x, y);
                 default:
                     return;
             }
@@ -137,40 +137,40 @@ public final class MapScene {
     }
 
     /**
-     * One draw request. type picks the drawer, typeD the image or frame index, x the screen x, and
+     * One draw request. type picks the drawer, image the image index, x the screen x, and
      * order the screen y, which also sets the draw order.
      */
     public static class SpriteEntry {
         /**
          * Stored as a byte, so index values above 127 wrap when set.
          */
-        public byte typeD = 0;
+        public byte image = 0;
         public boolean drawn = false;
         public int order = 0;
         public int x = 0;
         public byte type = 0;
 
-        public final void set(final int i, final int i2, final int i3, final int i4) {
-            this.type = (byte) i;
-            this.typeD = (byte) i2;
-            this.x = i3;
-            this.order = i4;
+        public final void set(final int type, final int image, final int x, final int y) {
+            this.type = (byte) type;
+            this.image = (byte) image;
+            this.x = x;
+            this.order = y;
             this.drawn = false;
         }
     }
 
     /**
-     * i is an entry point, not a map id. Cases 5 to 9 all load map 0 and differ only in facing and
-     * spawn pixel position. setProgress is called between steps.
+     * entry is an entry point, not a map id. Cases 5 to 9 all load map 0 and differ only in facing
+     * and spawn pixel position. setProgress is called between steps.
      */
-    public final void setupStage(final int i) {
+    public final void setupStage(final int entry) {
         // Releases the track of the map being left. This must run before loadMap, which overwrites
         // mapId.
         if (GameCanvas.musicOn) {
             releaseMusic(mapId);
         }
         this.game.sceneManager.setProgress(305);
-        switch (i) {
+        switch (entry) {
             case 0:
                 loadMap(3);
                 this.game.sceneManager.setProgress(340);
@@ -329,8 +329,8 @@ public final class MapScene {
      * sprite list. createEntries must stay after the NPC overrides below, since it sizes the list
      * from buildingCount and npcCount.
      */
-    public final void loadMap(final int i) {
-        mapId = i;
+    public final void loadMap(final int id) {
+        mapId = id;
         switch (mapId) {
             case 0:
                 this.tilesPerRow = 10;
@@ -379,46 +379,46 @@ public final class MapScene {
     }
 
     /**
-     * Returns the replacement image id for building i once its chest flag is set, or -1 to keep
+     * Returns the replacement image id for a building once its chest flag is set, or -1 to keep
      * the current one. The pairs match what onTileTouched writes. On map 2, buildings 12 and 37
      * change from 8 to 9. On map 3, buildings 0 and 1 change from 1 to 2, and on map 4 building 0
      * does the same. On map 5, buildings 9, 8 and 16 change from 4 to 5.
      */
-    public final short resolveTile(final int i, final short tileId) {
-        boolean z = true;
+    public final short resolveBuildingKind(final int building, final short kind) {
+        boolean opened = true;
         switch (mapId) {
             case 2:
-                if (tileId != 8 || ((!this.eventFlags[0] || i != 12) && (!this.eventFlags[1] || i != 37))) {
-                    z = false;
+                if (kind != 8 || ((!this.eventFlags[0] || building != 12) && (!this.eventFlags[1] || building != 37))) {
+                    opened = false;
                 }
-                if (z) {
+                if (opened) {
                     return 9;
                 }
                 return -1;
             case 3:
-                if (tileId == 1) {
-                    if (this.eventFlags[2] && i == 0) {
+                if (kind == 1) {
+                    if (this.eventFlags[2] && building == 0) {
                         return 2;
                     }
-                    if (this.eventFlags[3] && i == 1) {
+                    if (this.eventFlags[3] && building == 1) {
                         return 2;
                     }
                 }
                 return -1;
             case 4:
-                if (tileId == 1 && this.eventFlags[4] && i == 0) {
+                if (kind == 1 && this.eventFlags[4] && building == 0) {
                     return 2;
                 }
                 return -1;
             case 5:
-                if (tileId == 4) {
-                    if (this.eventFlags[5] && i == 9) {
+                if (kind == 4) {
+                    if (this.eventFlags[5] && building == 9) {
                         return 5;
                     }
-                    if (this.eventFlags[6] && i == 8) {
+                    if (this.eventFlags[6] && building == 8) {
                         return 5;
                     }
-                    if (this.eventFlags[7] && i == 16) {
+                    if (this.eventFlags[7] && building == 16) {
                         return 5;
                     }
                 }
@@ -509,12 +509,12 @@ public final class MapScene {
     }
 
     /**
-     * Anchor 36 is BOTTOM|LEFT, so (i2, i3) is the image's bottom-left corner. The clip covers
+     * Anchor 36 is BOTTOM|LEFT, so (x, y) is the image's bottom-left corner. The clip covers
      * exactly the image box above that point.
      */
-    private void drawSprite(final Graphics graphics, final int i, final int i2, final int i3) {
-        graphics.setClip(i2, i3 - this.tileMap.buildingImages[i].getHeight(), this.tileMap.buildingImages[i].getWidth(), this.tileMap.buildingImages[i].getHeight());
-        graphics.drawImage(this.tileMap.buildingImages[i], i2, i3, 36);
+    private void drawBuilding(final Graphics graphics, final int kind, final int x, final int y) {
+        graphics.setClip(x, y - this.tileMap.buildingImages[kind].getHeight(), this.tileMap.buildingImages[kind].getWidth(), this.tileMap.buildingImages[kind].getHeight());
+        graphics.drawImage(this.tileMap.buildingImages[kind], x, y, 36);
     }
 
     /**
@@ -522,7 +522,7 @@ public final class MapScene {
      * edge is image width plus x, and the top is baseline y minus image height. The entry is
      * queued 2 pixels left and 5 pixels up from the stored position.
      */
-    public final void queueSprites() {
+    public final void queueBuildings() {
         for (int i = 0; i < this.tileMap.buildingCount; i++) {
             if (((this.tileMap.buildingImages[this.tileMap.buildingData[i][0]].getWidth() + this.tileMap.buildingData[i][1]) / this.tileMap.tileWidth) > this.firstCol - 1 && this.tileMap.buildingCoords[i][0] < this.endCol + 1 && this.tileMap.buildingCoords[i][1] > this.firstRow - 1 && ((this.tileMap.buildingData[i][2] - this.tileMap.buildingImages[this.tileMap.buildingData[i][0]].getHeight()) / this.tileMap.tileHeight) < this.endRow) {
                 objects.addEntry(1, this.tileMap.buildingData[i][0], (this.tileMap.buildingData[i][1] - GameConfig.cameraX) - 2, ((this.tileMap.buildingData[i][2] - 5) - GameConfig.cameraY));
@@ -543,13 +543,13 @@ public final class MapScene {
     }
 
     /**
-     * True when the tile under pixel point (i, i2) has bit 128 set in blockIds. Nothing checks the
+     * True when the tile under pixel point (x, y) has bit 128 set in blockIds. Nothing checks the
      * range. Callers must pass points inside the map, because a column past the width reads a tile
      * from the next row.
      */
-    public final boolean isSolidAt(final int i, final int i2) {
-        this.col = i / this.tileMap.tileWidth;
-        this.row = i2 / this.tileMap.tileHeight;
+    public final boolean isSolidAt(final int x, final int y) {
+        this.col = x / this.tileMap.tileWidth;
+        this.row = y / this.tileMap.tileHeight;
         this.tileIndex = this.tileMap.tileIndex[(this.row * this.tileMap.width) + this.col];
         return (this.tileMap.blockIds[this.tileIndex] & 128) == 128;
     }
@@ -557,12 +557,12 @@ public final class MapScene {
     /**
      * Converts a pixel point to a tile col/row and fires the dialogs, events, chests and exits for
      * that tile on the current map. The blockIds tests use the tileIndex field as last stored by
-     * isSolidAt or a draw pass; the tile at (i, i2) is not looked up here. Check the same point
+     * isSolidAt or a draw pass; the tile at (x, y) is not looked up here. Check the same point
      * with isSolidAt first. Every exit returns, so nothing after it runs on that call.
      */
-    public final void onTileTouched(final int i, final int i2) {
-        this.col = i / this.tileMap.tileWidth;
-        this.row = i2 / this.tileMap.tileHeight;
+    public final void onTileTouched(final int x, final int y) {
+        this.col = x / this.tileMap.tileWidth;
+        this.row = y / this.tileMap.tileHeight;
         switch (mapId) {
             case 0:
                 if ((this.tileMap.blockIds[this.tileIndex] & 16) == 16) {
@@ -644,9 +644,9 @@ public final class MapScene {
                     // The getClass() result is unused. The call only throws if sceneManager is null.
                     this.game.sceneManager.getClass();
                     scene.nextAction = 3;
-                    // pendingMap uses the case numbers of setupStage, not map ids. 0 here matches
+                    // pendingEntry uses the case numbers of setupStage, not map ids. 0 here matches
                     // case 0, which loads map 3.
-                    pendingMap = 0;
+                    pendingEntry = 0;
                     return;
                 } else if (this.col == 0 && (this.row == 11 || this.row == 12)) {
                     if (this.game.world.stage < 1) {
@@ -661,7 +661,7 @@ public final class MapScene {
                     SceneManager scene = this.game.sceneManager;
                     this.game.sceneManager.getClass();
                     scene.nextAction = 3;
-                    pendingMap = 1;
+                    pendingEntry = 1;
                     return;
                 } else if (this.row == 19 && (this.col == 11 || this.col == 12 || this.col == 13)) {
                     if (this.game.world.stage < 8) {
@@ -676,7 +676,7 @@ public final class MapScene {
                     SceneManager scene = this.game.sceneManager;
                     this.game.sceneManager.getClass();
                     scene.nextAction = 3;
-                    pendingMap = 2;
+                    pendingEntry = 2;
                     return;
                 } else if (this.col == 19 && this.row == 7) {
                     if (this.game.world.stage < 6) {
@@ -691,7 +691,7 @@ public final class MapScene {
                     SceneManager scene = this.game.sceneManager;
                     this.game.sceneManager.getClass();
                     scene.nextAction = 3;
-                    pendingMap = 3;
+                    pendingEntry = 3;
                     return;
                 } else if (this.row == 0 && (this.col == 16 || this.col == 17)) {
                     System.out.println("灵隐山庄切屏");
@@ -701,7 +701,7 @@ public final class MapScene {
                     SceneManager scene = this.game.sceneManager;
                     this.game.sceneManager.getClass();
                     scene.nextAction = 3;
-                    pendingMap = 4;
+                    pendingEntry = 4;
                     return;
                 } else {
                     return;
@@ -748,7 +748,7 @@ public final class MapScene {
                     SceneManager scene = this.game.sceneManager;
                     this.game.sceneManager.getClass();
                     scene.nextAction = 3;
-                    pendingMap = 5;
+                    pendingEntry = 5;
                     return;
                 }
                 return;
@@ -790,7 +790,7 @@ public final class MapScene {
                 if ((this.tileMap.blockIds[this.tileIndex] & 8) == 8) {
                     if (this.row == 16 && (this.col == 3 || this.col == 4)) {
                         // Each chest opens once. Its eventFlags slot is set and its building image
-                        // id is changed, and resolveTile reports the same change for that flag.
+                        // id is changed, and resolveBuildingKind reports the same change for that flag.
                         if (!this.eventFlags[1]) {
                             System.out.println("宝箱1号");
                             this.game.world.dialog.beginMode(21);
@@ -824,7 +824,7 @@ public final class MapScene {
                     SceneManager scene = this.game.sceneManager;
                     this.game.sceneManager.getClass();
                     scene.nextAction = 3;
-                    pendingMap = 6;
+                    pendingEntry = 6;
                     return;
                 }
                 return;
@@ -884,7 +884,7 @@ public final class MapScene {
                     SceneManager scene = this.game.sceneManager;
                     this.game.sceneManager.getClass();
                     scene.nextAction = 3;
-                    pendingMap = 7;
+                    pendingEntry = 7;
                     return;
                 }
                 return;
@@ -920,7 +920,7 @@ public final class MapScene {
                     SceneManager scene = this.game.sceneManager;
                     this.game.sceneManager.getClass();
                     scene.nextAction = 3;
-                    pendingMap = 8;
+                    pendingEntry = 8;
                     return;
                 }
                 return;
@@ -988,7 +988,7 @@ public final class MapScene {
                     SceneManager scene = this.game.sceneManager;
                     this.game.sceneManager.getClass();
                     scene.nextAction = 3;
-                    pendingMap = 9;
+                    pendingEntry = 9;
                     return;
                 }
                 return;
@@ -1001,10 +1001,10 @@ public final class MapScene {
     /**
      * Closes the track and empties its slot, so the next playMusic builds a new one.
      */
-    public final void releaseMusic(final int i) {
-        if (musicTracks[i] != null) {
-            musicTracks[i].close();
-            musicTracks[i] = null;
+    public final void releaseMusic(final int id) {
+        if (musicTracks[id] != null) {
+            musicTracks[id].close();
+            musicTracks[id] = null;
         }
     }
 
@@ -1012,14 +1012,14 @@ public final class MapScene {
      * Creates the track on first use and loads it when its player field is null, then plays it.
      * The path comes from the id: id 2 gives /music/game_2.mid.
      */
-    public final void playMusic(final int i) {
-        if (musicTracks[i] == null) {
-            musicTracks[i] = new MidiPlayer(new StringBuffer().append("/music/game_").append(i).append(".mid").toString());
+    public final void playMusic(final int id) {
+        if (musicTracks[id] == null) {
+            musicTracks[id] = new MidiPlayer(new StringBuffer().append("/music/game_").append(id).append(".mid").toString());
         }
-        if (musicTracks[i].player == null) {
-            musicTracks[i].load();
+        if (musicTracks[id].player == null) {
+            musicTracks[id].load();
         }
-        musicTracks[i].play();
+        musicTracks[id].play();
         GameCanvas.sleepMillis(1000);
     }
 
@@ -1027,7 +1027,7 @@ public final class MapScene {
         return mapScene.game;
     }
 
-    public static void drawSpriteOf(final MapScene mapScene, final Graphics graphics, final int i, final int i2, final int i3) {
-        mapScene.drawSprite(graphics, i, i2, i3);
+    public static void drawBuildingOf(final MapScene mapScene, final Graphics graphics, final int kind, final int x, final int y) {
+        mapScene.drawBuilding(graphics, kind, x, y);
     }
 }

@@ -341,7 +341,7 @@ public final class MenuScene extends GameScene
 		// Item lists stop at their ends, while the button, option and choice menus wrap around.
 		case 2:
 			// Scroll item list up.
-			if(game.world.hero.skills.size() > 0)
+			if(game.world.hero.items.size() > 0)
 				if(this.itemIndex <= 0)
 					this.itemIndex = 0;
 				else
@@ -384,7 +384,7 @@ public final class MenuScene extends GameScene
 
 		case 8:
 			// Scroll sell inventory up.
-			if(game.world.hero.skills.size() > 0)
+			if(game.world.hero.items.size() > 0)
 				if(this.bagIndex <= 0)
 					this.bagIndex = 0;
 				else
@@ -424,9 +424,9 @@ public final class MenuScene extends GameScene
 
 		case 2:
 			// Scroll item list down.
-			if(game.world.hero.skills.size() > 0)
-				if(this.itemIndex >= game.world.hero.skills.size() - 1)
-					this.itemIndex = game.world.hero.skills.size() - 1;
+			if(game.world.hero.items.size() > 0)
+				if(this.itemIndex >= game.world.hero.items.size() - 1)
+					this.itemIndex = game.world.hero.items.size() - 1;
 				else
 					this.itemIndex++;
 			break;
@@ -467,9 +467,9 @@ public final class MenuScene extends GameScene
 
 		case 8:
 			// Scroll sell inventory down.
-			if(game.world.hero.skills.size() > 0)
-				if(this.bagIndex >= game.world.hero.skills.size() - 1)
-					this.bagIndex = game.world.hero.skills.size() - 1;
+			if(game.world.hero.items.size() > 0)
+				if(this.bagIndex >= game.world.hero.items.size() - 1)
+					this.bagIndex = game.world.hero.items.size() - 1;
 				else
 					this.bagIndex++;
 			break;
@@ -550,7 +550,7 @@ public final class MenuScene extends GameScene
 
 		case 2:
 			// Use selected item.
-			if(game.zoomDone && game.world.hero.skills.size() > 0)
+			if(game.zoomDone && game.world.hero.items.size() > 0)
 			{
 				game.world.hero.useItem(this.itemIndex);
 				// The index goes back to the first entry after use, so it stays within the list
@@ -673,7 +673,7 @@ public final class MenuScene extends GameScene
 
 		case 8:
 			// Sell selected item.
-			if(game.zoomDone && game.world.hero.skills.size() > 0)
+			if(game.zoomDone && game.world.hero.items.size() > 0)
 			{
 				game.world.hero.sellItem(this.bagIndex);
 				// The index goes back to the first entry after a sale, so it stays within the list
@@ -1206,11 +1206,11 @@ public final class MenuScene extends GameScene
 		int val1X = x + 32;
 		g.setClip(x, y, magicShowImage.getWidth(), magicH);
 		// Each slot's text is row+1 of the four rows of magicShowImage. The line under it always
-		// shows row 0, followed by hitBoxes[row][1].
+		// shows row 0, followed by skillStats[row][1].
 		g.drawImage(this.magicShowImage, x, y - h * (row + 1), 0);
 		g.setClip(x, y + h + 3, magicShowImage.getWidth(), magicH);
 		g.drawImage(magicShowImage, x, y + h + 3, 0);
-		drawNumber(g, bloodNumImage, game.world.hero.hitBoxes[row][1], val1X, damY, 4, 5);
+		drawNumber(g, bloodNumImage, game.world.hero.skillStats[row][1], val1X, damY, 4, 5);
 	}
 
 	// Item inventory (use/buy/sell).
@@ -1290,13 +1290,13 @@ public final class MenuScene extends GameScene
 					}
 					continue;
 				}
-				if(game.world.hero.skills.size() != 0)
+				if(game.world.hero.items.size() != 0)
 				{
 					if(selIndex == itemIndex)
 						g.drawImage(itemCurImage, x + stepX * c - iconW, y + stepY * r, 0);
 					else
 						g.drawImage(itemCurImage, x + stepX * c, y + stepY * r, 0);
-					if(itemIndex < game.world.hero.skills.size())
+					if(itemIndex < game.world.hero.items.size())
 						drawItemSlot(g, itemIndex, x + stepX * c, y + stepY * r, iconW, buying);
 					itemIndex++;
 					continue;
@@ -1318,11 +1318,11 @@ public final class MenuScene extends GameScene
 				drawNumber(g, itemNumImage, ((Hero2)this.heroes.elementAt(index)).count, x - 4, y + itemIconImage.getHeight() - itemNumImage.getHeight() - 1, 5, 5);
 			}
 		} else
-		if(game.world.hero.skills.size() != 0)
+		if(game.world.hero.items.size() != 0)
 		{
 			g.setClip(x, y, w, itemIconImage.getHeight());
-			g.drawImage(itemIconImage, x - ((Hero2)game.world.hero.skills.elementAt(index)).kind * w, y, 0);
-			drawNumber(g, itemNumImage, ((Hero2)game.world.hero.skills.elementAt(index)).count, x - 4, y + itemIconImage.getHeight() - itemNumImage.getHeight() - 1, 5, 5);
+			g.drawImage(itemIconImage, x - ((Hero2)game.world.hero.items.elementAt(index)).kind * w, y, 0);
+			drawNumber(g, itemNumImage, ((Hero2)game.world.hero.items.elementAt(index)).count, x - 4, y + itemIconImage.getHeight() - itemNumImage.getHeight() - 1, 5, 5);
 		}
 	}
 
@@ -1381,15 +1381,15 @@ public final class MenuScene extends GameScene
 				}
 			}
 		}
-		if(game.world.hero.skills.size() != 0)
+		if(game.world.hero.items.size() != 0)
 		{
-			int mode = ((Hero2)game.world.hero.skills.elementAt(index)).mode;
+			int mode = ((Hero2)game.world.hero.items.elementAt(index)).mode;
 			g.setClip(x, y + y2, itemShowImage.getWidth(), h);
 			g.drawImage(itemShowImage, x, y + y2, 0);
 			g.setClip(x + itemShowImage.getWidth() + 5, y + y2 + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 			g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + y2 + (h - addImage.getHeight()) / 2, 0);
 			// Bag entries show the count halved, while shop entries above show it as is.
-			drawNumber(g, bloodNumImage, ((Hero2)game.world.hero.skills.elementAt(index)).price / 2, x + itemShowImage.getWidth() + 10, y + y2 + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+			drawNumber(g, bloodNumImage, ((Hero2)game.world.hero.items.elementAt(index)).price / 2, x + itemShowImage.getWidth() + 10, y + y2 + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 			switch(mode)
 			{
 			default:
@@ -1400,7 +1400,7 @@ public final class MenuScene extends GameScene
 				g.drawImage(itemShowImage, x, y - h * 2, 0);
 				g.setClip(x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 				g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, 0);
-				drawNumber(g, bloodNumImage, ((Hero2)game.world.hero.skills.elementAt(index)).powerGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+				drawNumber(g, bloodNumImage, ((Hero2)game.world.hero.items.elementAt(index)).powerGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 				return;
 
 			case 0:
@@ -1408,7 +1408,7 @@ public final class MenuScene extends GameScene
 				g.drawImage(itemShowImage, x, y - h, 0);
 				g.setClip(x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 				g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, 0);
-				drawNumber(g, bloodNumImage, ((Hero2)game.world.hero.skills.elementAt(index)).energyGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+				drawNumber(g, bloodNumImage, ((Hero2)game.world.hero.items.elementAt(index)).energyGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 				return;
 
 			case 2:
@@ -1416,12 +1416,12 @@ public final class MenuScene extends GameScene
 				g.drawImage(itemShowImage, x, y - h, 0);
 				g.setClip(x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 				g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, 0);
-				drawNumber(g, bloodNumImage, ((Hero2)game.world.hero.skills.elementAt(index)).energyGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+				drawNumber(g, bloodNumImage, ((Hero2)game.world.hero.items.elementAt(index)).energyGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 				g.setClip(x + (itemShowImage.getWidth() + 40), y, itemShowImage.getWidth(), h);
 				g.drawImage(itemShowImage, x + (itemShowImage.getWidth() + 40), y - h * 2, 0);
 				g.setClip(x + itemShowImage.getWidth() + 5 + (itemShowImage.getWidth() + 40), y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 				g.drawImage(addImage, x + itemShowImage.getWidth() + 5 + (itemShowImage.getWidth() + 40), y + (h - addImage.getHeight()) / 2, 0);
-				drawNumber(g, bloodNumImage, ((Hero2)game.world.hero.skills.elementAt(index)).powerGain, x + itemShowImage.getWidth() + 10 + (itemShowImage.getWidth() + 40), y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+				drawNumber(g, bloodNumImage, ((Hero2)game.world.hero.items.elementAt(index)).powerGain, x + itemShowImage.getWidth() + 10 + (itemShowImage.getWidth() + 40), y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 				return;
 			}
 		}
@@ -1438,10 +1438,10 @@ public final class MenuScene extends GameScene
 			// itemNameImage holds 11 names stacked vertically, and kind picks one.
 			g.drawImage(itemNameImage, x, y - ((Hero2)this.heroes.elementAt(index)).kind * h, 0);
 		} else
-		if(game.world.hero.skills.size() != 0)
+		if(game.world.hero.items.size() != 0)
 		{
 			g.setClip(x, y, itemNameImage.getWidth(), h);
-			g.drawImage(itemNameImage, x, y - ((Hero2)game.world.hero.skills.elementAt(index)).kind * h, 0);
+			g.drawImage(itemNameImage, x, y - ((Hero2)game.world.hero.items.elementAt(index)).kind * h, 0);
 		}
 	}
 

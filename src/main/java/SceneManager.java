@@ -114,7 +114,7 @@ public final class SceneManager extends GameScene {
 			break;
 		case 3://MAP:
 			nextScene = game.world;
-			game.world.map.setupStage(MapScene.pendingMap);//进入地图
+			game.world.map.setupStage(MapScene.pendingEntry);//进入地图
 			break;
 		case 4://PLAYER:			
 			// This case needs game.battle, which case 2 creates.

@@ -56,14 +56,14 @@ public class BattleTest {
     }
 
     static void win() throws Exception {
-        hero.attackRange = 9999;
+        hero.damage = 9999;
         Game.key(-5);
         Game.key(-5);
         answer(true, true);
         waitMenu(5);
         Game.key(-5);
         Game.waitFor("the map", () -> game.currentScene == game.world && game.battle == null);
-        hero.attackRange = 10;
+        hero.damage = 10;
     }
 
     @Test
@@ -100,7 +100,7 @@ public class BattleTest {
         Game.key(-5);
         Game.waitFor("the map", () -> game.currentScene == game.world && game.battle == null);
         assertEquals(gold + enemy.gold, hero.gold);
-        if (enemy.drop != null) assertTrue(hero.skills.contains(enemy.drop));
+        if (enemy.drop != null) assertTrue(hero.items.contains(enemy.drop));
         assertEquals(x, hero.posX);
         assertEquals(y, hero.posY);
     }
@@ -147,7 +147,7 @@ public class BattleTest {
         assertEquals(24, hero.power);
         Game.key(-7);
 
-        hero.skills.removeAllElements();
+        hero.items.removeAllElements();
         hero.addItem(new Hero2(101)); // +30 energy
         hero.energy = 10;
         Game.key(-4);
@@ -158,7 +158,7 @@ public class BattleTest {
         answer(false, true);
         waitMenu(0);
         assertEquals(40, hero.energy);
-        assertTrue(hero.skills.isEmpty());
+        assertTrue(hero.items.isEmpty());
 
         hero.maxPower = hero.power = 999;
         int[][] damageAndCost = {{30, 25}, {50, 60}, {100, 80}};

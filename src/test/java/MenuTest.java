@@ -57,10 +57,10 @@ public class MenuTest {
 
     /** The gold, then the bag as id, count pairs. */
     static int[] purse(Hero h) {
-        int[] v = new int[1 + h.skills.size() * 2];
+        int[] v = new int[1 + h.items.size() * 2];
         v[0] = h.gold;
         for (int i = 1; i < v.length; i += 2) {
-            Hero2 item = (Hero2) h.skills.elementAt(i / 2);
+            Hero2 item = (Hero2) h.items.elementAt(i / 2);
             v[i] = item.id;
             v[i + 1] = item.count;
         }
@@ -88,7 +88,7 @@ public class MenuTest {
     @Test
     public void job10UsingItemsRaisesEnergyAndPowerToTheirMaximaAndEmptiesTheBag() throws Exception {
         Hero h = hero();
-        h.skills.removeAllElements();
+        h.items.removeAllElements();
         h.addItem(new Hero2(101)); // energy +30, twice
         h.addItem(new Hero2(101));
         h.addItem(new Hero2(107)); // energy and power +50
@@ -104,7 +104,7 @@ public class MenuTest {
         assertEquals(50, h.energy);
         assertArrayEquals(ints(0, 107, 1), purse(h));
         keys(-5);
-        assertArrayEquals(ints(50, 50, 0), ints(h.energy, h.power, h.skills.size()));
+        assertArrayEquals(ints(50, 50, 0), ints(h.energy, h.power, h.items.size()));
         keys(-7, -7);
         assertFalse(BattleScene.menuOpen);
     }
@@ -114,13 +114,13 @@ public class MenuTest {
         // the village through the game's own map change, then up against the merchant
         game.sceneManager.reset();
         game.sceneManager.resetOffset();
-        MapScene.pendingMap = 7;
+        MapScene.pendingEntry = 7;
         game.sceneManager.nextAction = 3;
         game.currentScene = game.sceneManager;
         toMap();
         assertEquals(0, MapScene.mapId);
         Hero h = hero();
-        h.skills.removeAllElements();
+        h.items.removeAllElements();
         h.gold = 25;
         h.moveTo(56, 264);
         keys(-1);
@@ -192,7 +192,7 @@ public class MenuTest {
         h.addItem(new Hero2(101));
         h.addItem(new Hero2(104));
         assertArrayEquals(ints(100, 101, 2, 104, 1), purse(h));
-        Hero2 first = (Hero2) h.skills.elementAt(0);
+        Hero2 first = (Hero2) h.items.elementAt(0);
         int max = first.count = first.maxCount;
         h.buyItem(new Hero2(101)); // full: nothing added, nothing paid
         assertArrayEquals(ints(100, 101, max, 104, 1), purse(h));
@@ -219,7 +219,7 @@ public class MenuTest {
         game.paused = true; // the world stands still while it is rewritten
         try {
             Thread.sleep(100);
-            h.skills.removeAllElements();
+            h.items.removeAllElements();
             h.addItem(new Hero2(103));
             h.addItem(new Hero2(103));
             h.addItem(new Hero2(110));
@@ -230,24 +230,24 @@ public class MenuTest {
             h.maxPower = 170;
             h.gold = 321;
             h.skillCount = 2;
-            h.attackRange = 30;
+            h.damage = 30;
             w.map.eventFlags[3] = true;
             w.stage = 1;
             int map = MapScene.mapId;
             w.saveGame();
 
-            h.skills.removeAllElements();
+            h.items.removeAllElements();
             h.addItem(new Hero2(105));
             h.moveTo(60, 60);
             h.energy = h.power = h.maxEnergy = h.maxPower = h.gold = 50;
             h.skillCount = 1;
-            h.attackRange = 10;
+            h.damage = 10;
             w.map.eventFlags[3] = false;
             w.stage = 0;
             w.loadGame();
 
             assertArrayEquals(ints(map, 1, 100, 120, 70, 160, 90, 170, 2, 30), ints(MapScene.mapId, w.stage,
-                    h.posX, h.posY, h.energy, h.maxEnergy, h.power, h.maxPower, h.skillCount, h.attackRange));
+                    h.posX, h.posY, h.energy, h.maxEnergy, h.power, h.maxPower, h.skillCount, h.damage));
             assertArrayEquals(ints(321, 103, 2, 110, 1), purse(h));
             assertTrue(w.map.eventFlags[3]);
         } finally {

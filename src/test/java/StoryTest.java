@@ -176,7 +176,7 @@ public class StoryTest {
         game.sceneManager.resetOffset();
         game.currentScene = game.sceneManager;
         game.sceneManager.nextAction = 3;
-        MapScene.pendingMap = entry;
+        MapScene.pendingEntry = entry;
         Game.waitFor("the map", () -> game.currentScene == game.world);
     }
 

@@ -48,10 +48,10 @@ public class WorldTest {
     /** Hands over to setupStage(entry) the way an exit does. */
     static void enterMap(int entry, int map) throws Exception {
         closeDialog();
-        w.hero.idleTicks = 0; // no random battle in the walk
+        w.hero.stepCount = 0; // no random battle in the walk
         game.sceneManager.reset();
         game.sceneManager.resetOffset();
-        MapScene.pendingMap = entry;
+        MapScene.pendingEntry = entry;
         game.sceneManager.nextAction = 3;
         game.currentScene = game.sceneManager;
         Game.waitFor("map " + map, onMap(map));
@@ -135,7 +135,7 @@ public class WorldTest {
         assertTrue(w.map.eventFlags[6]);
         assertEquals(5, w.map.tileMap.buildingData[8][0]); // shown open
         closeDialog();
-        assertEquals(1, w.hero.skills.size()); // into the new game's empty bag
+        assertEquals(1, w.hero.items.size()); // into the new game's empty bag
         Game.key(-5); // Enter at the open chest
         assertFalse(w.dialogOpen);
         hold(-4, () -> w.hero.posX >= 128);
@@ -144,7 +144,7 @@ public class WorldTest {
         assertEquals(5, w.map.tileMap.buildingData[8][0]);
         hold(-3, () -> !w.hero.moving);
         assertFalse(w.dialogOpen);
-        assertEquals(1, ((Hero2) w.hero.skills.elementAt(0)).count);
+        assertEquals(1, ((Hero2) w.hero.items.elementAt(0)).count);
     }
 
     /** Runs checks with the game loop held; the map id is put back after. */
@@ -217,7 +217,7 @@ public class WorldTest {
                 w.map.onTileTouched(x, y);
                 assertSame(game.sceneManager, game.currentScene);
                 assertEquals(3, game.sceneManager.nextAction);
-                assertEquals(r[6], MapScene.pendingMap);
+                assertEquals(r[6], MapScene.pendingEntry);
                 game.currentScene = w;
             }
             w.stage = 2; // between the stages the east road names, it gives the line of stages 3-4
