@@ -314,7 +314,7 @@ public final class BattleScene2 extends GameScene {
         return;
       case 2:
         // Attack skills
-        game.world.menu.drawSystemPage(g, true, skillCursor);
+        game.world.menu.drawMagicPage(g, true, skillCursor);
         if (showingWarning) {
           // Decremented once per render. Starting from 10, the message shows on 10 frames and the
           // 11th frame clears it.

@@ -125,11 +125,11 @@ public final class GameCanvas extends Canvas {
             return;
          case -2:
          case 56:
-            GameCanvas.this.pager.nextPage(true);
+            GameCanvas.this.pager.nextRow(true);
             return;
          case -1:
          case 50:
-            GameCanvas.this.pager.prevPage(true);
+            GameCanvas.this.pager.prevRow(true);
             return;
          default:
             break;

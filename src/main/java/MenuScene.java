@@ -18,17 +18,17 @@ public final class MenuScene extends GameScene
 	private int slotIndex = 0;
 	private int choiceIndex = 0;
 	private int bagIndex = 0;
-	private int skillIndex = 0;
-	private int tabIndex = 0;
+	private int shopIndex = 0;
+	private int musicIndex = 0;
 
 	public byte state = -1;
 	/**
 	 * Horizontal step between the bottom buttons, each of which is 25 pixels wide.
 	 */
-	public byte itemSpacing = 35;
+	public byte buttonSpacing = 35;
 	private byte [] buttonIds = null;
 	public byte [] optionIds = null;
-	public Vector heroes = null;
+	public Vector shopItems = null;
 
 	// Menu UI images.
 	private Image bottonImage = null;
@@ -70,13 +70,13 @@ public final class MenuScene extends GameScene
 		// drawButton. They are listed in strip row order (13 is row 0, through 11 at row 6), so
 		// position i shows strip row i.
 		this.optionIds = (new byte [] {13, 9, 10, 15, 12, 14, 11});
-		this.heroes = new Vector();
+		this.shopItems = new Vector();
 		// Ids 101 to 111 give eleven shop stock entries.
 		for(int id = 101; id < 112; ++id)
 		{
 			Hero2 hero = new Hero2(id);
 			
-			this.heroes.addElement(hero);
+			this.shopItems.addElement(hero);
 		}
 		// Collects construction garbage before enter() loads the 26 menu images.
 		System.gc();
@@ -176,13 +176,13 @@ public final class MenuScene extends GameScene
 					// Centres the row of buttons on the 176-pixel width. Example: 5 buttons at
 					// spacing 35 and width 25 give (176 - 140 - 25) / 2 = 5, so the buttons start
 					// at 5, 40, 75, 110 and 145.
-					int x = (176 - this.itemSpacing * (this.buttonIds.length - 1) - 25) / 2;
-					drawButton(g, this.buttonIds[i], x + this.itemSpacing * i, 215 - this.bottonImage.getHeight(), 25, true);
+					int x = (176 - this.buttonSpacing * (this.buttonIds.length - 1) - 25) / 2;
+					drawButton(g, this.buttonIds[i], x + this.buttonSpacing * i, 215 - this.bottonImage.getHeight(), 25, true);
 				}
 				else
 				{
-					int x = (176 - this.itemSpacing * (this.buttonIds.length - 1) - 25) / 2;
-					drawButton(g, this.buttonIds[i], x + this.itemSpacing * i, 215 - this.bottonImage.getHeight(), 25, false);
+					int x = (176 - this.buttonSpacing * (this.buttonIds.length - 1) - 25) / 2;
+					drawButton(g, this.buttonIds[i], x + this.buttonSpacing * i, 215 - this.bottonImage.getHeight(), 25, false);
 				}
 			break;
 
@@ -198,7 +198,7 @@ public final class MenuScene extends GameScene
 
 		case 3:
 			// Skill setup.
-			drawSystemPage(g, false, this.slotIndex);
+			drawMagicPage(g, false, this.slotIndex);
 			break;
 
 		case 4:
@@ -268,7 +268,7 @@ public final class MenuScene extends GameScene
 
 		case 7:
 			// Buy items.
-			drawItemPage(g, this.skillIndex, true, 1);
+			drawItemPage(g, this.shopIndex, true, 1);
 			break;
 
 		case 8:
@@ -284,7 +284,7 @@ public final class MenuScene extends GameScene
 			for(int i = 0; i < 3; i++)
 			{
 				int rowWidth;
-				if(i == this.tabIndex)
+				if(i == this.musicIndex)
 				{
 					rowWidth = 90;
 					listX = 85;
@@ -299,14 +299,14 @@ public final class MenuScene extends GameScene
 				int textX = listX + (176 - listX - soundFontImage.getWidth()) / 2;
 				g.setClip(textX, 174 + 15 * i + 2, soundFontImage.getWidth(), soundFontImage.getHeight() / 2);
 				g.drawImage(soundFontImage, textX, 174 + 15 * i + 2 - soundFontImage.getHeight() / 2 * i, 0);
-				if(i == this.tabIndex)
+				if(i == this.musicIndex)
 				{
 					g.setClip(listX - 12, 174 + 15 * i + 2, cursorImage.getWidth(), cursorImage.getHeight());
 					g.drawImage(cursorImage, listX - 12, 174 + 15 * i + 2, 0);
 				}
 			}
 			
-			// As in the system list, listX comes from the last pass, the third row. tabIndex (0 or
+			// As in the system list, listX comes from the last pass, the third row. musicIndex (0 or
 			// 1) never selects that row, so listX is always 104.
 			g.setClip(listX + (176 - listX - systemNameImage.getWidth()) / 2, 220 - systemNameImage.getHeight() - 2, systemNameImage.getWidth(), systemNameImage.getHeight());
 			g.drawImage(systemNameImage, listX + (176 - listX - systemNameImage.getWidth()) / 2, 220 - systemNameImage.getHeight() - 2, 0);
@@ -376,10 +376,10 @@ public final class MenuScene extends GameScene
 
 		case 7:
 			// Scroll buy list up.
-			if(this.skillIndex <= 0)
-				this.skillIndex = 0;
+			if(this.shopIndex <= 0)
+				this.shopIndex = 0;
 			else
-				this.skillIndex--;
+				this.shopIndex--;
 			break;
 
 		case 8:
@@ -393,15 +393,15 @@ public final class MenuScene extends GameScene
 
 		case 12:
 			// Move music submenu selection up.
-			if(this.tabIndex <= 0)
-				this.tabIndex = 1;
+			if(this.musicIndex <= 0)
+				this.musicIndex = 1;
 			else
-				this.tabIndex--;
+				this.musicIndex--;
 			break;
 
 		case 15:
-			// Message: previous page.
-			game.pager.prevPage(true);
+			// Message: previous row.
+			game.pager.prevRow(true);
 			break;
 		}
 	}
@@ -455,14 +455,14 @@ public final class MenuScene extends GameScene
 				this.choiceIndex++;
 			break;
 
-		// The buy list is heroes, so the cap is heroes.size() - 1. With the constructor's 11
+		// The buy list is shopItems, so the cap is shopItems.size() - 1. With the constructor's 11
 		// entries, that is 10.
 		case 7:
 			// Scroll buy list down.
-			if(this.skillIndex >= this.heroes.size() - 1)
-				this.skillIndex = this.heroes.size() - 1;
+			if(this.shopIndex >= this.shopItems.size() - 1)
+				this.shopIndex = this.shopItems.size() - 1;
 			else
-				this.skillIndex++;
+				this.shopIndex++;
 			break;
 
 		case 8:
@@ -476,15 +476,15 @@ public final class MenuScene extends GameScene
 
 		case 12:
 			// Move music submenu selection down.
-			if(this.tabIndex >= 1)
-				this.tabIndex = 0;
+			if(this.musicIndex >= 1)
+				this.musicIndex = 0;
 			else
-				this.tabIndex++;
+				this.musicIndex++;
 			break;
 
 		case 15:
-			// Message: next page.
-			game.pager.nextPage(true);
+			// Message: next row.
+			game.pager.nextRow(true);
 			break;
 		}
 	}
@@ -502,39 +502,39 @@ public final class MenuScene extends GameScene
 			this.state = this.buttonIds[this.selectedIndex];
 			if(this.buttonIds[this.selectedIndex] == 4)
 			{
-				String bestiaryText;
+				String goalText;
 				switch(chapter)
 				{
 				default:
-					bestiaryText = " ";
+					goalText = " ";
 					break;
 
 				case 6:
-					bestiaryText = "\u201c\u524d\u5f80\u3010\u5e7d\u51a5\u6d1e\u3011\u6d88\u706d\u6811\u7cbe\u201d";
+					goalText = "\u201c\u524d\u5f80\u3010\u5e7d\u51a5\u6d1e\u3011\u6d88\u706d\u6811\u7cbe\u201d";
 					break;
 
 				case 3:
 				case 4:
-					bestiaryText = "\u524d\u5f80\u3010\u5c71\u6d1e\u3011\u6d88\u706d\u8718\u86db";
+					goalText = "\u524d\u5f80\u3010\u5c71\u6d1e\u3011\u6d88\u706d\u8718\u86db";
 					break;
 
 				case 1:
-					bestiaryText = "\u524d\u5f80\u3010\u98d8\u6e3a\u5c71\u3011\u8425\u6551\u5c0f\u6a31";
+					goalText = "\u524d\u5f80\u3010\u98d8\u6e3a\u5c71\u3011\u8425\u6551\u5c0f\u6a31";
 					break;
 
 				case 0:
-					bestiaryText = "\u524d\u5f80\u3010\u7136\u5ead\u6751\u3011\u5bfb\u627e\u5c0f\u6a31";
+					goalText = "\u524d\u5f80\u3010\u7136\u5ead\u6751\u3011\u5bfb\u627e\u5c0f\u6a31";
 					break;
 
 				case 8:
-					bestiaryText = "\u524d\u5f80\u3010\u79e6\u738b\u5bab\u3011\u8425\u6551\u5c0f\u6a31";
+					goalText = "\u524d\u5f80\u3010\u79e6\u738b\u5bab\u3011\u8425\u6551\u5c0f\u6a31";
 					break;
 				}
-				// The row count from countPages both sizes the window and centres it vertically.
+				// The row count from countRows both sizes the window and centres it vertically.
 				// With 2 rows of 16 pixels, the window opens at (220 - 32) / 2 = 94 and the text
 				// starts 4 pixels lower. Unlisted chapters get a single space.
-				game.pager.setText(bestiaryText, 0, (220 - game.pager.countPages(bestiaryText, 176) * game.pager.getRowHeight()) / 2 + 4, 176, game.pager.countPages(bestiaryText, 176), false);
-				game.openWindow(0, (220 - game.pager.countPages(bestiaryText, 176) * game.pager.getRowHeight()) / 2, 176, game.pager.countPages(bestiaryText, 176) * game.pager.getRowHeight());
+				game.pager.setText(goalText, 0, (220 - game.pager.countRows(goalText, 176) * game.pager.getRowHeight()) / 2 + 4, 176, game.pager.countRows(goalText, 176), false);
+				game.openWindow(0, (220 - game.pager.countRows(goalText, 176) * game.pager.getRowHeight()) / 2, 176, game.pager.countRows(goalText, 176) * game.pager.getRowHeight());
 				break;
 			}
 			if(this.buttonIds[this.selectedIndex] == 1)
@@ -584,7 +584,7 @@ public final class MenuScene extends GameScene
 				break;
 
 			case 12:
-				this.tabIndex = 0;
+				this.musicIndex = 0;
 				break;
 
 			case 14:
@@ -668,7 +668,7 @@ public final class MenuScene extends GameScene
 		case 7:
 			// Buy selected item.
 			if(game.zoomDone)
-				game.world.hero.buyItem(new Hero2(((Hero2)this.heroes.elementAt(this.skillIndex)).id));
+				game.world.hero.buyItem(new Hero2(((Hero2)this.shopItems.elementAt(this.shopIndex)).id));
 			break;
 
 		case 8:
@@ -684,9 +684,9 @@ public final class MenuScene extends GameScene
 
 		case 12:
 			// Music toggle.
-			if(this.tabIndex == 0)
+			if(this.musicIndex == 0)
 			{
-				// tabIndex 0 turns music on and 1 turns it off. Each branch acts only on a change,
+				// musicIndex 0 turns music on and 1 turns it off. Each branch acts only on a change,
 				// so repeated confirms neither restart nor release the music twice.
 				if(!GameCanvas.musicOn)
 				{
@@ -714,7 +714,7 @@ public final class MenuScene extends GameScene
 		default:
 			break;
 
-		// Resets every selection except bagIndex, skillIndex and tabIndex. Those are reset when
+		// Resets every selection except bagIndex, shopIndex and musicIndex. Those are reset when
 		// their own page is left or entered.
 		case 0:
 		case 6:		// Close the menu.
@@ -760,7 +760,7 @@ public final class MenuScene extends GameScene
 			{
 				this.state = 6;
 				this.bagIndex = 0;
-				this.skillIndex = 0;
+				this.shopIndex = 0;
 				// Reopens the two-row window at the bottom of the screen that the buy/sell choice
 				// is drawn in.
 				game.openWindow(0, 220 - game.pager.getRowHeight() * 2, 176, game.pager.getRowHeight() * 2);
@@ -978,10 +978,10 @@ public final class MenuScene extends GameScene
 	private void drawHeroPage(Graphics g)
 	{
 		// The text column starts just right of the role image and runs to x 151. With a 40-pixel
-		// role image, textX is 67 and textAwayW is 84.
+		// role image, textX is 67 and columnW is 84.
 		final int textW = 127;
 		int textX = 26 + roleImage.getWidth() + 1;
-		int textAwayW = 156 - textX - 5;
+		int columnW = 156 - textX - 5;
 
 		// The shade is drawn even while the window zooms, but the content waits for zoomDone.
 		game.drawWindow(g, 0x988767);
@@ -1000,8 +1000,8 @@ public final class MenuScene extends GameScene
 		g.setClip(rolePanelX, rolePanelY, roleImage.getWidth(), roleImage.getHeight());
 		g.drawImage(roleImage, rolePanelX, rolePanelY, 0);
 
-		game.drawButton(g, textX, rolePanelY - 2, textAwayW, fontImage.getHeight() / 3 + 3, 1);
-		int nameX = (textAwayW - roleNameImage.getWidth()) / 2 + textX;
+		game.drawButton(g, textX, rolePanelY - 2, columnW, fontImage.getHeight() / 3 + 3, 1);
+		int nameX = (columnW - roleNameImage.getWidth()) / 2 + textX;
 		int nameY = rolePanelY + 2;
 		g.setClip(nameX, nameY, roleNameImage.getWidth(), roleNameImage.getWidth());
 		g.drawImage(roleNameImage, nameX, nameY, 0);
@@ -1014,10 +1014,10 @@ public final class MenuScene extends GameScene
 		drawSideArrows(g, 26, 164 - (fontImage.getHeight() / 3 + 3) + 1, textW, 0, 0, false, true);
 	}
 
-	// HP (low == true) or MP value with its gauge.
-	private void drawBloodBar(Graphics g, int x, int y, boolean low)
+	// HP (isHp == true) or MP value with its gauge.
+	private void drawBloodBar(Graphics g, int x, int y, boolean isHp)
 	{
-		if(low)
+		if(isHp)
 		{
 			game.drawButton(g, x, y, 18, 13, 3);
 			g.setClip(x + 3, y + 4, bloodNameImage.getWidth(), bloodNameImage.getHeight() / 2);
@@ -1036,8 +1036,9 @@ public final class MenuScene extends GameScene
 			g.fillRect(x + 20, y + 8, 44, 5);
 			g.setColor(0xf90320);
 			// The clip scales the gauge, not the fill. The fill is always 42 wide, and the clip
-			// cuts it to hp*42/maxHp. Example: hp 30 of maxHp 120 shows 10 pixels. maxHp must be
-			// non-zero, and an hp above maxHp is still held to 42 pixels by the fill width.
+			// cuts it to energy*42/maxEnergy. Example: energy 30 of maxEnergy 120 shows 10 pixels.
+			// maxEnergy must be non-zero, and an energy above maxEnergy is still held to 42 pixels
+			// by the fill width.
 			g.setClip(x + 21, y + 9, game.world.hero.energy * 42 / game.world.hero.maxEnergy, 3);
 			g.fillRect(x + 21, y + 9, 42, 3);
 			return;
@@ -1128,11 +1129,11 @@ public final class MenuScene extends GameScene
 	}
 
 	// Skill setup.
-	public final void drawSystemPage(Graphics g, boolean pointer, int slotIndex)
+	public final void drawMagicPage(Graphics g, boolean pointer, int slotIndex)
 	{
 		final int textW = 127;
 		int textX = 26 + roleImage.getWidth() + 1;
-		int textAwayW = 156 - textX - 5;
+		int columnW = 156 - textX - 5;
 		int headerY = 30;
 		int headerX = 24;
 
@@ -1152,8 +1153,8 @@ public final class MenuScene extends GameScene
 		g.setClip(rolePanelX, rolePanelY, roleImage.getWidth(), roleImage.getHeight());
 		g.drawImage(roleImage, rolePanelX, rolePanelY, 0);
 
-		game.drawButton(g, textX, rolePanelY, textAwayW, fontImage.getHeight() / 3 + 3, 1);
-		int nameX = (textAwayW - roleNameImage.getWidth()) / 2 + textX;
+		game.drawButton(g, textX, rolePanelY, columnW, fontImage.getHeight() / 3 + 3, 1);
+		int nameX = (columnW - roleNameImage.getWidth()) / 2 + textX;
 		int nameY = rolePanelY + 2;
 		g.setClip(nameX, nameY, roleNameImage.getWidth(), roleNameImage.getWidth());
 		g.drawImage(roleNameImage, nameX, nameY, 0);
@@ -1202,15 +1203,15 @@ public final class MenuScene extends GameScene
 	private void drawMagicShow(Graphics g, int row, int x, int y, int h)
 	{
 		int magicH = h;
-		int damY = y + h + 6;
-		int val1X = x + 32;
+		int costY = y + h + 6;
+		int costX = x + 32;
 		g.setClip(x, y, magicShowImage.getWidth(), magicH);
 		// Each slot's text is row+1 of the four rows of magicShowImage. The line under it always
 		// shows row 0, followed by skillStats[row][1].
 		g.drawImage(this.magicShowImage, x, y - h * (row + 1), 0);
 		g.setClip(x, y + h + 3, magicShowImage.getWidth(), magicH);
 		g.drawImage(magicShowImage, x, y + h + 3, 0);
-		drawNumber(g, bloodNumImage, game.world.hero.skillStats[row][1], val1X, damY, 4, 5);
+		drawNumber(g, bloodNumImage, game.world.hero.skillStats[row][1], costX, costY, 4, 5);
 	}
 
 	// Item inventory (use/buy/sell).
@@ -1247,8 +1248,8 @@ public final class MenuScene extends GameScene
 		// With this 2 by 7 grid, only the first 14 entries get a cell. Cells are iconW + 1 apart,
 		// leaving a 1-pixel gap.
 		drawItemGrid(g, selIndex, 26, 30 + (fontImage.getHeight() / 3 + 4) * 2, 2, 7, itemCurImage.getWidth() / 2, itemCurImage.getWidth() / 2 + 1, itemCurImage.getHeight() + 3, buying);
-		drawItemLevel(g, selIndex, 20 + (textW - itemNameImage.getWidth()) / 2 + 4, (45 + (itemCurImage.getHeight() + 3) * 2 + 16) + (22 - itemNameImage.getHeight() / 11) / 2 + 1, itemNameImage.getHeight() / 11, buying);
-		drawItemButtons(g, selIndex, 28, 45 + (itemCurImage.getHeight() + 3) * 2 + 46, itemShowImage.getHeight() / 3, itemShowImage.getHeight() / 3 + 8, buying);
+		drawSelectedName(g, selIndex, 20 + (textW - itemNameImage.getWidth()) / 2 + 4, (45 + (itemCurImage.getHeight() + 3) * 2 + 16) + (22 - itemNameImage.getHeight() / 11) / 2 + 1, itemNameImage.getHeight() / 11, buying);
+		drawItemStats(g, selIndex, 28, 45 + (itemCurImage.getHeight() + 3) * 2 + 46, itemShowImage.getHeight() / 3, itemShowImage.getHeight() / 3 + 8, buying);
 
 		int arrowY = 189 - (fontImage.getHeight() / 3 + 3);
 		int arrowX = headerX + 2;
@@ -1267,7 +1268,7 @@ public final class MenuScene extends GameScene
 		// The counter advances only while the list is non-empty, and cells past its end show an
 		// empty frame. itemCurImage holds two frames side by side, and the selected cell shows the
 		// right-hand one.
-		int itemIndex = 0;
+		int entryIndex = 0;
 		for(int r = 0; r < rows; r++)
 		{
 			for(int c = 0; c < cols; c++)
@@ -1275,15 +1276,15 @@ public final class MenuScene extends GameScene
 				g.setClip(x + stepX * c, y + stepY * r, iconW, itemCurImage.getHeight());
 				if(buying)
 				{
-					if(this.heroes.size() != 0)
+					if(this.shopItems.size() != 0)
 					{
-						if(selIndex == itemIndex)
+						if(selIndex == entryIndex)
 							g.drawImage(itemCurImage, x + stepX * c - iconW, y + stepY * r, 0);
 						else
 							g.drawImage(itemCurImage, x + stepX * c, y + stepY * r, 0);
-						if(itemIndex < this.heroes.size())
-							drawItemSlot(g, itemIndex, x + stepX * c, y + stepY * r, iconW, buying);
-						itemIndex++;
+						if(entryIndex < this.shopItems.size())
+							drawItemSlot(g, entryIndex, x + stepX * c, y + stepY * r, iconW, buying);
+						entryIndex++;
 					} else
 					{
 						g.drawImage(itemCurImage, x + stepX * c, y + stepY * r, 0);
@@ -1292,13 +1293,13 @@ public final class MenuScene extends GameScene
 				}
 				if(game.world.hero.items.size() != 0)
 				{
-					if(selIndex == itemIndex)
+					if(selIndex == entryIndex)
 						g.drawImage(itemCurImage, x + stepX * c - iconW, y + stepY * r, 0);
 					else
 						g.drawImage(itemCurImage, x + stepX * c, y + stepY * r, 0);
-					if(itemIndex < game.world.hero.items.size())
-						drawItemSlot(g, itemIndex, x + stepX * c, y + stepY * r, iconW, buying);
-					itemIndex++;
+					if(entryIndex < game.world.hero.items.size())
+						drawItemSlot(g, entryIndex, x + stepX * c, y + stepY * r, iconW, buying);
+					entryIndex++;
 					continue;
 				}
 				g.drawImage(itemCurImage, x + stepX * c, y + stepY * r, 0);
@@ -1311,11 +1312,11 @@ public final class MenuScene extends GameScene
 	{
 		if(buying)
 		{
-			if(this.heroes.size() != 0)
+			if(this.shopItems.size() != 0)
 			{
 				g.setClip(x, y, w, itemIconImage.getHeight());
-				g.drawImage(itemIconImage, x - ((Hero2)this.heroes.elementAt(index)).kind * w, y, 0);
-				drawNumber(g, itemNumImage, ((Hero2)this.heroes.elementAt(index)).count, x - 4, y + itemIconImage.getHeight() - itemNumImage.getHeight() - 1, 5, 5);
+				g.drawImage(itemIconImage, x - ((Hero2)this.shopItems.elementAt(index)).kind * w, y, 0);
+				drawNumber(g, itemNumImage, ((Hero2)this.shopItems.elementAt(index)).count, x - 4, y + itemIconImage.getHeight() - itemNumImage.getHeight() - 1, 5, 5);
 			}
 		} else
 		if(game.world.hero.items.size() != 0)
@@ -1327,24 +1328,24 @@ public final class MenuScene extends GameScene
 	}
 
 	// Item stat rows.
-	private void drawItemButtons(Graphics g, int index, int x, int y, int h, int y2, boolean buying)
+	private void drawItemStats(Graphics g, int index, int x, int y, int h, int priceOffset, boolean buying)
 	{
 		if(buying)
 		{
-			if(this.heroes.size() == 0)
+			if(this.shopItems.size() == 0)
 				return;
 			
 			// mode picks the stat rows. Mode 0 shows energyGain on strip row 1, mode 1 shows
 			// powerGain on row 2, and mode 2 shows both side by side, with the second pair shifted
-			// by the strip width plus 40. Any other mode shows only the price line, drawn y2 lower
+			// by the strip width plus 40. Any other mode shows only the price line, drawn priceOffset lower
 			// from strip row 0.
-			int mode = ((Hero2)this.heroes.elementAt(index)).mode;
+			int mode = ((Hero2)this.shopItems.elementAt(index)).mode;
 			{
-				g.setClip(x, y + y2, itemShowImage.getWidth(), h);
-				g.drawImage(itemShowImage, x, y + y2, 0);
-				g.setClip(x + itemShowImage.getWidth() + 5, y + y2 + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
-				g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + y2 + (h - addImage.getHeight()) / 2, 0);
-				drawNumber(g, bloodNumImage, ((Hero2)this.heroes.elementAt(index)).price, x + itemShowImage.getWidth() + 10, y + y2 + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+				g.setClip(x, y + priceOffset, itemShowImage.getWidth(), h);
+				g.drawImage(itemShowImage, x, y + priceOffset, 0);
+				g.setClip(x + itemShowImage.getWidth() + 5, y + priceOffset + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
+				g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + priceOffset + (h - addImage.getHeight()) / 2, 0);
+				drawNumber(g, bloodNumImage, ((Hero2)this.shopItems.elementAt(index)).price, x + itemShowImage.getWidth() + 10, y + priceOffset + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 				switch(mode)
 				{
 				default:
@@ -1355,7 +1356,7 @@ public final class MenuScene extends GameScene
 					g.drawImage(itemShowImage, x, y - h * 2, 0);
 					g.setClip(x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 					g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, 0);
-					drawNumber(g, bloodNumImage, ((Hero2)this.heroes.elementAt(index)).powerGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+					drawNumber(g, bloodNumImage, ((Hero2)this.shopItems.elementAt(index)).powerGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 					return;
 
 				case 0:
@@ -1363,7 +1364,7 @@ public final class MenuScene extends GameScene
 					g.drawImage(itemShowImage, x, y - h, 0);
 					g.setClip(x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 					g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, 0);
-					drawNumber(g, bloodNumImage, ((Hero2)this.heroes.elementAt(index)).energyGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+					drawNumber(g, bloodNumImage, ((Hero2)this.shopItems.elementAt(index)).energyGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 					return;
 
 				case 2:
@@ -1371,12 +1372,12 @@ public final class MenuScene extends GameScene
 					g.drawImage(itemShowImage, x, y - h, 0);
 					g.setClip(x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 					g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + (h - addImage.getHeight()) / 2, 0);
-					drawNumber(g, bloodNumImage, ((Hero2)this.heroes.elementAt(index)).energyGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+					drawNumber(g, bloodNumImage, ((Hero2)this.shopItems.elementAt(index)).energyGain, x + itemShowImage.getWidth() + 10, y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 					g.setClip(x + (itemShowImage.getWidth() + 40), y, itemShowImage.getWidth(), h);
 					g.drawImage(itemShowImage, x + (itemShowImage.getWidth() + 40), y - h * 2, 0);
 					g.setClip(x + itemShowImage.getWidth() + 5 + (itemShowImage.getWidth() + 40), y + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
 					g.drawImage(addImage, x + itemShowImage.getWidth() + 5 + (itemShowImage.getWidth() + 40), y + (h - addImage.getHeight()) / 2, 0);
-					drawNumber(g, bloodNumImage, ((Hero2)this.heroes.elementAt(index)).powerGain, x + itemShowImage.getWidth() + 10 + (itemShowImage.getWidth() + 40), y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+					drawNumber(g, bloodNumImage, ((Hero2)this.shopItems.elementAt(index)).powerGain, x + itemShowImage.getWidth() + 10 + (itemShowImage.getWidth() + 40), y + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 					return;
 				}
 			}
@@ -1384,12 +1385,12 @@ public final class MenuScene extends GameScene
 		if(game.world.hero.items.size() != 0)
 		{
 			int mode = ((Hero2)game.world.hero.items.elementAt(index)).mode;
-			g.setClip(x, y + y2, itemShowImage.getWidth(), h);
-			g.drawImage(itemShowImage, x, y + y2, 0);
-			g.setClip(x + itemShowImage.getWidth() + 5, y + y2 + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
-			g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + y2 + (h - addImage.getHeight()) / 2, 0);
-			// Bag entries show the count halved, while shop entries above show it as is.
-			drawNumber(g, bloodNumImage, ((Hero2)game.world.hero.items.elementAt(index)).price / 2, x + itemShowImage.getWidth() + 10, y + y2 + (h - bloodNumImage.getHeight()) / 2, 4, 5);
+			g.setClip(x, y + priceOffset, itemShowImage.getWidth(), h);
+			g.drawImage(itemShowImage, x, y + priceOffset, 0);
+			g.setClip(x + itemShowImage.getWidth() + 5, y + priceOffset + (h - addImage.getHeight()) / 2, addImage.getWidth(), addImage.getHeight());
+			g.drawImage(addImage, x + itemShowImage.getWidth() + 5, y + priceOffset + (h - addImage.getHeight()) / 2, 0);
+			// Bag entries show the price halved, while shop entries above show it as is.
+			drawNumber(g, bloodNumImage, ((Hero2)game.world.hero.items.elementAt(index)).price / 2, x + itemShowImage.getWidth() + 10, y + priceOffset + (h - bloodNumImage.getHeight()) / 2, 4, 5);
 			switch(mode)
 			{
 			default:
@@ -1428,15 +1429,15 @@ public final class MenuScene extends GameScene
 	}
 
 	// Name label of the selected item.
-	private void drawItemLevel(Graphics g, int index, int x, int y, int h, boolean buying)
+	private void drawSelectedName(Graphics g, int index, int x, int y, int h, boolean buying)
 	{
 		if(buying)
 		{
-			if(this.heroes.size() == 0)
+			if(this.shopItems.size() == 0)
 				return;
 			g.setClip(x, y, itemNameImage.getWidth(), h);
 			// itemNameImage holds 11 names stacked vertically, and kind picks one.
-			g.drawImage(itemNameImage, x, y - ((Hero2)this.heroes.elementAt(index)).kind * h, 0);
+			g.drawImage(itemNameImage, x, y - ((Hero2)this.shopItems.elementAt(index)).kind * h, 0);
 		} else
 		if(game.world.hero.items.size() != 0)
 		{

@@ -213,11 +213,11 @@ public final class SurfaceScene extends  GameScene{
 	    switch (key) {
 	    case -1:
 	    case 50:
-	     this.game.pager.prevPage(true);
+	     this.game.pager.prevRow(true);
 	     break;
 	    case -2:
 	    case 56:
-	     this.game.pager.nextPage(true);
+	     this.game.pager.nextRow(true);
 	     break;
 	    case -7:
 	     this.screenOpen = false;
@@ -229,11 +229,11 @@ public final class SurfaceScene extends  GameScene{
 	    switch (key) {
 	    case -1:
 	    case 50:
-	     this.game.pager.prevPage(true);
+	     this.game.pager.prevRow(true);
 	     break;
 	    case -2:
 	    case 56:
-	     this.game.pager.nextPage(true);
+	     this.game.pager.nextRow(true);
 	     break;
 	    case -7:
 	     this.screenOpen = false;

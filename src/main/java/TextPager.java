@@ -4,8 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Holds text split into rows and shows linesPerPage of them, starting at row pageIndex. A "page"
- * here is one row.
+ * Holds text split into rows and shows linesPerPage of them, starting at row firstRow.
  */
 public final class TextPager {
 	 private int drawX = 0;
@@ -15,12 +14,12 @@ public final class TextPager {
 	  * This is static, so every instance shares one scroll position, and setText on any of them
 	  * resets it.
 	  */
-	 public static int pageIndex = 0;
-	 private int pageCount = 0;
+	 public static int firstRow = 0;
+	 private int rowCount = 0;
 	 private int linesPerPage = 0;
 	 private boolean scrolling = false;
-	 private boolean scrollDown = false;
-	 private String[] pages = null;
+	 private boolean scrollUp = false;
+	 private String[] rows = null;
 	 public int charWidth = 0;
 	 public int lineHeight = 0;
 	 private int halfCharWidth = 0;
@@ -68,19 +67,19 @@ public final class TextPager {
 		return areaLength / (this.lineHeight + this.halfLineHeight);
 	}
 
-	 public final int countPages(String source, int areaWidth) {
-	  int pages = 0;
+	 public final int countRows(String source, int areaWidth) {
+	  int count = 0;
 	  // Each character is assumed to take 1.5 charWidth. If areaWidth is below that, charsPerLine
 	  // is 0 and the division throws.
 	  int charsPerLine = areaWidth / (this.charWidth + this.halfCharWidth);
-	  pages = source.length() / charsPerLine;
+	  count = source.length() / charsPerLine;
 	  // Rounds up. For example, 25 chars at 12 per line gives 2, and 24 < 25 makes it 3.
 	  if (areaWidth
 	    / (this.charWidth + this.halfCharWidth)
-	    * pages < source.length()) {
-	   pages++;
+	    * count < source.length()) {
+	   count++;
 	  }
-	  return pages;
+	  return count;
 	 }
 
 	 // Splits at '*' markers; text after the last marker is not kept.
@@ -160,14 +159,14 @@ public final class TextPager {
 	  this.drawY = y;
 	  this.drawWidth = areaWidth;
 	  if (byStar) {
-	   this.pages = this.splitByStar(source);
+	   this.rows = this.splitByStar(source);
 	  } else {
-	   this.pages = this.wrapText(source, this.drawWidth);
+	   this.rows = this.wrapText(source, this.drawWidth);
 	  }
-	  this.pageIndex = 0;
-	  this.pageCount = this.pages.length;
+	  this.firstRow = 0;
+	  this.rowCount = this.rows.length;
 	  // Caps the visible rows at the number of rows there are.
-	  this.linesPerPage = visibleRows >= this.pages.length ? this.pages.length
+	  this.linesPerPage = visibleRows >= this.rows.length ? this.rows.length
 	    : visibleRows;
 	  System.gc();
 	 }
@@ -175,22 +174,22 @@ public final class TextPager {
 	 public final void drawText(Graphics gc, int align) {
 	  GraphicsUtil.resetClip(gc);
 	  for (int i = 0; i < this.linesPerPage; i++) {
-	   if (this.pageIndex + i < this.pageCount) {
+	   if (this.firstRow + i < this.rowCount) {
 	    switch (align) {
 	    case 0: // left
-	     gc.drawString(this.pages[this.pageIndex + i], this.drawX,
+	     gc.drawString(this.rows[this.firstRow + i], this.drawX,
 	       this.drawY + (this.halfLineHeight + this.lineHeight)
 	       * i, Graphics.TOP | Graphics.LEFT);
 	     break;
 	    case 1: // right
-	     gc.drawString(this.pages[this.pageIndex + i], this.drawX
-	       + (this.drawWidth - this.textWidth(this.pages[this.pageIndex+ i])), this.drawY
+	     gc.drawString(this.rows[this.firstRow + i], this.drawX
+	       + (this.drawWidth - this.textWidth(this.rows[this.firstRow+ i])), this.drawY
 	       + (this.halfLineHeight + this.lineHeight)
 	       * i, Graphics.TOP | Graphics.LEFT);
 	     break;
 	    case 2: // center
-	     gc.drawString(this.pages[this.pageIndex + i], this.drawX
-	       + (this.drawWidth - this.textWidth(this.pages[this.pageIndex+ i]) >> 1), this.drawY
+	     gc.drawString(this.rows[this.firstRow + i], this.drawX
+	       + (this.drawWidth - this.textWidth(this.rows[this.firstRow+ i]) >> 1), this.drawY
 	       + (this.halfLineHeight + this.lineHeight)
 	       * i, Graphics.TOP | Graphics.LEFT);
 	     break;
@@ -202,10 +201,10 @@ public final class TextPager {
 	  // While scrolling, every draw repeats the last step, so a held key keeps scrolling until
 	  // stopScroll.
 	  if (this.scrolling) {
-	   if (this.scrollDown) {
-	    this.prevPage(true);
+	   if (this.scrollUp) {
+	    this.prevRow(true);
 	   } else
-	    this.nextPage(true);
+	    this.nextRow(true);
 	  }
 	 }
 
@@ -230,16 +229,16 @@ public final class TextPager {
 
 	 public final void drawArrows(Graphics gc, int x, int y, int style) {
 	  // No arrows are drawn when every row already fits.
-	  if (this.linesPerPage >= this.pageCount) {
+	  if (this.linesPerPage >= this.rowCount) {
 	   return;
 	  }
 	  if (style == 0) {
-	   if (this.pageIndex <= 0) {
+	   if (this.firstRow <= 0) {
 	    // Arrows sit 68 px right or left of x.
 	    gc.drawString(">>", x + 88 - 20, y,
 	      Graphics.TOP | Graphics.HCENTER);
 	   } else {
-	    if (this.pageIndex + this.linesPerPage >= this.pageCount) {
+	    if (this.firstRow + this.linesPerPage >= this.rowCount) {
 	     gc.drawString("<<", x - 88 + 20, y,
 	       Graphics.TOP | Graphics.HCENTER);
 	    } else {
@@ -250,10 +249,10 @@ public final class TextPager {
 	    }
 	   }
 	  } else {
-	   if (this.pageIndex <= 0) {
+	   if (this.firstRow <= 0) {
 		GameCanvas.drawPointers(gc, x, y, 0, false, true, false, false);
 	   } else {
-	    if (this.pageIndex + this.linesPerPage >= this.pageCount) {
+	    if (this.firstRow + this.linesPerPage >= this.rowCount) {
 		 GameCanvas.drawPointers(gc, x, y, 0, true, false, false, false);
 	    } else {
 		 GameCanvas.drawPointers(gc, x, y, 4, true, true, false, false);
@@ -262,20 +261,20 @@ public final class TextPager {
 	  }
 	 }
 
-	 public final void prevPage(boolean scroll) {
-	  if (this.pageIndex > 0) {
-	   this.pageIndex--;
+	 public final void prevRow(boolean scroll) {
+	  if (this.firstRow > 0) {
+	   this.firstRow--;
 	  }
 	  this.scrolling = scroll;
-	  this.scrollDown = true;
+	  this.scrollUp = true;
 	 }
 
-	 public final void nextPage(boolean scroll) {
-	  if (this.pageIndex + this.linesPerPage < this.pageCount) {
-	   this.pageIndex++;
+	 public final void nextRow(boolean scroll) {
+	  if (this.firstRow + this.linesPerPage < this.rowCount) {
+	   this.firstRow++;
 	  }
 	  this.scrolling = scroll;
-	  this.scrollDown = false;
+	  this.scrollUp = false;
 	 }
 
 	 public final void stopScroll() {

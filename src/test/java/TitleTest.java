@@ -46,7 +46,7 @@ public class TitleTest {
             while (game.title.tick != id) Game.key(-4);
             Game.key(-5);
             assertTrue(game.title.screenOpen);
-            assertEquals(0, TextPager.pageIndex);
+            assertEquals(0, TextPager.firstRow);
             Game.key(-7);
             assertFalse(game.title.screenOpen);
         }
@@ -54,10 +54,10 @@ public class TitleTest {
         while (game.title.tick != 1) Game.key(-4);
         Game.key(-5);
         Game.key(-2);
-        assertTrue(TextPager.pageIndex > 0);
+        assertTrue(TextPager.firstRow > 0);
         Game.key(-1);
         Game.key(-1);
-        assertEquals(0, TextPager.pageIndex);
+        assertEquals(0, TextPager.firstRow);
         Game.key(-7);
     }
 
@@ -72,10 +72,10 @@ public class TitleTest {
         assertEquals("word word word word word word word word", joined.toString());
 
         pager.setText("1*2*3*4*5", 0, 0, 100, 3, false);
-        for (int i = 0; i < 5; i++) pager.nextPage(false);
-        assertEquals(2, TextPager.pageIndex); // rows 3..5 shown, no further
-        for (int i = 0; i < 5; i++) pager.prevPage(false);
-        assertEquals(0, TextPager.pageIndex);
+        for (int i = 0; i < 5; i++) pager.nextRow(false);
+        assertEquals(2, TextPager.firstRow); // rows 3..5 shown, no further
+        for (int i = 0; i < 5; i++) pager.prevRow(false);
+        assertEquals(0, TextPager.firstRow);
     }
 
     @Test
