@@ -218,7 +218,7 @@ public final class BattleScene extends GameScene
     {
         // Moves control to the menu scene in mode 2; the offset is reset before the scene is
         // switched.
-        System.out.println((new StringBuffer()).append("\u6218\u6597\u573A\u666F\u5207\u6362~").toString());
+        System.out.println("\u6218\u6597\u573A\u666F\u5207\u6362~");
         game.sceneManager.reset();
         game.sceneManager.resetOffset();
         game.currentScene = game.sceneManager;

@@ -2329,7 +2329,7 @@ public final class DialogScene extends GameScene
 			case 6:
 				if(textShowing)
 				{
-					if(game.zoomDone == true)
+					if(game.zoomDone)
 					{
           typeNextChar();
           game.repaint();
@@ -2375,7 +2375,7 @@ public final class DialogScene extends GameScene
         case 1:
 					if(textShowing)
 					{
-						if(game.zoomDone == true)
+						if(game.zoomDone)
 						{
           	typeNextChar();
           	game.repaint();
@@ -2409,7 +2409,7 @@ public final class DialogScene extends GameScene
         case 1:
 					if(textShowing)
 					{
-						if(game.zoomDone == true)
+						if(game.zoomDone)
 						{
           	typeNextChar();
           	game.repaint();
@@ -2443,7 +2443,7 @@ public final class DialogScene extends GameScene
         case 1:
 					if(textShowing)
 					{
-						if(game.zoomDone == true)
+						if(game.zoomDone)
 						{
           	typeNextChar();
           	game.repaint();
@@ -2477,7 +2477,7 @@ public final class DialogScene extends GameScene
         case 1:
 					if(textShowing)
 					{
-						if(game.zoomDone == true)
+						if(game.zoomDone)
 						{
           	typeNextChar();
           	game.repaint();
@@ -2511,7 +2511,7 @@ public final class DialogScene extends GameScene
         case 1:
 					if(textShowing)
 					{
-						if(game.zoomDone == true)
+						if(game.zoomDone)
 						{
           	typeNextChar();
           	game.repaint();

@@ -57,7 +57,6 @@ public final class GameCanvas extends Canvas {
 
    public GameCanvas(Midlet midlet) {
       this.setFullScreenMode(true);
-      new GraphicsUtil();
       this.pager = new TextPager();
       this.sceneManager = new SceneManager(this);
       this.currentScene = new LogoScene(this);
@@ -67,7 +66,7 @@ public final class GameCanvas extends Canvas {
       // Button ids for the pause menu, drawn top to bottom in this order. keyPressed acts on them:
       // 13 resumes, 15 shows texts[0] in the dialog, 14 goes to the menu scene, and 11 clears
       // Midlet.is_gamerun.
-      this.menuOptions = new byte[]{(byte)13, (byte)15, (byte)14, (byte)11};
+      this.menuOptions = new byte[]{13, 15, 14, 11};
    }
 
    /**
@@ -76,13 +75,13 @@ public final class GameCanvas extends Canvas {
     */
    public final void paint(Graphics graphics) {
        this.pager.applyFont(graphics);
-      if(!GameCanvas.this.paused) {
-    	  GameCanvas.this.pager.applyFont(graphics);
-          GameCanvas.this.currentScene.render(graphics);
-      } else if(GameCanvas.this.running) {
-         if(GameCanvas.this.dialogOpen) {
+      if(!this.paused) {
+    	  this.pager.applyFont(graphics);
+          this.currentScene.render(graphics);
+      } else if(this.running) {
+         if(this.dialogOpen) {
             GraphicsUtil.clearScreen(graphics, 0);
-            GameCanvas.this.title.drawReturnMenu(graphics, true);
+            this.title.drawReturnMenu(graphics, true);
             return;
          }
 
@@ -90,19 +89,19 @@ public final class GameCanvas extends Canvas {
 
          // Rows are 11 + lineHeight tall, and the block is centred vertically. With lineHeight 12,
          // each row is 23 and four rows take 92, so the first row sits at (220 - 92) / 2 = 64.
-         for(int i = 0; i < GameCanvas.this.menuOptions.length; ++i) {
-            GameCanvas.this.world.menu.drawButton(graphics, GameCanvas.this.menuOptions[i], (176 - GameCanvas.this.world.menu.systemFontImage.getWidth()) / 2, (220 - (11 + GameCanvas.this.pager.lineHeight) * GameCanvas.this.menuOptions.length) / 2 + (11 + GameCanvas.this.pager.lineHeight) * i, GameCanvas.this.world.menu.systemFontImage.getWidth(), false);
+         for(int i = 0; i < this.menuOptions.length; ++i) {
+            this.world.menu.drawButton(graphics, this.menuOptions[i], (176 - this.world.menu.systemFontImage.getWidth()) / 2, (220 - (11 + this.pager.lineHeight) * this.menuOptions.length) / 2 + (11 + this.pager.lineHeight) * i, this.world.menu.systemFontImage.getWidth(), false);
          }
 
          // The cursor uses the same row formula with menuIndex, at a fixed x of 48.
-         graphics.setClip(48, (220 - (11 + GameCanvas.this.pager.lineHeight) * GameCanvas.this.menuOptions.length) / 2 + (11 + GameCanvas.this.pager.lineHeight) * GameCanvas.this.menuIndex, GameCanvas.this.world.menu.cursorImage.getWidth(), GameCanvas.this.world.menu.cursorImage.getHeight());
-         graphics.drawImage(GameCanvas.this.world.menu.cursorImage, 48, (220 - (11 + GameCanvas.this.pager.lineHeight) * GameCanvas.this.menuOptions.length) / 2 + (11 + GameCanvas.this.pager.lineHeight) * GameCanvas.this.menuIndex, 0);
+         graphics.setClip(48, (220 - (11 + this.pager.lineHeight) * this.menuOptions.length) / 2 + (11 + this.pager.lineHeight) * this.menuIndex, this.world.menu.cursorImage.getWidth(), this.world.menu.cursorImage.getHeight());
+         graphics.drawImage(this.world.menu.cursorImage, 48, (220 - (11 + this.pager.lineHeight) * this.menuOptions.length) / 2 + (11 + this.pager.lineHeight) * this.menuIndex, 0);
       } else {
          GraphicsUtil.clearScreen(graphics, 0);
          graphics.setColor(16711680);
-         GameCanvas.this.pager.drawClipped(graphics, "\u6e38\u620f\u6682\u505c", 88, 110 - GameCanvas.this.pager.getRowHeight(), 3);
+         this.pager.drawClipped(graphics, "\u6e38\u620f\u6682\u505c", 88, 110 - this.pager.getRowHeight(), 3);
          graphics.setColor(16777215);
-         GameCanvas.this.pager.drawClipped(graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 88, 110, 3);
+         this.pager.drawClipped(graphics, "\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 88, 110, 3);
       }
 
    }
@@ -112,24 +111,24 @@ public final class GameCanvas extends Canvas {
     * codes. While paused without running, any key resumes.
     */
    public final void keyPressed(int keyCode) {
-      if(!GameCanvas.this.paused) {
-         GameCanvas.this.currentScene.onKey(keyCode);
-      } else if(!GameCanvas.this.running) {
+      if(!this.paused) {
+         this.currentScene.onKey(keyCode);
+      } else if(!this.running) {
          // Every resume path here calls onResume() on the scene before clearing the flag.
-         GameCanvas.this.currentScene.onResume();
-         GameCanvas.this.paused = false;
-      } else if(GameCanvas.this.dialogOpen) {
+         this.currentScene.onResume();
+         this.paused = false;
+      } else if(this.dialogOpen) {
          switch(keyCode) {
          case -7:
-            GameCanvas.this.dialogOpen = false;
+            this.dialogOpen = false;
             return;
          case -2:
          case 56:
-            GameCanvas.this.pager.nextRow(true);
+            this.pager.nextRow(true);
             return;
          case -1:
          case 50:
-            GameCanvas.this.pager.prevRow(true);
+            this.pager.prevRow(true);
             return;
          default:
             break;
@@ -138,56 +137,56 @@ public final class GameCanvas extends Canvas {
          switch(keyCode) {
          case -5:
          case 53:
-        	 switch(GameCanvas.this.menuOptions[GameCanvas.this.menuIndex]) {
+        	 switch(this.menuOptions[this.menuIndex]) {
              case 11:
                 Midlet.is_gamerun = false;
                 break;
              case 13:
-                GameCanvas.this.currentScene.onResume();
-                GameCanvas.this.paused = false;
+                this.currentScene.onResume();
+                this.paused = false;
                 break;
              case 14:
                 if(GameCanvas.musicOn) {
                    // Map music is released only while music is on.
-                   GameCanvas.this.world.map.releaseMusic(MapScene.mapId);
+                   this.world.map.releaseMusic(MapScene.mapId);
                 }
 
                 // As the in-game menu's own main menu does: a menu left open would keep the keys.
                 BattleScene.menuOpen = false;
-                GameCanvas.this.sceneManager.reset();
-                GameCanvas.this.sceneManager.resetOffset();
-                GameCanvas.this.currentScene = GameCanvas.this.sceneManager;
-                GameCanvas.this.sceneManager.nextAction = 5;
-                GameCanvas.this.currentScene.onResume();
-                GameCanvas.this.paused = false;
+                this.sceneManager.reset();
+                this.sceneManager.resetOffset();
+                this.currentScene = this.sceneManager;
+                this.sceneManager.nextAction = 5;
+                this.currentScene.onResume();
+                this.paused = false;
                 break;
              case 15:
-                GameCanvas.this.title.drawMessage(GameCanvas.this.texts[0], true);
-                GameCanvas.this.dialogOpen = true;
+                this.title.drawMessage(this.texts[0], true);
+                this.dialogOpen = true;
              default:
                 break;
              }
         	 // Every selection puts the cursor back on the first entry for the next time the menu
         	 // opens.
-        	 GameCanvas.this.menuIndex = 0;
+        	 this.menuIndex = 0;
      		return;
          case -2:
          case 56:
         	 // moving down past the last entry wraps to the first
-        	 if(GameCanvas.this.menuIndex >= GameCanvas.this.menuOptions.length - 1) {
-        	         		GameCanvas.this.menuIndex = 0;
+        	 if(this.menuIndex >= this.menuOptions.length - 1) {
+        	         		this.menuIndex = 0;
         	         		return;
         	         	}
-        	 GameCanvas.this.menuIndex++;
+        	 this.menuIndex++;
         	 return;
          case -1:
          case 50:
         	 // Moving up from the first entry wraps to the last.
-        	 if(GameCanvas.this.menuIndex <= 0) {
-     	        GameCanvas.this.menuIndex = GameCanvas.this.menuOptions.length - 1;
+        	 if(this.menuIndex <= 0) {
+     	        this.menuIndex = this.menuOptions.length - 1;
      	        return;
      	     }
-        	 GameCanvas.this.menuIndex--;
+        	 this.menuIndex--;
         	 return;
          default:
             break;
@@ -200,10 +199,10 @@ public final class GameCanvas extends Canvas {
     * While the dialog is open, releasing any key stops the pager's scrolling.
     */
    public final void keyReleased(int keyCode) {
-      if(!GameCanvas.this.paused) {
-         GameCanvas.this.currentScene.onKeyUp(keyCode);
-      } else if(GameCanvas.this.dialogOpen) {
-         GameCanvas.this.pager.stopScroll();
+      if(!this.paused) {
+         this.currentScene.onKeyUp(keyCode);
+      } else if(this.dialogOpen) {
+         this.pager.stopScroll();
       }
 
    }
@@ -212,10 +211,10 @@ public final class GameCanvas extends Canvas {
     * While paused, no scene logic runs; the screen is only repainted, every 30 ms.
     */
    public final void update() {
-      if(!GameCanvas.this.paused) {
-         GameCanvas.this.currentScene.onAction();
+      if(!this.paused) {
+         this.currentScene.onAction();
       } else {
-         GameCanvas.this.refreshAndWait();
+         this.refreshAndWait();
       }
 
    }
@@ -226,14 +225,14 @@ public final class GameCanvas extends Canvas {
    public final void hideNotify() {
       // MIDP calls hideNotify when the canvas leaves the display. The scene gets one onHide call,
       // and then the canvas enters the paused state.
-      GameCanvas.this.currentScene.onHide();
-      GameCanvas.this.paused = true;
+      this.currentScene.onHide();
+      this.paused = true;
    }
 
    public final void refreshAndWait() {
       // repaint only queues a paint request, so the 30 ms sleep lets the paint run before the
       // caller continues. An interrupt cuts the sleep short and is only logged.
-      GameCanvas.this.repaint();
+      this.repaint();
 
       try {
          Thread.sleep(30L);
@@ -245,10 +244,10 @@ public final class GameCanvas extends Canvas {
    }
 
    public final void refreshAndWaitMillis(int millis) {
-      GameCanvas.this.repaint();
+      this.repaint();
 
       try {
-         Thread.sleep((long)millis);
+         Thread.sleep(millis);
       } catch (InterruptedException e) {
          e.printStackTrace();
          System.out.println("Thread sleep error!");
@@ -268,7 +267,7 @@ public final class GameCanvas extends Canvas {
 
    public static void sleepMillis(int millis) {
       try {
-         Thread.sleep((long)millis);
+         Thread.sleep(millis);
       } catch (InterruptedException e) {
          e.printStackTrace();
          System.out.println("Thread sleep error!");
@@ -282,11 +281,11 @@ public final class GameCanvas extends Canvas {
     */
    private void loadImages() {
       try {
-         GameCanvas.this.cornerImage = Image.createImage("/edge.png");
-         GameCanvas.this.edgeImage = Image.createImage("/edge1.png");
+         this.cornerImage = Image.createImage("/edge.png");
+         this.edgeImage = Image.createImage("/edge1.png");
          GameCanvas.pointerImage = Image.createImage("/pointer.png");
-         GameCanvas.this.digit0Image = Image.createImage("/0.png");
-         GameCanvas.this.digit1Image = Image.createImage("/1.png");
+         this.digit0Image = Image.createImage("/0.png");
+         this.digit1Image = Image.createImage("/1.png");
       } catch (IOException e) {
          System.out.println("loadPulicImage image error");
          e.printStackTrace();
@@ -299,27 +298,27 @@ public final class GameCanvas extends Canvas {
     * drawClouds requires this to have run since the last releaseWeather.
     */
    public final void initWeather() {
-      if(GameCanvas.this.cloudImage == null) {
+      if(this.cloudImage == null) {
          try {
-        	 GameCanvas.this.cloudImage = Image.createImage("/surface/surface_feather.png");
+        	 this.cloudImage = Image.createImage("/surface/surface_feather.png");
          } catch (IOException e) {
             System.out.println("cloudy picture error");
          }
 
-         GameCanvas.this.cloudX = new int[8];
-         GameCanvas.this.cloudY = new int[8];
-         GameCanvas.this.cloudSpeedX = new byte[8];
-         GameCanvas.this.cloudSpeedY = new byte[8];
-         GameCanvas.this.cloudType = new byte[8];
+         this.cloudX = new int[8];
+         this.cloudY = new int[8];
+         this.cloudSpeedX = new byte[8];
+         this.cloudSpeedY = new byte[8];
+         this.cloudType = new byte[8];
 
          for(int i = 0; i < 8; ++i) {
-            GameCanvas.this.cloudY[i] = -10;
-            GameCanvas.this.cloudX[i] = RandomUtil.randomInRange(44, 216);
-            GameCanvas.this.cloudType[i] = (byte)RandomUtil.randomInRange(0, 1);
+            this.cloudY[i] = -10;
+            this.cloudX[i] = RandomUtil.randomInRange(44, 216);
+            this.cloudType[i] = (byte)RandomUtil.randomInRange(0, 1);
             // First-spawn speeds use ranges (2, 7) across and (2, 4) down. Respawns in drawClouds
             // use the wider (2, 10) and (2, 5).
-            GameCanvas.this.cloudSpeedX[i] = (byte)RandomUtil.randomInRange(2, 7);
-            GameCanvas.this.cloudSpeedY[i] = (byte)RandomUtil.randomInRange(2, 4);
+            this.cloudSpeedX[i] = (byte)RandomUtil.randomInRange(2, 7);
+            this.cloudSpeedY[i] = (byte)RandomUtil.randomInRange(2, 4);
          }
       }
 
@@ -331,27 +330,27 @@ public final class GameCanvas extends Canvas {
          // A cloud is recycled only when its x reaches -10, whatever its y. A cloud spawned at x
          // 216 moving 2 per frame needs 113 frames to get there. On the recycle frame it is drawn
          // at its new spot without moving.
-         if(GameCanvas.this.cloudX[i] <= -10) {
-            GameCanvas.this.cloudY[i] = -10;
-            GameCanvas.this.cloudX[i] = RandomUtil.randomInRange(44, 216);
-            GameCanvas.this.cloudType[i] = (byte)RandomUtil.randomInRange(0, 1);
-            GameCanvas.this.cloudSpeedX[i] = (byte)RandomUtil.randomInRange(2, 10);
-            GameCanvas.this.cloudSpeedY[i] = (byte)RandomUtil.randomInRange(2, 5);
+         if(this.cloudX[i] <= -10) {
+            this.cloudY[i] = -10;
+            this.cloudX[i] = RandomUtil.randomInRange(44, 216);
+            this.cloudType[i] = (byte)RandomUtil.randomInRange(0, 1);
+            this.cloudSpeedX[i] = (byte)RandomUtil.randomInRange(2, 10);
+            this.cloudSpeedY[i] = (byte)RandomUtil.randomInRange(2, 5);
          } else {
-             GameCanvas.this.cloudX[i] -= GameCanvas.this.cloudSpeedX[i];
-             GameCanvas.this.cloudY[i] += GameCanvas.this.cloudSpeedY[i];
+             this.cloudX[i] -= this.cloudSpeedX[i];
+             this.cloudY[i] += this.cloudSpeedY[i];
          }
 
-         switch(GameCanvas.this.cloudType[i]) {
+         switch(this.cloudType[i]) {
          case 0:
             // This setClip leaves the clip narrowed, so later drawing has to reset it, as
             // Hero.render does.
-            graphics.setClip(GameCanvas.this.cloudX[i], GameCanvas.this.cloudY[i], GameCanvas.this.cloudImage.getWidth(), GameCanvas.this.cloudImage.getHeight());
-            graphics.drawImage(GameCanvas.this.cloudImage, GameCanvas.this.cloudX[i], GameCanvas.this.cloudY[i], 0);
+            graphics.setClip(this.cloudX[i], this.cloudY[i], this.cloudImage.getWidth(), this.cloudImage.getHeight());
+            graphics.drawImage(this.cloudImage, this.cloudX[i], this.cloudY[i], 0);
             break;
          case 1:
-            graphics.setClip(GameCanvas.this.cloudX[i], GameCanvas.this.cloudY[i], GameCanvas.this.cloudImage.getWidth(), GameCanvas.this.cloudImage.getHeight());
-            graphics.drawImage(GameCanvas.this.cloudImage, GameCanvas.this.cloudX[i], GameCanvas.this.cloudY[i], 0);
+            graphics.setClip(this.cloudX[i], this.cloudY[i], this.cloudImage.getWidth(), this.cloudImage.getHeight());
+            graphics.drawImage(this.cloudImage, this.cloudX[i], this.cloudY[i], 0);
          }
       }
 
@@ -359,99 +358,99 @@ public final class GameCanvas extends Canvas {
    }
 
    public final void releaseWeather() {
-       GameCanvas.this.cloudX = null;
-       GameCanvas.this.cloudY = null;
-       GameCanvas.this.cloudType = null;
-       GameCanvas.this.cloudSpeedX = null;
-       GameCanvas.this.cloudSpeedY = null;
-       GameCanvas.this.cloudImage = null;
+       this.cloudX = null;
+       this.cloudY = null;
+       this.cloudType = null;
+       this.cloudSpeedX = null;
+       this.cloudSpeedY = null;
+       this.cloudImage = null;
       this.releaseBirds();
    }
 
    private void initBirds() {
-      if(GameCanvas.this.birdImage == null) {
+      if(this.birdImage == null) {
          try {
-        	 GameCanvas.this.birdImage = Image.createImage("/surface/surface_bird.png");
+        	 this.birdImage = Image.createImage("/surface/surface_bird.png");
          } catch (IOException e) {
             e.printStackTrace();
          }
       }
 
-      GameCanvas.this.birdFrame = 0;
-      GameCanvas.this.birdX = new int[2];
-      GameCanvas.this.birdX[0] = 278;
-      GameCanvas.this.birdX[1] = 316;
-      GameCanvas.this.birdY = new int[2];
-      GameCanvas.this.birdY[0] = 156;
-      GameCanvas.this.birdY[1] = 171;
+      this.birdFrame = 0;
+      this.birdX = new int[2];
+      this.birdX[0] = 278;
+      this.birdX[1] = 316;
+      this.birdY = new int[2];
+      this.birdY[0] = 156;
+      this.birdY[1] = 171;
    }
 
    private void drawBirds(Graphics graphics) {
       for(int i = 0; i < 2; ++i) {
          // The pair restarts once bird 1, which starts 38 pixels further right, passes x -10.
          // Until then, each bird moves 5 left and 2 up per frame.
-         if(GameCanvas.this.birdX[1] < -10) {
-        	 GameCanvas.this.birdX[0] = 278;
-        	 GameCanvas.this.birdX[1] = 316;
-        	 GameCanvas.this.birdY[0] = 156;
-        	 GameCanvas.this.birdY[1] = 171;
+         if(this.birdX[1] < -10) {
+        	 this.birdX[0] = 278;
+        	 this.birdX[1] = 316;
+        	 this.birdY[0] = 156;
+        	 this.birdY[1] = 171;
          } else {
-        	 GameCanvas.this.birdX[i] -= GameCanvas.this.birdSpeedX;
-        	 GameCanvas.this.birdY[i] -= GameCanvas.this.birdSpeedY;
+        	 this.birdX[i] -= this.birdSpeedX;
+        	 this.birdY[i] -= this.birdSpeedY;
          }
       }
 
       // alternate the two wing frames of the bird strip
-      if(GameCanvas.this.birdFrame % 7 >= 3) {
+      if(this.birdFrame % 7 >= 3) {
          // Of every 7 frames, 4 show one pose and 3 the other, and the two birds always show
          // opposite poses. A 17-pixel clip shows the left frame of the strip; the 18-pixel clip
          // with the image shifted 17 left shows the next one.
-         graphics.setClip(GameCanvas.this.birdX[0], GameCanvas.this.birdY[0], 17, 12);
-         graphics.drawImage(GameCanvas.this.birdImage, GameCanvas.this.birdX[0], GameCanvas.this.birdY[0], 0);
-         graphics.setClip(GameCanvas.this.birdX[1], GameCanvas.this.birdY[1], 18, 12);
-         graphics.drawImage(GameCanvas.this.birdImage, GameCanvas.this.birdX[1] - 17, GameCanvas.this.birdY[1], 0);
+         graphics.setClip(this.birdX[0], this.birdY[0], 17, 12);
+         graphics.drawImage(this.birdImage, this.birdX[0], this.birdY[0], 0);
+         graphics.setClip(this.birdX[1], this.birdY[1], 18, 12);
+         graphics.drawImage(this.birdImage, this.birdX[1] - 17, this.birdY[1], 0);
       } else {
-         graphics.setClip(GameCanvas.this.birdX[1], GameCanvas.this.birdY[1], 17, 12);
-         graphics.drawImage(GameCanvas.this.birdImage, GameCanvas.this.birdX[1], GameCanvas.this.birdY[1], 0);
-         graphics.setClip(GameCanvas.this.birdX[0], GameCanvas.this.birdY[0], 18, 12);
-         graphics.drawImage(GameCanvas.this.birdImage, GameCanvas.this.birdX[0] - 17, GameCanvas.this.birdY[0], 0);
+         graphics.setClip(this.birdX[1], this.birdY[1], 17, 12);
+         graphics.drawImage(this.birdImage, this.birdX[1], this.birdY[1], 0);
+         graphics.setClip(this.birdX[0], this.birdY[0], 18, 12);
+         graphics.drawImage(this.birdImage, this.birdX[0] - 17, this.birdY[0], 0);
       }
 
-      GameCanvas.this.birdFrame++;
+      this.birdFrame++;
    }
 
    private void releaseBirds() {
-	   GameCanvas.this.birdImage = null;
-	   GameCanvas.this.birdX = null;
-	   GameCanvas.this.birdY = null;
-	   GameCanvas.this.birdFrame = 0;
+	   this.birdImage = null;
+	   this.birdX = null;
+	   this.birdY = null;
+	   this.birdFrame = 0;
    }
 
    /**
     * pointerFrame is static and advances on every call, so all callers share the bob offsets 1, 2,
-    * 3, 4, 5, 0. Anchor 20 is Graphics.TOP | Graphics.LEFT. Each arrow is a 19 by 16 or 16 by 19
-    * region of pointerImage, picked by the clip and the draw offset.
+    * 3, 4, 5, 0. Each arrow is a 19 by 16 or 16 by 19 region of pointerImage, picked by the clip
+    * and the draw offset.
     */
    public static void drawPointers(Graphics graphics, int x, int y, int span, boolean up, boolean down, boolean left, boolean right) {
       pointerFrame = pointerFrame >= 5?0:++pointerFrame;
       if(up) {
          graphics.setClip(x, y - pointerFrame, 19, 16);
-         graphics.drawImage(pointerImage, x, y - pointerFrame - 19, 20);
+         graphics.drawImage(pointerImage, x, y - pointerFrame - 19, Graphics.TOP | Graphics.LEFT);
       }
 
       if(down) {
          graphics.setClip(x, y + pointerFrame + span + 16, 19, 16);
-         graphics.drawImage(pointerImage, x - 19, y + pointerFrame + span - 3, 20);
+         graphics.drawImage(pointerImage, x - 19, y + pointerFrame + span - 3, Graphics.TOP | Graphics.LEFT);
       }
 
       if(left) {
          graphics.setClip(x - pointerFrame, y, 16, 19);
-         graphics.drawImage(pointerImage, x - pointerFrame, y, 20);
+         graphics.drawImage(pointerImage, x - pointerFrame, y, Graphics.TOP | Graphics.LEFT);
       }
 
       if(right) {
          graphics.setClip(x + pointerFrame + span + 16, y, 16, 19);
-         graphics.drawImage(pointerImage, x + pointerFrame + span, y, 20);
+         graphics.drawImage(pointerImage, x + pointerFrame + span, y, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -465,13 +464,13 @@ public final class GameCanvas extends Canvas {
       case 0:
          if(!GameCanvas.musicOn) {
             GameCanvas.musicOn = true;
-            GameCanvas.this.resumeMusic();
+            this.resumeMusic();
          }
          break;
       case 1:
          if(GameCanvas.musicOn) {
             GameCanvas.musicOn = false;
-            GameCanvas.this.stopMusic();
+            this.stopMusic();
          }
          default:
       }
@@ -485,29 +484,29 @@ public final class GameCanvas extends Canvas {
       GraphicsUtil.resetClip(graphics);
       switch(selected) {
       case 0:
-         graphics.setClip((176 - GameCanvas.this.title.cursorGap * 2 - GameConfig.cellWidth) / 2 - 2, GameConfig.baseY - 22, GameCanvas.this.title.cursorImage.getWidth(), GameCanvas.this.title.cursorImage.getHeight());
-         graphics.drawImage(GameCanvas.this.title.cursorImage, (176 - GameCanvas.this.title.cursorGap * 2 - GameConfig.cellWidth) / 2 - 2, GameConfig.baseY - 22, 0);
-         GameCanvas.this.title.drawButton(graphics, 12, (176 - GameCanvas.this.title.cursorGap * 2 - GameConfig.cellWidth) / 2, GameConfig.baseY, 49, true);
-         GameCanvas.this.title.drawButton(graphics, 13, (176 - GameCanvas.this.title.cursorGap * 2 - GameConfig.cellWidth) / 2 + GameCanvas.this.title.cursorGap * 2, GameConfig.baseY, 49, false);
+         graphics.setClip((176 - this.title.cursorGap * 2 - GameConfig.cellWidth) / 2 - 2, GameConfig.baseY - 22, this.title.cursorImage.getWidth(), this.title.cursorImage.getHeight());
+         graphics.drawImage(this.title.cursorImage, (176 - this.title.cursorGap * 2 - GameConfig.cellWidth) / 2 - 2, GameConfig.baseY - 22, 0);
+         this.title.drawButton(graphics, 12, (176 - this.title.cursorGap * 2 - GameConfig.cellWidth) / 2, GameConfig.baseY, 49, true);
+         this.title.drawButton(graphics, 13, (176 - this.title.cursorGap * 2 - GameConfig.cellWidth) / 2 + this.title.cursorGap * 2, GameConfig.baseY, 49, false);
          break;
       case 1:
-         graphics.setClip((176 - GameCanvas.this.title.cursorGap * 2 - GameConfig.cellWidth) / 2 + GameCanvas.this.title.cursorGap * 2 - 2, GameConfig.baseY - 22, GameCanvas.this.title.cursorImage.getWidth(), GameCanvas.this.title.cursorImage.getHeight());
-         graphics.drawImage(GameCanvas.this.title.cursorImage, (176 - GameCanvas.this.title.cursorGap * 2 - GameConfig.cellWidth) / 2 + GameCanvas.this.title.cursorGap * 2 - 2, GameConfig.baseY - 22, 0);
-         GameCanvas.this.title.drawButton(graphics, 12, (176 - GameCanvas.this.title.cursorGap * 2 - GameConfig.cellWidth) / 2, GameConfig.baseY, 49, false);
-         GameCanvas.this.title.drawButton(graphics, 13, (176 - GameCanvas.this.title.cursorGap * 2 - GameConfig.cellWidth) / 2 + GameCanvas.this.title.cursorGap * 2, GameConfig.baseY, 49, true);
+         graphics.setClip((176 - this.title.cursorGap * 2 - GameConfig.cellWidth) / 2 + this.title.cursorGap * 2 - 2, GameConfig.baseY - 22, this.title.cursorImage.getWidth(), this.title.cursorImage.getHeight());
+         graphics.drawImage(this.title.cursorImage, (176 - this.title.cursorGap * 2 - GameConfig.cellWidth) / 2 + this.title.cursorGap * 2 - 2, GameConfig.baseY - 22, 0);
+         this.title.drawButton(graphics, 12, (176 - this.title.cursorGap * 2 - GameConfig.cellWidth) / 2, GameConfig.baseY, 49, false);
+         this.title.drawButton(graphics, 13, (176 - this.title.cursorGap * 2 - GameConfig.cellWidth) / 2 + this.title.cursorGap * 2, GameConfig.baseY, 49, true);
       default:
       }
    }
 
    public final void playMainMusic() {
-	   GameCanvas.this.music = new MidiPlayer("/music/mainmenu.mid");
-	   GameCanvas.this.music.load();
+	   this.music = new MidiPlayer("/music/mainmenu.mid");
+	   this.music.load();
    }
 
    public final void stopMusic() {
-      if(GameCanvas.this.music != null) {
-    	  GameCanvas.this.music.close();
-    	  GameCanvas.this.music = null;
+      if(this.music != null) {
+    	  this.music.close();
+    	  this.music = null;
       }
 
    }
@@ -516,23 +515,23 @@ public final class GameCanvas extends Canvas {
     * Creates the main menu player on first use and loads it while it has no player, then plays.
     */
    public final void resumeMusic() {
-      if(GameCanvas.this.music == null) {
-    	  GameCanvas.this.music = new MidiPlayer("/music/mainmenu.mid");
+      if(this.music == null) {
+    	  this.music = new MidiPlayer("/music/mainmenu.mid");
       }
 
-      if(GameCanvas.this.music.player == null) {
-    	  GameCanvas.this.music.load();
+      if(this.music.player == null) {
+    	  this.music.load();
       }
 
-      GameCanvas.this.music.play();
+      this.music.play();
    }
 
    /**
     * Closes the player but keeps the object, whereas stopMusic drops it.
     */
    public final void pauseMusic() {
-      if(GameCanvas.this.music != null) {
-    	  GameCanvas.this.music.close();
+      if(this.music != null) {
+    	  this.music.close();
       }
 
    }
@@ -543,45 +542,45 @@ public final class GameCanvas extends Canvas {
     * (60, 50), starts as an 18 by 18 box and targets half extents of 50 and 30.
     */
    public final void openWindow(int x, int y, int width, int height) {
-      GameCanvas.this.resetShade();
+      this.resetShade();
       this.resetWindow();
 
       // Requested sizes below minWindowSize are raised to it.
-      if(width < GameCanvas.this.minWindowSize) {
-         width = GameCanvas.this.minWindowSize;
+      if(width < this.minWindowSize) {
+         width = this.minWindowSize;
       }
 
-      if(height < GameCanvas.this.minWindowSize) {
-         height = GameCanvas.this.minWindowSize;
+      if(height < this.minWindowSize) {
+         height = this.minWindowSize;
       }
 
-      GameCanvas.this.windowW = GameCanvas.this.minWindowSize;
-      GameCanvas.this.windowH = GameCanvas.this.minWindowSize;
-      GameCanvas.this.targetW = width >> 1;
-      GameCanvas.this.targetH = height >> 1;
-      GameCanvas.this.centerX = x + (width >> 1);
-      GameCanvas.this.centerY = y + (height >> 1);
-      GameCanvas.this.zoomSpeed = 30;
-      GameCanvas.this.zoomDone = false;
+      this.windowW = this.minWindowSize;
+      this.windowH = this.minWindowSize;
+      this.targetW = width >> 1;
+      this.targetH = height >> 1;
+      this.centerX = x + (width >> 1);
+      this.centerY = y + (height >> 1);
+      this.zoomSpeed = 30;
+      this.zoomDone = false;
    }
 
    public final void resetWindow() {
-	   GameCanvas.this.windowW = 0;
-	   GameCanvas.this.windowH = 0;
-	   GameCanvas.this.targetW = 0;
-	   GameCanvas.this.targetH = 0;
-	   GameCanvas.this.centerX = 0;
-	   GameCanvas.this.centerY = 0;
-	   GameCanvas.this.shadeColor = 0;
-	   GameCanvas.this.zoomDone = true;
+	   this.windowW = 0;
+	   this.windowH = 0;
+	   this.targetW = 0;
+	   this.targetH = 0;
+	   this.centerX = 0;
+	   this.centerY = 0;
+	   this.shadeColor = 0;
+	   this.zoomDone = true;
    }
 
    public final void drawWindow(Graphics graphics, int color) {
-      drawFrame(graphics, color, GameCanvas.this.centerX - GameCanvas.this.windowW, GameCanvas.this.centerY - GameCanvas.this.windowH, GameCanvas.this.windowW << 1, GameCanvas.this.windowH << 1);
+      drawFrame(graphics, color, this.centerX - this.windowW, this.centerY - this.windowH, this.windowW << 1, this.windowH << 1);
    }
 
    public final void drawWindowButton(Graphics graphics, int style) {
-      GameCanvas.this.drawButton(graphics, GameCanvas.this.centerX - GameCanvas.this.windowW, GameCanvas.this.centerY - GameCanvas.this.windowH, GameCanvas.this.windowW << 1, GameCanvas.this.windowH << 1, style);
+      this.drawButton(graphics, this.centerX - this.windowW, this.centerY - this.windowH, this.windowW << 1, this.windowH << 1, style);
    }
 
    /**
@@ -590,32 +589,32 @@ public final class GameCanvas extends Canvas {
     * 50 takes one step to 39 and then snaps to 50.
     */
    public final void finishZoom() {
-      while(GameCanvas.this.windowH < GameCanvas.this.targetH - GameCanvas.this.zoomSpeed) {
-    	  GameCanvas.this.windowH += GameCanvas.this.zoomSpeed;
-         GameCanvas.this.refreshAndWait();
+      while(this.windowH < this.targetH - this.zoomSpeed) {
+    	  this.windowH += this.zoomSpeed;
+         this.refreshAndWait();
       }
 
-      GameCanvas.this.windowH =GameCanvas. this.targetH;
+      this.windowH = this.targetH;
 
-      while(GameCanvas.this.windowW < GameCanvas.this.targetW - GameCanvas.this.zoomSpeed) {
-    	  GameCanvas.this.windowW += GameCanvas.this.zoomSpeed;
-         GameCanvas.this.refreshAndWait();
+      while(this.windowW < this.targetW - this.zoomSpeed) {
+    	  this.windowW += this.zoomSpeed;
+         this.refreshAndWait();
       }
 
-      GameCanvas.this.windowW =GameCanvas.this. targetW;
-      GameCanvas.this.refreshAndWait();
-      GameCanvas.this.zoomDone = true;
+      this.windowW = this.targetW;
+      this.refreshAndWait();
+      this.zoomDone = true;
    }
 
    public final void resetShade() {
-      GameCanvas.this.shadeColor = 0;
+      this.shadeColor = 0;
    }
 
    public final void applyShade(Graphics graphics) {
       // Each call brightens by 0x222222 from 0, giving 0x222222, 0x444444 and so on up to 0xEEEEEE
       // on the seventh call. The eighth call gives white, once the value has passed 0xDDDDDD.
-      GameCanvas.this.shadeColor = GameCanvas.this.shadeColor > 14540253 ? 16777215 : GameCanvas.this.shadeColor + 2236962;
-      graphics.setColor(GameCanvas.this.shadeColor);
+      this.shadeColor = this.shadeColor > 14540253 ? 16777215 : this.shadeColor + 2236962;
+      graphics.setColor(this.shadeColor);
    }
 
    /**
@@ -629,14 +628,14 @@ public final class GameCanvas extends Canvas {
       GraphicsUtil.fillRectColor(graphics, 1841424, x + 1, y + 1, width - 2, height - 2);
       GraphicsUtil.drawRectFrame(graphics, 13285755, x + 2, y + 2, width - 5, height - 5);
       GraphicsUtil.fillRectColor(graphics, color, x + 4, y + 4, width - 8, height - 8);
-      graphics.setClip(x - (GameCanvas.this.edgeImage.getWidth() / 2 - 1), y + height - (GameCanvas.this.edgeImage.getHeight() - 1), GameCanvas.this.edgeImage.getWidth() / 2, GameCanvas.this.edgeImage.getHeight());
-      graphics.drawImage(GameCanvas.this.edgeImage, x - (GameCanvas.this.edgeImage.getWidth() / 2 - 1), y + height - (GameCanvas.this.edgeImage.getHeight() - 1), 0);
-      graphics.setClip(x + width - 1, y + height - (GameCanvas.this.edgeImage.getHeight() - 1), GameCanvas.this.edgeImage.getWidth() / 2, GameCanvas.this.edgeImage.getHeight());
-      graphics.drawImage(GameCanvas.this.edgeImage, x + width - 1 - GameCanvas.this.edgeImage.getWidth() / 2, y + height - (GameCanvas.this.edgeImage.getHeight() - 1), 0);
-      graphics.setClip(x - 1, y + height - 2, GameCanvas.this.cornerImage.getWidth() / 2, GameCanvas.this.cornerImage.getHeight() / 2);
-      graphics.drawImage(GameCanvas.this.cornerImage, x - 1, y + height - 2 - GameCanvas.this.cornerImage.getHeight() / 2, 0);
-      graphics.setClip(x + width - (GameCanvas.this.cornerImage.getWidth() / 2 - 2), y + height - 2, GameCanvas.this.cornerImage.getWidth() / 2, GameCanvas.this.cornerImage.getHeight() / 2);
-      graphics.drawImage(GameCanvas.this.cornerImage, x + width - (GameCanvas.this.cornerImage.getWidth() - 2), y + height - 2 - GameCanvas.this.cornerImage.getHeight() / 2, 0);
+      graphics.setClip(x - (this.edgeImage.getWidth() / 2 - 1), y + height - (this.edgeImage.getHeight() - 1), this.edgeImage.getWidth() / 2, this.edgeImage.getHeight());
+      graphics.drawImage(this.edgeImage, x - (this.edgeImage.getWidth() / 2 - 1), y + height - (this.edgeImage.getHeight() - 1), 0);
+      graphics.setClip(x + width - 1, y + height - (this.edgeImage.getHeight() - 1), this.edgeImage.getWidth() / 2, this.edgeImage.getHeight());
+      graphics.drawImage(this.edgeImage, x + width - 1 - this.edgeImage.getWidth() / 2, y + height - (this.edgeImage.getHeight() - 1), 0);
+      graphics.setClip(x - 1, y + height - 2, this.cornerImage.getWidth() / 2, this.cornerImage.getHeight() / 2);
+      graphics.drawImage(this.cornerImage, x - 1, y + height - 2 - this.cornerImage.getHeight() / 2, 0);
+      graphics.setClip(x + width - (this.cornerImage.getWidth() / 2 - 2), y + height - 2, this.cornerImage.getWidth() / 2, this.cornerImage.getHeight() / 2);
+      graphics.drawImage(this.cornerImage, x + width - (this.cornerImage.getWidth() - 2), y + height - 2 - this.cornerImage.getHeight() / 2, 0);
    }
 
    /**
@@ -659,7 +658,7 @@ public final class GameCanvas extends Canvas {
          GraphicsUtil.drawRectFrame(graphics, 3612165, x, y, width, height);
          GraphicsUtil.drawRectFrame(graphics, 13285755, x, y + 1, width, height - 2);
          GraphicsUtil.fillRectColor(graphics, 10388331, x, y + 2, width + 1, height - 3);
-         GameCanvas.this.drawCorners(graphics, x, y, width, height);
+         this.drawCorners(graphics, x, y, width, height);
          break;
       case 3:
          GraphicsUtil.fillRectColor(graphics, 3680020, x, y, width, height);
@@ -674,13 +673,13 @@ public final class GameCanvas extends Canvas {
     * and the image is offset so the matching quarter falls inside it.
     */
    private void drawCorners(Graphics graphics, int x, int y, int width, int height) {
-      graphics.setClip(x, y - GameCanvas.this.cornerImage.getHeight() / 2, GameCanvas.this.cornerImage.getWidth() / 2, GameCanvas.this.cornerImage.getHeight() / 2);
-      graphics.drawImage(GameCanvas.this.cornerImage, x, y - GameCanvas.this.cornerImage.getHeight() / 2, 20);
-      graphics.setClip(x + width - GameCanvas.this.cornerImage.getWidth() / 2 + 1, y - GameCanvas.this.cornerImage.getHeight() / 2, GameCanvas.this.cornerImage.getWidth() / 2, GameCanvas.this.cornerImage.getHeight() / 2);
-      graphics.drawImage(GameCanvas.this.cornerImage, x + width - GameCanvas.this.cornerImage.getWidth() + 1, y - GameCanvas.this.cornerImage.getHeight() / 2, 20);
-      graphics.setClip(x, y + height + 1, GameCanvas.this.cornerImage.getWidth() / 2, GameCanvas.this.cornerImage.getHeight() / 2);
-      graphics.drawImage(GameCanvas.this.cornerImage, x, y + height - GameCanvas.this.cornerImage.getHeight() / 2 + 1, 20);
-      graphics.setClip(x + width - GameCanvas.this.cornerImage.getWidth() / 2 + 1, y + height + 1, GameCanvas.this.cornerImage.getWidth() / 2, GameCanvas.this.cornerImage.getHeight() / 2);
-      graphics.drawImage(GameCanvas.this.cornerImage, x + width - GameCanvas.this.cornerImage.getWidth() + 1, y + height - GameCanvas.this.cornerImage.getHeight() / 2 + 1, 20);
+      graphics.setClip(x, y - this.cornerImage.getHeight() / 2, this.cornerImage.getWidth() / 2, this.cornerImage.getHeight() / 2);
+      graphics.drawImage(this.cornerImage, x, y - this.cornerImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+      graphics.setClip(x + width - this.cornerImage.getWidth() / 2 + 1, y - this.cornerImage.getHeight() / 2, this.cornerImage.getWidth() / 2, this.cornerImage.getHeight() / 2);
+      graphics.drawImage(this.cornerImage, x + width - this.cornerImage.getWidth() + 1, y - this.cornerImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+      graphics.setClip(x, y + height + 1, this.cornerImage.getWidth() / 2, this.cornerImage.getHeight() / 2);
+      graphics.drawImage(this.cornerImage, x, y + height - this.cornerImage.getHeight() / 2 + 1, Graphics.TOP | Graphics.LEFT);
+      graphics.setClip(x + width - this.cornerImage.getWidth() / 2 + 1, y + height + 1, this.cornerImage.getWidth() / 2, this.cornerImage.getHeight() / 2);
+      graphics.drawImage(this.cornerImage, x + width - this.cornerImage.getWidth() + 1, y + height - this.cornerImage.getHeight() / 2 + 1, Graphics.TOP | Graphics.LEFT);
    }
 }

@@ -29,7 +29,7 @@ public final class Hero {
    private int stepLimit = 70;
    public int damage = 0;
    public boolean moving = false;
-   public int[][] skillStats = (int[][])null;
+   public int[][] skillStats = null;
    public Sprite walkSprite = null;
    public Sprite battleSprite = null;
    public Sprite effectSprite = null;
@@ -160,7 +160,7 @@ public final class Hero {
       this.effectSprite = new Sprite("/battle/effect_nomal.sprite", "/battle/effect_nomal.png");
 
       for(int i = 0; i < this.skillCount; ++i) {
-         this.skillSprites[i] = new Sprite(new StringBuffer().append("/role/skill_").append(i).append(".sprite").toString(), new StringBuffer().append("/role/skill_").append(i).append(".png").toString());
+         this.skillSprites[i] = new Sprite("/role/skill_" + i + ".sprite", "/role/skill_" + i + ".png");
       }
 
    }

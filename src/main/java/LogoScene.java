@@ -60,15 +60,15 @@ public final class LogoScene extends GameScene {
 		switch (tick) {
 		case 0:
 			GraphicsUtil.clearScreen(gc, 0xFFFFFF);
-			gc.drawImage(netLogo, 88, 110, 0x03);
+			gc.drawImage(netLogo, 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		case 1:
 			GraphicsUtil.clearScreen(gc, 0x000000);
-			gc.drawImage(spLogo, 88, 110, 0x03);
+			gc.drawImage(spLogo, 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		case 2:
 			GraphicsUtil.clearScreen(gc, 0xFFFFFF);
-			gc.drawImage(ourLogo, 88, 110, 0x03);
+			gc.drawImage(ourLogo, 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 			// Five diagonal lines 2 px apart sweep across the logo as offsetX grows.
 			for (int i = 0; i < 0x05; i++) {
 				gc.drawLine(88 - (ourLogo.getWidth() >> 1) + (i << 1)
@@ -82,14 +82,14 @@ public final class LogoScene extends GameScene {
 			GraphicsUtil.clearScreen(gc, 0x000000);
 			gc.setColor(0xFFFFFF);
 			game.pager.drawClipped(gc, "是否开启声音", 88, 110,
-					0x02 | 0x01);
-			game.pager.drawClipped(gc, "是", 2, 218, 0x04 | 0x20);
-			game.pager.drawClipped(gc, "否", 174, 218, 0x20 | 0x08);
+					Graphics.VCENTER | Graphics.HCENTER);
+			game.pager.drawClipped(gc, "是", 2, 218, Graphics.LEFT | Graphics.BOTTOM);
+			game.pager.drawClipped(gc, "否", 174, 218, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		case 4:
 			GraphicsUtil.clearScreen(gc, 0x000000);
 			gc.setColor(0xFFFFFF);
-			gc.drawString("请稍后...", 88, 110, 0x01 | 0x20);
+			gc.drawString("请稍后...", 88, 110, Graphics.HCENTER | Graphics.BOTTOM);
 			break;
 		}
 	}

@@ -34,12 +34,12 @@ public final class MapLoader {
 	/** 地图   建筑  个数*/
 	public short buildingCount = 0;
 	/** 地图   建筑  坐标*/
-	public byte[][] buildingCoords = (byte[][])null;
+	public byte[][] buildingCoords = null;
 	/** 地图   建筑  数据*/
-	public short[][] buildingData = (short[][])null;
+	public short[][] buildingData = null;
 	
 	/** 地图   建筑种类表    行:种类*/
-	private byte[][] buildingTypeTable = (byte[][])null;
+	private byte[][] buildingTypeTable = null;
 	/** 地图   NPC  图像内存*/
 	public Image[] npcImages = null;	
 	/** 地图   NPC   种类*/
@@ -47,12 +47,12 @@ public final class MapLoader {
 	/** 地图   NPC   个数*/
 	public short npcCount = 0;
 	/** 地图   NPC   坐标*/
-	public byte[][] npcCoords = (byte[][])null;
+	public byte[][] npcCoords = null;
 	/** 地图   NPC   数据*/
-	public short[][] npcData = (short[][])null;
+	public short[][] npcData = null;
 	
 	/** 地图   NPC   种类表   行:种类*/
-	private byte[][] npcTypeTable = (byte[][])null;
+	private byte[][] npcTypeTable = null;
 	
 	public MapLoader(MapScene scene){
 		this.scene = scene;
@@ -105,7 +105,7 @@ public final class MapLoader {
 			for(int i = 0;i < len;i++) blockIds[i] = dataStream.readShort();
 
 			// The byte widens with its sign, so the type count is at most 127.
-			buildingTypeCount = (short)dataStream.readByte();
+			buildingTypeCount = dataStream.readByte();
 			System.out.println("建筑物个数种类" + buildingTypeCount);
 			buildingTypeTable = new byte[buildingTypeCount][2];
 			for(short i = 0;i < buildingTypeCount;i++){
@@ -115,7 +115,7 @@ public final class MapLoader {
 				buildingTypeTable[i][1] = dataStream.readByte();
 			}
 
-			npcTypeCount = (short)dataStream.readByte();
+			npcTypeCount = dataStream.readByte();
 			System.out.println("精灵种类" + npcTypeCount);
 			npcTypeTable = new byte[npcTypeCount][2];
 			String[][] npcTexts = new String[npcTypeCount][2];
@@ -208,7 +208,7 @@ public final class MapLoader {
 			}
 
 			//地图 精灵
-			npcCount = (short)dataStream.readByte();//地图精灵的个数
+			npcCount = dataStream.readByte();//地图精灵的个数
 			System.out.println("精灵个数" + npcCount);
 			byte[] npcKinds = new byte[npcCount];
 			for(int i = 0;i < npcCount;i++) npcKinds[i] = dataStream.readByte();//地图精灵的种类

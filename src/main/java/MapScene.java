@@ -71,7 +71,7 @@ public final class MapScene {
                 this.entries[i] = new SpriteEntry();
                 i++;
             }
-            System.out.println(new StringBuffer().append("联合管理:").append(this.entries.length).toString());
+            System.out.println("联合管理:" + this.entries.length);
             resetIndex();
         }
 
@@ -92,8 +92,8 @@ public final class MapScene {
          */
         public final void renderEntries(final Graphics graphics) {
             resetIndex();
-            if (!getGame(MapScene.this).world.dialog.heroHidden) {
-                MapScene.this.objects.addEntry(0, 0, getGame(MapScene.this).world.hero.posX - GameConfig.cameraX, getGame(MapScene.this).world.hero.posY - GameConfig.cameraY);
+            if (!MapScene.this.game.world.dialog.heroHidden) {
+                MapScene.this.objects.addEntry(0, 0, MapScene.this.game.world.hero.posX - GameConfig.cameraX, MapScene.this.game.world.hero.posY - GameConfig.cameraY);
             }
             MapScene.this.queueBuildings();
             MapScene.this.queueNpcs();
@@ -123,10 +123,10 @@ public final class MapScene {
             // order.
             switch (type) {
                 case 0:
-                    getGame(MapScene.this).world.hero.render(graphics);
+                    MapScene.this.game.world.hero.render(graphics);
                     return;
                 case 1:
-                    MapScene.drawBuildingOf(MapScene.this, graphics, image, x, y);
+                    MapScene.this.drawBuilding(graphics, image, x, y);
                     return;
                 case 2:
                     MapScene.this.characters.drawNpc(graphics, image, x, y);
@@ -509,12 +509,12 @@ public final class MapScene {
     }
 
     /**
-     * Anchor 36 is BOTTOM|LEFT, so (x, y) is the image's bottom-left corner. The clip covers
+     * The anchor is BOTTOM|LEFT, so (x, y) is the image's bottom-left corner. The clip covers
      * exactly the image box above that point.
      */
     private void drawBuilding(final Graphics graphics, final int kind, final int x, final int y) {
         graphics.setClip(x, y - this.tileMap.buildingImages[kind].getHeight(), this.tileMap.buildingImages[kind].getWidth(), this.tileMap.buildingImages[kind].getHeight());
-        graphics.drawImage(this.tileMap.buildingImages[kind], x, y, 36);
+        graphics.drawImage(this.tileMap.buildingImages[kind], x, y, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     /**
@@ -640,10 +640,7 @@ public final class MapScene {
                     this.game.sceneManager.reset();
                     this.game.sceneManager.resetOffset();
                     this.game.currentScene = this.game.sceneManager;
-                    SceneManager scene = this.game.sceneManager;
-                    // The getClass() result is unused. The call only throws if sceneManager is null.
-                    this.game.sceneManager.getClass();
-                    scene.nextAction = 3;
+                    this.game.sceneManager.nextAction = 3;
                     // pendingEntry uses the case numbers of setupStage, not map ids. 0 here matches
                     // case 0, which loads map 3.
                     pendingEntry = 0;
@@ -658,9 +655,7 @@ public final class MapScene {
                     this.game.sceneManager.reset();
                     this.game.sceneManager.resetOffset();
                     this.game.currentScene = this.game.sceneManager;
-                    SceneManager scene = this.game.sceneManager;
-                    this.game.sceneManager.getClass();
-                    scene.nextAction = 3;
+                    this.game.sceneManager.nextAction = 3;
                     pendingEntry = 1;
                     return;
                 } else if (this.row == 19 && (this.col == 11 || this.col == 12 || this.col == 13)) {
@@ -673,9 +668,7 @@ public final class MapScene {
                     this.game.sceneManager.reset();
                     this.game.sceneManager.resetOffset();
                     this.game.currentScene = this.game.sceneManager;
-                    SceneManager scene = this.game.sceneManager;
-                    this.game.sceneManager.getClass();
-                    scene.nextAction = 3;
+                    this.game.sceneManager.nextAction = 3;
                     pendingEntry = 2;
                     return;
                 } else if (this.col == 19 && this.row == 7) {
@@ -688,9 +681,7 @@ public final class MapScene {
                     this.game.sceneManager.reset();
                     this.game.sceneManager.resetOffset();
                     this.game.currentScene = this.game.sceneManager;
-                    SceneManager scene = this.game.sceneManager;
-                    this.game.sceneManager.getClass();
-                    scene.nextAction = 3;
+                    this.game.sceneManager.nextAction = 3;
                     pendingEntry = 3;
                     return;
                 } else if (this.row == 0 && (this.col == 16 || this.col == 17)) {
@@ -698,9 +689,7 @@ public final class MapScene {
                     this.game.sceneManager.reset();
                     this.game.sceneManager.resetOffset();
                     this.game.currentScene = this.game.sceneManager;
-                    SceneManager scene = this.game.sceneManager;
-                    this.game.sceneManager.getClass();
-                    scene.nextAction = 3;
+                    this.game.sceneManager.nextAction = 3;
                     pendingEntry = 4;
                     return;
                 } else {
@@ -745,9 +734,7 @@ public final class MapScene {
                     this.game.sceneManager.reset();
                     this.game.sceneManager.resetOffset();
                     this.game.currentScene = this.game.sceneManager;
-                    SceneManager scene = this.game.sceneManager;
-                    this.game.sceneManager.getClass();
-                    scene.nextAction = 3;
+                    this.game.sceneManager.nextAction = 3;
                     pendingEntry = 5;
                     return;
                 }
@@ -821,9 +808,7 @@ public final class MapScene {
                     this.game.sceneManager.reset();
                     this.game.sceneManager.resetOffset();
                     this.game.currentScene = this.game.sceneManager;
-                    SceneManager scene = this.game.sceneManager;
-                    this.game.sceneManager.getClass();
-                    scene.nextAction = 3;
+                    this.game.sceneManager.nextAction = 3;
                     pendingEntry = 6;
                     return;
                 }
@@ -881,9 +866,7 @@ public final class MapScene {
                     this.game.sceneManager.reset();
                     this.game.sceneManager.resetOffset();
                     this.game.currentScene = this.game.sceneManager;
-                    SceneManager scene = this.game.sceneManager;
-                    this.game.sceneManager.getClass();
-                    scene.nextAction = 3;
+                    this.game.sceneManager.nextAction = 3;
                     pendingEntry = 7;
                     return;
                 }
@@ -917,9 +900,7 @@ public final class MapScene {
                     this.game.sceneManager.reset();
                     this.game.sceneManager.resetOffset();
                     this.game.currentScene = this.game.sceneManager;
-                    SceneManager scene = this.game.sceneManager;
-                    this.game.sceneManager.getClass();
-                    scene.nextAction = 3;
+                    this.game.sceneManager.nextAction = 3;
                     pendingEntry = 8;
                     return;
                 }
@@ -985,9 +966,7 @@ public final class MapScene {
                     this.game.sceneManager.reset();
                     this.game.sceneManager.resetOffset();
                     this.game.currentScene = this.game.sceneManager;
-                    SceneManager scene = this.game.sceneManager;
-                    this.game.sceneManager.getClass();
-                    scene.nextAction = 3;
+                    this.game.sceneManager.nextAction = 3;
                     pendingEntry = 9;
                     return;
                 }
@@ -1014,20 +993,12 @@ public final class MapScene {
      */
     public final void playMusic(final int id) {
         if (musicTracks[id] == null) {
-            musicTracks[id] = new MidiPlayer(new StringBuffer().append("/music/game_").append(id).append(".mid").toString());
+            musicTracks[id] = new MidiPlayer("/music/game_" + id + ".mid");
         }
         if (musicTracks[id].player == null) {
             musicTracks[id].load();
         }
         musicTracks[id].play();
         GameCanvas.sleepMillis(1000);
-    }
-
-    public static GameCanvas getGame(final MapScene mapScene) {
-        return mapScene.game;
-    }
-
-    public static void drawBuildingOf(final MapScene mapScene, final Graphics graphics, final int kind, final int x, final int y) {
-        mapScene.drawBuilding(graphics, kind, x, y);
     }
 }

@@ -65,18 +65,16 @@ public final class MenuScene extends GameScene
 		
 		// Button ids double as state numbers. Confirming in state 0 sets state to the selected id,
 		// so each id needs a matching case in paint and goBack.
-		this.buttonIds = (new byte [] {1, 2, 3, 4, 5});
+		this.buttonIds = new byte [] {1, 2, 3, 4, 5};
 		// These ids are both the states entered from the system submenu and the label ids of
 		// drawButton. They are listed in strip row order (13 is row 0, through 11 at row 6), so
 		// position i shows strip row i.
-		this.optionIds = (new byte [] {13, 9, 10, 15, 12, 14, 11});
+		this.optionIds = new byte [] {13, 9, 10, 15, 12, 14, 11};
 		this.shopItems = new Vector();
 		// Ids 101 to 111 give eleven shop stock entries.
 		for(int id = 101; id < 112; ++id)
 		{
-			Hero2 hero = new Hero2(id);
-			
-			this.shopItems.addElement(hero);
+			this.shopItems.addElement(new Hero2(id));
 		}
 		// Collects construction garbage before enter() loads the 26 menu images.
 		System.gc();
@@ -1010,7 +1008,7 @@ public final class MenuScene extends GameScene
 		drawBloodBar(g, textX, rolePanelY - 2 + fontImage.getHeight() / 3 + 27, false);
 		drawMoneyBar(g, textX + 1, rolePanelY - 2 + fontImage.getHeight() / 3 + 45);
 
-		game.drawButton(g, 24, 163 - (fontImage.getHeight() / 3 + 3), textW, fontImage.getHeight() / 3 + 3, 1);
+		game.drawButton(g, headerX, 163 - (fontImage.getHeight() / 3 + 3), textW, fontImage.getHeight() / 3 + 3, 1);
 		drawSideArrows(g, 26, 164 - (fontImage.getHeight() / 3 + 3) + 1, textW, 0, 0, false, true);
 	}
 
@@ -1167,7 +1165,7 @@ public final class MenuScene extends GameScene
 				drawMagicSlot(g, i, textX + 2 + (magicIconImage.getWidth() / 3 + 5) * i, rolePanelY + fontImage.getHeight() / 3 + 7, magicIconImage.getWidth() / 3, false);
 		}
 
-		game.drawButton(g, 24, rolePanelY + roleImage.getHeight() + 3, textW, fontImage.getHeight() / 3 + 3, 1);
+		game.drawButton(g, headerX, rolePanelY + roleImage.getHeight() + 3, textW, fontImage.getHeight() / 3 + 3, 1);
 		drawMagicName(g, slotIndex, 20 + (textW - magicNameImage.getWidth()) / 2 + 4, rolePanelY + roleImage.getHeight() + 5, magicNameImage.getHeight() / 3);
 
 		drawMagicShow(g, slotIndex, 28, rolePanelY + roleImage.getHeight() + 3 + (fontImage.getHeight() / 3 + 3) + magicShowImage.getHeight() / 4, magicShowImage.getHeight() / 4);
@@ -1181,35 +1179,32 @@ public final class MenuScene extends GameScene
 	// Skill icon slot.
 	private void drawMagicSlot(Graphics g, int index, int x, int y, int w, boolean active)
 	{
-		int magicW = w;
 		// magicIconImage is three columns by two rows. The column is the slot index and the active
 		// slot shows the lower row, so only indices 0 to 2 land on an icon.
 		g.setClip(x, y, w, magicIconImage.getHeight() / 2);
 		if(active)
-			g.drawImage(magicIconImage, x - magicW * index, y - magicIconImage.getHeight() / 2, 0);
+			g.drawImage(magicIconImage, x - w * index, y - magicIconImage.getHeight() / 2, 0);
 		else
-			g.drawImage(magicIconImage, x - magicW * index, y, 0);
+			g.drawImage(magicIconImage, x - w * index, y, 0);
 	}
 
 	// Skill name label.
 	private void drawMagicName(Graphics g, int row, int x, int y, int h)
 	{
-		int magicH = h;
-		g.setClip(x, y, magicNameImage.getWidth(), magicH);
-		g.drawImage(magicNameImage, x, y - magicH * row, 0);
+		g.setClip(x, y, magicNameImage.getWidth(), h);
+		g.drawImage(magicNameImage, x, y - h * row, 0);
 	}
 
 	// Skill info rows and value.
 	private void drawMagicShow(Graphics g, int row, int x, int y, int h)
 	{
-		int magicH = h;
 		int costY = y + h + 6;
 		int costX = x + 32;
-		g.setClip(x, y, magicShowImage.getWidth(), magicH);
+		g.setClip(x, y, magicShowImage.getWidth(), h);
 		// Each slot's text is row+1 of the four rows of magicShowImage. The line under it always
 		// shows row 0, followed by skillStats[row][1].
 		g.drawImage(this.magicShowImage, x, y - h * (row + 1), 0);
-		g.setClip(x, y + h + 3, magicShowImage.getWidth(), magicH);
+		g.setClip(x, y + h + 3, magicShowImage.getWidth(), h);
 		g.drawImage(magicShowImage, x, y + h + 3, 0);
 		drawNumber(g, bloodNumImage, game.world.hero.skillStats[row][1], costX, costY, 4, 5);
 	}

@@ -24,7 +24,7 @@ public final class MidiPlayer
         {
             if (player != null)
                 return;
-            System.out.println((new StringBuffer()).append("song:").append(songPath).toString());
+            System.out.println("song:" + songPath);
             player = Manager.createPlayer(getClass().getResourceAsStream(songPath), "audio/midi");
             player.realize();
             player.setLoopCount(-1);
@@ -81,7 +81,7 @@ public final class MidiPlayer
         }
         catch (Exception ex)
         {
-            System.out.println((new StringBuffer()).append((new StringBuffer()).append("play error").append(ex).toString()).toString());
+            System.out.println("play error" + ex);
         }
         return;
     }

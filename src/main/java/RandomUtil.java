@@ -30,16 +30,13 @@ public final class RandomUtil {
 			}
 			// Bounds in either order give the same range.
 			if (maxValue < minValue) {
-				int ex = maxValue;
+				int temp = maxValue;
 				maxValue = minValue;
-				minValue = ex;
+				minValue = temp;
 			}
-			int num;
 			// >>>1 clears the sign bit, so the remainder is never negative. For example, 3..7
 			// gives % 5, which is 0..4, and adding 3 gives 3..7.
-			int a = (random.nextInt()>>>1)%(maxValue-minValue+1);
-			num = a + minValue;
-			return num;	
+			return (random.nextInt()>>>1)%(maxValue-minValue+1) + minValue;
 		}
 		catch(Exception ex){
 			ex.printStackTrace();

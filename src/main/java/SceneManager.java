@@ -83,7 +83,7 @@ public final class SceneManager extends GameScene {
 			// music.
 			if (firstEntry) {
 				game.title.cursorIndex = 3;
-				((SurfaceScene) game.title).tick = 3;
+				game.title.tick = 3;
 				game.title.screenOpen=true;
 				firstEntry = false;
 			} else {

@@ -50,7 +50,7 @@ public final class SurfaceScene extends  GameScene{
 
 	 public final void render(Graphics gc) {
 	  GraphicsUtil.resetClip(gc);
-	  gc.drawImage(this.bgImage, 88, 110, 3);
+	  gc.drawImage(this.bgImage, 88, 110, Graphics.HCENTER | Graphics.VCENTER);
 	  // Until sceneManager is enabled, only its transition is drawn over the background.
 	  if (!this.game.sceneManager.isEnabled()) {
 	   this.game.sceneManager.drawTransition(gc);
@@ -310,8 +310,8 @@ public final class SurfaceScene extends  GameScene{
 	  this.game.applyShade(gc);
 	  this.game.pager.drawText(gc, 2);
 	  this.game.pager.drawArrows(gc, 156, 95, 1);
-	  // 32|8 is BOTTOM|RIGHT, so the label hangs from the corner at (174,218).
-	  this.game.pager.drawClipped(gc, "\u8fd4\u56de", 174, 218, 32 | 8);
+	  // The label hangs from the corner at (174,218).
+	  this.game.pager.drawClipped(gc, "\u8fd4\u56de", 174, 218, Graphics.BOTTOM | Graphics.RIGHT);
 	 }
 
 	 /**

@@ -30,7 +30,7 @@ public final class TextPager {
 
 	 private TextPager(Font f) {
 	  if (f == null) {
-	   this.font = Font.getFont(0, 0, 8);
+	   this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	  } else {
 	   this.font = f;
 	  }
@@ -42,7 +42,7 @@ public final class TextPager {
 	 }
 
 	 public TextPager() {
-	  this(Font.getFont(0, 0, 8));
+	  this(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 	 }
 
 	 public final void applyFont(Graphics gc) {
@@ -163,7 +163,7 @@ public final class TextPager {
 	  } else {
 	   this.rows = this.wrapText(source, this.drawWidth);
 	  }
-	  this.firstRow = 0;
+	  firstRow = 0;
 	  this.rowCount = this.rows.length;
 	  // Caps the visible rows at the number of rows there are.
 	  this.linesPerPage = visibleRows >= this.rows.length ? this.rows.length
@@ -174,22 +174,22 @@ public final class TextPager {
 	 public final void drawText(Graphics gc, int align) {
 	  GraphicsUtil.resetClip(gc);
 	  for (int i = 0; i < this.linesPerPage; i++) {
-	   if (this.firstRow + i < this.rowCount) {
+	   if (firstRow + i < this.rowCount) {
 	    switch (align) {
 	    case 0: // left
-	     gc.drawString(this.rows[this.firstRow + i], this.drawX,
+	     gc.drawString(this.rows[firstRow + i], this.drawX,
 	       this.drawY + (this.halfLineHeight + this.lineHeight)
 	       * i, Graphics.TOP | Graphics.LEFT);
 	     break;
 	    case 1: // right
-	     gc.drawString(this.rows[this.firstRow + i], this.drawX
-	       + (this.drawWidth - this.textWidth(this.rows[this.firstRow+ i])), this.drawY
+	     gc.drawString(this.rows[firstRow + i], this.drawX
+	       + (this.drawWidth - this.textWidth(this.rows[firstRow+ i])), this.drawY
 	       + (this.halfLineHeight + this.lineHeight)
 	       * i, Graphics.TOP | Graphics.LEFT);
 	     break;
 	    case 2: // center
-	     gc.drawString(this.rows[this.firstRow + i], this.drawX
-	       + (this.drawWidth - this.textWidth(this.rows[this.firstRow+ i]) >> 1), this.drawY
+	     gc.drawString(this.rows[firstRow + i], this.drawX
+	       + (this.drawWidth - this.textWidth(this.rows[firstRow+ i]) >> 1), this.drawY
 	       + (this.halfLineHeight + this.lineHeight)
 	       * i, Graphics.TOP | Graphics.LEFT);
 	     break;
@@ -210,21 +210,20 @@ public final class TextPager {
 
 	 public final void drawClipped(Graphics gc, String text, int x, int y,
 	   int anchor) {
-	  // Anchor bits follow the Graphics constants: 8 RIGHT, 1 HCENTER, 32 BOTTOM, 2 VCENTER. They
-	  // are turned into a top-left point (20 = TOP|LEFT).
-	  if ((anchor & 8) == 8) {
+	  // The anchor bits are turned into a top-left point.
+	  if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
 	   x -= this.textWidth(text);
-	  } else if ((anchor & 1) == 1) {
+	  } else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
 	   x -= this.textWidth(text) >> 1;
 	  }
-	  if ((anchor & 32) == 32) {
+	  if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
 	   y -= this.lineHeight;
-	  } else if ((anchor & 2) == 2) {
+	  } else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
 	   y -= this.lineHeight >> 1;
 	  }
 	  // The clip spans the full 176 width and two line heights from the adjusted y.
 	  gc.setClip(0, y, 176, this.lineHeight << 1);
-	  gc.drawString(text, x, y, 20);
+	  gc.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
 	 }
 
 	 public final void drawArrows(Graphics gc, int x, int y, int style) {
@@ -233,12 +232,12 @@ public final class TextPager {
 	   return;
 	  }
 	  if (style == 0) {
-	   if (this.firstRow <= 0) {
+	   if (firstRow <= 0) {
 	    // Arrows sit 68 px right or left of x.
 	    gc.drawString(">>", x + 88 - 20, y,
 	      Graphics.TOP | Graphics.HCENTER);
 	   } else {
-	    if (this.firstRow + this.linesPerPage >= this.rowCount) {
+	    if (firstRow + this.linesPerPage >= this.rowCount) {
 	     gc.drawString("<<", x - 88 + 20, y,
 	       Graphics.TOP | Graphics.HCENTER);
 	    } else {
@@ -249,10 +248,10 @@ public final class TextPager {
 	    }
 	   }
 	  } else {
-	   if (this.firstRow <= 0) {
+	   if (firstRow <= 0) {
 		GameCanvas.drawPointers(gc, x, y, 0, false, true, false, false);
 	   } else {
-	    if (this.firstRow + this.linesPerPage >= this.rowCount) {
+	    if (firstRow + this.linesPerPage >= this.rowCount) {
 		 GameCanvas.drawPointers(gc, x, y, 0, true, false, false, false);
 	    } else {
 		 GameCanvas.drawPointers(gc, x, y, 4, true, true, false, false);
@@ -262,16 +261,16 @@ public final class TextPager {
 	 }
 
 	 public final void prevRow(boolean scroll) {
-	  if (this.firstRow > 0) {
-	   this.firstRow--;
+	  if (firstRow > 0) {
+	   firstRow--;
 	  }
 	  this.scrolling = scroll;
 	  this.scrollUp = true;
 	 }
 
 	 public final void nextRow(boolean scroll) {
-	  if (this.firstRow + this.linesPerPage < this.rowCount) {
-	   this.firstRow++;
+	  if (firstRow + this.linesPerPage < this.rowCount) {
+	   firstRow++;
 	  }
 	  this.scrolling = scroll;
 	  this.scrollUp = false;
