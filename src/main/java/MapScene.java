@@ -107,11 +107,11 @@ public final class MapScene {
             // For each sorted value, every undrawn entry with that value is drawn. The drawn flag
             // stops a repeated value from drawing the same entries twice. The cost grows with the
             // square of the entry count.
-            for (int i2 = 0; i2 < this.order.length; i2++) {
-                for (int i3 = 0; i3 < this.index; i3++) {
-                    if (!this.entries[i3].drawn && this.order[i2] == this.entries[i3].order) {
-                        this.entries[i3].drawn = true;
-                        dispatchEntry(graphics, this.entries[i3].type, this.entries[i3].image, this.entries[i3].x, this.entries[i3].order);
+            for (int j = 0; j < this.order.length; j++) {
+                for (int k = 0; k < this.index; k++) {
+                    if (!this.entries[k].drawn && this.order[j] == this.entries[k].order) {
+                        this.entries[k].drawn = true;
+                        dispatchEntry(graphics, this.entries[k].type, this.entries[k].image, this.entries[k].x, this.entries[k].order);
                     }
                 }
             }
@@ -477,12 +477,12 @@ public final class MapScene {
     }
 
     private void drawTiles(final Graphics graphics) {
-        for (int i = this.firstRow; i < this.endRow; i++) {
-            for (int i2 = this.firstCol; i2 < this.endCol; i2++) {
+        for (int tileRow = this.firstRow; tileRow < this.endRow; tileRow++) {
+            for (int tileCol = this.firstCol; tileCol < this.endCol; tileCol++) {
                 // Map tiles are stored row by row, width entries per row.
-                this.tileIndex = this.tileMap.tileIndex[(this.tileMap.width * i) + i2];
-                this.col = (this.tileMap.tileWidth * i2) - GameConfig.cameraX;
-                this.row = (this.tileMap.tileHeight * i) - GameConfig.cameraY;
+                this.tileIndex = this.tileMap.tileIndex[(this.tileMap.width * tileRow) + tileCol];
+                this.col = (this.tileMap.tileWidth * tileCol) - GameConfig.cameraX;
+                this.row = (this.tileMap.tileHeight * tileRow) - GameConfig.cameraY;
                 // Clips to one tile cell, then draws the whole tileset shifted so the wanted tile
                 // falls inside the clip. Example: tilesPerRow 10, tileIndex 23 and 16-pixel tiles
                 // give tileset column 3 and row 2, so the image is drawn at (col - 48, row - 32).
@@ -494,13 +494,13 @@ public final class MapScene {
     }
 
     private void drawOverlayTiles(final Graphics graphics) {
-        for (int i = this.firstRow; i < this.endRow; i++) {
-            for (int i2 = this.firstCol; i2 < this.endCol; i2++) {
-                this.tileIndex = this.tileMap.tileIndex[(this.tileMap.width * i) + i2];
+        for (int tileRow = this.firstRow; tileRow < this.endRow; tileRow++) {
+            for (int tileCol = this.firstCol; tileCol < this.endCol; tileCol++) {
+                this.tileIndex = this.tileMap.tileIndex[(this.tileMap.width * tileRow) + tileCol];
                 // Only tiles whose blockIds value has bit 64 set are redrawn.
                 if ((this.tileMap.blockIds[this.tileIndex] & 64) == 64) {
-                    this.col = (this.tileMap.tileWidth * i2) - GameConfig.cameraX;
-                    this.row = (this.tileMap.tileHeight * i) - GameConfig.cameraY;
+                    this.col = (this.tileMap.tileWidth * tileCol) - GameConfig.cameraX;
+                    this.row = (this.tileMap.tileHeight * tileRow) - GameConfig.cameraY;
                     graphics.setClip(this.col, this.row, this.tileMap.tileWidth, this.tileMap.tileHeight);
                     graphics.drawImage(this.tileMap.mapImage, this.col - (this.tileMap.tileWidth * (this.tileIndex % this.tilesPerRow)), this.row - (this.tileMap.tileHeight * (this.tileIndex / this.tilesPerRow)), 0);
                 }
