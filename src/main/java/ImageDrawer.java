@@ -6,7 +6,7 @@ public final class ImageDrawer
 
     public ImageDrawer(MapLoader tileMap)
     {
-        tileMap = tileMap;
+        this.tileMap = tileMap;
     }
 
     /**
