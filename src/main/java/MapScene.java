@@ -174,7 +174,7 @@ public final class MapScene {
             case 0:
                 loadMap(3);
                 this.game.sceneManager.setProgress(340);
-                this.game.world.hero.setDirection(0);
+                this.game.world.hero.setDirection(DialogScene.Actor.UP);
                 this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
                 this.game.sceneManager.setProgress(360);
@@ -191,7 +191,7 @@ public final class MapScene {
             case 1:
                 loadMap(2);
                 this.game.sceneManager.setProgress(340);
-                this.game.world.hero.setDirection(3);
+                this.game.world.hero.setDirection(DialogScene.Actor.LEFT);
                 this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
                 this.game.sceneManager.setProgress(360);
@@ -203,7 +203,7 @@ public final class MapScene {
             case 2:
                 loadMap(5);
                 this.game.sceneManager.setProgress(340);
-                this.game.world.hero.setDirection(2);
+                this.game.world.hero.setDirection(DialogScene.Actor.DOWN);
                 this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
                 this.game.sceneManager.setProgress(360);
@@ -219,7 +219,7 @@ public final class MapScene {
             case 3:
                 loadMap(4);
                 this.game.sceneManager.setProgress(340);
-                this.game.world.hero.setDirection(1);
+                this.game.world.hero.setDirection(DialogScene.Actor.RIGHT);
                 this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
                 this.game.sceneManager.setProgress(360);
@@ -231,7 +231,7 @@ public final class MapScene {
             case 4:
                 loadMap(1);
                 this.game.sceneManager.setProgress(340);
-                this.game.world.hero.setDirection(0);
+                this.game.world.hero.setDirection(DialogScene.Actor.UP);
                 this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
                 this.game.sceneManager.setProgress(360);
@@ -243,7 +243,7 @@ public final class MapScene {
             case 5:
                 loadMap(0);
                 this.game.sceneManager.setProgress(340);
-                this.game.world.hero.setDirection(2);
+                this.game.world.hero.setDirection(DialogScene.Actor.DOWN);
                 this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
                 this.game.sceneManager.setProgress(360);
@@ -255,7 +255,7 @@ public final class MapScene {
             case 6:
                 loadMap(0);
                 this.game.sceneManager.setProgress(340);
-                this.game.world.hero.setDirection(1);
+                this.game.world.hero.setDirection(DialogScene.Actor.RIGHT);
                 this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
                 this.game.sceneManager.setProgress(360);
@@ -271,7 +271,7 @@ public final class MapScene {
             case 7:
                 loadMap(0);
                 this.game.sceneManager.setProgress(340);
-                this.game.world.hero.setDirection(2);
+                this.game.world.hero.setDirection(DialogScene.Actor.DOWN);
                 this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
                 this.game.sceneManager.setProgress(360);
@@ -283,7 +283,7 @@ public final class MapScene {
             case 8:
                 loadMap(0);
                 this.game.sceneManager.setProgress(340);
-                this.game.world.hero.setDirection(3);
+                this.game.world.hero.setDirection(DialogScene.Actor.LEFT);
                 this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
                 this.game.sceneManager.setProgress(360);
@@ -295,7 +295,7 @@ public final class MapScene {
             case 9:
                 loadMap(0);
                 this.game.sceneManager.setProgress(340);
-                this.game.world.hero.setDirection(0);
+                this.game.world.hero.setDirection(DialogScene.Actor.UP);
                 this.game.sceneManager.setProgress(350);
                 this.game.world.hero.stopMove();
                 this.game.sceneManager.setProgress(360);
@@ -307,7 +307,7 @@ public final class MapScene {
             case 10:
                 loadMap(1);
                 this.game.sceneManager.setProgress(340);
-                this.game.world.hero.setDirection(0);
+                this.game.world.hero.setDirection(DialogScene.Actor.UP);
                 this.game.world.hero.stopMove();
                 this.game.world.hero.moveTo(44, 84);
                 this.game.sceneManager.setProgress(350);
@@ -742,7 +742,7 @@ public final class MapScene {
             case 2:
                 if ((this.tileMap.blockIds[this.tileIndex] & 16) == 16) {
                     if (this.row == 4 && (this.col == 7 || this.col == 8)) {
-                        // The eventRunning check keeps an event that is already running from being
+                        // The dialogOpen check keeps an event that is already running from being
                         // started again on each touch.
                         if (this.game.world.stage == 1 && !this.game.world.dialogOpen) {
                             System.out.println("boss僵尸头对话");
